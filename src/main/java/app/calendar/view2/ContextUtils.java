@@ -1,0 +1,18 @@
+package app.calendar.view2;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ContextUtils {
+
+    /**
+     * Only an Activity can be finishing; any other Context counts as alive.
+     */
+    public static boolean isContextAlive(Context context) {
+        if (context instanceof Activity) {
+            return !((Activity) context).isFinishing();
+        }
+        return true;
+    }
+
+}

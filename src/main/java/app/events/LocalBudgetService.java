@@ -1,0 +1,749 @@
+package app.events;
+
+import app.event.BudgetDao;
+import app.event.conflict.EventConflictChecker;
+import app.settings.AppUtils;
+import app.mapper.DtoMapper;
+import app.calendar.view2.EventHelper;
+import app.model.ActualEvent;
+import app.model.CalendarDay;
+import app.model.CategorySummary;
+import app.model.CategoryTotal;
+import app.model.CustomPeriod;
+import app.model.ItemCategory;
+import app.model.ItemType;
+import app.model.RecurrentDateEvent;
+import app.model.RecurrentWeekEvent;
+import app.model.SingleEvent;
+import app.holder.BaseEventBox;
+import app.holder.BaseEventCell;
+import app.holder.BaseEventHolder;
+import app.holder.BaseEventRef;
+import app.holder.BaseEventWrapper;
+import app.holder.CategoryHolder;
+import app.holder.CategoryWrapper;
+import app.holder.CodeHolder;
+import app.holder.DateHolder;
+import app.holder.DateInterval;
+import app.holder.DateRange;
+import app.holder.DateSpan;
+import app.holder.DateWindow;
+import app.holder.EventFlagPair;
+import app.holder.FlagHolder;
+import app.holder.IntHolder;
+import app.holder.KeyHolder;
+import app.holder.LabelHolder;
+import app.holder.NameHolder;
+import app.holder.PeriodHolder;
+import app.holder.PeriodWrapper;
+import app.holder.RecurrentDateHolder;
+import app.holder.RecurrentDateTriple;
+import app.holder.RecurrentWeekHolder;
+import app.holder.RecurrentWeekQuad;
+import app.holder.SingleEventHolder;
+import app.holder.SingleEventPair;
+import app.holder.TitleHolder;
+import app.holder.TokenHolder;
+
+import com.an.easybudget.sl.dto.VBaseEvent;
+import com.an.easybudget.sl.dto.VCalendarDay;
+import com.an.easybudget.sl.dto.VCustomPeriod;
+import com.an.easybudget.sl.dto.VItemCategory;
+import com.an.easybudget.sl.dto.VItemType;
+import com.an.easybudget.sl.dto.VRecurrentDateEvent;
+import com.an.easybudget.sl.dto.VRecurrentWeekEvent;
+import com.an.easybudget.sl.dto.VSingleEvent;
+import com.an.easybudget.sl.dto.VTotalBaseEvent;
+import com.an.easybudget.sl.dto.VTotalItemCategory;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adapts BudgetService onto a BudgetDao. Each method unwraps its holder, copies the DTO into a new
+ * model object with DtoMapper, calls the repository, and maps the result into a new DTO. Every
+ * public method returns DTOs, primitives or Date, never repository model objects.
+ */
+public class LocalBudgetService implements BudgetService {
+
+
+    /**
+     * Set once in the constructor and the only state the class keeps. All behaviour is delegated
+     * to this repository.
+     */
+    private BudgetDao repository;
+
+    public LocalBudgetService(BudgetDao repository) {
+
+        this.repository = repository;
+    }
+
+    /**
+     * Builds a new checker on each call and tests against AppUtils.now(), so the same event can
+     * give different answers at different moments. It is true only when findOverlap returns
+     * non-null.
+     */
+    private boolean hasOverlap(SingleEvent event) throws Exception {
+
+        EventConflictChecker c = new EventConflictChecker();
+
+        return c.findOverlap(event, AppUtils.now()) != null;
+    }
+
+    @Override
+    public VCalendarDay getCalendarDay(DateRange dr) throws Exception {
+
+        CalendarDay cd = this.repository.getCalendarDay(
+                dr.getStart(),
+                dr.getEnd()
+        );
+
+        // A missing day comes back as null rather than an empty DTO, so callers must check for it.
+        if (cd == null) {
+
+            return null;
+        }
+
+        VCalendarDay dto = new VCalendarDay();
+
+        DtoMapper.readDay(cd, dto);
+
+        return dto;
+    }
+
+    @Override
+    public VRecurrentWeekEvent getRecurrentWeekEvent(CodeHolder ch) throws Exception {
+
+        // Returns null when the repository finds no event for the code.
+        RecurrentWeekEvent rwe = this.repository.getRecurrentWeekEvent(ch.getCode());
+
+        if (rwe == null) {
+
+            return null;
+        }
+
+        VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
+
+        DtoMapper.readEvent(rwe, dto);
+
+        return dto;
+    }
+
+    @Override
+    public void deleteRecurrentWeekEvent(FlagHolder fh) throws Exception {
+
+        this.repository.deleteRecurrentWeekEvent(fh.getFlag());
+    }
+
+    @Override
+    public VSingleEvent mergeSingleEvent(SingleEventPair sep) throws Exception {
+
+        // Both halves are converted before the repository is called. The merged event is whatever
+        // the repository returns, mapped back.
+        SingleEvent firstEvent = new SingleEvent();
+
+        DtoMapper.writeEvent(sep.getFirst(), firstEvent);
+
+        SingleEvent secondEvent = new SingleEvent();
+
+        DtoMapper.writeEvent(sep.getSecond(), secondEvent);
+
+        SingleEvent se = this.repository.mergeSingleEvent(firstEvent, secondEvent);
+
+        VSingleEvent dto = new VSingleEvent();
+
+        DtoMapper.readEvent(se, dto);
+
+        return dto;
+    }
+
+    @Override
+    public void deleteCustomPeriod(DateHolder dh) throws Exception {
+
+        // This call goes to deleteCalendarDay with the holder's date.
+        this.repository.deleteCalendarDay(dh.getDate());
+    }
+
+    @Override
+    public List<VCalendarDay> getCalendarDays(DateSpan dateSpan) throws Exception {
+
+        List<CalendarDay> days = this.repository.getCalendarDays(
+                dateSpan.getStart(),
+                dateSpan.getEnd()
+        );
+
+        List<VCalendarDay> dtos = new ArrayList<>();
+
+        // An empty repository list gives an empty result, and the repository order is kept.
+        for (CalendarDay cd : days) {
+
+            VCalendarDay dto = new VCalendarDay();
+
+            DtoMapper.readDay(cd, dto);
+
+            dtos.add(dto);
+        }
+
+        return (dtos);
+    }
+
+    @Override
+    public VCustomPeriod getCustomPeriod(PeriodHolder ph) throws Exception {
+
+        CustomPeriod p = new CustomPeriod();
+
+        DtoMapper.writePeriod(ph.getPeriod(), p);
+
+        // This calls saveCustomPeriod, so the method stores the period and returns the saved copy.
+        CustomPeriod result = this.repository.saveCustomPeriod(p);
+
+        VCustomPeriod dto = new VCustomPeriod();
+
+        DtoMapper.readPeriod(result, dto);
+
+        return dto;
+    }
+
+    @Override
+    public List<VBaseEvent> getEventsByType(VItemType.Type type) throws Exception {
+
+        // toItemKind turns the DTO enum into the repository's kind before the query.
+        List<ActualEvent> events = this.repository.getEventsOfKind(
+                DtoMapper.toItemKind(type)
+        );
+
+        List<VBaseEvent> dtos = new ArrayList<>();
+
+        for (ActualEvent e : events) {
+
+            // Only the three known subtypes are mapped. Any other ActualEvent is skipped, so the
+            // result can be shorter than the repository list.
+            if (e instanceof SingleEvent) {
+
+                VSingleEvent dto = new VSingleEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+
+            } else if (e instanceof RecurrentWeekEvent) {
+
+                VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+            } else if (e instanceof RecurrentDateEvent) {
+
+                VRecurrentDateEvent dto = new VRecurrentDateEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+            }
+
+        }
+
+        return (dtos);
+    }
+
+    @Override
+    public List<VTotalBaseEvent> getTotalEvents(DateWindow dw) throws Exception {
+
+        List<CategoryTotal> totals = this.repository.getTotalEvents(
+                dw.getStart(),
+                dw.getEnd()
+        );
+
+        List<VTotalBaseEvent> dtos = new ArrayList<>();
+
+        for (CategoryTotal ct : totals) {
+
+            VTotalBaseEvent dto = new VTotalBaseEvent();
+
+            DtoMapper.readTotalEvent(ct, dto);
+
+            dtos.add(dto);
+        }
+
+        return (dtos);
+    }
+
+    @Override
+    public VRecurrentDateEvent mergeRecurrentDateEvent(RecurrentDateTriple dt) throws Exception {
+
+        RecurrentDateEvent first = new RecurrentDateEvent();
+
+        DtoMapper.writeEvent(dt.getFirstEvent(), first);
+
+        RecurrentDateEvent second = new RecurrentDateEvent();
+
+        DtoMapper.writeEvent(dt.getSecondEvent(), second);
+
+        // The repository takes its arguments in the order first, count, second.
+        RecurrentDateEvent rde = this.repository.updateRecurrentDateEvent(
+                first, dt.getCount(), second);
+
+        VRecurrentDateEvent dto = new VRecurrentDateEvent();
+
+        DtoMapper.readEvent(rde, dto);
+
+        return dto;
+    }
+
+    @Override
+    public List<VTotalItemCategory> getTotalItemCategories(DateInterval ds) throws Exception {
+
+        List<CategorySummary> summaries = this.repository.getCategorySummaries(
+                ds.getStart(),
+                ds.getEnd()
+        );
+
+        List<VTotalItemCategory> dtos = new ArrayList<>();
+
+        for (CategorySummary cs : summaries) {
+
+            VTotalItemCategory dto = new VTotalItemCategory();
+
+            DtoMapper.readTotalCategory(cs, dto);
+
+            dtos.add(dto);
+        }
+
+        return (dtos);
+
+    }
+
+    @Override
+    public VItemCategory getItemCategory(CategoryWrapper cw) throws Exception {
+
+        ItemCategory c = new ItemCategory();
+
+        DtoMapper.writeCategory(cw.getCategory(), c);
+
+        // loadItemCategory receives a whole category built from the DTO, not just a key.
+        ItemCategory result = this.repository.loadItemCategory(c);
+
+        VItemCategory dto = new VItemCategory();
+
+        DtoMapper.readCategory(result, dto);
+
+        return dto;
+    }
+
+    public VRecurrentDateEvent updateRecurrentDateEvent(RecurrentDateHolder rdh) throws Exception {
+
+        RecurrentDateEvent rde = new RecurrentDateEvent();
+
+        DtoMapper.writeEvent(rdh.getEvent(), rde);
+
+        RecurrentDateEvent result = this.repository.saveRecurrentDateEvent(rde);
+
+        VRecurrentDateEvent dto = new VRecurrentDateEvent();
+
+        DtoMapper.readEvent(result, dto);
+
+        return dto;
+    }
+
+    /**
+     * This method is not declared in BudgetService and is reachable only through this class.
+     */
+    public VRecurrentWeekEvent updateRecurrentWeekEvent(RecurrentWeekHolder rwh) throws Exception {
+
+        RecurrentWeekEvent rwe = new RecurrentWeekEvent();
+
+        DtoMapper.writeEvent(rwh.getEvent(), rwe);
+
+        RecurrentWeekEvent result = this.repository.saveRecurrentWeekEvent(rwe);
+
+        VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
+
+        DtoMapper.readEvent(result, dto);
+
+        return dto;
+    }
+
+    /**
+     * This method is not declared in BudgetService and is reachable only through this class.
+     */
+    public VSingleEvent updateSingleEvent(SingleEventHolder seh) throws Exception {
+
+
+        SingleEvent se = new SingleEvent();
+
+        DtoMapper.writeEvent(seh.getEvent(), se);
+
+        SingleEvent result = this.repository.saveSingleEvent(se);
+
+        VSingleEvent dto = new VSingleEvent();
+
+        DtoMapper.readEvent(result, dto);
+
+        return dto;
+    }
+
+    @Override
+    public int countEvents() throws Exception {
+        return this.repository.countEvents();
+    }
+
+    @Override
+    public boolean isSynced() throws Exception {
+        return this.repository.isSynced();
+    }
+
+    @Override
+    public VRecurrentDateEvent getLatestRecurrentDateEvent() throws Exception {
+
+        RecurrentDateEvent rde = this.repository.getLatestRecurrentDateEvent();
+
+        // Returns null when the repository has no latest event.
+        if (rde == null) {
+            return null;
+        }
+
+        VRecurrentDateEvent dto = new VRecurrentDateEvent();
+
+        DtoMapper.readEvent(rde, dto);
+
+        return dto;
+    }
+
+    @Override
+    public List<VItemType> getItemTypes() throws Exception {
+
+        List<ItemType> types = this.repository.getItemTypes();
+
+        List<VItemType> result = new ArrayList<>();
+
+        for (ItemType t : types) {
+
+            VItemType dto = new VItemType();
+
+            DtoMapper.readItemType(t, dto);
+
+            result.add(dto);
+        }
+
+        return result;
+    }
+
+    @Override
+    public List<VCustomPeriod> getCustomPeriods() throws Exception {
+
+        List<CustomPeriod> periods = this.repository.getCustomPeriods();
+
+        List<VCustomPeriod> dtos = new ArrayList<>();
+
+        for (CustomPeriod p : periods) {
+
+            VCustomPeriod dto = new VCustomPeriod();
+
+            DtoMapper.readPeriod(p, dto);
+
+            dtos.add(dto);
+        }
+
+        return dtos;
+    }
+
+    @Override
+    public Date getStartDate() throws Exception {
+
+        return this.repository.getStartDate();
+    }
+
+    @Override
+    public Date getEndDate() throws Exception {
+
+        return this.repository.getEndDate();
+    }
+
+    @Override
+    public boolean isPeriodInUse(NameHolder n) throws Exception {
+
+        // The check is delegated to isNameInUse with the holder's name.
+        return this.repository.isNameInUse(n.getName());
+    }
+
+    @Override
+    public void reload() throws Exception {
+        this.repository.reload();
+    }
+
+    @Override
+    public List<VBaseEvent> getEvents() throws Exception {
+
+        List<ActualEvent> events = this.repository.getAllEvents();
+
+        List<VBaseEvent> dtos = new ArrayList<>();
+
+        // Uses the same three-way mapping as getEventsByType, and other subtypes are dropped here
+        // as well.
+        for (ActualEvent e : events) {
+
+            if (e instanceof SingleEvent) {
+
+                VSingleEvent dto = new VSingleEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+
+            } else if (e instanceof RecurrentWeekEvent) {
+
+                VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+
+            } else if (e instanceof RecurrentDateEvent) {
+
+                VRecurrentDateEvent dto = new VRecurrentDateEvent();
+                DtoMapper.readEvent(e, dto);
+                dtos.add(dto);
+            }
+        }
+
+        return (dtos);
+    }
+
+    @Override
+    public void clearCache() throws Exception {
+
+        this.repository.clearCache();
+    }
+
+    @Override
+    public VRecurrentWeekEvent mergeRecurrentWeekEvent(RecurrentWeekQuad rwq) throws java.lang.Exception {
+
+        RecurrentWeekEvent firstEvent = new RecurrentWeekEvent();
+
+        DtoMapper.writeEvent(rwq.getFirstEvent(), firstEvent);
+
+        RecurrentWeekEvent secondEvent = new RecurrentWeekEvent();
+
+        DtoMapper.writeEvent(rwq.getSecondEvent(), secondEvent);
+
+        // The repository's argument order is first, text, count, second. Swapping text and count
+        // would not be caught if their types matched.
+        RecurrentWeekEvent rwe = this.repository.updateRecurrentWeekEvent(
+                firstEvent, rwq.getText(), rwq.getCount(), secondEvent);
+
+        VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
+
+        DtoMapper.readEvent(rwe, dto);
+
+        return dto;
+    }
+
+    @Override
+    public VItemCategory mergeItemCategory(CategoryHolder ch) throws java.lang.Exception {
+
+        ItemCategory c = new ItemCategory();
+
+        DtoMapper.writeCategory(ch.getCategory(), c);
+
+        ItemCategory result = this.repository.updateItemCategory(c);
+
+        VItemCategory dto = new VItemCategory();
+
+        DtoMapper.readCategory(result, dto);
+
+        // Returns the category produced by updateItemCategory, not the input.
+        return dto;
+    }
+
+    @Override
+    public boolean isUpdatable(EventFlagPair ef) throws java.lang.Exception {
+
+        // createActualEvent picks the model subtype from the DTO, and writeEvent then fills it.
+        // Both steps are needed before the repository call.
+        ActualEvent e = EventHelper.createActualEvent(ef.getEvent());
+
+        DtoMapper.writeEvent(ef.getEvent(), e);
+
+        // The flag is passed through unchanged, and the repository's boolean is returned as is.
+        return this.repository.saveEventCopy(e, ef.getFlag());
+    }
+
+    @Override
+    public VSingleEvent getSingleEvent(LabelHolder l) throws Exception {
+
+        SingleEvent se = this.repository.getSingleEventById(l.getLabel());
+
+        VSingleEvent dto = new VSingleEvent();
+
+        DtoMapper.readEvent(se, dto);
+
+        return dto;
+    }
+
+    @Override
+    public void deleteEvent(BaseEventCell bec) throws Exception {
+
+        // instanceof is false for null, so a null event reaches the final else and throws.
+        if (bec.getEvent() instanceof VSingleEvent) {
+
+            SingleEvent e = new SingleEvent();
+
+            DtoMapper.writeEvent(bec.getEvent(), e);
+
+            // Single events are only removed when the overlap check finds a match.
+            if (this.hasOverlap(e)) {
+
+                this.repository.deleteEvent(e);
+            }
+
+        } else if (bec.getEvent() instanceof VRecurrentWeekEvent) {
+
+            RecurrentWeekEvent e = new RecurrentWeekEvent();
+
+            DtoMapper.writeEvent(bec.getEvent(), e);
+
+            // Recurrent events are deleted without the overlap check that single events go
+            // through.
+            this.repository.deleteEvent(e);
+
+        } else if (bec.getEvent() instanceof VRecurrentDateEvent) {
+
+            RecurrentDateEvent e = new RecurrentDateEvent();
+
+            DtoMapper.writeEvent(bec.getEvent(), e);
+
+            this.repository.deleteEvent(e);
+
+        } else {
+
+            // Any event type other than the three handled above ends here.
+            throw new Exception("Is not supported");
+        }
+    }
+
+    @Override
+    public void saveEvent(BaseEventRef ber) throws Exception {
+
+        // All three branches call the same updateEvent. They differ only in which model type the
+        // DTO is written into.
+        if (ber.getEvent() instanceof VSingleEvent) {
+
+            SingleEvent e = new SingleEvent();
+            DtoMapper.writeEvent(ber.getEvent(), e);
+            this.repository.updateEvent(e);
+
+        } else if (ber.getEvent() instanceof VRecurrentWeekEvent) {
+
+            RecurrentWeekEvent e = new RecurrentWeekEvent();
+            DtoMapper.writeEvent(ber.getEvent(), e);
+            this.repository.updateEvent(e);
+
+        } else if (ber.getEvent() instanceof VRecurrentDateEvent) {
+
+            RecurrentDateEvent e = new RecurrentDateEvent();
+            DtoMapper.writeEvent(ber.getEvent(), e);
+            this.repository.updateEvent(e);
+        } else {
+
+            // An unsupported or null event type throws here.
+            throw new Exception("Is not supported");
+        }
+
+    }
+
+    @Override
+    public boolean isLocked(TokenHolder th) throws java.lang.Exception {
+
+        return this.repository.isLocked(th.getToken());
+    }
+
+    @Override
+    public VCustomPeriod getCustomPeriodById(PeriodWrapper pw) throws java.lang.Exception {
+
+        CustomPeriod p = new CustomPeriod();
+        DtoMapper.writePeriod(pw.getPeriod(), p);
+        // This calls updateCustomPeriod and returns the stored result.
+        CustomPeriod result = this.repository.updateCustomPeriod(p);
+
+        VCustomPeriod dto = new VCustomPeriod();
+        DtoMapper.readPeriod(result, dto);
+
+        return dto;
+    }
+
+    @Override
+    public VBaseEvent getBaseEvent(BaseEventWrapper bew) throws java.lang.Exception {
+
+        ActualEvent e = EventHelper.createActualEvent(bew.getEvent());
+        DtoMapper.writeEvent(bew.getEvent(), e);
+        ActualEvent result = this.repository.findBaseEvent(e);
+        // toDtoEvent picks the DTO subtype from the repository result, and readEvent then fills
+        // it.
+        VBaseEvent event = EventHelper.toDtoEvent(result);
+        DtoMapper.readEvent(result, event);
+
+        return event;
+    }
+
+    @Override
+    public boolean hasEvent(BaseEventBox b) throws java.lang.Exception {
+
+        ActualEvent e = EventHelper.createActualEvent(b.getEvent());
+        DtoMapper.writeEvent(b.getEvent(), e);
+
+        // The answer comes from isEventPending.
+        return this.repository.isEventPending(e);
+    }
+
+    @Override
+    public boolean isCategoryInUse(BaseEventHolder b) throws java.lang.Exception {
+
+        ActualEvent e = EventHelper.createActualEvent(b.getEvent());
+        DtoMapper.writeEvent(b.getEvent(), e);
+
+        // The answer comes from the repository's hasEvent for the converted event.
+        return this.repository.hasEvent(e);
+    }
+
+    @Override
+    public void deleteCustomPeriodById(IntHolder ih) throws java.lang.Exception {
+
+        this.repository.deleteCustomPeriodById(ih.getValue());
+    }
+
+    @Override
+    public boolean hasItemCategory(TitleHolder th) throws java.lang.Exception {
+
+        return this.repository.hasItemCategory(th.getTitle());
+    }
+
+    @Override
+    public VRecurrentDateEvent getRecurrentDateEventById(KeyHolder kh) throws java.lang.Exception {
+
+        RecurrentDateEvent rde = this.repository.getRecurrentDateEventById(kh.getKey());
+
+        // Returns null when no event matches the key.
+        if (rde == null) {
+
+            return null;
+        }
+
+        VRecurrentDateEvent dto = new VRecurrentDateEvent();
+
+        DtoMapper.readEvent(rde, dto);
+
+        return dto;
+    }
+
+    @Override
+    public List<VItemCategory> getItemCategoriesByType(VItemType.Type type) throws java.lang.Exception {
+
+        // toItemKind turns the DTO enum into the repository's kind before the query.
+        List<ItemCategory> categories = this.repository.getCategoriesOfKind(DtoMapper.toItemKind(type));
+
+        List<VItemCategory> dtos = new ArrayList<>();
+
+        for (ItemCategory c : categories) {
+
+            VItemCategory dto = new VItemCategory();
+
+            DtoMapper.readCategory(c, dto);
+
+            dtos.add(dto);
+        }
+
+        return (dtos);
+    }
+}

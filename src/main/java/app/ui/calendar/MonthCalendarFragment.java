@@ -1,0 +1,622 @@
+package app.ui.calendar;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.ads.export.BalanceToast;
+import app.calendar.view.DayHolder;
+import app.calendar.view.DayViewBuilder;
+import app.calendar.view2.CalendarDayViews;
+import app.calendar.view2.CalendarPadding;
+import app.calendar.view2.DateUtils;
+import app.calendar.view2.EventHelper;
+import app.error.ErrorLogger;
+import app.holder.DateSpan;
+import app.holder.DateWindow;
+import app.settings.AppState;
+import app.settings.AppUtils;
+import app.settings.SettingsStore;
+import app.ui.adapter.CalendarOverviewAdapter;
+import app.ui.adapter.WeekDayAdapter;
+import app.ui.callback.EventEditListener;
+import app.ui.callback.EventSelectListener;
+import app.ui.dialog.DatePickerLauncher;
+import app.ui.dialog.DayOverviewFragment;
+import app.ui.message.DialogHelper;
+import app.ui.swipe.SwipeTouchListener;
+
+import com.an.easybudget.sl.dto.VBaseEvent;
+import com.an.easybudget.sl.dto.VCalendarDay;
+import com.an.easybudget.sl.dto.VTotalBaseEvent;
+import com.an.easybudget.sl.dto.VTotalEventValuesAndBalance;
+import com.an.easybudget.ui.activities.MainActivity2;
+import com.nerenaapps.easybudget.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Month grid of 8 columns per row: a week-number cell followed by seven day cells. Day data and
+ * the account balance load on two worker threads.
+ */
+public class MonthCalendarFragment
+  extends BaseMonthFragment
+  implements View.OnClickListener, AdapterView.OnItemClickListener, EventEditListener, EventSelectListener
+{
+  private WeekDayAdapter weekDaysAdapter;
+  
+  private CalendarOverviewAdapter eventsAdapter;
+  
+  private List<DayHolder> dayCells = null;
+  private int cellHeight;
+  private int cellWidth;
+  private Date firstDay;
+  private Date lastDay;
+  private ArrayList<Thread> loadThreads;
+  private int containerHeight;
+  private ArrayAdapter adapter;
+  private boolean readOnly = false;
+  private List<VTotalBaseEvent> totalEvents;
+  
+  /**
+   * Events and date go in as serializable arguments under the keys DATE and EVENTS.
+   */
+  private void showEventsDialog(ArrayList<VBaseEvent> paramArrayList, Date paramDate)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putSerializable("DATE", paramDate);
+    localBundle.putSerializable("EVENTS", paramArrayList);
+    androidx.fragment.app.i localI = g0();
+    DayOverviewFragment localOverviewFragment = new DayOverviewFragment();
+    localOverviewFragment.V1(localBundle);
+    localOverviewFragment.b2(this, 10001);
+    localOverviewFragment.m2(localI, "fragment_events_dialog");
+  }
+
+  private void refreshMonth()
+  {
+    try
+    {
+      // Every refresh clears read-only mode before the calendar is reset to currentDate.
+      setReadOnly(false);
+      getCalendar().setTime(currentDate);
+      prepareLayout();
+    } catch (Exception localException) {
+      ErrorLogger.log(localException);
+    }
+  }
+  
+  // Lays out a sample day view once to learn its height, then caches it
+  private void measureCalendarContainer() {
+    final ViewGroup tmp = createMeasureView();
+    getDummyContainer().addView(tmp);
+    tmp.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        {
+          @Override
+          public void onGlobalLayout()
+          {
+            containerHeight = tmp.getHeight();
+            SettingsStore.setDayViewHeight(containerHeight);
+            // The listener is removed on its first call so that measuring runs only once; the
+            // removal method was renamed in API 16.
+            if (Build.VERSION.SDK_INT >= 16) {
+              tmp.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            } else {
+              tmp.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+            tmp.removeAllViews();
+            // The grid is measured only after the container height is known, because the day views
+            // are built with containerHeight.
+            measureGrid();
+          }
+        });
+  }
+  
+  private void buildCalendarGrid(int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid, ArrayList<VCalendarDay> paddedDays, ArrayList<Integer> weekNumbers, List<Object> gridItems, int weekNumberIndex) {
+    // Each row has 8 columns: the week number followed by seven days
+    for (int i = 0; i < paddedDays.size(); ) {
+      gridItems.add(i, weekNumbers.get(weekNumberIndex));
+      i += 8;
+      weekNumberIndex++;
+    }
+    for (int j = 0; j < gridItems.size(); j++) {
+      Object item = gridItems.get(j);
+      DayHolder holder = new DayHolder();
+      // Every item, including week-number cells, gets a holder, so a dayCells index always equals
+      // the grid position.
+      dayCells.add(holder);
+      if ((item instanceof VCalendarDay)) {
+        VCalendarDay day = (VCalendarDay)item;
+        new DayViewBuilder(activity, holder, j, day, cellWidth, cellHeight, containerHeight).build();
+      }
+    }
+    eventsAdapter = new CalendarOverviewAdapter(activity, gridItems, dayCells.toArray(new DayHolder[dayCells.size()]), cellHeight);
+    eventsGrid.setNumColumns(8);
+    
+    ArrayList<String> weekDays = DateUtils.getWeekDayNames();
+    // The week-number column title goes first so the header lines up with the eight grid columns.
+    weekDays.add(0, DateUtils.getWeekColumnTitle(activity));
+    weekDaysAdapter = new WeekDayAdapter(activity, weekDays);
+    weekDaysGrid.setNumColumns(8);
+  }
+  
+  private void bindGridAdapters() {
+    getWeekDaysGrid().setBackgroundColor(b.g.d.d.f_2.a(activity.getResources(), R.color.gray, null));
+    // Both adapters must already have been built by buildGrids; before that they are null.
+    getEventsGrid().setAdapter(eventsAdapter);
+    eventsAdapter.notifyDataSetChanged();
+    getWeekDaysGrid().setAdapter(weekDaysAdapter);
+    weekDaysAdapter.notifyDataSetChanged();
+  }
+  
+  private void finishLoading() {
+    // This blocks the caller until both loader threads have ended. Their posted UI updates run as
+    // separate main-looper messages, not inside this wait.
+    joinLoadThreads();
+    dateListener.onDateSelected(getCalendar().getTime());
+    onLoadFinished();
+  }
+  
+  private void showMainFragment() {
+    androidx.fragment.app.i fm = g0();
+    Fragment fragment = fm.c(R.id.flContent);
+    DatePickerLauncher pickerLauncher = new DatePickerLauncher();
+    pickerLauncher.launch(fm, fragment);
+  }
+  
+  private void handleEventMenuResult(Intent intent) {
+    int eventAction = intent.getIntExtra("MENU_ITEM_ID", -1);
+    // A missing MENU_ITEM_ID gives -1, which matches no case and does nothing.
+    switch (eventAction) {
+      case 51: 
+        processEvent(clickedEvent);
+        break;
+      case 50: 
+        processSelection();
+        break;
+    }
+  }
+  
+  private void handleBudgetMenuResult(Intent intent) {
+    int budgetAction = intent.getIntExtra("MENU_ITEM_ID", -1);
+    switch (budgetAction) {
+      case 68: 
+        applyEventAction(editedEvent, adapter);
+        break;
+      case 52: 
+        applyEventOption(editedEvent, true, adapter);
+        break;
+      case 53: 
+        applyEventOption(editedEvent, false, adapter);
+        break;
+    }
+  }
+  
+  private void handleRefreshResult(Intent intent) {
+    onRefreshData();
+  }
+  
+  private void handleDatePickResult(Intent intent) {
+    Bundle extras = intent.getExtras();
+    // A date-pick result without extras is treated as an error.
+    if (extras == null) {
+      throw new RuntimeException("No bundle");
+    }
+    Date selectedDate = DateUtils.createDate(extras.getInt("YEAR"), extras
+                                       .getInt("MONTH"), extras
+                                       .getInt("DAY"));
+    // In read-only mode an old month is refused and the calendar date stays as it was.
+    if ((readOnly) && (DateUtils.isOldMonth(selectedDate))) {
+      DialogHelper.showMessage(R.string.old_month, null);
+      showMainFragment();
+      return;
+    }
+    calendar.setTime(selectedDate);
+    refreshCalendar();
+  }
+  
+  private void joinLoadThreads() {
+    if (loadThreads != null) {
+      for (int i = 0; i < loadThreads.size(); i++) {
+        try {
+          loadThreads.get(i).join();
+        }
+        catch (InterruptedException localInterruptedException) {
+          Log.e("Test", Log.getStackTraceString(localInterruptedException));
+        }
+      }
+    }
+  }
+  
+  private ViewGroup createMeasureView() {
+    // A throwaway day dated now serves only to measure one rendered day view.
+    VCalendarDay tmpDay = new VCalendarDay();
+    tmpDay.setDate(AppUtils.now());
+    return CalendarDayViews.createDayView(activity, tmpDay);
+  }
+  
+  private Thread createEventsLoaderThread() {
+    Thread eventLoadThread = new Thread(new Runnable()
+                                        {
+                                          @Override
+                                          public void run()
+                                          {
+                                            try {
+                                              Date startDate = dataService.getStartDate();
+                                              Date endDate = DateUtils.shiftDate(new Date(), 0, 0);
+                                              // The start is clamped so the window is never
+                                              // inverted. If the stored start is after the end,
+                                              // the window is a single point.
+                                              if (startDate.after(endDate)) {
+                                                startDate = endDate;
+                                              }
+                                              DateWindow window = new DateWindow(startDate, endDate);
+                                              // totalEvents is written on this worker thread and
+                                              // read on the main thread through the posted
+                                              // runnable.
+                                              totalEvents = dataService.getTotalEvents(window);
+                                              // View updates must run on the main looper, so the
+                                              // result is posted there.
+                                              Handler handler = new Handler(Looper.getMainLooper());
+                                              handler.post(new Runnable()
+                                                           {
+                                                             @Override
+                                                             public void run()
+                                                             {
+                                                               updateBalance(totalEvents);
+                                                             }
+                                                           });
+                                            } catch (Exception e) {
+                                              ErrorLogger.log(e); } } });
+    return eventLoadThread;
+  }
+  
+  private Thread createDayLoaderThread() {
+    Thread dayLoadThread = new Thread(new Runnable()
+                                      {
+                                        @Override
+                                        public void run()
+                                        {
+                                          try
+                                          {
+                                            // firstDay and lastDay are read when the thread runs.
+                                            // loadMonth sets them before it starts the thread.
+                                            DateSpan dateSpan = new DateSpan(firstDay, lastDay);
+                                            final ArrayList<VCalendarDay> days = (ArrayList)dataService.getCalendarDays(dateSpan);
+                                            Handler handler = new Handler(Looper.getMainLooper());
+                                            handler.post(new Runnable()
+                                                         {
+                                                           @Override
+                                                           public void run()
+                                                           {
+                                                             try
+                                                             {
+                                                               // Order matters here: the grids and adapters are
+                                                               // built, then bound, and only then is the header
+                                                               // updated.
+                                                               buildGrids(days, getEventsGrid(), getWeekDaysGrid());
+                                                               M1(getEventsGrid());
+                                                               bindGridAdapters();
+                                                               updateHeader();
+                                                             }
+                                                             catch (Exception e) {
+                                                               ErrorLogger.log(e);
+                                                             }
+                                                           }
+                                                         });
+                                          } catch (Exception e) {
+                                            ErrorLogger.log(e);
+                                          }
+                                        }
+                                      });
+    return dayLoadThread;
+  }
+  
+  private void populateGrids(ArrayList<VCalendarDay> days, int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid) {
+    ArrayList<VCalendarDay> paddedDays = CalendarPadding.padDays(days);
+    // The holder list is reused across months and cleared, so holders from an earlier month never
+    // remain.
+    if (dayCells == null) {
+      dayCells = new ArrayList();
+    } else {
+      dayCells.clear();
+    }
+    ArrayList<Integer> weekNumbers = CalendarPadding.getWeekNumbers(paddedDays);
+    List<Object> gridItems = new ArrayList();
+    gridItems.addAll(paddedDays);
+    
+    buildCalendarGrid(cellHeight, cellWidth, eventsGrid, weekDaysGrid, paddedDays, weekNumbers, gridItems, 0);
+  }
+  
+  private GridView getEventsGrid() {
+    return (GridView)rootView.findViewById(R.id.gvEvents);
+  }
+  
+  private GridView getWeekDaysGrid() {
+    return (GridView)rootView.findViewById(R.id.gvWeekDays);
+  }
+  
+  private TextView getBalanceView() {
+    return (TextView)rootView.findViewById(R.id.tvAccountBalance);
+  }
+  
+  private TextView getBalanceHelpView() {
+    return (TextView)rootView.findViewById(R.id.tvAccountBalanceHelpText);
+  }
+  
+  private void loadMonth() {
+    try {
+      onLoadStarted();
+      // Calendar field 1 is YEAR and field 2 is the zero-based MONTH, so 1 is added to get months
+      // 1 to 12.
+      int currentYear = getCalendar().get(1);
+      int currentMonth = getCalendar().get(2) + 1;
+      firstDay = DateUtils.createDate(currentYear, currentMonth, 1);
+      // Example: February 2024 spans 1 to 29 February.
+      lastDay = DateUtils.createDate(currentYear, currentMonth, DateUtils.getDaysInMonth(currentYear, currentMonth));
+      loadThreads = new ArrayList();
+      loadThreads.add(createDayLoaderThread());
+      loadThreads.add(createEventsLoaderThread());
+      for (Thread t : loadThreads) {
+        t.start();
+      }
+      // This runs right after the threads start and waits for both of them to finish.
+      reloadMonthData();
+    }
+    catch (Exception e) {
+      ErrorLogger.log(e);
+    }
+  }
+  
+  private ViewGroup getDummyContainer() {
+    return (ViewGroup)rootView.findViewById(R.id.llDummyContainer);
+  }
+  
+  // Derives the cell size from the grid: 6 rows, 8 columns
+  private void measureGrid() {
+    getEventsGrid().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+                                                                    {
+                                                                      @Override
+                                                                      public void onGlobalLayout()
+                                                                      {
+                                                                        // The size is read inside the layout callback
+                                                                        // because before layout the grid reports 0.
+                                                                        int gridHeight = getEventsGrid().getHeight();
+                                                                        int gridWidth = getEventsGrid().getWidth();
+                                                                        if (Build.VERSION.SDK_INT >= 16) {
+                                                                          getEventsGrid().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                                        } else {
+                                                                          getEventsGrid().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                                                        }
+                                                                        // Integer division: a 900 by 720 px grid gives cells
+                                                                        // of 150 by 90 px. The remainder pixels are dropped.
+                                                                        cellHeight = (gridHeight / 6);
+                                                                        cellWidth = (gridWidth / 8);
+                                                                        updateHeader();
+                                                                        refreshCalendar();
+                                                                      }
+                                                                    });
+  }
+  
+  private void initView() {
+    setupBaseView();
+    
+    // A set trialEndDate takes priority over today as the month to show.
+    currentDate = AppState.trialEndDate != null ? AppState.trialEndDate : new Date();
+
+    // setupListeners ends in refreshMonth, so every initView also reloads the month.
+    setupListeners();
+  }
+  
+  private void prepareLayout() {
+    containerHeight = SettingsStore.getDayViewHeight();
+    // Measuring happens once; later calls use the stored height and go straight to the grid.
+    if (containerHeight == -1) {
+      measureCalendarContainer();
+    } else {
+      measureGrid();
+    }
+  }
+  
+  private void setupEventsGrid() {
+    getEventsGrid().setOnItemClickListener(this);
+    getEventsGrid().setOnTouchListener(new SwipeTouchListener(activity)
+    {
+      @Override
+      public void onForwardSwipe()
+      {
+        onSwipeForward();
+      }
+      
+      @Override
+      public void onBackwardSwipe()
+      {
+        onSwipeBack();
+      }
+    });
+    getEventsGrid().setVerticalScrollBarEnabled(false);
+  }
+  
+  private void setupListeners() {
+    AppState.premiumActive=false;
+    getPreviousButton().setOnClickListener(this);
+    getNextButton().setOnClickListener(this);
+    setupEventsGrid();
+    getWeekDaysGrid().setVerticalScrollBarEnabled(false);
+    getBalanceHelpView().setOnClickListener(this);
+    
+    // Underline the help text
+    getBalanceHelpView().setPaintFlags(getBalanceHelpView()
+                                         .getPaintFlags() | 0x8);
+    refreshMonth();
+  }
+  
+  private void updateBalance(List<VTotalBaseEvent> totalEvents)
+  {
+    VTotalEventValuesAndBalance totalValues = EventHelper.calculateTotals(totalEvents);
+    // Example: a balance of 100 and a save amount of 25 show the formatted 100 followed by the
+    // formatted 125 in parentheses.
+    double balance = totalValues.getBalance();
+    double savedBalance = totalValues.getBalance() + totalValues.getTotalSaveAmount();
+    String displayText = EventHelper.formatAmount(balance) + " (" + EventHelper.formatAmount(savedBalance) + ")";
+    getBalanceView().setText(displayText);
+  }
+  
+  private void buildGrids(ArrayList<VCalendarDay> days, GridView eventsGrid, GridView weekDaysGrid) {
+    populateGrids(days, cellHeight, cellWidth, eventsGrid, weekDaysGrid);
+  }
+  
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    switch (requestCode) {
+      case 10000: 
+        // -1 is Activity.RESULT_OK; results that are cancelled or failed are ignored.
+        if (resultCode == -1) {
+          handleRefreshResult(data);
+        }
+        break;
+      case 52: 
+        if (resultCode == -1) {
+          handleEventMenuResult(data);
+        }
+        break;
+      case 54: 
+        if (resultCode == -1) {
+          handleBudgetMenuResult(data);
+        }
+        break;
+      case 64: 
+        if (resultCode == -1) {
+          handleDatePickResult(data);
+        }
+        break;
+      // Unhandled request codes go to the superclass.
+      default: 
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+  
+  @Override
+  protected void onLoadData() {
+    // Only the balance is reloaded here; the grid is left unchanged.
+    Thread eventsThread = createEventsLoaderThread();
+    eventsThread.start();
+  }
+  
+  @Override
+  public void onEventSelected(VBaseEvent clickedEvent, ArrayAdapter adapter) {
+    try {
+      this.clickedEvent = clickedEvent;
+      this.adapter = adapter;
+      showEventMenu();
+    } catch (Exception e) {
+      ErrorLogger.log(e);
+    }
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.fragment_calendar_month_plus_overlapping_day_overview_view, container, false);
+    initView();
+    return rootView;
+  }
+  
+  @Override
+  public void onEventEdited(VBaseEvent selectedEvent, ArrayAdapter adapter) {
+    try {
+      editedEvent = selectedEvent;
+      this.adapter = adapter;
+      showEventActionMenu();
+    } catch (Exception e) {
+      ErrorLogger.log(e);
+    }
+  }
+  
+  @Override
+  public void onRefreshData() {
+    // This rebuilds the view state and listeners, then reloads the month.
+    initView();
+  }
+  
+  protected void setHeaderText(int currentYear, int currentMonth) {
+    String headerText = EventHelper.getMonthName(activity, currentMonth) + " " + Integer.toString(currentYear);
+    getMonthTitleView().setTextColor(-12303292);
+    getMonthTitleView().setText(headerText);
+  }
+  
+  @Override
+  public void setToolbarVisible() {
+    ((MainActivity2)activity).setToolbarVisibility(0);
+    ((MainActivity2)activity).setNavigationVisibility(8);
+  }
+  
+  protected TextView getMonthTitleView() {
+    return (TextView)rootView.findViewById(R.id.tvCalendarMonth);
+  }
+  
+  @Override
+  public void onMonthChanged() {
+    loadMonth();
+  }
+  
+  @Override
+  public void onClick(View v) {
+    if (v == rootView.findViewById(R.id.tvAccountBalanceHelpText)) {
+      // totalEvents stays null until the first events load has finished.
+      BalanceToast.show(activity, totalEvents);
+    }
+    // The superclass handles the previous and next buttons.
+    super.onClick(v);
+  }
+  
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    GridView grid = (GridView)parent.findViewById(R.id.gvEvents);
+    Object itemObject = grid.getAdapter().getItem(position);
+    // Week-number cells hold Integer values, so taps on them are ignored.
+    if ((itemObject instanceof VCalendarDay)) {
+      VCalendarDay day = (VCalendarDay)itemObject;
+      dateListener.onDateSelected(day.getDate());
+      EventHelper.prepareEvents(day.getEvents());
+      showEventsDialog((ArrayList)day.getEvents(), day.getDate());
+    }
+  }
+  
+  public void handleKey(int keyCode, KeyEvent event) {
+    // Key code 4 is KeyEvent.KEYCODE_BACK.
+    if (keyCode == 4) {
+      navigateBack();
+    }
+  }
+  
+  public void reloadMonthData() {
+    finishLoading();
+  }
+  
+  @Override
+  protected void updateHeader() {
+    setHeaderText(calendar.get(1), calendar.get(2) + 1);
+  }
+  
+  public void setReadOnly(boolean readOnly) {
+    this.readOnly = readOnly;
+  }
+  
+  public void onNoOpClick(int eventIndex, View view) {}
+}

@@ -1,0 +1,44 @@
+package app.ui.calendar;
+
+import java.util.Calendar;
+
+/**
+ * Extends MonthNavigationFragment by shifting the calendar one month forward or back
+ * for the next/previous actions and for swipe gestures, updating the date labels and
+ * reloading the data afterwards.
+ */
+public abstract class MonthPagerFragment extends MonthNavigationFragment {
+
+    /**
+     * Calendar.add rolls the year over, so January shifted by -1 becomes December of the previous
+     * year.
+     */
+    private void shiftMonth(Calendar cal, int months) {
+        cal.add(Calendar.MONTH, months);
+        dateDisplay.setDate(cal.getTime());
+        updateDateLabels();
+    }
+
+    @Override
+    protected void onNextMonth() {
+        beforeMonthChange();
+        shiftMonth(calendar, 1);
+        updateDateLabels();
+        reloadData();
+    }
+
+    @Override
+    protected void onPreviousMonth() {
+        beforeMonthChange();
+        shiftMonth(calendar, -1);
+        updateDateLabels();
+        reloadData();
+    }
+
+    /**
+     * A left swipe moves forward one month and a right swipe moves back one.
+     */
+    protected void onSwipeForward() { onNextMonth(); }
+    protected void onSwipeBack() { onPreviousMonth(); }
+    protected abstract void updateDateLabels();
+}

@@ -1,0 +1,8 @@
+package app.ui.callback;
+
+/**
+ * Argument-free callback invoked when an operation is cancelled.
+ */
+public interface CancelListener {
+    public void onCancelled();
+}

@@ -1,0 +1,12 @@
+package app.ui.callback;
+
+import android.widget.ArrayAdapter;
+
+import com.an.easybudget.sl.dto.VBaseEvent;
+
+/**
+ * Callback fired after an event is edited; also passes a string adapter.
+ */
+public interface EventEditListener {
+    public abstract void onEventEdited(VBaseEvent baseEvent, ArrayAdapter<String> adapter);
+}

@@ -1,0 +1,12 @@
+package app.ui.callback;
+
+import android.widget.ArrayAdapter;
+
+import com.an.easybudget.sl.dto.VBaseEvent;
+
+/**
+ * Callback fired when an event is selected; also passes a string adapter.
+ */
+public interface EventSelectListener {
+    public abstract void onEventSelected(VBaseEvent transactionType, ArrayAdapter<String> adapter);
+}

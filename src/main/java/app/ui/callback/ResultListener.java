@@ -1,0 +1,10 @@
+package app.ui.callback;
+
+import app.task.loading.ChartLoadTask;
+
+/**
+ * Callback that receives a ChartLoadTask as its result.
+ */
+public interface ResultListener {
+    void onResult(ChartLoadTask result);
+}

@@ -1,0 +1,611 @@
+package com.an.easybudget.ui.activities;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.error.ErrorLogger;
+import app.events.BudgetService;
+import app.events.BudgetServiceFactory;
+import app.holder.DateWindow;
+import app.settings.AppUtils;
+import app.budget.core.ui.base.BaseActivity;
+import app.ui.callback.TotalsListener;
+import app.budget.core.ui.chart.ChartInterval;
+import app.ui.format.DateAxisFormatter;
+import app.ads.export.BalanceLoader;
+import app.calendar.view2.DateUtils;
+import app.calendar.view2.EventHelper;
+import c.b.a.a.c.h;
+import c.b.a.a.d.g_2;
+import c.b.a.a.d.i;
+import c.b.a.a.d.j;
+import c.b.a.a.d.k;
+
+import com.an.easybudget.sl.dto.VTotalEventValuesAndBalance;
+import com.github.mikephil.charting.charts.LineChart;
+import com.nerenaapps.easybudget.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LineChartByAccountBalanceActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+
+    private LineChart chart;
+    private TextView xMaxLabel;
+    private SeekBar seekBar;
+
+    /**
+     * The end date is clamped to now before loading, so it never lies in the future.
+     */
+    private Date startDate;
+    private Date endDate;
+    private ChartInterval chartInterval;
+    private HashMap<String, String> monthNames;
+
+    private ArrayList<i> chartEntries;
+    /**
+     * Both start at 0 for each load, so the y-axis range always includes zero.
+     */
+    private double maxBalance;
+    private double minBalance;
+    private BudgetService dataManager;
+    private ArrayList<String> monthLabels;
+
+    @Override
+    protected void trackScreen() {
+
+        trackView(chart, "LineChartTime");
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Flags are set before setContentView so the layout is inflated full screen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_chart_by_item_type);
+
+        readIntentExtras();
+    }
+
+    private void readIntentExtras() {
+
+        try {
+
+            initMonthNames();
+
+            // Both extras must be Date objects, or the cast throws and the catch below handles it.
+            startDate =  (Date)getIntent().getSerializableExtra("START_DATE");
+            endDate =  (Date)getIntent().getSerializableExtra("TO_DATE");
+            // A missing extra gives a NullPointerException, and an unknown name gives an
+            // IllegalArgumentException. Both end in the catch below.
+            chartInterval = ChartInterval.valueOf(getIntent().getStringExtra("CHART_INTERVAL"));
+
+            loadChartData();
+
+        } catch (Exception e) {
+
+            ErrorLogger.logAndThrow(e);
+        }
+    }
+
+    private void loadChartData() {
+
+        this.dataManager = BudgetServiceFactory.createService();
+        this.maxBalance = 0;
+        this.minBalance = 0;
+        Map<String, Double> totalsByDay = new HashMap<>();
+
+        // Days after now are dropped, so the balance line stops at today.
+        endDate = clampToNow(endDate);
+
+        loadAccountBalances(startDate, endDate);
+    }
+
+    /**
+     * Returns the current time when endDate is later than now, otherwise endDate itself. A null
+     * endDate throws a NullPointerException.
+     */
+    private Date clampToNow(Date endDate) {
+
+        if (endDate.after(new Date()))
+            endDate = new Date();
+
+        return endDate;
+    }
+
+    private void setupChart() {
+
+        xMaxLabel = (TextView) findViewById(R.id.tvXMax);
+
+        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setVisibility(View.GONE);
+
+        chart = (LineChart) findViewById(R.id.chart1);
+        chart.getDescription().g(true);
+
+        setChartDescription();
+
+        // enable touch gestures
+        chart.setTouchEnabled(true);
+
+        chart.setDragDecelerationFrictionCoef(0.9f);
+
+        // enable scaling and dragging
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(true);
+        chart.setDrawGridBackground(false);
+        chart.setHighlightPerDragEnabled(true);
+
+        // set an alternative background color
+        chart.setBackgroundColor(Color.WHITE);
+
+        chart.S(0, 0, 0, 0);
+
+        // setting the progress triggers onProgressChanged, which fills the chart
+        seekBar.setProgress(100);
+
+        chart.getLegend().g(false);
+
+        h xAxis = chart.getXAxis();
+
+        xAxis.U(h.a_2.TOP_INSIDE);
+        xAxis.j(typeface);
+        xAxis.i(10f);
+        xAxis.h(Color.WHITE);
+        xAxis.J(false);
+        xAxis.K(true);
+        xAxis.h(Color.BLACK);
+        xAxis.I(true);
+        xAxis.L(1f);
+
+        c.b.a.a.c.i leftAxis = chart.getAxisLeft();
+
+        leftAxis.g0(c.b.a.a.c.i.b_2.INSIDE_CHART);
+        leftAxis.j(typeface);
+        leftAxis.h(c.b.a.a.k.a_2.a());
+        leftAxis.K(true);
+        leftAxis.M(true);
+        // Both limits sit 25% beyond the extremes. For example, min -200 and max 800 give
+        // -250..1000. Because min <= 0 <= max, scaling only ever widens the range.
+        leftAxis.H((float) (this.minBalance * 1.25));
+        leftAxis.G((float) (this.maxBalance * 1.25));
+        leftAxis.k(-9f);
+        leftAxis.h(Color.BLACK);
+
+        chart.getAxisRight().g(false);
+    }
+
+    private void initMonthNames() {
+
+        monthNames = new HashMap<>(12);
+
+        monthNames.put("1", "Jan");
+        monthNames.put("2", "Feb");
+        monthNames.put("3", "Mar");
+        monthNames.put("4", "Apr");
+        monthNames.put("5", "May");
+        monthNames.put("6", "Jun");
+        monthNames.put("7", "Jul");
+        monthNames.put("8", "Aug");
+        monthNames.put("9", "Sep");
+        monthNames.put("10", "Oct");
+        monthNames.put("11", "Nov");
+        monthNames.put("12", "Dec");
+    }
+
+    private void loadAccountBalances(final Date startDate, final Date endDate) {
+
+        //get account balances
+
+        final LineChartByAccountBalanceActivity parent = this;
+
+        BalanceLoader loader = new BalanceLoader(this, startDate, endDate);
+
+        loader.setListener(new TotalsListener() {
+
+            @Override
+            public void onTotalsLoaded(Map<String, Double> totalsByDay) {
+
+                try {
+
+                    // The opening balance covers everything from 2000-01-01 up to the day before
+                    // the period starts. Earlier events are not counted.
+                    Date dayBefore = DateUtils.addDays(startDate, -1);
+                    Date firstDate = DateUtils.createDate(2000, 1, 1);
+
+                    // balance of everything booked before the chart period
+                    VTotalEventValuesAndBalance tevab = EventHelper.totalBaseEvents(
+                            dataManager.getTotalEvents(new DateWindow(firstDate, dayBefore)));
+
+                    // This list supplies the day keys for both intervals.
+                    List<Date> pastMonths = DateUtils.getDatesInclusive(startDate, endDate);
+
+                    switch (chartInterval) {
+
+                        case ByDay: {
+
+                            // Each day's total becomes a running balance. For example, opening 100
+                            // with +20, no entry, then -50 gives 120, 120, 70.
+                            applyDailyBalance(totalsByDay, tevab, pastMonths);
+                            break;
+                        }
+                        case ByMonth: {
+
+                            applyMonthlyBalance(totalsByDay,tevab, pastMonths);
+                            break;
+                        }
+                        default:
+                            // Any ChartInterval other than ByDay and ByMonth fails loading.
+                            throw new RuntimeException("Chart interval is not implemented");
+                    }
+
+                    // Grouping also widens maxBalance and minBalance, and setupChart reads them.
+                    Map<String, Double> groupedValues = groupByInterval(totalsByDay);
+
+                    chartEntries = buildChartEntries(groupedValues);
+
+                    // Chart setup runs only here, after the balances, extremes and entries exist.
+                    parent.setupChart();
+
+                } catch (Exception e) {
+
+                    ErrorLogger.logAndThrow(e);
+                }
+            }
+        });
+        loader.startLoading();
+    }
+
+    private ArrayList<i> buildChartEntries(Map<String, Double> groupedValues) {
+
+        // ByMonth x values are indexes (i + 0.5) into monthLabels. ByDay x values are the date in
+        // epoch milliseconds. The axis formatter in setChartData relies on this.
+        if (chartInterval == ChartInterval.ByMonth) {
+
+            ArrayList<i> values = new ArrayList<i>();
+
+            ArrayList<String> sortedKeys = new ArrayList<String>();
+            for (String tag : groupedValues.keySet())
+                sortedKeys.add(tag);
+            // String order equals date order only if DateUtils.formatDate produces chronologically
+            // sortable text.
+            Collections.sort(sortedKeys);
+
+            String formattedDate = null;
+
+            Calendar cal = Calendar.getInstance();
+            monthLabels = new ArrayList<String>();
+
+            float amount;
+
+            for (int i = 0; i < sortedKeys.size(); i++) {
+
+                formattedDate = sortedKeys.get(i);
+
+                cal.setTime(DateUtils.parseDate(formattedDate));
+                // Calendar.MONTH is zero-based, so +1 matches the "1".."12" keys in monthNames.
+                monthLabels.add(monthNames.get(Integer.toString(cal.get(Calendar.MONTH) + 1)));
+
+                amount = groupedValues.get(formattedDate).floatValue();
+                // Points fall at 0.5, 1.5, 2.5 and so on, midway between whole-number positions.
+                values.add(new i(i + .5f, amount));
+            }
+
+            return values;
+
+        } else if (chartInterval == ChartInterval.ByDay) {
+
+            ArrayList<i> values = new ArrayList<i>();
+
+            ArrayList<String> sortedKeys = new ArrayList<String>();
+            for (String tag : groupedValues.keySet())
+                sortedKeys.add(tag);
+            Collections.sort(sortedKeys);
+
+            float amount;
+
+            for (String formattedDate : sortedKeys) {
+
+                amount = groupedValues.get(formattedDate).floatValue();
+
+                long longDate = DateUtils.parseDate(formattedDate).getTime();
+
+                values.add(new i(longDate, amount));
+            }
+
+            return values;
+        }
+
+        throw new RuntimeException("Chart interval type is not implemented");
+    }
+
+
+    /**
+     * Day totals are first summed per month, then replaced by a running balance keyed by month-end
+     * date. For example, opening 100 with January +30 and February -10 gives January 130 and
+     * February 120.
+     */
+    private void applyMonthlyBalance(Map<String, Double> totalsByMonth, VTotalEventValuesAndBalance tevab,  List<Date> days) {
+
+        double balance = tevab.getBalance();
+        Map<String, Double> tempTotals = new HashMap<>();
+
+        for (Date day : days)
+            accumulateMonthly(totalsByMonth, tempTotals, day);
+
+        // replace the totals with the running balance per month, in date order
+
+        totalsByMonth.clear();
+
+        List<String> sortedKeys = new ArrayList<String>();
+        for (String key : tempTotals.keySet())
+            sortedKeys.add(key);
+        // Keys are sorted as strings, so the balance accumulates in date order only when the
+        // formatted dates sort chronologically.
+        Collections.sort(sortedKeys);
+
+        for (String key : sortedKeys) {
+
+            double dayValue;
+
+            if (tempTotals.containsKey(key))
+                dayValue = tempTotals.get(key);
+            else
+                dayValue = 0;
+
+            double newBalance = balance + dayValue;
+
+            balance = newBalance;
+            totalsByMonth.remove(key);
+            totalsByMonth.put(key, balance);
+        }
+    }
+
+    /**
+     * Adds one day's total to its month bucket, keyed by the last day of that month. For example,
+     * any February 2024 day lands on 29 February 2024.
+     */
+    private void accumulateMonthly(Map<String, Double> dayTotals, Map<String, Double> monthTotals, Date day) {
+
+        double monthValue;
+        double dayValue;
+        String key = DateUtils.formatDate(day);
+        Calendar cal = Calendar.getInstance();
+
+        try {
+            // The format-then-parse round trip reads year and month from the same text used as the
+            // day key.
+            cal.setTime(DateUtils.parseDate(key));
+
+        } catch (Exception e) {
+            ErrorLogger.logAndThrow(e);
+        }
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
+
+        // day totals are collected under the last day of their month
+        Date newDate = DateUtils.createDate(year, month, DateUtils.getMonthLength(year, month));
+        String balanceKey = DateUtils.formatDate(newDate);
+
+        if (dayTotals.containsKey(key))
+            dayValue = dayTotals.get(key);
+        else
+            dayValue = 0;
+
+        if (!monthTotals.containsKey(balanceKey))
+            monthTotals.put(balanceKey, dayValue);
+
+        else {
+            monthValue = monthTotals.get(balanceKey) + dayValue;
+            monthTotals.remove(balanceKey);
+            monthTotals.put(balanceKey, monthValue);
+        }
+
+        // The extremes follow the partial month sums as they grow.
+        if (monthTotals.get(balanceKey) > maxBalance)
+            maxBalance = monthTotals.get(balanceKey);
+
+        if (monthTotals.get(balanceKey) < minBalance)
+            minBalance = monthTotals.get(balanceKey);
+    }
+
+    private void applyDailyBalance(Map<String, Double> totalsByDay, VTotalEventValuesAndBalance tevab, List<Date> days) {
+
+        double balance = tevab.getBalance();
+
+        for (Date day : days) {
+
+            String key = DateUtils.formatDate(day);
+            double amount;
+
+            if (totalsByDay.containsKey(key)) {
+
+                amount = totalsByDay.get(key);
+
+            } else {
+
+                amount = 0;
+            }
+
+            double dayBalance = balance + amount;
+
+            balance = dayBalance;
+
+            totalsByDay.remove(key);
+            totalsByDay.put(key, balance);
+        }
+    }
+
+    private void setChartDescription() {
+
+        chart.getDescription().o(AppUtils.getResourceString(R.string.account_balance));
+        // This reads the clamped endDate, for example "<title> by month for period <start> -
+        // <end>".
+        chart.getDescription().o(chart.getDescription().m() +
+                " by " + (chartInterval == ChartInterval.ByDay ? "day" : "month") +
+                " for period " + DateUtils.formatDate(startDate) + " - " +
+                DateUtils.formatDate(endDate));
+    }
+
+    private void setChartData(int count, float range) {
+
+        k set1;
+
+        set1 = new k(chartEntries, "DataSet 1");
+        set1.p0(c.b.a.a.c.i.a_2.LEFT);
+        set1.q0(c.b.a.a.k.a_2.a());
+        set1.R(c.b.a.a.k.a_2.a());
+        set1.B0(1.5f);
+        set1.D0(false);
+
+        set1.r0(false);
+        set1.z0(65);
+        set1.A0(c.b.a.a.k.a_2.a());
+        set1.y0(Color.rgb(244, 117, 117));
+        set1.C0(false);
+
+
+        g_2<c.b.a.a.g.b.e_2> data = new j(set1);
+        data.s(Color.WHITE);
+        data.t(9f);
+
+        // The formatter must match the x values built in buildChartEntries: milliseconds for
+        // ByDay, label indexes for ByMonth.
+        if(chartInterval == ChartInterval.ByDay) {
+
+            chart.getXAxis().Q(new DateAxisFormatter());
+            chart.getXAxis().N(5);
+
+        } else if(chartInterval == ChartInterval.ByMonth) {
+
+            // One label per month entry, so each index maps to its label.
+            chart.getXAxis().N(monthLabels.size());
+            chart.getXAxis().Q(new c.b.a.a.e.e_2(this.monthLabels));
+
+        }
+
+        chart.setData(data);
+    }
+
+    private Map<String, Double> groupByInterval(Map<String, Double> totalsByDay) {
+
+        ArrayList<String> sortedKeys = new ArrayList<String>();
+        for (String tag : totalsByDay.keySet())
+            sortedKeys.add(tag);
+
+        Collections.sort(sortedKeys);
+
+        Map<String, Double> groupedValues = new HashMap<String, Double>();
+
+        switch (chartInterval) {
+
+            case ByDay: {
+
+                groupByDay(totalsByDay, sortedKeys, groupedValues);
+                break;
+            }
+            case ByMonth: {
+
+                groupByMonth(totalsByDay, groupedValues, sortedKeys);
+                break;
+            }
+            default:
+                throw new RuntimeException("SortInterval-method is not implemented");
+        }
+
+        return groupedValues;
+    }
+
+    private void groupByDay(Map<String, Double> totalsByDay, ArrayList<String> sortedKeys, Map<String, Double> groupedValues) {
+
+        for (String formattedDate : sortedKeys) {
+
+            addDayValue(totalsByDay, groupedValues, formattedDate);
+        }
+    }
+
+    private void addDayValue(Map<String, Double> totalsByDay, Map<String, Double> groupedValues, String formattedDate) {
+
+        double amount;
+
+        // The key comes from totalsByDay's own key set. The value is unboxed, so a null value
+        // would throw a NullPointerException.
+        amount = totalsByDay.get(formattedDate);
+
+        if (!groupedValues.containsKey(formattedDate))
+            groupedValues.put(formattedDate, amount);
+        else {
+            amount = amount + groupedValues.get(formattedDate);
+            groupedValues.remove(formattedDate);
+            groupedValues.put(formattedDate, amount);
+        }
+
+        if (groupedValues.get(formattedDate) > maxBalance)
+            maxBalance = groupedValues.get(formattedDate);
+
+        if (groupedValues.get(formattedDate) < minBalance)
+            minBalance = groupedValues.get(formattedDate);
+    }
+
+    private void groupByMonth(Map<String, Double> totalsByDay, Map<String, Double> groupedValues, ArrayList<String> sortedKeys) {
+
+        Collections.sort(sortedKeys);
+
+        for (String formattedDate : sortedKeys) {
+            addMonthValue(totalsByDay, groupedValues, formattedDate);
+        }
+        // Month-end balances are already in totalsByDay and are copied unchanged. Their extremes
+        // were tracked in accumulateMonthly.
+        groupedValues.putAll(totalsByDay);
+    }
+
+    private void addMonthValue(Map<String, Double> totalsByDay, Map<String, Double> groupedValues, String formattedDate) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.line, menu);
+        return true;
+    }
+
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
+
+        xMaxLabel.setText("" + seekBar.getProgress());
+
+        setChartData(seekBar.getProgress(), 50);
+
+        // redraw
+        chart.invalidate();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.an.easybudget.ui.layouts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.nerenaapps.easybudget.R;
+
+/**
+ * Compound view for the monthly and yearly recurrence form; its children are inflated into this
+ * LinearLayout.
+ */
+public class SetRecurrentMonthlyAndYearlyEvent extends LinearLayout {
+
+	public SetRecurrentMonthlyAndYearlyEvent(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initLayout();
+	}
+
+
+	private void initLayout() {
+		inflate(getContext(), R.layout.set_recurrent_monthly_yearly_event, this);
+	}
+}

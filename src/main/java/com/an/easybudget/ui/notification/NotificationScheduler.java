@@ -1,0 +1,16 @@
+package com.an.easybudget.ui.notification;
+
+import java.util.Date;
+
+import app.common.core.data.ActualEvent;
+
+/**
+ * Ids from getNextId serve both as the notification id and as the alarm's request code.
+ */
+public interface NotificationScheduler {
+	public int getLastId() throws Exception;
+	void cancelAlarm(int notificationId, ActualEvent event);
+	int getNextId() throws Exception;
+	void setLastId(int id) throws Exception;
+	void scheduleAlarm(ActualEvent event, int nextNotificationId, Date calendarDate);
+}
