@@ -1,7 +1,7 @@
 package typetoken;
 
-import lib.binding.core.internal.Preconditions;
-import lib.binding.core.internal.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -25,7 +25,7 @@ public class TypeToken<T>
 		// The type argument is read from getClass(), so only an anonymous or direct subclass that
 		// names the type argument works here.
 		this.type = captureSuperclassType(getClass());
-		this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+		this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		// Cached once; type is final, so the hash never changes for this token.
 		this.hash = this.type.hashCode();
 	}
@@ -57,7 +57,7 @@ public class TypeToken<T>
 		
 		// Only the first type argument is used. Canonicalizing keeps tokens from both constructors
 		// comparable by equals and hash.
-		return TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
+		return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
 	}
 	
 	// Returns the raw type for the type this TypeToken represents.
@@ -76,7 +76,7 @@ public class TypeToken<T>
 	@Override
 	public final boolean equals(Object o)
 	{
-		return o instanceof TypeToken && TypeUtils.areEqual(type, ((TypeToken<?>) o).type);
+		return o instanceof TypeToken && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
 	}
 
 	// The hash code is the hash code of the type represented by this TypeToken.
@@ -90,15 +90,15 @@ public class TypeToken<T>
 	@Override
 	public final String toString()
 	{
-		return TypeUtils.typeToString(type);
+		return $Gson$Types.typeToString(type);
 	}
 
 	// Creates a new TypeToken for the given type.
 	TypeToken(Type type)
 	{
 		// A null type is rejected here, before canonicalization.
-		this.type = TypeUtils.canonicalize(Preconditions.checkNotNull(type));
-		this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+		this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+		this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		this.hash = this.type.hashCode();
 	}
 }

@@ -1,12 +1,12 @@
 package app.data;
 
-import app.entity.CustomPeriod;
-import app.entity.ItemCategory;
-import app.entity.ItemType;
-import app.entity.Parameters;
-import app.entity.RecurrentDateEvent;
-import app.entity.RecurrentWeekEvent;
-import app.entity.SingleEvent;
+import app.model.CustomPeriod;
+import app.model.ItemCategory;
+import app.model.ItemType;
+import app.model.Parameters;
+import app.model.RecurrentDateEvent;
+import app.model.RecurrentWeekEvent;
+import app.model.SingleEvent;
 
 import java.util.Date;
 import java.util.List;
@@ -21,13 +21,13 @@ public interface BudgetDao {
 
     List<SingleEvent> getSingleEvents() throws Exception;
 
-    List<RecurrentDateEvent> getEvents() throws Exception;
+    List<RecurrentDateEvent> getDailyEvents() throws Exception;
 
     List<SingleEvent> getSingleEventsByCategory(final String pkey) throws Exception;
 
     List<SingleEvent> getSingleEventTemplates() throws Exception;
 
-    List<RecurrentDateEvent> getRecurringEvents() throws Exception;
+    List<RecurrentDateEvent> getYearlyEvents() throws Exception;
 
     void deleteSingleEvent(String pkey) throws Exception;
 
@@ -39,7 +39,7 @@ public interface BudgetDao {
 
     RecurrentDateEvent updateEvent(RecurrentDateEvent event) throws Exception;
 
-    List<RecurrentWeekEvent> getCalendarItems() throws Exception;
+    List<RecurrentWeekEvent> getRecurrentWeekEvents() throws Exception;
 
     List<SingleEvent> getSingleEventsWithNotifications() throws Exception;
 
@@ -68,21 +68,21 @@ public interface BudgetDao {
 
     List<RecurrentDateEvent> getActiveEvents() throws Exception;
 
-    RecurrentDateEvent getEventByKey(String key) throws Exception;
+    RecurrentDateEvent getRecurrentDateEvent(String key) throws Exception;
 
-    List<RecurrentDateEvent> getHiddenEvents() throws Exception;
+    List<RecurrentDateEvent> getMonthlyEvents() throws Exception;
 
     Parameters getNotificationSound(String name) throws Exception;
 
     void deleteRecurringEvent(String pkey) throws Exception;
 
-    ItemCategory updateItem(ItemCategory event) throws Exception;
+    ItemCategory insertItemCategory(ItemCategory event) throws Exception;
 
     CustomPeriod insertItemType(CustomPeriod event) throws Exception;
 
     void deleteCalendarItem(String pkey) throws Exception;
 
-    RecurrentWeekEvent getCalendarItem(String pkey) throws Exception;
+    RecurrentWeekEvent getRecurrentWeekEvent(String pkey) throws Exception;
 
     void deleteItemType(String pkey) throws Exception;
 

@@ -221,7 +221,7 @@ public class SqliteEventStore implements BudgetDao {
         singleEvent.setKey(cursor.getString(0));
         // An empty fk_recurrent_event means no parent and maps to null, mirroring the writers,
         // which store "" for a null key. The column itself must not be NULL, or equals throws.
-        singleEvent.setRecurrentEventKey(cursor.getString(1).equals("") ? null : cursor.getString(1));
+        singleEvent.setParentId(cursor.getString(1).equals("") ? null : cursor.getString(1));
         singleEvent.setHeader(cursor.getString(2));
         singleEvent.setLocation(cursor.getString(3));
         singleEvent.setDescription(cursor.getString(4));
@@ -260,7 +260,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(1, event.getKey());
             // SQLiteStatement.bindString rejects null, so optional text fields are stored as ""
             // instead. The readers turn "" back into null only for fk_recurrent_event.
-            statement.bindString(2, event.getRecurrentEventKey() != null ? event.getRecurrentEventKey() : "");
+            statement.bindString(2, event.getParentId() != null ? event.getParentId() : "");
             statement.bindString(3, event.getHeader() != null ? event.getHeader() : "");
             statement.bindString(4, event.getLocation() != null ? event.getLocation() : "");
             statement.bindString(5, event.getDescription() != null ? event.getDescription() : "");
@@ -355,7 +355,7 @@ public class SqliteEventStore implements BudgetDao {
      * EventType.RecurrentDailyEvent.toString().
      */
     @Override
-    public List<RecurrentDateEvent> getEvents() throws Exception {
+    public List<RecurrentDateEvent> getDailyEvents() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -476,7 +476,7 @@ public class SqliteEventStore implements BudgetDao {
      * EventType.RecurrentYearlyEvent.toString().
      */
     @Override
-    public List<RecurrentDateEvent> getRecurringEvents() throws Exception {
+    public List<RecurrentDateEvent> getYearlyEvents() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -546,7 +546,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             // Same null-to-"" rule as on insert, so the stored form does not depend on which
             // writer ran last.
-            statement.bindString(1, singleEvent.getRecurrentEventKey() != null ? singleEvent.getRecurrentEventKey() : "");
+            statement.bindString(1, singleEvent.getParentId() != null ? singleEvent.getParentId() : "");
             statement.bindString(2, singleEvent.getHeader() != null ? singleEvent.getHeader() : "");
             statement.bindString(3, singleEvent.getLocation() != null ? singleEvent.getLocation() : "");
             statement.bindString(4, singleEvent.getDescription() != null ? singleEvent.getDescription() : "");
@@ -723,16 +723,16 @@ public class SqliteEventStore implements BudgetDao {
 
     /**
      * Returns the recurrent_week_events rows whose isTemplate is '0', read with the week-event
-     * column order.
+     * column order, ordered by start date.
      */
     @Override
-    public List<RecurrentWeekEvent> getCalendarItems() throws Exception {
+    public List<RecurrentWeekEvent> getRecurrentWeekEvents() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String query =
                     "SELECT pk_pkey, header, location, description, startDate, startTime, toDate, toTime, weekdays, frequency, associator, reminderInMinutes, notificationIds, isTemplate, isToDateForever, category, amount FROM recurrent_week_events " +
-                    "WHERE isTemplate = '0'";
+                    "WHERE isTemplate = '0' order by startDate asc";
             cursor = db.rawQuery(query, new String[]{});
 
             if (cursor.getCount() == 0) {
@@ -804,8 +804,11 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String query =
                     "SELECT pk_pkey, fk_recurrent_event, header, location, description, startDate, toDate, startTime, toTime, associator, reminderInMinutes, notificationIds, isTemplate, isHidden, category, amount FROM single_events "
-                            + "WHERE isTemplate = '0'";
-            cursor = db.rawQuery(query, new String[]{});
+                            + "WHERE isTemplate = '0' AND startDate < ? AND toDate >= ?";
+            // Every event that touches a day of the range is read, whatever its times on the
+            // first and last day.
+            cursor = db.rawQuery(query, new String[]{Long.toString(DateUtils.addDays(DateUtils.truncateToDay(lastDate), 1).getTime()),
+                    Long.toString(DateUtils.truncateToDay(firstDate).getTime())});
 
             if (cursor.getCount() == 0) {
                 return new ArrayList<>();
@@ -866,7 +869,7 @@ public class SqliteEventStore implements BudgetDao {
 
             statement.bindString(11, notificationId);
             statement.bindString(12, Integer.toString(isTemplateAsInt));
-            // The iteration text is what getEvents, getRecurringEvents and getHiddenEvents filter
+            // The iteration text is what getDailyEvents, getYearlyEvents and getMonthlyEvents filter
             // on.
             statement.bindString(13, event.getIteration());
 
@@ -1168,7 +1171,7 @@ public class SqliteEventStore implements BudgetDao {
      * match throws.
      */
     @Override
-    public RecurrentDateEvent getEventByKey(String eventKey) throws Exception {
+    public RecurrentDateEvent getRecurrentDateEvent(String eventKey) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1206,7 +1209,7 @@ public class SqliteEventStore implements BudgetDao {
      * EventType.RecurrentMonthlyEvent.toString().
      */
     @Override
-    public List<RecurrentDateEvent> getHiddenEvents() throws Exception {
+    public List<RecurrentDateEvent> getMonthlyEvents() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1297,7 +1300,7 @@ public class SqliteEventStore implements BudgetDao {
      * Inserts a new item_categories row. The type is stored as its toTypeValue code.
      */
     @Override
-    public ItemCategory updateItem(ItemCategory ItemCategory) throws Exception {
+    public ItemCategory insertItemCategory(ItemCategory ItemCategory) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
@@ -1375,7 +1378,7 @@ public class SqliteEventStore implements BudgetDao {
      * match throws.
      */
     @Override
-    public RecurrentWeekEvent getCalendarItem(String key) throws Exception {
+    public RecurrentWeekEvent getRecurrentWeekEvent(String key) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();

@@ -14,4 +14,11 @@ public class ErrorLogger {
     throw new RuntimeException(Log.getStackTraceString(e));
   }
 
+  /**
+   * Logs the stack trace and returns, so the caller carries on.
+   */
+  public static void log(Exception e) {
+    Log.e(TAG, Log.getStackTraceString(e));
+  }
+
 }

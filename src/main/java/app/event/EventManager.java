@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class EventManager implements BudgetService {
+public class EventManager implements BudgetDao {
 
     private final app.data.BudgetDao eventStore;
     private final NotificationScheduler notifier;
@@ -76,7 +76,7 @@ public class EventManager implements BudgetService {
     @Override
     public void setRemindersEnabled(boolean enable) throws Exception {
         Parameters p = loadParameters();
-        p.setRemindersEnabled(enable);
+        p.setHasSubscription(enable);
         saveParameters(p);
     }
 
@@ -85,7 +85,7 @@ public class EventManager implements BudgetService {
      */
     @Override
     public boolean hasActualsFor(String id) throws Exception {
-        List<ActualEvent> actuals = eventStore.getActualsFor(id);
+        List<SingleEvent> actuals = eventStore.getSingleEventsByCategory(id);
         if (actuals.size() > 0) {
             return true;
         } else {
@@ -130,7 +130,7 @@ public class EventManager implements BudgetService {
     @Override
     public void setSelectedDate(Date date) throws Exception {
         Parameters p = loadParameters();
-        p.setSelectedDate(date);
+        p.setSubscriptionVerificationDate(date);
         saveParameters(p);
     }
 
@@ -267,7 +267,7 @@ public class EventManager implements BudgetService {
     @Override
     public void setReminderOffset(int minutes) throws Exception {
         Parameters p = loadParameters();
-        p.setReminderOffset(minutes);
+        p.setNotificationId(minutes);
         saveParameters(p);
     }
 
@@ -280,13 +280,13 @@ public class EventManager implements BudgetService {
 
         if (event.getId() == null) {
             event.setId(UniqueKeys.newRecurrentDateEventId());
-            return eventStore.insertRecurrentDateEvent(event);
+            return eventStore.insertEvent(event);
         } else {
             RecurrentDateEvent oldEvent = eventStore.getRecurrentDateEvent(event.getId());
             if (oldEvent == null) {
-                return eventStore.insertRecurrentDateEvent(event);
+                return eventStore.insertEvent(event);
             } else {
-                return eventStore.updateRecurrentDateEvent(event);
+                return eventStore.updateEvent(event);
             }
         }
     }
@@ -303,7 +303,7 @@ public class EventManager implements BudgetService {
             cancelSingleReminder(newEvent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.wantsReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
+        boolean wantsreminder = EventHelper.hasReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
         // The copy gets a fresh notification id when a reminder is wanted, and an empty reminder
         // id otherwise.
         SingleEvent savedEvent = saveSingleEvent(copySingle(previousEvent, wantsreminder));
@@ -322,7 +322,7 @@ public class EventManager implements BudgetService {
             cancelOtherRepeatingReminder(previousWeekday, newEvent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.wantsReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
+        boolean wantsreminder = EventHelper.hasReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
         RecurrentDateEvent savedEvent = saveRepeatingEvent(copyRepeating(previousEvent, wantsreminder));
         if (wantsreminder) {
             scheduleReminder(savedEvent);
@@ -332,32 +332,32 @@ public class EventManager implements BudgetService {
 
     @Override
     public int getReminderOffset() throws Exception {
-        return loadParameters().getReminderOffset();
+        return loadParameters().getNotificationId();
     }
 
     @Override
     public boolean isRemindersEnabled() throws Exception {
-        return loadParameters().isRemindersEnabled();
+        return loadParameters().hasSubscription();
     }
 
     @Override
     public RecurrentDateEvent getLastRecurrentDateEvent() throws Exception {
-        return eventStore.getLastRecurrentDateEvent();
+        return eventStore.getEvent();
     }
 
     @Override
     public List<ItemType> getItemTypes() throws Exception {
-        return eventStore.getItemTypes();
+        return eventStore.getItemCategories();
     }
 
     @Override
     public List<CustomPeriod> getCustomPeriods() throws Exception {
-        return eventStore.getCustomPeriods();
+        return eventStore.getItemTypes();
     }
 
     @Override
     public Date getSelectedDate() throws Exception {
-        return loadParameters().getSelectedDate();
+        return loadParameters().getSubscriptionVerificationDate();
     }
 
     /**
@@ -367,7 +367,7 @@ public class EventManager implements BudgetService {
     @Override
     public Date getEarliestEventDate() throws Exception {
         // 1) The earliest single event date
-        List<SingleEvent> singleEventsList = eventStore.getSingleEventsByStartDate();
+        List<SingleEvent> singleEventsList = eventStore.getSingleEventsWithNotifications();
         Date earliestSingle = singleEventsList.size() > 0 ? singleEventsList.get(0).getStartDate() : null;
 
         // 2) The earliest weekly event day
@@ -375,7 +375,7 @@ public class EventManager implements BudgetService {
         Date earliestWeekly = weeklyEventsList.size() > 0 ? weeklyEventsList.get(0).getStartDate() : null;
 
         // 3) The earliest repeating event day
-        List<RecurrentDateEvent> repeatingEventsList  = eventStore.getRecurrentDateEventsByStartDate();
+        List<RecurrentDateEvent> repeatingEventsList  = eventStore.getActiveEvents();
         Date earliestRepeating = repeatingEventsList.size() > 0 ? repeatingEventsList.get(0).getStartDate() : null;
 
         return earliestDate(earliestSingle, earliestWeekly, earliestRepeating);
@@ -388,29 +388,30 @@ public class EventManager implements BudgetService {
 
     @Override
     public void createDefaultItemCategories() throws Exception {
-        List<ItemCategory> categories = eventStore.getItemCategories();
+        List<ItemCategory> categories = eventStore.getItems();
         // Defaults are inserted only when no category exists at all. The three uncategorized ids
         // must match isUncategorized.
         if (categories.size() == 0) {
             // Create default categories
-            eventStore.insertItemCategory(new ItemCategory("ItemCategorySalary", ItemType.CategoryType.Income, AppUtils.getString(R.string.salary), "/DRAWABLE_INCOME"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryPassiveIncome", ItemType.CategoryType.Income, AppUtils.getString(R.string.passive_income), "/DRAWABLE_INCOME"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedIncome", ItemType.CategoryType.Income, AppUtils.getString(R.string.uncategorized), "/DRAWABLE_INCOME"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategorySalary", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.salary), "/DRAWABLE_INCOME"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryPassiveIncome", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.passive_income), "/DRAWABLE_INCOME"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedIncome", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.uncategorized), "/DRAWABLE_INCOME"));
 
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryRent", ItemType.CategoryType.Expense, AppUtils.getString(R.string.rent), "/DRAWABLE_EXPENSE"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryFood", ItemType.CategoryType.Expense, AppUtils.getString(R.string.food), "/DRAWABLE_EXPENSE"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryTransport", ItemType.CategoryType.Expense, AppUtils.getString(R.string.transport), "/DRAWABLE_EXPENSE"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedExpense", ItemType.CategoryType.Expense, AppUtils.getString(R.string.uncategorized), "/DRAWABLE_EXPENSE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryRent", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.rent), "/DRAWABLE_EXPENSE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryFood", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.food), "/DRAWABLE_EXPENSE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryTransport", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.transport), "/DRAWABLE_EXPENSE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedExpense", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.uncategorized), "/DRAWABLE_EXPENSE"));
 
-            eventStore.insertItemCategory(new ItemCategory("ItemCategorySave", ItemType.CategoryType.Saving, AppUtils.getString(R.string.saving), "/DRAWABLE_SAVE"));
-            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedSave", ItemType.CategoryType.Saving, AppUtils.getString(R.string.uncategorized), "/DRAWABLE_SAVE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategorySave", ItemType.CategoryType.Saving, AppUtils.getResourceString(R.string.saving), "/DRAWABLE_SAVE"));
+            eventStore.insertItemCategory(new ItemCategory("ItemCategoryUnCategorizedSave", ItemType.CategoryType.Saving, AppUtils.getResourceString(R.string.uncategorized), "/DRAWABLE_SAVE"));
         }
     }
 
     @Override
-    public  List<ActualEvent> getNonWeeklyEvents() throws Exception {
+    public  List<ActualEvent> getAllEvents() throws Exception {
         List<ActualEvent> finalList = new ArrayList<>();
-        finalList.addAll(eventStore.getSingleEvents());
+        finalList.addAll(eventStore.getSingleEventTemplates());
+        finalList.addAll(eventStore.getRecurrentWeekEvents());
         finalList.addAll(eventStore.getDailyEvents());
         finalList.addAll(eventStore.getMonthlyEvents());
         finalList.addAll(eventStore.getYearlyEvents());
@@ -422,10 +423,10 @@ public class EventManager implements BudgetService {
      */
     @Override
     public void createDefaultItemTypes() throws Exception {
-        if (eventStore.getItemTypes().size() == 0) {
-            eventStore.insertItemType(new ItemType("111-222", ItemType.CategoryType.Income, AppUtils.getString(R.string.income), "/DRAWABLE_INCOME"));
-            eventStore.insertItemType(new ItemType("333-444", ItemType.CategoryType.Expense, AppUtils.getString(R.string.expense), "/DRAWABLE_EXPENSE"));
-            eventStore.insertItemType(new ItemType("555-666", ItemType.CategoryType.Saving, AppUtils.getString(R.string.saving), "/DRAWABLE_SAVE"));
+        if (eventStore.getItemCategories().size() == 0) {
+            eventStore.saveItemCategory(new ItemType("111-222", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.income), "/DRAWABLE_INCOME"));
+            eventStore.saveItemCategory(new ItemType("333-444", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.expense), "/DRAWABLE_EXPENSE"));
+            eventStore.saveItemCategory(new ItemType("555-666", ItemType.CategoryType.Saving, AppUtils.getResourceString(R.string.saving), "/DRAWABLE_SAVE"));
         }
     }
 
@@ -440,7 +441,7 @@ public class EventManager implements BudgetService {
 
     @Override
     public CustomPeriod updateCustomPeriod(CustomPeriod period) throws Exception {
-        return eventStore.updateCustomPeriod(period);
+        return eventStore.insertItemType(period);
     }
 
     /**
@@ -453,7 +454,7 @@ public class EventManager implements BudgetService {
             throw new CodedException(R.string.category_uncategorized_can_not_be_removed);
         }
 
-        List<SingleEvent> singleEvents = eventStore.getSingleEvents();
+        List<SingleEvent> singleEvents = eventStore.getSingleEventTemplates();
         List<RecurrentWeekEvent> weeklyEvents = eventStore.getRecurrentWeekEvents();
         List<RecurrentDateEvent> dailyEvents = eventStore.getDailyEvents();
         List<RecurrentDateEvent> monthlyEvents = eventStore.getMonthlyEvents();
@@ -461,6 +462,7 @@ public class EventManager implements BudgetService {
 
         List<ActualEvent> allEvents = new ArrayList<>();
         allEvents.addAll(singleEvents);
+        allEvents.addAll(eventStore.getSingleEvents());
         allEvents.addAll(weeklyEvents);
         allEvents.addAll(dailyEvents);
         allEvents.addAll(monthlyEvents);
@@ -471,7 +473,7 @@ public class EventManager implements BudgetService {
                 throw new CodedException(R.string.item_category_is_used_by_at_least_one_item_and_can_therefore_not_be_removed);
             }
         }
-        eventStore.deleteItemCategory(id);
+        eventStore.deleteCalendarItem(id);
         return true;
     }
 
@@ -482,7 +484,7 @@ public class EventManager implements BudgetService {
 
     @Override
     public boolean deleteEvent(String id) throws Exception {
-        eventStore.deleteEvent(id);
+        eventStore.deleteItemType(id);
         return true;
     }
 
@@ -493,17 +495,17 @@ public class EventManager implements BudgetService {
     public ItemCategory updateItemCategory(ItemCategory thing) throws Exception {
         if (isUncategorized(thing.getId())) {
             // The uncategorized categories keep their name
-            ItemCategory c = eventStore.getItemCategory(thing.getId());
-            if (!c.getName().equals(thing.getName())) {
+            ItemCategory c = eventStore.getItem(thing.getId());
+            if (!c.getTitle().equals(thing.getTitle())) {
                 throw new CodedException(R.string.category_uncategorized_can_not_be_renamed);
             }
         }
-        return eventStore.updateItemCategory(thing);
+        return eventStore.insertItem(thing);
     }
 
     @Override
     public List<ItemCategory> getItemCategories(ItemType.CategoryType group) throws Exception {
-        return eventStore.getItemCategoriesByType(group);
+        return eventStore.getItemsByKind(group);
     }
 
     @Override
@@ -513,8 +515,8 @@ public class EventManager implements BudgetService {
 
     @Override
     public CustomPeriod addCustomPeriod(CustomPeriod period) throws Exception {
-        period.setId(UniqueKeys.newId());
-        return eventStore.insertCustomPeriod(period);
+        period.setKey(UniqueKeys.newId());
+        return eventStore.updateItemType(period);
     }
 
     /**
@@ -560,7 +562,7 @@ public class EventManager implements BudgetService {
             cancelOtherWeeklyReminders(previousWeekday, daysevent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.wantsReminder(mainevent.isDateless(), mainevent.getReminderSetting());
+        boolean wantsreminder = EventHelper.hasReminder(mainevent.isDateless(), mainevent.getReminderSetting());
         RecurrentWeekEvent savedEvent = saveWeeklyEvent(copyWeekly(mainevent, wantsreminder, rnn));
         if (wantsreminder) {
             scheduleReminder(savedEvent);
@@ -574,7 +576,7 @@ public class EventManager implements BudgetService {
      */
     @Override
     public void scheduleReminder(ActualEvent daysevent) throws Exception {
-        if (EventHelper.wantsReminder(daysevent.isDateless(), daysevent.getReminderSetting())) {
+        if (EventHelper.hasReminder(daysevent.isDateless(), daysevent.getReminderSetting())) {
             if (daysevent instanceof SingleEvent) {
                 scheduleSingleReminder((SingleEvent) daysevent);
             } else if (daysevent instanceof RecurrentWeekEvent) {
@@ -635,19 +637,19 @@ public class EventManager implements BudgetService {
     public RecurrentWeekEvent saveWeeklyEvent(RecurrentWeekEvent event) throws Exception {
         validateWeekly(event);
 
-        if (event.getWeekFrequency() == 0) {
+        if (event.getFrequency() == 0) {
             throw new CodedException(R.string.week_frequency_is_not_set);
         }
 
         if (event.getId() == null) {
             event.setId(UniqueKeys.newRecurrentWeekEventId());
-            return eventStore.insertRecurrentWeekEvent(event);
+            return eventStore.insertCalendarItem(event);
         } else {
             RecurrentWeekEvent oldEvent = eventStore.getRecurrentWeekEvent(event.getId());
             if (oldEvent == null) {
-                return eventStore.insertRecurrentWeekEvent(event);
+                return eventStore.insertCalendarItem(event);
             } else {
-                return eventStore.updateRecurrentWeekEvent(event);
+                return eventStore.updateCalendarItem(event);
             }
         }
     }
@@ -737,10 +739,10 @@ public class EventManager implements BudgetService {
         // from loadParameters has a null id, so the first save inserts it.
         if (p.getId() == null) {
             p.setId("PARAMETERS_ID");
-            Parameters np = eventStore.insertParameters(p);
+            Parameters np = eventStore.updateNotificationSound(p);
             return np;
         } else {
-            Parameters np = eventStore.updateParameters(p);
+            Parameters np = eventStore.insertNotificationSound(p);
             return np;
         }
     }
@@ -764,7 +766,7 @@ public class EventManager implements BudgetService {
         // weekday has its own reminder id in the "weekday:id," list.
         Map<Integer, Boolean> weekdaydata = EventHelper.parseWeekdays(newevent.getWeekdays());
         // Keeps the ids of the weekdays, and so we can cancel them.
-        Map<Integer, Integer> weekdaystring = EventHelper.parseWeekdayReminderIds(newevent.getReminderId());
+        Map<Integer, Integer> weekdaystring = EventHelper.parseIntegerMap(newevent.getReminderId());
         Date today = new Date();
 
         EventConflictChecker cr = new EventConflictChecker();
@@ -829,11 +831,11 @@ public class EventManager implements BudgetService {
     private RecurrentDateEvent copyRepeating(RecurrentDateEvent newitem, boolean reminder) throws Exception {
         // The -1 only marks "no reminder" inside this method. The stored reminder id is then the
         // empty string, which hasReminderTarget treats as no reminder.
-        Integer newHash = reminder ? notifier.nextNotificationId() : -1;
+        Integer newHash = reminder ? notifier.getNextId() : -1;
         RecurrentDateEvent nextOne = new RecurrentDateEvent();
         nextOne.setId(newitem.getId());
         nextOne.setTitle(newitem.getTitle());
-        nextOne.setNote(newitem.getNote());
+        nextOne.setLocation(newitem.getLocation());
         nextOne.setDescription(newitem.getDescription());
         nextOne.setFrequency(newitem.getFrequency());
         nextOne.setStartDate(newitem.getStartDate());
@@ -869,24 +871,24 @@ public class EventManager implements BudgetService {
 
     /**
      * With rm true and lastSavedConfigurationAll null, a new "weekday:reminderId," list is built,
-     * for example "1:12,3:13,". With a non-null lastSavedConfigurationAll, the stored reminder id
-     * is empty even when rm is true.
+     * for example "1:12,3:13,". With rm true and a non-null lastSavedConfigurationAll, that list
+     * is stored as it is.
      */
     private RecurrentWeekEvent copyWeekly(RecurrentWeekEvent newEvent, boolean rm, String lastSavedConfigurationAll) throws Exception {
         // weekday:reminderId pairs, e.g. 1:12,3:13,
-        String weekdaysConfiguration = (rm) && lastSavedConfigurationAll == null ? formatWeekdays(DayNotificationMapper.mapReminderIds(notifier, newEvent.getWeekdays())) : "";
+        String weekdaysConfiguration = (rm) && lastSavedConfigurationAll == null ? formatWeekdays(DayNotificationMapper.mapReminderIds(notifier, newEvent.getWeekdays())) : lastSavedConfigurationAll;
 
         RecurrentWeekEvent nextOne = new RecurrentWeekEvent();
         nextOne.setId(newEvent.getId());
         nextOne.setTitle(newEvent.getTitle());
-        nextOne.setNote(newEvent.getNote());
+        nextOne.setLocation(newEvent.getLocation());
         nextOne.setDescription(newEvent.getDescription());
         nextOne.setStartDate(newEvent.getStartDate());
         nextOne.setStartTime(newEvent.getStartTime());
         nextOne.setEndDate(newEvent.getEndDate());
         nextOne.setEndTime(newEvent.getEndTime());
         nextOne.setWeekdays(newEvent.getWeekdays());
-        nextOne.setWeekFrequency(newEvent.getWeekFrequency());
+        nextOne.setFrequency(newEvent.getFrequency());
         nextOne.setCover(newEvent.getCover());
         nextOne.setDateless(newEvent.isDateless());
         nextOne.setEndless(newEvent.isEndless());
@@ -913,13 +915,13 @@ public class EventManager implements BudgetService {
     }
 
     private SingleEvent copySingle(SingleEvent newevent, boolean reminder) throws Exception {
-        Integer newHash = reminder ? notifier.nextNotificationId() : -1;
+        Integer newHash = reminder ? notifier.getNextId() : -1;
 
         SingleEvent nextOne = new SingleEvent();
         nextOne.setId(newevent.getId());
         nextOne.setParentId(newevent.getParentId());
         nextOne.setTitle(newevent.getTitle());
-        nextOne.setNote(newevent.getNote());
+        nextOne.setLocation(newevent.getLocation());
         nextOne.setDescription(newevent.getDescription());
         nextOne.setStartDate(newevent.getStartDate());
         nextOne.setStartTime(newevent.getStartTime());
@@ -1001,7 +1003,7 @@ public class EventManager implements BudgetService {
      * Passes when the cover is set or the title is non-empty.
      */
     private void checkHeaderOrImage(String name, String cover) throws CodedException {
-        if (!ResourcePaths.isSet(cover)) {
+        if (!ResourcePaths.isValidPath(cover)) {
             if (name == null || name.equals("")) {
                 throw new CodedException(R.string.either_header_or_image_or_color_must_be_set);
             }
@@ -1108,7 +1110,7 @@ public class EventManager implements BudgetService {
      */
     private void markRecurringDone(ActualEvent event, ActualEventType actualType) throws Exception {
         Date now = AppUtils.now();
-        Date today = DateUtils.startOfDay(now);
+        Date today = DateUtils.truncateToDay(now);
         ActualEvent param = findActualForType(event, actualType, today);
         EventWriter ew = new EventWriter(eventStore, notifier);
         if (param == null) {
@@ -1130,7 +1132,7 @@ public class EventManager implements BudgetService {
      */
     private void markSingleDone(ActualEvent event) throws Exception {
         Date now = AppUtils.now();
-        Date today = DateUtils.startOfDay(now);
+        Date today = DateUtils.truncateToDay(now);
         ActualEvent param = findActualById(today, event.getId());
         if (param != null) {
             param.setDisplayDate(today);
@@ -1140,7 +1142,7 @@ public class EventManager implements BudgetService {
 
             // A done date cannot be bigger than now
             if (newNextDate.after(now)) {
-                undoneClone.setEndDate(DateUtils.withTime(today, 23, 59));
+                undoneClone.setEndDate(DateUtils.setTimeOfDay(today, 23, 59));
 
                 // We retrieve the time from [now]
                 Calendar c = Calendar.getInstance();
@@ -1150,10 +1152,10 @@ public class EventManager implements BudgetService {
 
                 // The end time is moved to the current hour and minute, placed on the date of the
                 // stored start time, so the done time is never later than now.
-                Date newNextDateTime = DateUtils.withTime(new Date(undoneClone.getStartTime()), hours, minutes);
+                Date newNextDateTime = DateUtils.setTimeOfDay(new Date(undoneClone.getStartTime()), hours, minutes);
                 undoneClone.setEndTime(newNextDateTime.getTime());
             } else {
-                undoneClone.setEndDate(DateUtils.withTime(today, 23, 59));
+                undoneClone.setEndDate(DateUtils.setTimeOfDay(today, 23, 59));
             }
             this.eventStore.updateSingleEvent(undoneClone);
         }
@@ -1310,7 +1312,7 @@ public class EventManager implements BudgetService {
         Iterator<RecurrentDateEvent> it = finalList.iterator();
         while (it.hasNext()) {
             ActualEvent me = it.next();
-            if (me.getTitle().equals(AppUtils.getString(R.string.daily_notification)) && me.getDescription().equals(AppUtils.getString(R.string.daily_notification))) {
+            if (me.getTitle().equals(AppUtils.getResourceString(R.string.daily_notification)) && me.getDescription().equals(AppUtils.getResourceString(R.string.daily_notification))) {
                 it.remove();
             }
         }
@@ -1323,8 +1325,8 @@ public class EventManager implements BudgetService {
     }
 
     private Map<String, DayInfo> mapEntriesByDate(int year) {
-        String countrycode = SettingsStore.getCountryCode();
-        List<DayInfo> days = CountryFactory.forCountry(countrycode).getDays(year, true);
+        String countrycode = SettingsStore.getUnsetString();
+        List<DayInfo> days = CountryFactory.forCountryIso(countrycode).getDays(year, true);
         Map<String, DayInfo> entries = new HashMap<>();
         for (DayInfo day : days) {
             // Holidays are keyed with the same formatDate keys as the event maps.
@@ -1353,7 +1355,7 @@ public class EventManager implements BudgetService {
      * When nothing is stored, an unsaved default Parameters is returned.
      */
     private Parameters loadParameters() throws Exception {
-        Parameters p = eventStore.getParameters("PARAMETERS_ID");
+        Parameters p = eventStore.getNotificationSound("PARAMETERS_ID");
         return p == null ? new Parameters() : p;
     }
 
@@ -1378,7 +1380,7 @@ public class EventManager implements BudgetService {
 
         Map<String, List<ActualEvent>> resultMap = new HashMap<>();
 
-        List<Date> dates = DateUtils.getDaysBetween(fromDate, toDate);
+        List<Date> dates = DateUtils.getDatesInclusive(fromDate, toDate);
 
         for (RecurrentDateEvent item : items) {
             item.setEventType(EventType.RecurrentDailyEvent);
@@ -1474,7 +1476,7 @@ public class EventManager implements BudgetService {
                 }
             }
 
-            List<Date> upcomingDates = EventHelper.getWeeklyDates(itemStartDate, itemEndDate, weekdaysChoosenResult, item.getWeekFrequency(), fromDate, toDate);
+            List<Date> upcomingDates = EventHelper.getWeeklyDates(itemStartDate, itemEndDate, weekdaysChoosenResult, item.getFrequency(), fromDate, toDate);
 
             Calendar tempCal = Calendar.getInstance();
             for (Date upcomingDate : upcomingDates) {
@@ -1565,17 +1567,17 @@ public class EventManager implements BudgetService {
         while (i.hasNext()) {
             SingleEvent me = i.next();
             me.setEventType(EventType.SingleEvent);
-            c.setTime(DateUtils.startOfDay(me.getStartDate()));
+            c.setTime(DateUtils.truncateToDay(me.getStartDate()));
 
             List<Date> dates = new ArrayList<>();
             // Each day is added from the start day up to, but not including, the end day. Start on
             // day 1 and end on day 3 gives days 1 and 2 here.
-            while (c.getTime().before(DateUtils.startOfDay(me.getEndDate()))) {
+            while (c.getTime().before(DateUtils.truncateToDay(me.getEndDate()))) {
                 dates.add(c.getTime());
                 c.add(Calendar.DATE, 1);
             }
             // The last day is only added if the end time is not at midnight
-            if (DateUtils.startOfDay(c.getTime()).equals(DateUtils.startOfDay(me.getEndDate())) && !DateUtils.isMidnight(new Date(me.getEndTime()))) {
+            if (DateUtils.truncateToDay(c.getTime()).equals(DateUtils.truncateToDay(me.getEndDate())) && !DateUtils.isMidnight(new Date(me.getEndTime()))) {
                 dates.add(c.getTime());
                 c.add(Calendar.DATE, 1);
             }
@@ -1678,7 +1680,7 @@ public class EventManager implements BudgetService {
      */
     private List<CalendarDay> buildDayEventsRange(EventCollection ec, Date fromDate, Date toDate) throws CloneNotSupportedException {
         Map<String, CalendarDay> existingDays = new HashMap<>();
-        List<Date> dates = DateUtils.getDaysBetween(fromDate, toDate);
+        List<Date> dates = DateUtils.getDatesInclusive(fromDate, toDate);
         List<CalendarDay> ranges = new ArrayList<>();
         for (Date range : dates) {
             CalendarDay day = buildDayEvents(ec, existingDays, range);
@@ -1782,7 +1784,7 @@ public class EventManager implements BudgetService {
             ActualEvent me = it.next();
             if (me instanceof SingleEvent) {
                 SingleEvent se = (SingleEvent) me;
-                if (se.isCancelled()) {
+                if (se.isHidden()) {
                     it.remove();
                 }
             }
@@ -1797,8 +1799,8 @@ public class EventManager implements BudgetService {
         c2.get(Calendar.YEAR);
         c2.get(Calendar.MONTH);
         event.getDay();
-        // Due on or after the start date at 00:00. The end date is not checked here.
-        if (choosenday.equals(DateUtils.withTime(event.getStartDate(), 0, 0)) || choosenday.after(DateUtils.withTime(event.getStartDate(), 0, 0))) {
+        // Due on or after the start date at 00:00, up to the end date.
+        if ((choosenday.equals(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0)) || choosenday.after(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0))) && !choosenday.after(event.getEndDate())) {
             return true;
         } else {
             return false;
@@ -1813,9 +1815,9 @@ public class EventManager implements BudgetService {
         int monthcurrent = c1.get(Calendar.MONTH) + 1;
         int daycurrent = event.getDay();
         // A date is built from the chosen day's year and month with the event's day, then compared
-        // with the start date at 00:00.
-        if (DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).equals(DateUtils.withTime(event.getStartDate(), 0, 0)) ||
-                DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).after(DateUtils.withTime(event.getStartDate(), 0, 0))) {
+        // with the start date at 00:00. The chosen day must not be after the end date.
+        if ((DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).equals(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0)) ||
+                DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).after(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0))) && !choosenday.after(event.getEndDate())) {
             return true;
         } else {
             return false;
@@ -1843,8 +1845,8 @@ public class EventManager implements BudgetService {
         int yearcurrent = c1.get(Calendar.YEAR);
         int monthcurrent = event.getMonth();
         int daycurrent = event.getDay();
-        if (DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).equals(DateUtils.withTime(event.getStartDate(), 0, 0)) ||
-                DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).after(DateUtils.withTime(event.getStartDate(), 0, 0))) {
+        if ((DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).equals(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0)) ||
+                DateUtils.createDate(yearcurrent, monthcurrent, daycurrent).after(DateUtils.setTimeOfDay(event.getStartDate(), 0, 0))) && !choosenday.after(event.getEndDate())) {
             return true;
         } else {
             return false;
@@ -1897,9 +1899,9 @@ public class EventManager implements BudgetService {
      */
     public List<ActualEvent> getAllActualEvents() throws Exception {
         List<ActualEvent> allItems = new ArrayList<>();
-        allItems.addAll(eventStore.getActualSingleEvents());
-        allItems.addAll(eventStore.getActualWeekEvents());
-        allItems.addAll(eventStore.getActualDateEvents());
+        allItems.addAll(eventStore.getSingleEvents());
+        allItems.addAll(eventStore.getCalendarItemsWithReminders());
+        allItems.addAll(eventStore.getEventsWithNotifications());
         return allItems;
     }
 }

@@ -1,7 +1,7 @@
 package app.events;
 
 import app.event.BudgetDao;
-import app.event.conflict.EventConflictChecker;
+import app.event.write.EventConflictChecker;
 import app.settings.AppUtils;
 import app.mapper.DtoMapper;
 import app.calendar.view2.EventHelper;
@@ -81,20 +81,20 @@ public class LocalBudgetService implements BudgetService {
 
     /**
      * Builds a new checker on each call and tests against AppUtils.now(), so the same event can
-     * give different answers at different moments. It is true only when findOverlap returns
+     * give different answers at different moments. It is true only when getNextSingleReminderDate returns
      * non-null.
      */
     private boolean hasOverlap(SingleEvent event) throws Exception {
 
         EventConflictChecker c = new EventConflictChecker();
 
-        return c.findOverlap(event, AppUtils.now()) != null;
+        return c.getNextSingleReminderDate(event, AppUtils.now()) != null;
     }
 
     @Override
     public VCalendarDay getCalendarDay(DateRange dr) throws Exception {
 
-        CalendarDay cd = this.repository.getCalendarDay(
+        CalendarDay cd = this.repository.getDayEvent(
                 dr.getStart(),
                 dr.getEnd()
         );
@@ -116,7 +116,7 @@ public class LocalBudgetService implements BudgetService {
     public VRecurrentWeekEvent getRecurrentWeekEvent(CodeHolder ch) throws Exception {
 
         // Returns null when the repository finds no event for the code.
-        RecurrentWeekEvent rwe = this.repository.getRecurrentWeekEvent(ch.getCode());
+        RecurrentWeekEvent rwe = this.repository.getWeeklyEvent(ch.getCode());
 
         if (rwe == null) {
 
@@ -133,7 +133,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public void deleteRecurrentWeekEvent(FlagHolder fh) throws Exception {
 
-        this.repository.deleteRecurrentWeekEvent(fh.getFlag());
+        this.repository.setRemindersEnabled(fh.getFlag());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LocalBudgetService implements BudgetService {
 
         DtoMapper.writeEvent(sep.getSecond(), secondEvent);
 
-        SingleEvent se = this.repository.mergeSingleEvent(firstEvent, secondEvent);
+        SingleEvent se = this.repository.updateSingleEvent(firstEvent, secondEvent);
 
         VSingleEvent dto = new VSingleEvent();
 
@@ -162,13 +162,13 @@ public class LocalBudgetService implements BudgetService {
     public void deleteCustomPeriod(DateHolder dh) throws Exception {
 
         // This call goes to deleteCalendarDay with the holder's date.
-        this.repository.deleteCalendarDay(dh.getDate());
+        this.repository.setSelectedDate(dh.getDate());
     }
 
     @Override
     public List<VCalendarDay> getCalendarDays(DateSpan dateSpan) throws Exception {
 
-        List<CalendarDay> days = this.repository.getCalendarDays(
+        List<CalendarDay> days = this.repository.getDayEventsRange(
                 dateSpan.getStart(),
                 dateSpan.getEnd()
         );
@@ -196,7 +196,7 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writePeriod(ph.getPeriod(), p);
 
         // This calls saveCustomPeriod, so the method stores the period and returns the saved copy.
-        CustomPeriod result = this.repository.saveCustomPeriod(p);
+        CustomPeriod result = this.repository.addCustomPeriod(p);
 
         VCustomPeriod dto = new VCustomPeriod();
 
@@ -209,7 +209,7 @@ public class LocalBudgetService implements BudgetService {
     public List<VBaseEvent> getEventsByType(VItemType.Type type) throws Exception {
 
         // toItemKind turns the DTO enum into the repository's kind before the query.
-        List<ActualEvent> events = this.repository.getEventsOfKind(
+        List<ActualEvent> events = this.repository.getEventsOfGroup(
                 DtoMapper.toItemKind(type)
         );
 
@@ -245,7 +245,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public List<VTotalBaseEvent> getTotalEvents(DateWindow dw) throws Exception {
 
-        List<CategoryTotal> totals = this.repository.getTotalEvents(
+        List<CategoryTotal> totals = this.repository.getItemTotals(
                 dw.getStart(),
                 dw.getEnd()
         );
@@ -276,7 +276,7 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writeEvent(dt.getSecondEvent(), second);
 
         // The repository takes its arguments in the order first, count, second.
-        RecurrentDateEvent rde = this.repository.updateRecurrentDateEvent(
+        RecurrentDateEvent rde = this.repository.updateRepeatingEvent(
                 first, dt.getCount(), second);
 
         VRecurrentDateEvent dto = new VRecurrentDateEvent();
@@ -289,7 +289,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public List<VTotalItemCategory> getTotalItemCategories(DateInterval ds) throws Exception {
 
-        List<CategorySummary> summaries = this.repository.getCategorySummaries(
+        List<CategorySummary> summaries = this.repository.getCategoryTotals(
                 ds.getStart(),
                 ds.getEnd()
         );
@@ -317,7 +317,7 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writeCategory(cw.getCategory(), c);
 
         // loadItemCategory receives a whole category built from the DTO, not just a key.
-        ItemCategory result = this.repository.loadItemCategory(c);
+        ItemCategory result = this.repository.addItemCategory(c);
 
         VItemCategory dto = new VItemCategory();
 
@@ -332,7 +332,7 @@ public class LocalBudgetService implements BudgetService {
 
         DtoMapper.writeEvent(rdh.getEvent(), rde);
 
-        RecurrentDateEvent result = this.repository.saveRecurrentDateEvent(rde);
+        RecurrentDateEvent result = this.repository.saveRepeatingEvent(rde);
 
         VRecurrentDateEvent dto = new VRecurrentDateEvent();
 
@@ -350,7 +350,7 @@ public class LocalBudgetService implements BudgetService {
 
         DtoMapper.writeEvent(rwh.getEvent(), rwe);
 
-        RecurrentWeekEvent result = this.repository.saveRecurrentWeekEvent(rwe);
+        RecurrentWeekEvent result = this.repository.saveWeeklyEvent(rwe);
 
         VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
 
@@ -380,18 +380,18 @@ public class LocalBudgetService implements BudgetService {
 
     @Override
     public int countEvents() throws Exception {
-        return this.repository.countEvents();
+        return this.repository.getReminderOffset();
     }
 
     @Override
     public boolean isSynced() throws Exception {
-        return this.repository.isSynced();
+        return this.repository.isRemindersEnabled();
     }
 
     @Override
     public VRecurrentDateEvent getLatestRecurrentDateEvent() throws Exception {
 
-        RecurrentDateEvent rde = this.repository.getLatestRecurrentDateEvent();
+        RecurrentDateEvent rde = this.repository.getLastRecurrentDateEvent();
 
         // Returns null when the repository has no latest event.
         if (rde == null) {
@@ -446,25 +446,25 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public Date getStartDate() throws Exception {
 
-        return this.repository.getStartDate();
+        return this.repository.getSelectedDate();
     }
 
     @Override
     public Date getEndDate() throws Exception {
 
-        return this.repository.getEndDate();
+        return this.repository.getEarliestEventDate();
     }
 
     @Override
     public boolean isPeriodInUse(NameHolder n) throws Exception {
 
         // The check is delegated to isNameInUse with the holder's name.
-        return this.repository.isNameInUse(n.getName());
+        return this.repository.deleteEvent(n.getName());
     }
 
     @Override
     public void reload() throws Exception {
-        this.repository.reload();
+        this.repository.createDefaultItemCategories();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public void clearCache() throws Exception {
 
-        this.repository.clearCache();
+        this.repository.createDefaultItemTypes();
     }
 
     @Override
@@ -520,7 +520,7 @@ public class LocalBudgetService implements BudgetService {
 
         // The repository's argument order is first, text, count, second. Swapping text and count
         // would not be caught if their types matched.
-        RecurrentWeekEvent rwe = this.repository.updateRecurrentWeekEvent(
+        RecurrentWeekEvent rwe = this.repository.updateWeeklyEvent(
                 firstEvent, rwq.getText(), rwq.getCount(), secondEvent);
 
         VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
@@ -557,13 +557,13 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writeEvent(ef.getEvent(), e);
 
         // The flag is passed through unchanged, and the repository's boolean is returned as is.
-        return this.repository.saveEventCopy(e, ef.getFlag());
+        return this.repository.saveChangedEvent(e, ef.getFlag());
     }
 
     @Override
     public VSingleEvent getSingleEvent(LabelHolder l) throws Exception {
 
-        SingleEvent se = this.repository.getSingleEventById(l.getLabel());
+        SingleEvent se = this.repository.getSingleEvent(l.getLabel());
 
         VSingleEvent dto = new VSingleEvent();
 
@@ -585,7 +585,7 @@ public class LocalBudgetService implements BudgetService {
             // Single events are only removed when the overlap check finds a match.
             if (this.hasOverlap(e)) {
 
-                this.repository.deleteEvent(e);
+                this.repository.scheduleReminder(e);
             }
 
         } else if (bec.getEvent() instanceof VRecurrentWeekEvent) {
@@ -596,7 +596,7 @@ public class LocalBudgetService implements BudgetService {
 
             // Recurrent events are deleted without the overlap check that single events go
             // through.
-            this.repository.deleteEvent(e);
+            this.repository.scheduleReminder(e);
 
         } else if (bec.getEvent() instanceof VRecurrentDateEvent) {
 
@@ -604,7 +604,7 @@ public class LocalBudgetService implements BudgetService {
 
             DtoMapper.writeEvent(bec.getEvent(), e);
 
-            this.repository.deleteEvent(e);
+            this.repository.scheduleReminder(e);
 
         } else {
 
@@ -622,19 +622,19 @@ public class LocalBudgetService implements BudgetService {
 
             SingleEvent e = new SingleEvent();
             DtoMapper.writeEvent(ber.getEvent(), e);
-            this.repository.updateEvent(e);
+            this.repository.updateReminder(e);
 
         } else if (ber.getEvent() instanceof VRecurrentWeekEvent) {
 
             RecurrentWeekEvent e = new RecurrentWeekEvent();
             DtoMapper.writeEvent(ber.getEvent(), e);
-            this.repository.updateEvent(e);
+            this.repository.updateReminder(e);
 
         } else if (ber.getEvent() instanceof VRecurrentDateEvent) {
 
             RecurrentDateEvent e = new RecurrentDateEvent();
             DtoMapper.writeEvent(ber.getEvent(), e);
-            this.repository.updateEvent(e);
+            this.repository.updateReminder(e);
         } else {
 
             // An unsupported or null event type throws here.
@@ -646,7 +646,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public boolean isLocked(TokenHolder th) throws java.lang.Exception {
 
-        return this.repository.isLocked(th.getToken());
+        return this.repository.hasActualsFor(th.getToken());
     }
 
     @Override
@@ -668,7 +668,7 @@ public class LocalBudgetService implements BudgetService {
 
         ActualEvent e = EventHelper.createActualEvent(bew.getEvent());
         DtoMapper.writeEvent(bew.getEvent(), e);
-        ActualEvent result = this.repository.findBaseEvent(e);
+        ActualEvent result = this.repository.findActualEvent(e);
         // toDtoEvent picks the DTO subtype from the repository result, and readEvent then fills
         // it.
         VBaseEvent event = EventHelper.toDtoEvent(result);
@@ -694,25 +694,25 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writeEvent(b.getEvent(), e);
 
         // The answer comes from the repository's hasEvent for the converted event.
-        return this.repository.hasEvent(e);
+        return this.repository.completeEvent(e);
     }
 
     @Override
     public void deleteCustomPeriodById(IntHolder ih) throws java.lang.Exception {
 
-        this.repository.deleteCustomPeriodById(ih.getValue());
+        this.repository.setReminderOffset(ih.getValue());
     }
 
     @Override
     public boolean hasItemCategory(TitleHolder th) throws java.lang.Exception {
 
-        return this.repository.hasItemCategory(th.getTitle());
+        return this.repository.removeItemCategory(th.getTitle());
     }
 
     @Override
     public VRecurrentDateEvent getRecurrentDateEventById(KeyHolder kh) throws java.lang.Exception {
 
-        RecurrentDateEvent rde = this.repository.getRecurrentDateEventById(kh.getKey());
+        RecurrentDateEvent rde = this.repository.getRepeatingEvent(kh.getKey());
 
         // Returns null when no event matches the key.
         if (rde == null) {
@@ -731,7 +731,7 @@ public class LocalBudgetService implements BudgetService {
     public List<VItemCategory> getItemCategoriesByType(VItemType.Type type) throws java.lang.Exception {
 
         // toItemKind turns the DTO enum into the repository's kind before the query.
-        List<ItemCategory> categories = this.repository.getCategoriesOfKind(DtoMapper.toItemKind(type));
+        List<ItemCategory> categories = this.repository.getItemCategories(DtoMapper.toItemKind(type));
 
         List<VItemCategory> dtos = new ArrayList<>();
 

@@ -61,7 +61,7 @@ public class DtoMapper {
    * created.
    */
   public static void writePeriod(VCustomPeriod period, CustomPeriod actualPeriod) {
-    actualPeriod.setPkKey(period.getPk_key());
+    actualPeriod.setKey(period.getPk_key());
     actualPeriod.setStartDate(period.getStartDate());
     actualPeriod.setToDate(period.getToDate());
   }
@@ -73,7 +73,7 @@ public class DtoMapper {
     if(event instanceof VSingleEvent singleEvent) {
       SingleEvent singleActual = (SingleEvent) actual;
       singleActual.setPkKey(singleEvent.getPk_key());
-      singleActual.setFkRecurrentEvent(singleEvent.getFk_recurrentEvent());
+      singleActual.setParentId(singleEvent.getFk_recurrentEvent());
       singleActual.setHeader(singleEvent.getHeader());
       singleActual.setDescription(singleEvent.getDescription());
       singleActual.setStartDate(singleEvent.getStartDate());
@@ -168,7 +168,7 @@ public class DtoMapper {
   }
 
   public static void readPeriod(CustomPeriod actualPeriod, VCustomPeriod period) {
-    period.setPk_key(actualPeriod.getPkKey());
+    period.setPk_key(actualPeriod.getKey());
     period.setStartDate(actualPeriod.getStartDate());
     period.setToDate(actualPeriod.getToDate());
   }
@@ -181,7 +181,7 @@ public class DtoMapper {
     if(actual instanceof SingleEvent singleActual) {
       VSingleEvent singleEvent = (VSingleEvent) event;
       singleEvent.setPk_key(singleActual.getPkKey());
-      singleEvent.setFk_recurrentEvent(singleActual.getFkRecurrentEvent());
+      singleEvent.setFk_recurrentEvent(singleActual.getParentId());
       singleEvent.setHeader(singleActual.getHeader());
       singleEvent.setDescription(singleActual.getDescription());
       singleEvent.setStartDate(singleActual.getStartDate());
@@ -302,7 +302,7 @@ public class DtoMapper {
    * As in readCategory, an unsupported type throws after key and title are already set.
    */
   public static void readItemType(ItemType actualType, VItemType type) {
-    type.setPk_key(actualType.getPkKey());
+    type.setPk_key(actualType.getKey());
     type.setTitle(actualType.getTitle());
     type.setType(toItemType(actualType.getType()));
   }
@@ -311,8 +311,8 @@ public class DtoMapper {
    * on the DTO.
    */
   public static void readTotalEvent(CategoryTotal total, VTotalBaseEvent event) {
-    event.setNrOfItems(total.getItemCount());
-    event.setTotalAmount(total.getTotalAmount());
+    event.setNrOfItems(total.getCount());
+    event.setTotalAmount(total.getTotal());
     ActualEvent actual = total.getEvent();
     if(actual instanceof SingleEvent) {
       VSingleEvent singleEvent = new VSingleEvent();
@@ -332,8 +332,8 @@ public class DtoMapper {
    * summary.getCategory() must not be null, because readCategory reads its fields directly.
    */
   public static void readTotalCategory(CategorySummary summary, VTotalItemCategory category) {
-    category.setNrOfItems(summary.getItemCount());
-    category.setTotalAmount(summary.getTotalAmount());
+    category.setNrOfItems(summary.getCount());
+    category.setTotalAmount(summary.getTotal());
     VItemCategory itemCategory = new VItemCategory();
     readCategory(summary.getCategory(), itemCategory);
     category.setItemCategory(itemCategory);

@@ -12,5 +12,7 @@ public class AppState {
 
   public static Date trialEndDate;
 
+  public static boolean monthChanged;
+
 
 }

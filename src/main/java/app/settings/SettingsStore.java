@@ -241,15 +241,15 @@ public class SettingsStore implements ResumeCounter {
     return null;
   }
 
-  public static String getNullString() {
+  public static String getUnsetValue() {
     return null;
   }
 
-  public static boolean alwaysTrue() {
+  public static boolean isAlwaysTrue() {
     return true;
   }
 
-  public static boolean alwaysFalse() {
+  public static boolean isAlwaysFalse() {
     return false;
   }
 

@@ -23,7 +23,7 @@ public class AdBannerHelper {
 
         if (adView == null) {
             adView = new AdView(activity);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(AdUnitIds.interstitialAdUnitId());
             adView.setMinimumHeight(AdRequests.getAdHeightForScreen(activity));
         }

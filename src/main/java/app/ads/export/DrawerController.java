@@ -37,7 +37,11 @@ public class DrawerController {
      * calls throw.
      */
     public void closeDrawer(View v) {
-        drawerLayout.f(v);
+        drawerLayout.closeDrawer(v);
+    }
+
+    public void openDrawer(int gravity) {
+        drawerLayout.openDrawer(gravity);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -45,7 +49,7 @@ public class DrawerController {
     }
 
     public void setDrawerLockMode(int mode) {
-        drawerLayout.K(mode);
+        drawerLayout.setDrawerLockMode(mode);
     }
 
     // The fragment switch runs once the drawer callback posts it
@@ -67,12 +71,12 @@ public class DrawerController {
                 R.string.drawer_close
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 activity.invalidateOptionsMenu();
                 if (pendingAction != null) {
                     // Posted rather than run inline, so it executes on a later message-loop turn.
@@ -82,10 +86,10 @@ public class DrawerController {
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void syncDrawerState() {
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 }

@@ -41,7 +41,7 @@ public class EventLauncher {
     // Month-based views start new events on the first day of the shown month
     private Date resolveDate() {
         // Falls back to now when no date has been selected yet.
-        Date result = AppState.date;
+        Date result = AppState.trialEndDate;
         if (result == null) {
             result = AppUtils.now();
         }
@@ -64,7 +64,7 @@ public class EventLauncher {
         }
         // Writes the resolved date back, so later factories reading AppState.date also see the
         // first of the month.
-        AppState.date = result;
+        AppState.trialEndDate = result;
         return result;
     }
 
@@ -83,7 +83,7 @@ public class EventLauncher {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new AdvancedEventFragment();
-        fragment.V1(newArgs);
+        fragment.setArguments(newArgs);
         navigator.onFragmentAttached(fragment);
     }
 
@@ -91,7 +91,7 @@ public class EventLauncher {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new RecurrentEventFragment();
-        fragment.V1(newArgs);
+        fragment.setArguments(newArgs);
         navigator.onFragmentAttached(fragment);
     }
 
@@ -99,7 +99,7 @@ public class EventLauncher {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new SimpleEventFragment();
-        fragment.V1(newArgs);
+        fragment.setArguments(newArgs);
         navigator.onFragmentAttached(fragment);
     }
 }

@@ -57,9 +57,9 @@ public class FragmentNavigator {
      */
     private void showFragment(Fragment next) {
         FragmentTransaction fragmentTransaction =
-                fragmentManager.a();
-        fragmentTransaction.b(R.id.flContent, next, next.getClass().getSimpleName());
-        fragmentTransaction.f();
+                fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.flContent, next, next.getClass().getSimpleName());
+        fragmentTransaction.commit();
         fragmentHistory.add(next);
         currentFragment = next;
     }
@@ -73,12 +73,12 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new CategoriesInPeriodFragment();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
     }
 
     private static Date getSelectedDate() {
-        return AppState.date;
+        return AppState.trialEndDate;
     }
 
 
@@ -87,7 +87,7 @@ public class FragmentNavigator {
      * AppState.date also gets today.
      */
     public static Fragment newEventsFragment() {
-        AppState.date = new Date();
+        AppState.trialEndDate = new Date();
         return new DayOverviewFragment();
     }
 
@@ -95,7 +95,7 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new MonthViewFragment();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
     }
 
@@ -104,7 +104,7 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new EventsInPeriodFragment();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
     }
 
@@ -158,7 +158,7 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new MonthCalendarFragment();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
 
     }
@@ -167,7 +167,7 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new CalendarMonthFragment2();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
     }
 
@@ -202,7 +202,7 @@ public class FragmentNavigator {
         Bundle newArgs = new Bundle();
         newArgs.putSerializable("DATE", getSelectedDate());
         Fragment newF = new CalendarMonthFragment();
-        newF.V1(newArgs);
+        newF.setArguments(newArgs);
         return newF;
     }
 
@@ -212,11 +212,11 @@ public class FragmentNavigator {
     private void goBack() {
         Fragment previous = fragmentHistory.get(fragmentHistory.size() - 1);
         FragmentTransaction fragmentTransaction =
-                fragmentManager.a();
-        fragmentTransaction.i(previous);
+                fragmentManager.beginTransaction();
+        fragmentTransaction.remove(previous);
         int index = fragmentHistory.size() - 1;
         fragmentHistory.remove(index);
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
         // With nothing left, the reload listener takes over and no fragment is shown.
         if (fragmentHistory.size() == 0) {
             navigationCallback.onReload();
@@ -226,7 +226,7 @@ public class FragmentNavigator {
             // still attached under that tag, and onBackPressed then toasts the exception message.
             BaseFragment lastFragment = (BaseFragment) fragmentManager.findFragmentByTag(last.getClass().getSimpleName());
             lastFragment.refreshView();
-            if (AppState.flagPremiumVersion) {
+            if (AppState.premiumActive) {
                 lastFragment.applyPremiumVersion();
             }
             // The fragment is attached here, so navigateTo either replaces, if its class differs
@@ -248,18 +248,18 @@ public class FragmentNavigator {
      */
     private void replaceFragment(Fragment newFragment, Fragment existing) {
         FragmentTransaction fragmentTransaction =
-                fragmentManager.a();
+                fragmentManager.beginTransaction();
 
-        fragmentTransaction.h(currentFragment);
+        fragmentTransaction.hide(currentFragment);
         if (existing != null) {
-            if (AppState.flagPremiumVersion) {
+            if (AppState.premiumActive) {
                 ((BaseFragment) existing).applyPremiumVersion();
             }
-            fragmentTransaction.k(newFragment);
+            fragmentTransaction.show(newFragment);
         } else {
-            fragmentTransaction.j(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
+            fragmentTransaction.replace(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
         }
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
 
         currentFragment = newFragment;
     }
@@ -367,16 +367,16 @@ public class FragmentNavigator {
         if (fragmentHistory.size() > 0) {
             Fragment remove = fragmentHistory.get(fragmentHistory.size() - 1);
             FragmentTransaction fragmentTransaction =
-                    fragmentManager.a();
+                    fragmentManager.beginTransaction();
 
             Fragment fragment2Remove = fragmentManager.findFragmentByTag(fragmentName);
             if (fragment2Remove != null) {
-                fragmentTransaction.i(remove);
+                fragmentTransaction.remove(remove);
                 // The entry removed is the newest one, whatever its tag; fragmentName only decides
                 // whether anything is removed.
                 fragmentHistory.remove(remove);
             }
-            fragmentTransaction.f();
+            fragmentTransaction.commit();
         }
     }
 

@@ -42,7 +42,7 @@ public class UnlockRewardListener implements RewardedVideoAdListener {
         switch (action) {
             case 200:
                 SettingsStore.setDetailedCalendarMonthViewUnlocked(true);
-                activity.navigateTo(FragmentNavigator.newDetailedViewFragment());
+                activity.showFragment(FragmentNavigator.newDetailedViewFragment());
                 showUnlockedToast();
                 // Stored after navigating, so createPreferredViewFragment later also returns the
                 // detailed view.
@@ -52,7 +52,7 @@ public class UnlockRewardListener implements RewardedVideoAdListener {
                 extendEvaluation();
                 break;
         }
-        activity.refreshNavigation();
+        activity.refreshDrawer();
     }
 
     private void showUnlockedToast() {
@@ -61,27 +61,27 @@ public class UnlockRewardListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void B0() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void C0() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void I() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void J0() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
     @Override
-    public void K() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -96,7 +96,7 @@ public class UnlockRewardListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void v0() {
+    public void onRewardedVideoCompleted() {
 
     }
 }

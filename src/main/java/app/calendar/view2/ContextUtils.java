@@ -1,6 +1,7 @@
 package app.calendar.view2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 public class ContextUtils {
@@ -13,6 +14,15 @@ public class ContextUtils {
             return !((Activity) context).isFinishing();
         }
         return true;
+    }
+
+    /**
+     * Dismisses a showing dialog unless its activity is already finishing.
+     */
+    public static void dismissDialog(Dialog dialog, Activity activity) {
+        if (dialog != null && dialog.isShowing() && isContextAlive(activity)) {
+            dialog.dismiss();
+        }
     }
 
 }

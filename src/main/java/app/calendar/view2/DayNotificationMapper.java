@@ -20,12 +20,12 @@ public class DayNotificationMapper {
      *         and values are newly generated notification IDs
      * @throws Exception if the weekday map cannot be parsed
      */
-    public static Map<Integer, Integer> getDayNotificationMap(
+    public static Map<Integer, Integer> mapReminderIds(
             NotificationScheduler scheduler,
             String weekdayMapJson) throws Exception {
 
         Map<Integer,Boolean> weekdayMap =
-                EventHelper.parseWeekdayMap(weekdayMapJson);
+                EventHelper.parseWeekdays(weekdayMapJson);
 
         Map<Integer,Integer> result = new HashMap<>();
 

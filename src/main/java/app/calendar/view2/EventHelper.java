@@ -8,10 +8,10 @@ import app.country.Country;
 import app.country.CountryFactory;
 import app.country.NoOpCountry;
 import app.error.CodedException;
-import app.event.ActualEvent;
-import app.event.RecurrentDateEvent;
-import app.event.RecurrentWeekEvent;
-import app.event.SingleEvent;
+import app.model.ActualEvent;
+import app.model.RecurrentDateEvent;
+import app.model.RecurrentWeekEvent;
+import app.model.SingleEvent;
 import app.events.BudgetService;
 import app.events.BudgetServiceFactory;
 import app.holder.CodeHolder;
@@ -157,7 +157,7 @@ public class EventHelper {
      * start time's hour and minute on the event date, which drops seconds. Any other type gives
      * null.
      */
-    public static Date getActualStartDate(final ActualEvent actualEvent) {
+    public static Date getStartDateTime(final ActualEvent actualEvent) {
         Date startDate = null;
         if (actualEvent instanceof SingleEvent) {
             final SingleEvent singleEvent = (SingleEvent) actualEvent;
@@ -197,7 +197,7 @@ public class EventHelper {
     }
 
     /**
-     * Same rule as getActualStartDate, but the time is placed on the shown calendar date instead
+     * Same rule as getStartDateTime, but the time is placed on the shown calendar date instead
      * of the stored date.
      */
     public static Date getEventStartDate(final VBaseEvent eventToValues) {
@@ -252,7 +252,7 @@ public class EventHelper {
      * Plain single events take their date from toTime itself. Recurring and changed events put
      * toTime's hour and minute on the event date.
      */
-    public static Date getActualEventDate(final ActualEvent actualEvent) throws Exception {
+    public static Date getEndDateTime(final ActualEvent actualEvent) throws Exception {
         Date date = null;
         final ActualEventType eventType = getActualEventType(actualEvent);
         if (eventType == ActualEventType.SingleEvent) {
@@ -296,7 +296,7 @@ public class EventHelper {
      * Reads comma-separated "code:flag" pairs; only the flag "1" is true. For a repeated code the
      * first entry wins, so "2:1,2:0" gives {2=true}. Malformed or empty input throws.
      */
-    public static Map<Integer, Boolean> parseWeekdayMap(String weekdayStr) {
+    public static Map<Integer, Boolean> parseWeekdays(String weekdayStr) {
         final String[] split = weekdayStr.split(",");
         final Map<Integer, Boolean> weekdayMap = new HashMap<Integer, Boolean>();
         for (int i = 0; i < split.length; i++) {
@@ -420,7 +420,7 @@ public class EventHelper {
      * True when the event overlaps the range. "Same day" below means equal formatDate strings; the
      * other tests compare exact instants.
      */
-    public static boolean isEventMatchingRange(final Date startDate, final Date toDate, final Date eventStartDate, final Date eventToDate, final boolean testSingleEvent) {
+    public static boolean isInDailyRange(final Date startDate, final Date toDate, final Date eventStartDate, final Date eventToDate, final boolean testSingleEvent) {
         // Shortcut: the event start lies strictly inside the range.
         if (testSingleEvent) {
             if (eventStartDate.after(startDate)) {
@@ -492,7 +492,7 @@ public class EventHelper {
     }
 
     /**
-     * Applies the same tests, in the same order, as isEventMatchingRange.
+     * Applies the same tests, in the same order, as isInDailyRange.
      */
     public static boolean isEventMatchingRecurrence(final Date startDate, final Date toDate, final Date eventStartDate, final Date eventToDate,
                                                     final int year, final int month, final int day,
@@ -579,7 +579,7 @@ public class EventHelper {
      * Templates pass without checks. Otherwise this returns true or throws CodedException carrying
      * a string resource id. An unknown iteration throws a plain Exception.
      */
-    public static boolean validateRecurrence(final Date startDate, final Date toDate, final String iteration,
+    public static boolean isValidFrequency(final Date startDate, final Date toDate, final String iteration,
                                              final Integer recurrentMonth, final Integer dayOfMonth,
                                              final boolean isTemplate) throws Exception {
         boolean isValid;
@@ -632,7 +632,7 @@ public class EventHelper {
         throw new CodedException(R.string.date_is_not_in_range);
     }
 
-    public static boolean matchesRecurrenceRange(final Date startDate, final Date toDate, final Date eventStartDate, final Date eventToDate,
+    public static boolean isInDateRange(final Date startDate, final Date toDate, final Date eventStartDate, final Date eventToDate,
                                                  final int year, final int month, final int day,
                                                  final boolean testSingleEvent) {
         return isEventMatchingRecurrence(startDate, toDate, eventStartDate, eventToDate, year, month, day, testSingleEvent);
@@ -715,7 +715,7 @@ public class EventHelper {
         return new VTotalEventValuesAndBalance(totalIncome, totalExpense, totalSaving, balance);
     }
 
-    public static String getEventTimeText(final Context context, final boolean hourClock, final EventType eventType, final VBaseEvent event, final Date eventStartDate, final Date eventToDate, final long startTime, final long toTime) {
+    public static String applyEventTimes(final Context context, final boolean hourClock, final EventType eventType, final VBaseEvent event, final Date eventStartDate, final Date eventToDate, final long startTime, final long toTime) {
         // Counts as a single event only when no event object is passed.
         final boolean isSingleEvent = (eventType == EventType.SingleEvent) && (event == null);
 
@@ -805,7 +805,7 @@ public class EventHelper {
     }
 
     /**
-     * Same parsing and first-entry-wins rule as parseWeekdayMap.
+     * Same parsing and first-entry-wins rule as parseWeekdays.
      */
     public static Map<Integer, Boolean> parseWeekdayFlags(String weekdayStr) {
         final String[] split = weekdayStr.split(",");
@@ -1178,7 +1178,7 @@ public class EventHelper {
         return actualEvent;
     }
 
-    public static VBaseEvent createVEvent(final ActualEvent actualEvent) {
+    public static VBaseEvent toDtoEvent(final ActualEvent actualEvent) {
         VBaseEvent vEvent = null;
         if (actualEvent instanceof SingleEvent) {
             vEvent = new VSingleEvent();
@@ -1319,10 +1319,10 @@ public class EventHelper {
     }
 
     /**
-     * Same format as parseWeekdayMap, but a repeated code keeps its last value, so "2:1,2:0" gives
+     * Same format as parseWeekdays, but a repeated code keeps its last value, so "2:1,2:0" gives
      * {2=false}.
      */
-    public static Map<Integer, Boolean> parseWeekdayFlagsLast(String weekdayStr) {
+    public static Map<Integer, Boolean> parseWeekdaySelection(String weekdayStr) {
         final String[] split = weekdayStr.split(",");
         final Map<Integer, Boolean> weekdayFlags = new HashMap<Integer, Boolean>();
         for (String aSplit : split) {
@@ -1351,7 +1351,7 @@ public class EventHelper {
      * day code Calendar can return (1 = Sunday ... 7 = Saturday), and at least one entry must be
      * true, because the scan below reads the flags unboxed, day by day.
      */
-    public static List<Date> getRecurrenceDates(final Date repeatStartDate, final Date repeatToDate, final Map<Integer, Boolean> repeatWeekdayFlag, final int repeatWeekFrequency,
+    public static List<Date> getWeeklyDates(final Date repeatStartDate, final Date repeatToDate, final Map<Integer, Boolean> repeatWeekdayFlag, final int repeatWeekFrequency,
                                                 final Date searchStartDate, final Date searchEndDate) {
         final Calendar repeatStartCal = Calendar.getInstance();
         repeatStartCal.setTime(repeatStartDate);

@@ -17,7 +17,7 @@ public class UniqueKeys {
      *
      * @return a new random key
      */
-    public static String newRandomKey(){
+    public static String newId(){
         // The number is 0-999 and not padded, so the prefix length varies, e.g. "KEY7" or
         // "KEY512".
         String RK = "KEY"+new Random().nextInt(1000);
@@ -33,8 +33,8 @@ public class UniqueKeys {
      *
      * @return a new UID
      */
-    public static String newRdeKey(){
-        // Calls within the same millisecond return the same key. Only newRandomKey adds a random
+    public static String newRecurrentDateEventId(){
+        // Calls within the same millisecond return the same key. Only newId adds a random
         // part.
         String UID = "RDE";
         Date now = AppUtils.now();
@@ -48,7 +48,7 @@ public class UniqueKeys {
      *
      * @return a new UID
      */
-    public static String newRweKey(){
+    public static String newRecurrentWeekEventId(){
         String UID = "RWE";
         Date now = AppUtils.now();
         UID+=md5Hex(Long.toString(now.getTime()));
@@ -60,7 +60,7 @@ public class UniqueKeys {
      *
      * @return a new UID
      */
-    public static String newSeKey(){
+    public static String newSingleEventId(){
         String UID = "SE";
         Date now = AppUtils.now();
         UID+= UniqueKeys.md5Hex(Long.toString(now.getTime()));

@@ -55,7 +55,7 @@ public class EventSaver {
         entity.setAssociator(this.eventForm.getDescription());
 
         entity.setTemplate(this.eventForm.isActive());
-        entity.setIsForever(this.eventForm.isHidden());
+        entity.setIsForever(this.eventForm.isForever());
         entity.setReminderInMinutes(this.eventForm.getRepeatCount());
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
@@ -91,7 +91,7 @@ public class EventSaver {
         entity.setAssociator(this.eventForm.getDescription());
         entity.setReminderInMinutes(this.eventForm.getRepeatCount());
         entity.setTemplate(this.eventForm.isActive());
-        entity.setIsForever(this.eventForm.isHidden());
+        entity.setIsForever(this.eventForm.isForever());
 
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
@@ -230,7 +230,7 @@ public class EventSaver {
         entity.setAssociator(this.eventForm.getDescription());
 
         entity.setTemplate(this.eventForm.isActive());
-        entity.setIsForever(this.eventForm.isHidden());
+        entity.setIsForever(this.eventForm.isForever());
         entity.setReminderInMinutes(this.eventForm.getRepeatCount());
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
@@ -266,7 +266,7 @@ public class EventSaver {
         entity.setAssociator(this.eventForm.getDescription());
         entity.setReminderInMinutes(this.eventForm.getRepeatCount());
         entity.setTemplate(this.eventForm.isActive());
-        entity.setIsForever(this.eventForm.isHidden());
+        entity.setIsForever(this.eventForm.isForever());
 
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.error.CodedException;
 import app.model.slot.SlotCounter;
-import app.event.dialog.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.model.source.ItemSource;
 import app.events.BudgetService;
 import app.holder.CategoryHolder;

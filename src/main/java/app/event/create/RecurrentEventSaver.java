@@ -48,7 +48,7 @@ public class RecurrentEventSaver {
         item.setToTime(eventSource.getStartMillis());
         item.setAssociator(eventSource.getDescription());
         item.setTemplate(eventSource.isActive());
-        item.setIsForever(eventSource.isHidden());
+        item.setIsForever(eventSource.isForever());
 
         item.setReminderInMinutes(eventSource.getRepeatCount());
         item.setAmount(eventSource.getAmount());
@@ -79,7 +79,7 @@ public class RecurrentEventSaver {
 
         item.setReminderInMinutes(eventSource.getRepeatCount());
         item.setTemplate(eventSource.isActive());
-        item.setIsForever(eventSource.isHidden());
+        item.setIsForever(eventSource.isForever());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 
@@ -196,7 +196,7 @@ public class RecurrentEventSaver {
         item.setToTime(eventSource.getStartMillis());
         item.setAssociator(eventSource.getDescription());
         item.setTemplate(eventSource.isActive());
-        item.setIsForever(eventSource.isHidden());
+        item.setIsForever(eventSource.isForever());
 
         item.setReminderInMinutes(eventSource.getRepeatCount());
         item.setAmount(eventSource.getAmount());
@@ -226,7 +226,7 @@ public class RecurrentEventSaver {
 
         item.setReminderInMinutes(eventSource.getRepeatCount());
         item.setTemplate(eventSource.isActive());
-        item.setIsForever(eventSource.isHidden());
+        item.setIsForever(eventSource.isForever());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 

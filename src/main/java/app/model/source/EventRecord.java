@@ -37,9 +37,9 @@ public interface EventRecord {
 
     int getPriority();
 
-    boolean isChecked();
+    boolean isChecked3();
 
-    boolean isHidden();
+    boolean isForever();
 
     boolean isLocked();
 

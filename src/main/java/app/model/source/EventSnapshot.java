@@ -53,9 +53,9 @@ public interface EventSnapshot {
 
     int getPriority();
 
-    boolean isChecked();
+    boolean isChecked2();
 
-    boolean isHidden();
+    boolean isForever();
 
     boolean isLocked();
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.budget.mobile.ui.view.DayHolder;
+import app.calendar.view.DayHolder;
 import com.an.easybudget.sl.dto.VCalendarDay;
 import com.nerenaapps.easybudget.R;
 

@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.calendar.view2.CalendarDayViews;
 import app.ui.model.RankedLabel;
 
@@ -68,7 +70,7 @@ public class NavigationAdapter extends ArrayAdapter<RankedLabel> {
         // application resources.
         if(navigationItem.getRank() != 0){
             Resources res = App.getAppContext().getResources();
-            Drawable drawable = b.g.d.d.f_2.b(res, navigationItem.getRank(), null);
+            Drawable drawable = ResourcesCompat.getDrawable(res, navigationItem.getRank(), null);
             viewHolder.icon.setImageDrawable(drawable);
         }
 

@@ -66,14 +66,14 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
         if (!SettingsStore.isAlwaysTrue() && !service.isSynced())
         {
             Fragment frgAddEvent = new RecurrentEventFragment();
-            frgAddEvent.V1(args);
+            frgAddEvent.setArguments(args);
 
             showFragment(frgAddEvent);
         }
         else
         {
             Fragment frgAddEvent = new AdvancedEventFragment();
-            frgAddEvent.V1(args);
+            frgAddEvent.setArguments(args);
 
             showFragment(frgAddEvent);
         }
@@ -87,14 +87,14 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
         if (!SettingsStore.isAlwaysTrue() && !service.isSynced())
         {
             Fragment frgAddEvent = new RecurrentEventFragment();
-            frgAddEvent.V1(args);
+            frgAddEvent.setArguments(args);
 
             showFragment(frgAddEvent);
         }
         else
         {
             Fragment frgAddEvent = new AdvancedEventFragment();
-            frgAddEvent.V1(args);
+            frgAddEvent.setArguments(args);
 
             showFragment(frgAddEvent);
         }
@@ -112,11 +112,11 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
         Bundle args = new Bundle();
         args.putSerializable("MENU_ITEMS", menuItems);
 
-        FragmentManager fm = this.g0();
+        FragmentManager fm = this.getFragmentManager();
 
-        dlgChangeEvent.V1(args);
-        dlgChangeEvent.b2(this, 52);
-        dlgChangeEvent.m2(fm, "fragment_change_event_dialog");
+        dlgChangeEvent.setArguments(args);
+        dlgChangeEvent.setTargetFragment(this, 52);
+        dlgChangeEvent.show(fm, "fragment_change_event_dialog");
     }
 
     protected void openEventFromList(VBaseEvent event) {
@@ -130,14 +130,14 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
                 if (!SettingsStore.isAlwaysTrue() && !service.isSynced())
                 {
                     Fragment frgAddEvent = new RecurrentEventFragment();
-                    frgAddEvent.V1(args);
+                    frgAddEvent.setArguments(args);
 
                     showFragment(frgAddEvent);
                 }
                 else
                 {
                     Fragment frgAddEvent = new AdvancedEventFragment();
-                    frgAddEvent.V1(args);
+                    frgAddEvent.setArguments(args);
 
                     showFragment(frgAddEvent);
                 }
@@ -209,9 +209,9 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
             if (service.hasEvent(new BaseEventBox(contextEvent))) {
                 String caption;
                 if (EventHelper.getVEventType(contextEvent) == ActualVEventType.SingleEvent) {
-                    caption = p0().getString(R.string.end_event);
+                    caption = getResources().getString(R.string.end_event);
                 } else {
-                    caption = p0().getString(R.string.remove_future_events_in_series);
+                    caption = getResources().getString(R.string.remove_future_events_in_series);
                 }
 
                 menuItems.add(new CountedLabel(68, caption));
@@ -225,19 +225,19 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
         // Menu order is end (68), remove series (52), then remove event (53). The request code
         // passed below is 54.
         if (isChildEvent) {
-            menuItems.add(new CountedLabel(52, p0().getString(R.string.remove_series)));
+            menuItems.add(new CountedLabel(52, getResources().getString(R.string.remove_series)));
         }
 
-        menuItems.add(new CountedLabel(53, p0().getString(R.string.remove_event)));
+        menuItems.add(new CountedLabel(53, getResources().getString(R.string.remove_event)));
 
         Bundle args = new Bundle();
         args.putSerializable("MENU_ITEMS", menuItems);
 
-        FragmentManager fm = g0();
+        FragmentManager fm = getFragmentManager();
 
-        dlgDeleteEvent.V1(args);
-        dlgDeleteEvent.b2(this, 54);
-        dlgDeleteEvent.m2(fm, "fragment_delete_event_dialog");
+        dlgDeleteEvent.setArguments(args);
+        dlgDeleteEvent.setTargetFragment(this, 54);
+        dlgDeleteEvent.show(fm, "fragment_delete_event_dialog");
     }
 
     // A second back press within three seconds closes the activity.
@@ -245,7 +245,7 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
     public void handleBackPress() {
         // This list includes DayOverviewFragment but not CustomPeriodsFragment. It keeps its own
         // pressedBackOnce, separate from the base class.
-        Fragment frgThisView = this.g0().findFragmentById(R.id.flContent);
+        Fragment frgThisView = this.getFragmentManager().findFragmentById(R.id.flContent);
 
         Date now = AppUtils.now();
         if (pressedBackOnce && now.before(exitDeadline))
@@ -267,7 +267,7 @@ public abstract class AbstractEventFragment extends PeriodNavigationFragment imp
 
             exitDeadline = calendar.getTime();
 
-            Toast.makeText(App.getAppContext(), p0().getString(R.string.press_again_to_quit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), getResources().getString(R.string.press_again_to_quit), Toast.LENGTH_SHORT).show();
         }
         else
         {

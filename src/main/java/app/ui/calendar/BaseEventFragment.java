@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.nerenaapps.easybudget.R;
 
-import app.calendar.view2.ConnectivityUtils;
+import app.calendar.view2.ContextUtils;
 
 public abstract class BaseEventFragment extends BaseFragment implements View.OnClickListener  {
     private ProgressDialog progressDialog;
@@ -27,12 +27,12 @@ public abstract class BaseEventFragment extends BaseFragment implements View.OnC
     };
 
     @Override
-    public void W0() {
+    public void onDestroy() {
         // Dismisses a visible dialog before the superclass call so it does not outlive the screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.W0();
+        super.onDestroy();
     }
 
     protected void hideLoading() {
@@ -40,7 +40,7 @@ public abstract class BaseEventFragment extends BaseFragment implements View.OnC
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ConnectivityUtils.dismissDialog(progressDialog, activity);
+                ContextUtils.dismissDialog(progressDialog, activity);
             }
         });
     }
@@ -61,7 +61,7 @@ public abstract class BaseEventFragment extends BaseFragment implements View.OnC
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (ConnectivityUtils.canShowDialog(activity)) {
+                if (ContextUtils.isContextAlive(activity)) {
                     // Keeps at most one progress dialog showing at a time.
                     if (progressDialog == null || !progressDialog.isShowing()) {
                         progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading));

@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 
     // A second back press within three seconds closes the activity.
     public void handleBackPress() {
-        Fragment frgThisView = this.g0().findFragmentById(R.id.flContent);
+        Fragment frgThisView = this.getFragmentManager().findFragmentById(R.id.flContent);
 
         Date now = AppUtils.now();
         // exitDeadline is set together with pressedBackOnce, so it is never null when this check
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
 
             exitDeadline = calendar.getTime();
 
-            Toast.makeText(App.getAppContext(), p0().getString(R.string.press_again_to_quit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), getResources().getString(R.string.press_again_to_quit), Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showFragment(Fragment targetFragment) {
-        ((MainActivity)activity).replaceFragment(targetFragment);
+        ((MainActivity)activity).showFragment(targetFragment);
     }
 
     /**
@@ -107,6 +107,24 @@ public abstract class BaseFragment extends Fragment {
     protected void initialize() {
         setupActionBar();
         service = BudgetServiceFactory.createService();
+    }
+
+    protected void refreshService() {
+        service = BudgetServiceFactory.createService();
+    }
+
+    /**
+     * Runs when the screen is shown again after a back step, so it sets up its bars again.
+     */
+    public void refreshView() {
+        setupActionBar();
+    }
+
+    /**
+     * Runs when the data changed (AppState.premiumActive) while another screen was shown.
+     */
+    public void applyPremiumVersion() {
+        reload();
     }
 
     public abstract void reload();

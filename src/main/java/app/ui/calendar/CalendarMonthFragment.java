@@ -49,7 +49,7 @@ import app.calendar.view.SmallDayHolder;
 import app.ui.dialog.AccountBalanceDialog;
 import app.ui.dialog.DatePickerLauncher;
 import app.ads.export.BalanceToast;
-import com.budget.app.ui.message.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.swipe.SwipeTouchListener;
 import app.calendar.view2.CalendarDayViews;
 import app.calendar.view2.CalendarPadding;
@@ -111,7 +111,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
                 // The clicked event is kept in selectedEvent so later menu results can act on it.
                 selectedEvent = (VBaseEvent) eventsList.getAdapter().getItem(position);
                 try {
-                    openSelectedEvent();
+                    editEvent();
                 } catch (Exception e) {
                     ErrorLogger.logAndThrow(e);
                 }
@@ -223,13 +223,13 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
 
-    private void refreshCalendar() {
+    private void awaitMonthLoad() {
         // loadMonthData starts both loader threads just before this runs, so this waits for both
         // queries. An interrupted join is only logged, and the remaining threads are still joined.
         waitForThreads();
 
-        dateHolder.setDate(getCalendar().getTime());
-        updateCalendarView();
+        listener.onDateChanged(getCalendar().getTime());
+        hideLoading();
 
     }
 
@@ -243,9 +243,9 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
     private void showAddEventScreen() {
-        FragmentManager fm = this.g0();
+        FragmentManager fm = this.getFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.flContent);
-        new DatePickerLauncher().launch(fm, fragment);
+        new DatePickerLauncher().show(fm, fragment);
     }
 
     private void showSetBalanceDialog() {
@@ -257,12 +257,12 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putSerializable("ACCOUNT_BALANCE", EventHelper.totalBaseEvents(balanceEvents));
 
-        FragmentManager fm = this.g0();
+        FragmentManager fm = this.getFragmentManager();
         final AccountBalanceDialog accountBalanceDialog = new AccountBalanceDialog();
-        accountBalanceDialog.V1(bundle);
+        accountBalanceDialog.setArguments(bundle);
         accountBalanceDialog.setTitle(AppUtils.getResourceString(R.string.quick_set_account_balance));
         accountBalanceDialog.setTargetFragment(this, 10000);
-        accountBalanceDialog.m2(fm, "fragment_set_current_account_balance_dialog");
+        accountBalanceDialog.show(fm, "fragment_set_current_account_balance_dialog");
     }
 
     private void handleEventMenuResult(Intent data) {
@@ -271,10 +271,10 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
         switch (itemId) {
             case 50:
-                addEvent();
+                editSelectedEvent();
                 break;
             case 51:
-                openEvent(selectedEvent);
+                openEventFromList(selectedEvent);
                 break;
         }
     }
@@ -283,13 +283,13 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
         switch (itemId) {
             case 68:
-                removeListEvent(pressedEvent, (EventAdapter) getEventsList().getAdapter());
+                removeEventFromList(contextEvent, (EventAdapter) getEventsList().getAdapter());
                 break;
             case 52:
-                updateListEvent(pressedEvent, true, (EventAdapter) getEventsList().getAdapter());
+                deleteEvent(contextEvent, true, (EventAdapter) getEventsList().getAdapter());
                 break;
             case 53:
-                updateListEvent(pressedEvent, false, (EventAdapter) getEventsList().getAdapter());
+                deleteEvent(contextEvent, false, (EventAdapter) getEventsList().getAdapter());
                 break;
         }
         // The day's event list is cleared after any list-menu result, including unmatched item
@@ -298,7 +298,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
     private void handleBalanceResult(Intent data) {
-        resetView();
+        reload();
     }
 
     private void handleDateResult(Intent data) {
@@ -322,7 +322,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             showAddEventScreen();
         } else {
             calendar.setTime(chosenDate);
-            refreshMonth();
+            refreshCalendar();
         }
     }
 
@@ -362,14 +362,14 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             @Override
             public void run() {
                 try {
-                    Date startDate = dataSource.getEarliestDate();
+                    Date startDate = service.getStartDate();
                     final Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                     // If the earliest stored date lies after today, the window is clamped so its
                     // start never follows its end.
                     if (startDate.after(endDate)) startDate = endDate;
                     // balanceEvents is written on this background thread and read later by the
                     // balance dialog and toast. It stays null until the first load has finished.
-                    balanceEvents = dataSource.getTotalsInWindow(new DateWindow(startDate, endDate));
+                    balanceEvents = service.getTotalEvents(new DateWindow(startDate, endDate));
                     // Views may only be changed on the main thread, so the label update is posted
                     // to the main looper.
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -393,7 +393,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             public void run() {
                 try
                 {
-                    final ArrayList<VCalendarDay> results = (ArrayList<VCalendarDay>) dataSource.getEventsInSpan(new DateSpan(monthStart, monthEnd));
+                    final ArrayList<VCalendarDay> results = (ArrayList<VCalendarDay>) service.getCalendarDays(new DateSpan(monthStart, monthEnd));
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The grids and adapters are built on the main thread because they create and
@@ -408,10 +408,10 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
                                 // applyAdapters uses the adapters built here.
                                 fillGridsFromDays(results, getEventsGrid(), getWeekDaysGrid());
 
-                                setupEventsGrid(getEventsGrid());
+                                registerForContextMenu(getEventsGrid());
 
                                 applyAdapters();
-                                updateHeader();
+                                updateDateLabels();
                             }
                             catch (Exception e)
                             {
@@ -482,7 +482,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     private void loadMonthData() {
         try
         {
-            clearLoaders();
+            cancelLoad();
             int currentYear = getCalendar().get(Calendar.YEAR);
             // Calendar.MONTH is zero-based. One is added because createDate and getMonthLength
             // take a one-based month.
@@ -534,9 +534,9 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
                 // px grid gives 100 px tall, 90 px wide cells.
                 cellHeight = rpHeight / 6;
                 cellWidth = rpWidth / 8;
-                updateHeader();
+                updateDateLabels();
 
-                refreshMonth();
+                refreshCalendar();
             }
 
         });
@@ -544,7 +544,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
 
     private void initView() {
-        clearDateState();
+        initialize();
         // A set trialEndDate takes the place of today as the starting selection.
         selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
         clearEventAdapter();
@@ -601,7 +601,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
     public void onKeyBack(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            closeFragment();
+            handleBackPress();
         }
     }
 
@@ -610,11 +610,11 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         // The activity is recreated with its current intent, which rebuilds every screen it shows.
         Intent intent = activity.getIntent();
         activity.finish();
-        startActivityWithIntent(intent);
+        startActivity(intent);
     }
 
     public void reloadMonth() {
-        refreshCalendar();
+        awaitMonthLoad();
     }
 
     public void setOldMonthLocked(boolean val) {
@@ -652,7 +652,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
 
     @Override
-    protected void loadEvents() {
+    protected void loadData() {
         // Only the balance is reloaded here. The month grid is left as it is.
         createBalanceThread().start();
     }
@@ -670,20 +670,20 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         Bundle args = new Bundle();
         args.putSerializable("DATE", selectedDate);
         Fragment frag = new AdvancedEventFragment();
-        frag.V1(args);
+        frag.setArguments(args);
         ((MainActivity2) activity).showFragment(frag);
     }
 
     @Override
-    public void resetView() {
+    public void reload() {
         initView();
     }
 
     @Override
-    public void showNavigation() {
+    public void setupActionBar() {
 
-        ((MainActivity2) activity).setTopBarVisibility(View.VISIBLE);
-        ((MainActivity2) activity).setBottomBarVisibility(View.GONE);
+        ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
 
     }
 
@@ -695,7 +695,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
     @Override
-    public void reloadMonthData() {
+    public void reloadData() {
         loadMonthData();
     }
 
@@ -721,7 +721,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         // selection.
         if (selected instanceof VCalendarDay) {
             VCalendarDay day = ((VCalendarDay) selected);
-            dateHolder.setDate(day.getDate());
+            listener.onDateChanged(day.getDate());
             selectedDate = day.getDate();
 
             getChosenDateView().setText(DateUtils.formatDate(day.getDate()) + formatItemCount(day.getEvents().size()));
@@ -735,8 +735,8 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view,
                                    int position, long id) {
-        pressedEvent = (VBaseEvent) getEventsList().getItemAtPosition(position);
-        showEventMenu();
+        contextEvent = (VBaseEvent) getEventsList().getItemAtPosition(position);
+        deleteSelectedEvent();
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }
@@ -757,7 +757,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
     @Override
-    protected void updateHeader() {
+    protected void updateDateLabels() {
         // One is added because Calendar.MONTH is zero-based and setHeaderText takes a one-based
         // month.
         setHeaderText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);

@@ -52,7 +52,7 @@ import app.ui.adapter.CalendarOverviewAdapter;
 import app.ui.adapter.WeekDayAdapter;
 import app.ui.dialog.AccountBalanceDialog;
 import app.ui.dialog.DatePickerLauncher;
-import app.ui.message.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.swipe.SwipeTouchListener;
 
 public class CalendarMonthFragment2 extends MonthPagerFragment implements
@@ -83,17 +83,17 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	private ViewGroup createDummyDayView() {
 		VCalendarDay day = new VCalendarDay();
 		day.setDate(AppUtils.now());
-		return CalendarDayViews.createDayCell(context, day);
+		return CalendarDayViews.createDayCell(activity, day);
 	}
 	
 	private Thread createEventsLoader() {
 			return new Thread(new Runnable() {
 				public void run() {
 					try {
-						Date firstDate = dataService.getEarliestDate();
+						Date firstDate = service.getStartDate();
 						Date today = DateUtils.setTimeOfDay(new Date(), 0, 0);
 						Date startDate = firstDate.after(today) ? today : firstDate;
-						events = dataService.getTotals(new DateWindow(startDate, today));
+						events = service.getTotalEvents(new DateWindow(startDate, today));
 						Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							@Override
@@ -113,14 +113,14 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 			return new Thread(new Runnable() {
 				public void run() {
 					try {
-						final ArrayList<VCalendarDay> dayList = (ArrayList<VCalendarDay>)dataService.getDayCells(new DateSpan(startDate, endDate));
+						final ArrayList<VCalendarDay> dayList = (ArrayList<VCalendarDay>)service.getCalendarDays(new DateSpan(startDate, endDate));
 						Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									populateWithEvents(dayList, getEventsGrid(), getWeekDaysGrid());
-									adjustGridHeight(getEventsGrid());			
+									registerForContextMenu(getEventsGrid());			
 									applyAdapters();
 									updateDateLabels();
 								}
@@ -183,21 +183,21 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 			holder = new DayHolder();
 			dayCells.add(holder);
 			if (item instanceof VCalendarDay) {
-				DayViewBuilder builder = new DayViewBuilder(context, holder, i, (VCalendarDay)item, cellWidth, cellHeight, dummyHeight);
+				DayViewBuilder builder = new DayViewBuilder(activity, holder, i, (VCalendarDay)item, cellWidth, cellHeight, dummyHeight);
 				builder.updateHolder();
 			}
 		}
 
-		dayAdapter = new CalendarOverviewAdapter(context, itemsList, dayCells.toArray(new DayHolder[dayCells.size()]), cellHeight);
+		dayAdapter = new CalendarOverviewAdapter(activity, itemsList, dayCells.toArray(new DayHolder[dayCells.size()]), cellHeight);
 		eventsGrid.setNumColumns(8);
 		ArrayList<String> weekDayNames = DateUtils.getShortWeekdayNames();
-		weekDayNames.add(0, DateUtils.getShortWeekNoDot(context));
-		weekDayAdapter = new WeekDayAdapter(context, weekDayNames);
+		weekDayNames.add(0, DateUtils.getShortWeekNoDot(activity));
+		weekDayAdapter = new WeekDayAdapter(activity, weekDayNames);
 		weekDaysGrid.setNumColumns(8);
 	}
 	
 	private void applyAdapters() {
-		getWeekDaysGrid().setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.gray, null));
+		getWeekDaysGrid().setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.gray, null));
 		getEventsGrid().setAdapter(dayAdapter);
 			dayAdapter.notifyDataSetChanged();
 		getWeekDaysGrid().setAdapter(weekDayAdapter);
@@ -206,7 +206,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	
 	private void loadMonthData() {
 		try {
-			resetLoaders();
+			cancelLoad();
 			int year = getCalendar().get(Calendar.YEAR);
 			int month = getCalendar().get(Calendar.MONTH) + 1;
 			startDate = DateUtils.createDate(year, month, 1);
@@ -219,7 +219,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 			for (Thread loader: loadThreads) {
 				loader.start();
 			}
-			reloadData();
+			finishLoading();
 		}
 		catch (Exception e) {
 			ErrorLogger.logAndThrow(e);
@@ -238,7 +238,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	private void refreshMonth() {
 		try {
 			setPastMonthLocked(false);
-			getCalendar().setTime(pendingDate);
+			getCalendar().setTime(selectedDate);
 			setupMeasurement();
 		}
 		catch (Exception e) {
@@ -284,7 +284,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 				cellHeight = height / 6;
 				cellWidth = width/8;
 				updateDateLabels();
-				refreshData();			
+				scheduleLoad();			
 			}
 		});
 		
@@ -293,10 +293,10 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	private void initViews() {
 		initialize();
 		if (AppState.trialEndDate != null) {
-			pendingDate = AppState.trialEndDate;
+			selectedDate = AppState.trialEndDate;
 		}
 		else {
-			pendingDate = new Date();
+			selectedDate = new Date();
 		}
 		setupListeners();
 	}
@@ -320,7 +320,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	
 	private void setupEventsGrid() {
 		getEventsGrid().setOnItemClickListener(this);
-		getEventsGrid().setOnTouchListener(new SwipeTouchListener(context) {
+		getEventsGrid().setOnTouchListener(new SwipeTouchListener(activity) {
 			public void onSwipeLeft() {
 				onSwipeForward();
 	        }
@@ -343,7 +343,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	
 			
 	protected void updateMonthTitle(int year, int month) {
-		String title = EventHelper.getMonthName(context, month) + " " + Integer.toString(year);
+		String title = EventHelper.getMonthName(activity, month) + " " + Integer.toString(year);
 			getMonthTitleView().setTextColor(Color.DKGRAY);
 		getMonthTitleView().setText(title);
 	}
@@ -354,14 +354,14 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 
 	
 	@Override
-	public void onShown() {
+	public void reload() {
 		initViews();
 	}
 
 
 	@Override
-	public void configureActivityBars() {
-		((MainActivity2)context).selectTab(0);
+	public void setupActionBar() {
+		((MainActivity2)activity).setSubMenuVisibility(0);
 	}
 
 	public void onOptionSelected(int itemId, View anchor) {
@@ -372,29 +372,29 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 
 	public void onKeyPressed(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			goBack();
+			handleBackPress();
 		}		
 	}
 
-	public void reloadData() {
+	public void finishLoading() {
 		reloadMonth();
 	}
 	
 	private void reloadMonth() {
 		waitForLoaders();
-		dateHolder.setDate(getCalendar().getTime());
-		onLoadFinished();
+		listener.onDateChanged(getCalendar().getTime());
+		hideLoading();
 	}
 	
 	private void showDialogForContent() {
 		DatePickerLauncher uil = new DatePickerLauncher();
-		androidx.fragment.app.i manager = this.g0();
-		Fragment contentFragment = manager.c(R.id.flContent);
-		uil.launch(manager, contentFragment);		
+		androidx.fragment.app.FragmentManager manager = this.getFragmentManager();
+		Fragment contentFragment = manager.findFragmentById(R.id.flContent);
+		uil.show(manager, contentFragment);		
 	}
 	
 	private void showOverflowMenu(View anchor) {
-		PopupMenu popup = new PopupMenu(context, anchor);
+		PopupMenu popup = new PopupMenu(activity, anchor);
         // This fragment implements OnMenuItemClickListener
         popup.setOnMenuItemClickListener(this);
         popup.getMenuInflater().inflate(R.menu.menu_sub_menu, popup.getMenu());
@@ -408,12 +408,12 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	    firebaseAnalytics.logEvent("set_current_account_balance", params);
 		Bundle args = new Bundle();
 		args.putSerializable("ACCOUNT_BALANCE", EventHelper.totalBaseEvents(events));
-		androidx.fragment.app.i manager = g0();
+		androidx.fragment.app.FragmentManager manager = getFragmentManager();
 		AccountBalanceDialog frag = new AccountBalanceDialog();
-		frag.V1(args);
+		frag.setArguments(args);
 		frag.setTitle(AppUtils.getResourceString(R.string.quick_set_account_balance));
-	    frag.b2(this, 10000);
-	    frag.m2(manager, "fragment_set_current_account_balance_dialog");
+	    frag.setTargetFragment(this, 10000);
+	    frag.show(manager, "fragment_set_current_account_balance_dialog");
 	}
 
 	
@@ -423,7 +423,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	}
 	
 	private void onBalanceDialogResult(Intent data) {
-		onShown();
+		reload();
 	}
 	
 	private void onDateSelected(Intent data) {
@@ -438,7 +438,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		}
 		else {
 			calendar.setTime(date);
-			refreshData();
+			scheduleLoad();
 		}
 	}
 	
@@ -465,7 +465,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	}
 	
 	@Override
-	public void onLoadData() {
+	public void loadData() {
 		loadMonthData();
 	}
 
@@ -499,7 +499,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		String dataText = AppUtils.getResourceString(R.string.account_balance_help_text).replace("{0}", EventHelper.formatAmount(totals.getBalance() + totals.getTotalSaveAmount())).
 			replace("{1}", EventHelper.formatAmount(totals.getBalance()));
 		for (int i = 0; i < 3; i++) {
-				Toast.makeText(context, dataText, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, dataText, Toast.LENGTH_LONG).show();
 		}
 	}
 			
@@ -510,12 +510,12 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
     	Object item = (Object)gv.getAdapter().getItem(position);
         if (item instanceof VCalendarDay) {
         	VCalendarDay day = (VCalendarDay)item;
-        	dateHolder.setDate(day.getDate());
+        	listener.onDateChanged(day.getDate());
         	Bundle args = new Bundle();
         	args.putSerializable("DATE", day.getDate());
         	Fragment frag = new DayOverviewFragment();
-        	frag.V1(args);
-            navigateTo(frag);
+        	frag.setArguments(args);
+            showFragment(frag);
         }
     }
 

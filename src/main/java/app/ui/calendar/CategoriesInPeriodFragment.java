@@ -188,7 +188,7 @@ public class CategoriesInPeriodFragment extends MonthPagerFragment {
     private void setupViews() {
         // START_DATE and TO_DATE must both be present to make a fixed period. One alone is
         // overwritten by the monthly range.
-        Bundle bundle = this.Z();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             startDate = (Date) bundle.getSerializable("START_DATE");
             endDate = (Date) bundle.getSerializable("TO_DATE");
@@ -355,7 +355,7 @@ public class CategoriesInPeriodFragment extends MonthPagerFragment {
 
     @Override
     public void setupActionBar() {
-        ((MainActivity)activity).setToolbarVisibility(View.GONE);
+        ((MainActivity)activity).setSearchVisibility(View.GONE);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         intent.putExtra("START_DATE", selectedPeriod.getStartDate());
         intent.putExtra("TO_DATE", selectedPeriod.getToDate());
         intent.putExtra("CHART_INTERVAL", grouping.toString());
-        c2(intent);
+        startActivity(intent);
     }
 
     private void openBalanceChart(PeriodGrouping grouping) {
@@ -116,7 +116,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         intent.putExtra("START_DATE", selectedPeriod.getStartDate());
         intent.putExtra("TO_DATE", selectedPeriod.getToDate());
         intent.putExtra("CHART_INTERVAL", grouping.toString());
-        c2(intent);
+        startActivity(intent);
     }
 
     private void openItemTypeChart(VItemType.Type itemType, PeriodGrouping grouping) {
@@ -125,7 +125,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         intent.putExtra("START_DATE", selectedPeriod.getStartDate());
         intent.putExtra("TO_DATE", selectedPeriod.getToDate());
         intent.putExtra("CHART_INTERVAL", grouping.toString());
-        c2(intent);
+        startActivity(intent);
     }
 
 
@@ -196,10 +196,10 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
 
         Bundle args = new Bundle();
         args.putSerializable("MENU_ITEMS", labels);
-        androidx.fragment.app.i fm = g0();
-        menu.V1(args);
-        menu.b2(this, 96);
-        menu.m2(fm, "fragment_delete_custom_period_dialog");
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
+        menu.setArguments(args);
+        menu.setTargetFragment(this, 96);
+        menu.show(fm, "fragment_delete_custom_period_dialog");
     }
 
     /**
@@ -257,10 +257,10 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         Bundle args = new Bundle();
         args.putSerializable("MENU_ITEMS", labels);
 
-        androidx.fragment.app.i fm = g0();
-        menu.V1(args);
-        menu.b2(this, 97);
-        menu.m2(fm, "fragment_delete_custom_period_dialog");
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
+        menu.setArguments(args);
+        menu.setTargetFragment(this, 97);
+        menu.show(fm, "fragment_delete_custom_period_dialog");
     }
 
     private void handleChangeResult(Intent data) {
@@ -436,23 +436,23 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     }
 
     private void showAddPeriodDialog() {
-        androidx.fragment.app.i fm = g0();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         CustomPeriodDialog dialog = new CustomPeriodDialog();
         dialog.setTitle(activity.getResources().getString(R.string.add_period));
-        dialog.b2(this, 93);
-        dialog.m2(fm, "fragment_custom_period_dialog");
+        dialog.setTargetFragment(this, 93);
+        dialog.show(fm, "fragment_custom_period_dialog");
     }
 
     private void showEditPeriodDialog(VCustomPeriod customPeriod) {
 
         Bundle args = new Bundle();
         args.putSerializable("CUSTOM_PERIOD", customPeriod);
-        androidx.fragment.app.i fm = g0();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         CustomPeriodDialog dialog = new CustomPeriodDialog();
         dialog.setTitle(activity.getResources().getString(R.string.change_custom_period));
-        dialog.V1(args);
-        dialog.b2(this, 93);
-        dialog.m2(fm, "fragment_add_event_template_dialog");
+        dialog.setArguments(args);
+        dialog.setTargetFragment(this, 93);
+        dialog.show(fm, "fragment_add_event_template_dialog");
     }
 
     /**
@@ -485,7 +485,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
      */
     private void deletePeriod(VCustomPeriod period) {
         try {
-            service.deleteCustomPeriod(new NameHolder(period.getPk_key()));
+            service.isPeriodInUse(new NameHolder(period.getPk_key()));
             scheduleLoad();
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
@@ -563,7 +563,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         Toast.makeText(activity, "implement onContextItemSelected(", Toast.LENGTH_LONG).show();
         return true;
     }
@@ -622,7 +622,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     @Override
     public void setupActionBar() {
 
-        ((MainActivity2) activity).setActionBarMode(8);
+        ((MainActivity2) activity).setSubMenuVisibility(8);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         args.putSerializable("START_DATE", selectedPeriod.getStartDate());
         args.putSerializable("TO_DATE", selectedPeriod.getToDate());
         Fragment viewItem = new CategoriesInPeriodFragment();
-        viewItem.V1(args);
+        viewItem.setArguments(args);
         return viewItem;
     }
 
@@ -687,7 +687,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         args.putSerializable("START_DATE", selectedPeriod.getStartDate());
         args.putSerializable("TO_DATE", selectedPeriod.getToDate());
         Fragment viewItem = new EventsInPeriodFragment();
-        viewItem.V1(args);
+        viewItem.setArguments(args);
         return viewItem;
     }
 

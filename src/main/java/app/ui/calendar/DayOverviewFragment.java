@@ -36,7 +36,7 @@ import app.settings.SettingsStore;
 import app.ui.adapter.EventAdapter;
 import app.ui.dialog.DatePickerLauncher;
 import app.ui.swipe.SwipeTouchListener;
-import app.ui.util.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.sl.dto.VBaseEvent;
 import com.an.easybudget.sl.dto.VCalendarDay;
@@ -73,9 +73,9 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
     private void openAddEvent() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("DATE", date);
+        bundle.putSerializable("DATE", selectedDate);
         Fragment addEventFragment = new AdvancedEventFragment();
-        addEventFragment.V1(bundle);
+        addEventFragment.setArguments(bundle);
         showFragment(addEventFragment);
     }
 
@@ -89,11 +89,11 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = budgetService.getFirstEventDate();
-                    Date currentDate = DateUtils.withTime(new Date(),0,0);
+                    Date firstAvailableEventDate = service.getStartDate();
+                    Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ?
                             currentDate : firstAvailableEventDate;
-                    rangeEvents = budgetService.getTotalEvents(
+                    rangeEvents = service.getTotalEvents(
                             new DateWindow(startDate, currentDate));
                     // Views must be touched only on the main thread, so the result is handed over
                     // through a main-looper Handler.
@@ -129,14 +129,14 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                     Date dayStart = DateUtils.createDate(year, month, day);
                     Date dayEnd = DateUtils.createDate(year, month, day);
 
-                    calendarDay = budgetService.getCalendarDay(new DateRange(dayStart, dayEnd));
+                    calendarDay = service.getCalendarDay(new DateRange(dayStart, dayEnd));
                 } catch (Exception ex) {
                     ErrorLogger.logAndThrow(ex);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView();
+                        refreshDayView();
                     }
                 });
             }
@@ -145,48 +145,48 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     }
 
     private ImageButton getAddEventButton() {
-        return (ImageButton) view.findViewById(R.id.imgBtnAddEvent);
+        return (ImageButton) rootView.findViewById(R.id.imgBtnAddEvent);
     }
 
     private LinearLayout getCalendarDateLayout() {
-        return (LinearLayout) view.findViewById(R.id.llCalendarDate);
+        return (LinearLayout) rootView.findViewById(R.id.llCalendarDate);
     }
 
     private ListView getEventsList() {
-        return (ListView) view.findViewById(R.id.lstEvents);
+        return (ListView) rootView.findViewById(R.id.lstEvents);
     }
 
     private TextView getBalanceText() {
-        return (TextView) view.findViewById(R.id.tvAccountBalance);
+        return (TextView) rootView.findViewById(R.id.tvAccountBalance);
     }
 
     private TextView getBalanceHelpText() {
-        return (TextView) view.findViewById(R.id.tvAccountBalanceHelpText);
+        return (TextView) rootView.findViewById(R.id.tvAccountBalanceHelpText);
     }
 
     /**
-     * Runs from onCreateView and again on every onShown. Each run reattaches the listeners,
-     * creates a new service and requests a reload. date starts at AppState.trialEndDate when that
+     * Runs from onCreateView and again on every reload. Each run reattaches the listeners,
+     * creates a new service and requests a reload. selectedDate starts at AppState.trialEndDate when that
      * is set, otherwise at the current moment.
      */
     private void initializeDay() {
-        initFragment();
-        date = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
+        initialize();
+        selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
         setupListeners();
     }
 
     private void setupEventsList() {
         getEventsList().setOnItemClickListener(this);
         getEventsList().setOnItemLongClickListener(this);
-        getEventsList().setOnTouchListener(new SwipeTouchListener(context) {
+        getEventsList().setOnTouchListener(new SwipeTouchListener(activity) {
             @Override
             public void onSwipeLeft() {
-                DayOverviewFragment.this.onSwipeForward();
+                DayOverviewFragment.this.onNextClicked();
             }
 
             @Override
             public void onSwipeRight() {
-                DayOverviewFragment.this.onSwipeBack();
+                DayOverviewFragment.this.onPreviousClicked();
             }
         });
     }
@@ -202,9 +202,9 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
         setupEventsList();
 
-        // Both loader threads call budgetService, so it must exist before refreshDay requests a
+        // Both loader threads call service, so it must exist before refreshDay requests a
         // reload.
-        budgetService = BudgetServiceFactory.createService();
+        service = BudgetServiceFactory.createService();
 
         refreshDay();
     }
@@ -214,7 +214,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      * with a save total of 30 reads as 120 (150) before formatting.
      */
     private void showBalance(List<VTotalBaseEvent> rangeEvents) {
-        VTotalEventValuesAndBalance accountBalance = EventHelper.calculateBalance(rangeEvents);
+        VTotalEventValuesAndBalance accountBalance = EventHelper.totalBaseEvents(rangeEvents);
         getBalanceText().setText(EventHelper.formatAmount(accountBalance.getBalance()) + " (" +
                 EventHelper.formatAmount(accountBalance.getBalance() + accountBalance.getTotalSaveAmount()) + ")");
     }
@@ -223,23 +223,23 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      * A new adapter is built on every load and is given the shown day.
      */
     private void showEvents(ArrayList<VBaseEvent> events) {
-        EventAdapter eventAdapter = new EventAdapter(context, events);
-        eventAdapter.setSelectedDate(getCalendar().getTime());
+        EventAdapter eventAdapter = new EventAdapter(activity, events);
+        eventAdapter.setDate(getCalendar().getTime());
         getEventsList().setAdapter(eventAdapter);
         eventAdapter.notifyDataSetChanged();
     }
 
     private void refreshDay() {
         try {
-            getCalendar().setTime(date);
-            requestReload();
+            getCalendar().setTime(selectedDate);
+            scheduleLoad();
         } catch (Exception ex) {
             ErrorLogger.logAndThrow(ex);
         }
     }
 
     private void navigateBack() {
-        FragmentManager fragmentManager = g0();
+        FragmentManager fragmentManager = getFragmentManager();
         Fragment targetFragment = fragmentManager.findFragmentById(R.id.flContent);
         new DatePickerLauncher().show(fragmentManager, targetFragment);
     }
@@ -253,16 +253,16 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
         switch (menuItemId) {
             case 51:
-                editEvent(selectedEvent);
+                openEventFromList(selectedEvent);
                 break;
             case 50:
-                editEventSeries();
+                editSelectedEvent();
                 break;
         }
     }
 
     /**
-     * Acts on contextEvent, which a long press or the context menu sets. Case 52 passes
+     * Acts on contextEvent, which a long press or the activity menu sets. Case 52 passes
      * deleteRemaining = true and case 53 passes false. An unknown or missing id is ignored.
      */
     private void onEditMenuResult(Intent data) {
@@ -275,7 +275,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                 deleteEvent(contextEvent, true, (EventAdapter) getEventsList().getAdapter());
                 break;
             case 68:
-                applyEventAction(contextEvent, (EventAdapter) getEventsList().getAdapter());
+                removeEventFromList(contextEvent, (EventAdapter) getEventsList().getAdapter());
                 break;
         }
     }
@@ -295,13 +295,13 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                     extras.getInt("MONTH"),
                     extras.getInt("DAY"));
 
-            if (blockPastDates && DateUtils.isInPastMonth(date)){
+            if (blockPastDates && DateUtils.isBeforeCurrentMonth(date)){
                 DialogHelper.showMessage(R.string.old_month, null);
                 navigateBack();
                 return;
             }
             calendar.setTime(date);
-            requestReload();
+            scheduleLoad();
         } else {
             throw new RuntimeException("No bundle");
         }
@@ -355,7 +355,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      */
     protected void deleteEvent(VBaseEvent event, boolean deleteRemaining, ArrayAdapter adapter) {
         try {
-            budgetService.removeEvent(new EventFlagPair(event, deleteRemaining));
+            service.isUpdatable(new EventFlagPair(event, deleteRemaining));
             adapter.remove(event);
             adapter.notifyDataSetChanged();
             AppState.premiumActive = true;
@@ -367,26 +367,26 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     }
 
     protected LinearLayout getCalendarInfoLayout() {
-        return (LinearLayout) view.findViewById(R.id.llCalendarInfo);
+        return (LinearLayout) rootView.findViewById(R.id.llCalendarInfo);
     }
 
     protected TextView getCalendarDateText() {
-        return (TextView) view.findViewById(R.id.tvCalendarDate);
+        return (TextView) rootView.findViewById(R.id.tvCalendarDate);
     }
 
     protected TextView getWeekDayText() {
-        return (TextView) view.findViewById(R.id.tvWeekDay);
+        return (TextView) rootView.findViewById(R.id.tvWeekDay);
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // contextEvent is set before the switch, so it changes for every menu item, not only id 1.
         // Returning true marks every item as handled.
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         contextEvent = ((EventAdapter) getEventsList().getAdapter()).getItem(acmi.position);
         switch (item.getItemId()) {
             case 1:
-                showEventOptions();
+                deleteSelectedEvent();
                 break;
         }
         return true;
@@ -394,14 +394,14 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        view = layoutInflater.inflate(R.layout.fragment_day_overview, container, false);
+        rootView = layoutInflater.inflate(R.layout.fragment_day_overview, container, false);
         initializeDay();
-        return view;
+        return rootView;
     }
 
     public void startLoading() {
         try {
-            showProgress();
+            showLoading();
             loaderThreads = new ArrayList<Thread>();
 
             loaderThreads.add(createEventsLoader());
@@ -417,18 +417,18 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     }
 
     @Override
-    public void onShown() {
+    public void reload() {
         initializeDay();
     }
 
     @Override
-    public void configureActivityBars() {
-        ((MainActivity2) context).setTopBarVisibility(View.VISIBLE);
-        ((MainActivity2) context).setBottomBarVisibility(View.GONE);
+    public void setupActionBar() {
+        ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
     }
 
     public void openDrawer(){
-        ((MainActivity2) context).openDrawer();
+        ((MainActivity2) activity).openDrawer();
     }
 
     /**
@@ -438,23 +438,23 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     public void onBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (SettingsStore.getPreferredView() == 2100)
-                goBack();
+                handleBackPress();
             else
                 openDrawer();
         }
     }
 
-    public void refreshView() {
+    public void refreshDayView() {
         updateCalendar();
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         startLoading();
     }
 
     /**
-     * Joins the loaders before calendarDay and rangeEvents are read. Reached through refreshView,
+     * Joins the loaders before calendarDay and rangeEvents are read. Reached through refreshDayView,
      * this join blocks the main thread until the balance loader has also finished. Events are
      * sorted in place before the adapter gets them.
      */
@@ -462,8 +462,8 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
         try {
             waitForLoaders();
 
-            dateHolder.setDate(getCalendar().getTime());
-            EventHelper.sortEvents(calendarDay.getEvents());
+            listener.onDateChanged(getCalendar().getTime());
+            EventHelper.sortEventsByDate(calendarDay.getEvents());
             showEvents((ArrayList) calendarDay.getEvents());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(getCalendar().getTime());
@@ -472,11 +472,11 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
             int theMonth = calendar.get(Calendar.MONTH) + 1;
             int theDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            CalendarDayViews.bindDay(context, theYear, theMonth, theDay,
+            CalendarDayViews.bindDay(activity, theYear, theMonth, theDay,
                     getCalendarDateText(), getWeekDayText(), getCalendarInfoLayout(), getCalendarDateLayout(),
                     calendarDay);
 
-            hideProgress();
+            hideLoading();
         } catch (Exception ex) {
             ErrorLogger.logAndThrow(ex);
         }
@@ -488,10 +488,10 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      */
     @Override
     public void onClick(View v) {
-        if(v == view.findViewById(R.id.imgBtnAddEvent))
+        if(v == rootView.findViewById(R.id.imgBtnAddEvent))
             openAddEvent();
-        else if(v == view.findViewById(R.id.tvAccountBalanceHelpText))
-            BalanceToast.showBalanceToast(context, rangeEvents);
+        else if(v == rootView.findViewById(R.id.tvAccountBalanceHelpText))
+            BalanceToast.showBalanceToast(activity, rangeEvents);
 
         super.onClick(v);
     }
@@ -501,7 +501,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
         // parent is the events list itself, so looking up lstEvents on it returns that same list.
         selectedEvent = (VBaseEvent) ((ListView)parent.findViewById(R.id.lstEvents)).getAdapter().getItem(position);
         try {
-            openSelectedEvent();
+            editEvent();
         }catch(Exception ex){
             ErrorLogger.logAndThrow(ex);
         }
@@ -510,12 +510,12 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         contextEvent = (VBaseEvent) getEventsList().getItemAtPosition(position);
-        showEventOptions();
+        deleteSelectedEvent();
         return true;
     }
 
     @Override
-    protected void updateHeader() {
+    protected void refreshContent() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this.calendar.getTime());
 
@@ -523,7 +523,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
         int theMonth = calendar.get(Calendar.MONTH) + 1;
         int theDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        CalendarDayViews.bindDate(context, theYear, theMonth, theDay,
+        CalendarDayViews.bindDate(activity, theYear, theMonth, theDay,
                 getCalendarDateText(), getWeekDayText(), getCalendarInfoLayout(), getCalendarDateLayout());
     }
 }

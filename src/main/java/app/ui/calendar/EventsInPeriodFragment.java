@@ -83,7 +83,7 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
 
                     // This runs off the main thread. refreshEvents reads the field only after
                     // joining this thread, and that join is what makes the write visible there.
-                    events = budgetService.getTotalEvents(
+                    events = service.getTotalEvents(
                             new DateWindow(from, to)
                     );
 
@@ -142,13 +142,13 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         rootView = inflater.inflate(R.layout.fragment_events_in_period, container, false);
-        initialize();
+        initializePeriod();
 
         return rootView;
     }
 
-    private void initialize(){
-        initBaseViews();
+    private void initializePeriod(){
+        initialize();
         // The reference month comes from AppState.trialEndDate when it is set, otherwise from the
         // current date.
         selectedDate = AppState.trialEndDate == null ? new Date(): AppState.trialEndDate;
@@ -210,14 +210,14 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
         }
 
         // The service must exist before loadPeriod, because the load thread calls it.
-        budgetService = BudgetServiceFactory.createService();
+        service = BudgetServiceFactory.createService();
         loadPeriod();
     }
     private void loadPeriod(){
         try{
             if(isFixedRange()) restoreCalendar();
             else computeMonthRange();
-            reloadData();
+            scheduleLoad();
         }catch(Exception e){ ErrorLogger.logAndThrow(e);}
     }
     private void showEvents(ArrayList<VTotalBaseEvent> events){
@@ -274,7 +274,7 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
     public void startLoading(){
 
         try {
-            showProgress();
+            showLoading();
             // Each call replaces the list, so only threads from the latest call are joined later.
             loadThreads = new ArrayList<Thread>();
             loadThreads.add(createLoadThread());
@@ -286,7 +286,7 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
     }
 
     public void handleBackKey(int keyCode, KeyEvent e){
-        if(keyCode == KeyEvent.KEYCODE_BACK) navigateBack();
+        if(keyCode == KeyEvent.KEYCODE_BACK) handleBackPress();
     }
 
     public void onLoadFinished(){
@@ -297,7 +297,7 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
 
         joinLoadThreads();
 
-        dateDisplay.setDate(getCalendar().getTime());
+        listener.onDateChanged(getCalendar().getTime());
 
         // The cast holds only if getTotalEvents returns an ArrayList.
         ArrayList<VTotalBaseEvent> events = (ArrayList<VTotalBaseEvent>) this.events;
@@ -307,22 +307,22 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
         if(isFixedRange()) showFixedDateLabels();
         else updateDateLabels();
 
-        hideProgress();
+        hideLoading();
     }
 
 
 
     // OTHERS
     @Override
-    public void onShown(){
+    public void reload(){
         // Each time the fragment is shown, the date and the arguments are read again, so any month
         // reached by navigation is reset.
-        initialize();
+        initializePeriod();
     }
     @Override
-    public void configureActivityBars(){ ((MainActivity2) activity).setNavigationVisibility(View.GONE); }
+    public void setupActionBar(){ ((MainActivity2) activity).setSubMenuVisibility(View.GONE); }
     @Override
-    public void onLoadData(){
+    public void loadData(){
         startLoading();
     }
     @Override

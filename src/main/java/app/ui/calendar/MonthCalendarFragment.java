@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.export.BalanceToast;
@@ -37,7 +38,7 @@ import app.ui.callback.EventEditListener;
 import app.ui.callback.EventSelectListener;
 import app.ui.dialog.DatePickerLauncher;
 import app.ui.dialog.DayOverviewFragment;
-import app.ui.message.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.swipe.SwipeTouchListener;
 
 import com.an.easybudget.sl.dto.VBaseEvent;
@@ -82,20 +83,20 @@ public class MonthCalendarFragment
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("DATE", paramDate);
     localBundle.putSerializable("EVENTS", paramArrayList);
-    androidx.fragment.app.i localI = g0();
+    androidx.fragment.app.FragmentManager localI = getFragmentManager();
     DayOverviewFragment localOverviewFragment = new DayOverviewFragment();
-    localOverviewFragment.V1(localBundle);
-    localOverviewFragment.b2(this, 10001);
-    localOverviewFragment.m2(localI, "fragment_events_dialog");
+    localOverviewFragment.setArguments(localBundle);
+    localOverviewFragment.setTargetFragment(this, 10001);
+    localOverviewFragment.show(localI, "fragment_events_dialog");
   }
 
   private void refreshMonth()
   {
     try
     {
-      // Every refresh clears read-only mode before the calendar is reset to currentDate.
+      // Every refresh clears read-only mode before the calendar is reset to selectedDate.
       setReadOnly(false);
-      getCalendar().setTime(currentDate);
+      getCalendar().setTime(selectedDate);
       prepareLayout();
     } catch (Exception localException) {
       ErrorLogger.log(localException);
@@ -112,7 +113,7 @@ public class MonthCalendarFragment
           public void onGlobalLayout()
           {
             containerHeight = tmp.getHeight();
-            SettingsStore.setDayViewHeight(containerHeight);
+            SettingsStore.setOverviewHeaderHeight(containerHeight);
             // The listener is removed on its first call so that measuring runs only once; the
             // removal method was renamed in API 16.
             if (Build.VERSION.SDK_INT >= 16) {
@@ -143,21 +144,21 @@ public class MonthCalendarFragment
       dayCells.add(holder);
       if ((item instanceof VCalendarDay)) {
         VCalendarDay day = (VCalendarDay)item;
-        new DayViewBuilder(activity, holder, j, day, cellWidth, cellHeight, containerHeight).build();
+        new DayViewBuilder(activity, holder, j, day, cellWidth, cellHeight, containerHeight).updateHolder();
       }
     }
     eventsAdapter = new CalendarOverviewAdapter(activity, gridItems, dayCells.toArray(new DayHolder[dayCells.size()]), cellHeight);
     eventsGrid.setNumColumns(8);
     
-    ArrayList<String> weekDays = DateUtils.getWeekDayNames();
+    ArrayList<String> weekDays = DateUtils.getShortWeekdayNames();
     // The week-number column title goes first so the header lines up with the eight grid columns.
-    weekDays.add(0, DateUtils.getWeekColumnTitle(activity));
+    weekDays.add(0, DateUtils.getShortWeekNoDot(activity));
     weekDaysAdapter = new WeekDayAdapter(activity, weekDays);
     weekDaysGrid.setNumColumns(8);
   }
   
   private void bindGridAdapters() {
-    getWeekDaysGrid().setBackgroundColor(b.g.d.d.f_2.a(activity.getResources(), R.color.gray, null));
+    getWeekDaysGrid().setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.gray, null));
     // Both adapters must already have been built by buildGrids; before that they are null.
     getEventsGrid().setAdapter(eventsAdapter);
     eventsAdapter.notifyDataSetChanged();
@@ -169,15 +170,15 @@ public class MonthCalendarFragment
     // This blocks the caller until both loader threads have ended. Their posted UI updates run as
     // separate main-looper messages, not inside this wait.
     joinLoadThreads();
-    dateListener.onDateSelected(getCalendar().getTime());
-    onLoadFinished();
+    listener.onDateChanged(getCalendar().getTime());
+    hideLoading();
   }
   
   private void showMainFragment() {
-    androidx.fragment.app.i fm = g0();
-    Fragment fragment = fm.c(R.id.flContent);
+    androidx.fragment.app.FragmentManager fm = getFragmentManager();
+    Fragment fragment = fm.findFragmentById(R.id.flContent);
     DatePickerLauncher pickerLauncher = new DatePickerLauncher();
-    pickerLauncher.launch(fm, fragment);
+    pickerLauncher.show(fm, fragment);
   }
   
   private void handleEventMenuResult(Intent intent) {
@@ -185,10 +186,10 @@ public class MonthCalendarFragment
     // A missing MENU_ITEM_ID gives -1, which matches no case and does nothing.
     switch (eventAction) {
       case 51: 
-        processEvent(clickedEvent);
+        openEventFromList(selectedEvent);
         break;
       case 50: 
-        processSelection();
+        editSelectedEvent();
         break;
     }
   }
@@ -197,19 +198,19 @@ public class MonthCalendarFragment
     int budgetAction = intent.getIntExtra("MENU_ITEM_ID", -1);
     switch (budgetAction) {
       case 68: 
-        applyEventAction(editedEvent, adapter);
+        removeEventFromList(contextEvent, adapter);
         break;
       case 52: 
-        applyEventOption(editedEvent, true, adapter);
+        deleteEvent(contextEvent, true, adapter);
         break;
       case 53: 
-        applyEventOption(editedEvent, false, adapter);
+        deleteEvent(contextEvent, false, adapter);
         break;
     }
   }
   
   private void handleRefreshResult(Intent intent) {
-    onRefreshData();
+    reload();
   }
   
   private void handleDatePickResult(Intent intent) {
@@ -222,7 +223,7 @@ public class MonthCalendarFragment
                                        .getInt("MONTH"), extras
                                        .getInt("DAY"));
     // In read-only mode an old month is refused and the calendar date stays as it was.
-    if ((readOnly) && (DateUtils.isOldMonth(selectedDate))) {
+    if ((readOnly) && (DateUtils.isBeforeCurrentMonth(selectedDate))) {
       DialogHelper.showMessage(R.string.old_month, null);
       showMainFragment();
       return;
@@ -248,7 +249,7 @@ public class MonthCalendarFragment
     // A throwaway day dated now serves only to measure one rendered day view.
     VCalendarDay tmpDay = new VCalendarDay();
     tmpDay.setDate(AppUtils.now());
-    return CalendarDayViews.createDayView(activity, tmpDay);
+    return CalendarDayViews.createDayCell(activity, tmpDay);
   }
   
   private Thread createEventsLoaderThread() {
@@ -258,8 +259,8 @@ public class MonthCalendarFragment
                                           public void run()
                                           {
                                             try {
-                                              Date startDate = dataService.getStartDate();
-                                              Date endDate = DateUtils.shiftDate(new Date(), 0, 0);
+                                              Date startDate = service.getStartDate();
+                                              Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                                               // The start is clamped so the window is never
                                               // inverted. If the stored start is after the end,
                                               // the window is a single point.
@@ -270,7 +271,7 @@ public class MonthCalendarFragment
                                               // totalEvents is written on this worker thread and
                                               // read on the main thread through the posted
                                               // runnable.
-                                              totalEvents = dataService.getTotalEvents(window);
+                                              totalEvents = service.getTotalEvents(window);
                                               // View updates must run on the main looper, so the
                                               // result is posted there.
                                               Handler handler = new Handler(Looper.getMainLooper());
@@ -298,7 +299,7 @@ public class MonthCalendarFragment
                                             // firstDay and lastDay are read when the thread runs.
                                             // loadMonth sets them before it starts the thread.
                                             DateSpan dateSpan = new DateSpan(firstDay, lastDay);
-                                            final ArrayList<VCalendarDay> days = (ArrayList)dataService.getCalendarDays(dateSpan);
+                                            final ArrayList<VCalendarDay> days = (ArrayList)service.getCalendarDays(dateSpan);
                                             Handler handler = new Handler(Looper.getMainLooper());
                                             handler.post(new Runnable()
                                                          {
@@ -311,9 +312,9 @@ public class MonthCalendarFragment
                                                                // built, then bound, and only then is the header
                                                                // updated.
                                                                buildGrids(days, getEventsGrid(), getWeekDaysGrid());
-                                                               M1(getEventsGrid());
+                                                               registerForContextMenu(getEventsGrid());
                                                                bindGridAdapters();
-                                                               updateHeader();
+                                                               updateDateLabels();
                                                              }
                                                              catch (Exception e) {
                                                                ErrorLogger.log(e);
@@ -329,7 +330,7 @@ public class MonthCalendarFragment
   }
   
   private void populateGrids(ArrayList<VCalendarDay> days, int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid) {
-    ArrayList<VCalendarDay> paddedDays = CalendarPadding.padDays(days);
+    ArrayList<VCalendarDay> paddedDays = CalendarPadding.padToWeeks(days);
     // The holder list is reused across months and cleared, so holders from an earlier month never
     // remain.
     if (dayCells == null) {
@@ -362,14 +363,14 @@ public class MonthCalendarFragment
   
   private void loadMonth() {
     try {
-      onLoadStarted();
+      showLoading();
       // Calendar field 1 is YEAR and field 2 is the zero-based MONTH, so 1 is added to get months
       // 1 to 12.
       int currentYear = getCalendar().get(1);
       int currentMonth = getCalendar().get(2) + 1;
       firstDay = DateUtils.createDate(currentYear, currentMonth, 1);
       // Example: February 2024 spans 1 to 29 February.
-      lastDay = DateUtils.createDate(currentYear, currentMonth, DateUtils.getDaysInMonth(currentYear, currentMonth));
+      lastDay = DateUtils.createDate(currentYear, currentMonth, DateUtils.getMonthLength(currentYear, currentMonth));
       loadThreads = new ArrayList();
       loadThreads.add(createDayLoaderThread());
       loadThreads.add(createEventsLoaderThread());
@@ -408,24 +409,24 @@ public class MonthCalendarFragment
                                                                         // of 150 by 90 px. The remainder pixels are dropped.
                                                                         cellHeight = (gridHeight / 6);
                                                                         cellWidth = (gridWidth / 8);
-                                                                        updateHeader();
+                                                                        updateDateLabels();
                                                                         refreshCalendar();
                                                                       }
                                                                     });
   }
   
   private void initView() {
-    setupBaseView();
+    initialize();
     
     // A set trialEndDate takes priority over today as the month to show.
-    currentDate = AppState.trialEndDate != null ? AppState.trialEndDate : new Date();
+    selectedDate = AppState.trialEndDate != null ? AppState.trialEndDate : new Date();
 
     // setupListeners ends in refreshMonth, so every initView also reloads the month.
     setupListeners();
   }
   
   private void prepareLayout() {
-    containerHeight = SettingsStore.getDayViewHeight();
+    containerHeight = SettingsStore.getOverviewHeaderHeight();
     // Measuring happens once; later calls use the stored height and go straight to the grid.
     if (containerHeight == -1) {
       measureCalendarContainer();
@@ -439,13 +440,13 @@ public class MonthCalendarFragment
     getEventsGrid().setOnTouchListener(new SwipeTouchListener(activity)
     {
       @Override
-      public void onForwardSwipe()
+      public void onSwipeLeft()
       {
         onSwipeForward();
       }
       
       @Override
-      public void onBackwardSwipe()
+      public void onSwipeRight()
       {
         onSwipeBack();
       }
@@ -469,7 +470,7 @@ public class MonthCalendarFragment
   
   private void updateBalance(List<VTotalBaseEvent> totalEvents)
   {
-    VTotalEventValuesAndBalance totalValues = EventHelper.calculateTotals(totalEvents);
+    VTotalEventValuesAndBalance totalValues = EventHelper.totalBaseEvents(totalEvents);
     // Example: a balance of 100 and a save amount of 25 show the formatted 100 followed by the
     // formatted 125 in parentheses.
     double balance = totalValues.getBalance();
@@ -513,7 +514,7 @@ public class MonthCalendarFragment
   }
   
   @Override
-  protected void onLoadData() {
+  protected void loadData() {
     // Only the balance is reloaded here; the grid is left unchanged.
     Thread eventsThread = createEventsLoaderThread();
     eventsThread.start();
@@ -522,9 +523,9 @@ public class MonthCalendarFragment
   @Override
   public void onEventSelected(VBaseEvent clickedEvent, ArrayAdapter adapter) {
     try {
-      this.clickedEvent = clickedEvent;
+      this.selectedEvent = clickedEvent;
       this.adapter = adapter;
-      showEventMenu();
+      editEvent();
     } catch (Exception e) {
       ErrorLogger.log(e);
     }
@@ -540,16 +541,16 @@ public class MonthCalendarFragment
   @Override
   public void onEventEdited(VBaseEvent selectedEvent, ArrayAdapter adapter) {
     try {
-      editedEvent = selectedEvent;
+      contextEvent = selectedEvent;
       this.adapter = adapter;
-      showEventActionMenu();
+      deleteSelectedEvent();
     } catch (Exception e) {
       ErrorLogger.log(e);
     }
   }
   
   @Override
-  public void onRefreshData() {
+  public void reload() {
     // This rebuilds the view state and listeners, then reloads the month.
     initView();
   }
@@ -561,9 +562,9 @@ public class MonthCalendarFragment
   }
   
   @Override
-  public void setToolbarVisible() {
-    ((MainActivity2)activity).setToolbarVisibility(0);
-    ((MainActivity2)activity).setNavigationVisibility(8);
+  public void setupActionBar() {
+    ((MainActivity2)activity).setSearchVisibility(0);
+    ((MainActivity2)activity).setSubMenuVisibility(8);
   }
   
   protected TextView getMonthTitleView() {
@@ -571,7 +572,7 @@ public class MonthCalendarFragment
   }
   
   @Override
-  public void onMonthChanged() {
+  public void reloadData() {
     loadMonth();
   }
   
@@ -579,7 +580,7 @@ public class MonthCalendarFragment
   public void onClick(View v) {
     if (v == rootView.findViewById(R.id.tvAccountBalanceHelpText)) {
       // totalEvents stays null until the first events load has finished.
-      BalanceToast.show(activity, totalEvents);
+      BalanceToast.showBalanceToast(activity, totalEvents);
     }
     // The superclass handles the previous and next buttons.
     super.onClick(v);
@@ -592,8 +593,8 @@ public class MonthCalendarFragment
     // Week-number cells hold Integer values, so taps on them are ignored.
     if ((itemObject instanceof VCalendarDay)) {
       VCalendarDay day = (VCalendarDay)itemObject;
-      dateListener.onDateSelected(day.getDate());
-      EventHelper.prepareEvents(day.getEvents());
+      listener.onDateChanged(day.getDate());
+      EventHelper.sortEventsByDate(day.getEvents());
       showEventsDialog((ArrayList)day.getEvents(), day.getDate());
     }
   }
@@ -601,7 +602,7 @@ public class MonthCalendarFragment
   public void handleKey(int keyCode, KeyEvent event) {
     // Key code 4 is KeyEvent.KEYCODE_BACK.
     if (keyCode == 4) {
-      navigateBack();
+      handleBackPress();
     }
   }
   
@@ -610,7 +611,7 @@ public class MonthCalendarFragment
   }
   
   @Override
-  protected void updateHeader() {
+  protected void updateDateLabels() {
     setHeaderText(calendar.get(1), calendar.get(2) + 1);
   }
   

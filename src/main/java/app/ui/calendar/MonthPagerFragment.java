@@ -15,13 +15,13 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
      */
     private void shiftMonth(Calendar cal, int months) {
         cal.add(Calendar.MONTH, months);
-        dateDisplay.setDate(cal.getTime());
+        listener.onDateChanged(cal.getTime());
         updateDateLabels();
     }
 
     @Override
     protected void onNextMonth() {
-        beforeMonthChange();
+        cancelLoad();
         shiftMonth(calendar, 1);
         updateDateLabels();
         reloadData();
@@ -29,7 +29,7 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
 
     @Override
     protected void onPreviousMonth() {
-        beforeMonthChange();
+        cancelLoad();
         shiftMonth(calendar, -1);
         updateDateLabels();
         reloadData();
@@ -41,4 +41,11 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
     protected void onSwipeForward() { onNextMonth(); }
     protected void onSwipeBack() { onPreviousMonth(); }
     protected abstract void updateDateLabels();
+
+    /**
+     * Loads the shown month after a month change.
+     */
+    protected void reloadData() {
+        scheduleLoad();
+    }
 }

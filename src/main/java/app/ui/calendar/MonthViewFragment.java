@@ -39,7 +39,7 @@ import app.ui.dialog.AccountBalanceDialog;
 import app.ui.dialog.DatePickerLauncher;
 import app.ui.swipe.SwipeTouchListener;
 import app.settings.AppUtils;
-import app.ui.util.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.app.App;
 import com.an.easybudget.sl.dto.VCalendarDay;
@@ -82,10 +82,10 @@ public class MonthViewFragment extends MonthPagerFragment
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = budgetService.getFirstEventDate();
-                    Date currentDate = DateUtils.withTime(new Date(),0,0);
+                    Date firstAvailableEventDate = service.getStartDate();
+                    Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ? currentDate : firstAvailableEventDate;
-                    monthEvents = budgetService.getTotalEvents(new DateWindow(startDate, currentDate));
+                    monthEvents = service.getTotalEvents(new DateWindow(startDate, currentDate));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -107,7 +107,7 @@ public class MonthViewFragment extends MonthPagerFragment
                 try {
                     // monthStart and monthEnd are read on this thread, so startLoading must set
                     // them before starting it.
-                    final ArrayList<VCalendarDay> days = (ArrayList<VCalendarDay>) budgetService.getCalendarDays(
+                    final ArrayList<VCalendarDay> days = (ArrayList<VCalendarDay>) service.getCalendarDays(
                             new DateSpan(monthStart, monthEnd));
                     // All view work runs in one posted runnable and in this order: build the
                     // cells, set the adapter, select today, update the header, then measure the
@@ -117,10 +117,10 @@ public class MonthViewFragment extends MonthPagerFragment
                         public void run() {
                             try {
                                 buildDayItems(days);
-                                M1(getDaysList());
+                                registerForContextMenu(getDaysList());
                                 getDaysList().setAdapter(monthAdapter);
                                 selectToday(days);
-                                updateHeader();
+                                updateDateLabels();
                                 measureColumnWidth();
                             } catch (Exception ex) {
                                 ErrorLogger.logAndThrow(ex);
@@ -158,22 +158,22 @@ public class MonthViewFragment extends MonthPagerFragment
                             }
                             // Reinitializes so the cells are rendered again with the measured
                             // width instead of the max_width fallback.
-                            MonthViewFragment.this.onShown();
+                            MonthViewFragment.this.reload();
                         }
                     });
         }
     }
 
     private ListView getDaysList() {
-        return (ListView) view.findViewById(R.id.lstCalendarItems);
+        return (ListView) rootView.findViewById(R.id.lstCalendarItems);
     }
 
     private TextView getBalanceText() {
-        return (TextView) view.findViewById(R.id.tvAccountBalance);
+        return (TextView) rootView.findViewById(R.id.tvAccountBalance);
     }
 
     private TextView getBalanceHelpText() {
-        return (TextView) view.findViewById(R.id.tvAccountBalanceHelpText);
+        return (TextView) rootView.findViewById(R.id.tvAccountBalanceHelpText);
     }
 
     /**
@@ -182,12 +182,12 @@ public class MonthViewFragment extends MonthPagerFragment
      */
     private void startLoading() {
         try {
-            showProgress();
+            showLoading();
             int year = getCalendar().get(Calendar.YEAR);
             int month = getCalendar().get(Calendar.MONTH) + 1;
 
             monthStart = DateUtils.createDate(year, month, 1);
-            monthEnd = DateUtils.createDate(year, month, DateUtils.getDaysInMonth(year, month));
+            monthEnd = DateUtils.createDate(year, month, DateUtils.getMonthLength(year, month));
 
             loaderThreads = new ArrayList<Thread>();
             loaderThreads.add(createDaysLoader());
@@ -199,7 +199,7 @@ public class MonthViewFragment extends MonthPagerFragment
 
             // refreshEvents ends in waitForLoaders, so this call returns only after both loaders
             // have finished. If startLoading runs on the main thread, the runnables the loaders
-            // posted run after it. In that case hideProgress comes before the list is filled.
+            // posted run after it. In that case hideLoading comes before the list is filled.
             refreshEvents();
         } catch (Exception ex1) {
             ErrorLogger.logAndThrow(ex1);
@@ -207,20 +207,20 @@ public class MonthViewFragment extends MonthPagerFragment
     }
 
     /**
-     * Runs from onCreateView, onShown, the width measurement and a balance update, and each run
-     * requests a reload. date starts at AppState.trialEndDate when that is set, otherwise at the
+     * Runs from onCreateView, reload, the width measurement and a balance update, and each run
+     * requests a reload. selectedDate starts at AppState.trialEndDate when that is set, otherwise at the
      * current moment.
      */
-    private void initialize() {
-        initFragment();
-        date = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
+    private void initView() {
+        initialize();
+        selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
         setupControls();
     }
 
     private void setupDaysList() {
         getDaysList().setOnItemClickListener(this);
 
-        getDaysList().setOnTouchListener(new SwipeTouchListener(context) {
+        getDaysList().setOnTouchListener(new SwipeTouchListener(activity) {
 
             @Override
             public void onSwipeLeft() {
@@ -249,7 +249,7 @@ public class MonthViewFragment extends MonthPagerFragment
     }
 
     private void showBalance(List<VTotalBaseEvent> rangeEvents) {
-        VTotalEventValuesAndBalance accountBalance = EventHelper.calculateBalance(rangeEvents);
+        VTotalEventValuesAndBalance accountBalance = EventHelper.totalBaseEvents(rangeEvents);
         getBalanceText().setText(EventHelper.formatAmount(accountBalance.getBalance()) + " (" +
                 EventHelper.formatAmount(accountBalance.getBalance() + accountBalance.getTotalSaveAmount()) + ")");
     }
@@ -269,20 +269,20 @@ public class MonthViewFragment extends MonthPagerFragment
         for (int i = 0; i < calDays.size(); i++) {
             VCalendarDay day = calDays.get(i);
             if (day.getEvents().size() >= 2)
-                EventHelper.sortEvents(day.getEvents());
+                EventHelper.sortEventsByDate(day.getEvents());
             CompactDayHolder dayInfoViewDto = new CompactDayHolder();
             dayItems.add(dayInfoViewDto);
 
             int containerWidth = SettingsStore.getDetailedCalendarItemWidth() == -1 ?
-                    (int) CalendarDayViews.getDimension(context, R.dimen.max_width) :
+                    (int) CalendarDayViews.getDimensionDp(activity, R.dimen.max_width) :
                     SettingsStore.getDetailedCalendarItemWidth();
 
-            DayCellRenderer dayBuilder = new DayCellRenderer(context, dayInfoViewDto, i, day, containerWidth);
+            DayCellRenderer dayBuilder = new DayCellRenderer(activity, dayInfoViewDto, i, day, containerWidth);
             dayBuilder.render();
         }
 
         monthAdapter = new CalendarDayAdapter(
-                context, calDays, dayItems.toArray(new CompactDayHolder[dayItems.size()]));
+                activity, calDays, dayItems.toArray(new CompactDayHolder[dayItems.size()]));
     }
 
     /**
@@ -306,9 +306,9 @@ public class MonthViewFragment extends MonthPagerFragment
      */
     private void refreshMonth() {
         try {
-            getCalendar().setTime(date);
-            updateHeader();
-            requestReload();
+            getCalendar().setTime(selectedDate);
+            updateDateLabels();
+            scheduleLoad();
         } catch (Exception ex) {
             ErrorLogger.logAndThrow(ex);
         }
@@ -316,18 +316,18 @@ public class MonthViewFragment extends MonthPagerFragment
 
     private void reloadMonth() {
         waitForLoaders();
-        dateHolder.setDate(getCalendar().getTime());
-        hideProgress();
+        listener.onDateChanged(getCalendar().getTime());
+        hideLoading();
     }
 
     private void navigateBack() {
-        FragmentManager fragmentManager = g0();
+        FragmentManager fragmentManager = getFragmentManager();
         Fragment targetFragment = fragmentManager.findFragmentById(R.id.flContent);
         new DatePickerLauncher().show(fragmentManager, targetFragment);
     }
 
     private void showOptionsMenu(View view) {
-        PopupMenu popup = new PopupMenu(context, view);
+        PopupMenu popup = new PopupMenu(activity, view);
         popup.setOnMenuItemClickListener(this);
         popup.getMenu().add(0, R.id.load_item_template, 1, R.string.load_item_template);
         popup.show();
@@ -345,21 +345,21 @@ public class MonthViewFragment extends MonthPagerFragment
 
         Bundle params = new Bundle();
         params.putSerializable("ACCOUNT_BALANCE",
-                EventHelper.calculateBalance(monthEvents));
-        FragmentManager fragmentManager = g0();
+                EventHelper.totalBaseEvents(monthEvents));
+        FragmentManager fragmentManager = getFragmentManager();
         AccountBalanceDialog newFragment = new AccountBalanceDialog();
-        newFragment.V1(params);
+        newFragment.setArguments(params);
         newFragment.setTitle(AppUtils.getResourceString(R.string.quick_set_account_balance));
         // 10000 must equal the onActivityResult case that calls onBalanceUpdated.
-        newFragment.b2(MonthViewFragment.this, 10000);
-        newFragment.m2(fragmentManager, "fragment_set_current_account_balance_dialog");
+        newFragment.setTargetFragment(MonthViewFragment.this, 10000);
+        newFragment.show(fragmentManager, "fragment_set_current_account_balance_dialog");
     }
 
     /**
      * The returned data is not read; the screen is reinitialized, which reloads the balance.
      */
     private void onBalanceUpdated(Intent data) {
-        onShown();
+        reload();
     }
 
     /**
@@ -375,13 +375,13 @@ public class MonthViewFragment extends MonthPagerFragment
                     extras.getInt("MONTH"),
                     extras.getInt("DAY"));
 
-            if (blockPastDates && DateUtils.isInPastMonth(date)) {
+            if (blockPastDates && DateUtils.isBeforeCurrentMonth(date)) {
                 DialogHelper.showMessage(R.string.old_month, null);
                 navigateBack();
                 return;
             }
             calendar.setTime(date);
-            requestReload();
+            scheduleLoad();
         } else {
             throw new RuntimeException("No bundle");
         }
@@ -428,7 +428,7 @@ public class MonthViewFragment extends MonthPagerFragment
      * month is 1-based here, because updateHeader adds 1 to Calendar.MONTH.
      */
     protected void showMonthTitle(int year, int month) {
-        String monthName = EventHelper.getMonthName(context, month);
+        String monthName = EventHelper.getMonthName(activity, month);
         String title = monthName + " " + Integer.toString(year);
         getMonthTitleText().setTextColor(Color.DKGRAY);
         getMonthTitleText().setText(title);
@@ -436,13 +436,13 @@ public class MonthViewFragment extends MonthPagerFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_detailed_calendar_month_view, container, false);
-        initialize();
-        return view;
+        rootView = inflater.inflate(R.layout.fragment_detailed_calendar_month_view, container, false);
+        initView();
+        return rootView;
     }
 
     protected TextView getMonthTitleText() {
-        return (TextView) view.findViewById(R.id.tvCalendarMonth);
+        return (TextView) rootView.findViewById(R.id.tvCalendarMonth);
     }
 
     public void onOptionSelected(int position, View view) {
@@ -455,7 +455,7 @@ public class MonthViewFragment extends MonthPagerFragment
      */
     public void onBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack();
+            handleBackPress();
         }
     }
 
@@ -463,46 +463,46 @@ public class MonthViewFragment extends MonthPagerFragment
      * Sets the shown date before waiting, and reloadMonth sets it again after the join.
      */
     public void refreshEvents() {
-        dateHolder.setDate(getCalendar().getTime());
+        listener.onDateChanged(getCalendar().getTime());
         reloadMonth();
     }
 
     @Override
-    public void onShown() {
-        initialize();
+    public void reload() {
+        initView();
     }
 
     @Override
-    public void configureActivityBars() {
-        ((MainActivity2) context).setTopBarVisibility(View.VISIBLE);
-        ((MainActivity2) context).setBottomBarVisibility(View.GONE);
+    public void setupActionBar() {
+        ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         startLoading();
     }
 
     @Override
     public void onClick(View v) {
-        if(v == view.findViewById(R.id.tvAccountBalanceHelpText)) {
-            BalanceToast.showBalanceToast(context, monthEvents);
+        if(v == rootView.findViewById(R.id.tvAccountBalanceHelpText)) {
+            BalanceToast.showBalanceToast(activity, monthEvents);
         }
 
         super.onClick(v);
     }
 
     /**
-     * The tapped day is stored in dateHolder and passed under "DATE" to the new day screen.
+     * The tapped day is passed to listener and passed under "DATE" to the new day screen.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         VCalendarDay calendarDate = (VCalendarDay) ((ListView)parent.findViewById(R.id.lstCalendarItems)).getAdapter().getItem(position);
-        dateHolder.setDate(calendarDate.getDate());
+        listener.onDateChanged(calendarDate.getDate());
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATE", calendarDate.getDate());
         Fragment dayFragment = new DayOverviewFragment();
-        dayFragment.V1(bundle);
+        dayFragment.setArguments(bundle);
         showFragment(dayFragment);
     }
 
@@ -517,7 +517,7 @@ public class MonthViewFragment extends MonthPagerFragment
     }
 
     @Override
-    protected void updateHeader() {
+    protected void updateDateLabels() {
         showMonthTitle(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 }

@@ -33,7 +33,7 @@ import app.ui.dialog.DatePickerFragment;
 import app.ui.dialog.ItemCategoryPickerFragment;
 import app.ui.dialog.MenuDialogFragment;
 import app.ui.dialog.ReminderPickerDialog;
-import app.ui.helper.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.model.label.LabeledEventType;
 import app.ui.model.CountedLabel;
 import app.event.create.RecurrentEventSaver;
@@ -42,7 +42,7 @@ import app.model.source.EventRecord;
 import app.calendar.view2.DateUtils;
 import app.calendar.view2.EventHelper;
 import app.calendar.view2.EventTypeItems;
-import app.util.ResourceUtils;
+import app.calendar.view2.CalendarDayViews;
 
 import com.an.easybudget.common.enums.ActualVEventType;
 import com.an.easybudget.common.enums.EventType;
@@ -108,7 +108,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
                                            int position, long id) {
                     if (selectionCount >= 1) {
                         try {
-                            eventType = EventHelper.getEventTypeAt(position);
+                            eventType = EventHelper.getEventTypeByCode(position);
                             refreshForType();
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -197,57 +197,57 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     };
 
     @Override
-    public boolean isTemplate() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean isTuesday() {
+    public boolean isLocked() {
         return getTuesdayBox().isChecked();
     }
 
     @Override
-    public boolean isSunday() {
+    public boolean isChecked3() {
         return getSundayBox().isChecked();
     }
 
     @Override
-    public boolean isWednesday() {
+    public boolean isRecurring() {
         return getWednesdayBox().isChecked();
     }
 
     @Override
-    public boolean isThursday() {
+    public boolean isSynced() {
         return getThursdayBox().isChecked();
     }
 
     @Override
-    public boolean isFriday() {
+    public boolean isReminderEnabled() {
         return getFridayBox().isChecked();
     }
 
     @Override
-    public boolean isSaturday() {
+    public boolean isFavorite() {
         return getSaturdayBox().isChecked();
     }
 
     @Override
-    public boolean isMonday() {
+    public boolean isDeleted() {
         return getMondayBox().isChecked();
     }
 
     @Override
-    public void onViewCreated() {
+    public void reload() {
         setupViews();
     }
 
     @Override
-    public String getAssociator() {
+    public String getDescription() {
         return associator;
     }
 
     @Override
-    public int getFrequency() {
+    public int getReminderDays() {
         return frequency;
     }
 
@@ -261,27 +261,27 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getTitle() {
+    public String getNote() {
         return (getNameField().getText().toString());
     }
 
     @Override
-    public Date getStartDate() {
+    public Date getDate() {
         return startDate;
     }
 
     @Override
-    public int getMonth() {
+    public int getPriority() {
         return month;
     }
 
     @Override
-    public long getStartTime() {
+    public long getEndMillis() {
         return startTime;
     }
 
     @Override
-    public int getDay() {
+    public int getRepeatType() {
         return day;
     }
 
@@ -291,12 +291,12 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getNote() {
+    public String getName() {
         return note;
     }
 
     @Override
-    public int getReminderInMinutes() {
+    public int getRepeatCount() {
         return reminderMinutes;
     }
 
@@ -311,12 +311,12 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public final VBaseEvent getEvent() {
+    public final VBaseEvent getBaseEvent() {
         return event;
     }
 
     @Override
-    public String getParentKey() {
+    public String getSubtitle() {
         return parentKey;
     }
 
@@ -325,7 +325,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public Date getToDate() {
+    public Date getEndDate() {
         return endDate;
     }
 
@@ -342,7 +342,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public long getToTime() {
+    public long getStartMillis() {
         return endTime;
     }
 
@@ -580,7 +580,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         // with no mapping. If the extra is missing, -1 is stored.
         int menuId = data.getIntExtra("MENU_ITEM_ID", -1);
         day = menuId;
-        getDateStartDayView().setText(DateUtils.formatDay(menuId));
+        getDateStartDayView().setText(DateUtils.formatDayOfMonth(menuId));
     }
 
     private void onEndOptionSelected(Intent data) {
@@ -622,7 +622,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     private void onMonthSelected(Intent data) {
         try {
             int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
-            int monthId = DateUtils.menuItemToMonth(itemId);
+            int monthId = DateUtils.getMonthFromId(itemId);
             month = monthId;
 
             String[] monthNames = activity.getResources().getStringArray(
@@ -640,7 +640,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
             int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
             frequency = itemId;
             getWeekFrequencyView().setText(
-                    EventHelper.getFrequencyText(activity, itemId));
+                    EventHelper.getFrequencyName(activity, itemId));
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -863,7 +863,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         // A new start date also resets the end to 23:59 on the same day, replacing any end chosen
         // earlier.
         startDate = DateUtils.createDateTime(year, month, day, 0, 0);
-        endDate = DateUtils.withTime(startDate, 23, 59);
+        endDate = DateUtils.setTimeOfDay(startDate, 23, 59);
 
         getEventStartDateView().setText(DateUtils.formatDate(startDate));
     }
@@ -1065,8 +1065,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
             mainEventOverridden = bundle.getBoolean("MAIN_EVENT_IS_OVERRIDDEN");
             selectedDate = (Date) bundle.getSerializable("DATE");
         }
-        budgetService = BudgetServiceFactory.createService();
-        presenter = new RecurrentEventSaver(this, budgetService);
+        service = BudgetServiceFactory.createService();
+        presenter = new RecurrentEventSaver(this, service);
         listener = (RefreshListener) getTargetFragment();
         loadInitialEvent();
     }
@@ -1112,7 +1112,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getSingleLayout().setVisibility(View.VISIBLE);
         getEventStartDateView().setText(DateUtils.formatDate(event.getStartDate()));
         getEventEndDateView().setText(DateUtils.formatDate(event.getToDate()));
-        EventHelper.applyEventTimes(activity, SettingsStore.is24HourFormat(),
+        EventHelper.applyEventTimes(activity, SettingsStore.isHourClock(),
                 eventType, masterEvent, startDate, endDate, startTime, endTime);
         populateTypeSpinner(ActualVEventType.SingleEvent);
     }
@@ -1121,22 +1121,22 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      * Every recurrent start date is normalised to midnight on selectedDate.
      */
     private void setYearlyStartDate() {
-        startDate = DateUtils.withTime(selectedDate, 0, 0);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
         getDateStartDateView().setText(DateUtils.formatDate(startDate));
     }
 
     private void setMonthlyStartDate() {
-        startDate = DateUtils.withTime(selectedDate, 0, 0);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
         getDateStartDateView().setText(DateUtils.formatDate(startDate));
     }
 
     private void setWeeklyStartDate() {
-        startDate = DateUtils.withTime(selectedDate, 0, 0);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
         getWeekStartDateView().setText(DateUtils.formatDate(startDate));
     }
 
     private void setDailyStartDate() {
-        startDate = DateUtils.withTime(selectedDate, 0, 0);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
         getDailyStartDateView().setText(DateUtils.formatDate(startDate));
     }
 
@@ -1144,8 +1144,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      * A single event defaults to the whole selected day, from 00:00 to 23:59.
      */
     private void setSingleDates() {
-        startDate = DateUtils.withTime(selectedDate, 0, 0);
-        endDate = DateUtils.withTime(selectedDate, 23, 59);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
+        endDate = DateUtils.setTimeOfDay(selectedDate, 23, 59);
         getEventStartDateView().setText(DateUtils.formatDate(startDate));
         getEventEndDateView().setText(DateUtils.formatDate(endDate));
     }
@@ -1155,7 +1155,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         int max = 0;
         try {
             // If the month is rejected, max stays 0 and the menu is shown with no days.
-            max = DateUtils.daysInMonth(month);
+            max = DateUtils.getDaysInMonth(month);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -1244,7 +1244,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     private void loadInitialEvent() {
         try {
-            use24Hour = SettingsStore.is24HourFormat();
+            use24Hour = SettingsStore.isHourClock();
             month = -1;
             if (isEditing()) {
                 loadEvent(event, true);
@@ -1264,7 +1264,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
 
     private void selectUncategorized() {
         String uncategorized = AppUtils
-                .getString(R.string.uncategorized);
+                .getResourceString(R.string.uncategorized);
         selectCategoryByTitle(uncategorized);
     }
 
@@ -1374,7 +1374,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getWeekEndDateView().setText(getResources().getString(R.string.forever));
         // The weekday boxes are recomputed against the far end date, which normally enables all
         // seven.
-        endDate = DateUtils.getForeverDate();
+        endDate = DateUtils.getEndOfTime();
         updateWeekdayCheckboxes();
     }
 
@@ -1390,8 +1390,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         Date date = null;
         startDate = date;
         endDate = date;
-        startTime = DateUtils.withTime(selectedDate, 8, 0).getTime();
-        endTime = DateUtils.withTime(selectedDate, 9, 0).getTime();
+        startTime = DateUtils.setTimeOfDay(selectedDate, 8, 0).getTime();
+        endTime = DateUtils.setTimeOfDay(selectedDate, 9, 0).getTime();
     }
 
     /**
@@ -1429,8 +1429,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     private void setDefaultReminder() {
         try {
-            if (budgetService.isSynced()) {
-                int savedReminderMinutes = SettingsStore.getDefaultReminderMinutes();
+            if (service.isSynced()) {
+                int savedReminderMinutes = SettingsStore.getReminderInMinutes();
                 if (savedReminderMinutes != -1) {
                     Date alarmTime = DateUtils.addMinutes(new Date(startTime),
                             savedReminderMinutes * (-1));
@@ -1456,8 +1456,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         eventType = EventType.SingleEvent;
         reminderMinutes = -1;
         note = "";
-        startTime = DateUtils.withTime(selectedDate, 8, 0).getTime();
-        endTime = DateUtils.withTime(selectedDate, 9, 0).getTime();
+        startTime = DateUtils.setTimeOfDay(selectedDate, 8, 0).getTime();
+        endTime = DateUtils.setTimeOfDay(selectedDate, 9, 0).getTime();
         resetDates();
         populateTypeSpinner(ActualVEventType.AllBaseEvents);
         populateItemTypes();
@@ -1507,31 +1507,31 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     private void loadMasterOverride(VBaseEvent ev, boolean useHeader) throws Exception {
         parentKey = ev.getPk_key();
-        ActualVEventType actualType = EventHelper.getActualType(ev);
+        ActualVEventType actualType = EventHelper.getVEventType(ev);
         VBaseEvent savedTmpEv = null;
         VRecurrentWeekEvent wEv;
         VRecurrentDateEvent dEv;
         switch (actualType) {
             case RecurrentWeeklyEvent:// week
                 wEv = (VRecurrentWeekEvent) ev;
-                savedTmpEv = EventHelper.fromWeekEvent(wEv);
+                savedTmpEv = EventHelper.recurrentWeekToSingle(wEv);
                 break;
 
             case RecurrentDailyEvent:// day
                 // Daily, monthly and yearly masters all share VRecurrentDateEvent, so they convert
                 // the same way.
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.fromDateEvent(dEv);
+                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             case RecurrentMonthlyEvent:// month
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.fromDateEvent(dEv);
+                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             case RecurrentYearlyEvent:// year
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.fromDateEvent(dEv);
+                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             default:
@@ -1552,7 +1552,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         selectItemType(ev.getItemCategory().getType());
         populateCategories(ev.getItemCategory().getType());
         selectCategoryByTitle(ev.getItemCategory().getTitle());
-        populateTypeSpinner(EventHelper.getActualType(ev));
+        populateTypeSpinner(EventHelper.getVEventType(ev));
         getNameField().setText(useHeader ? ev.getHeader() : "");
         hideAllLayouts();
         getSingleLayout().setVisibility(View.VISIBLE);
@@ -1573,7 +1573,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getEventStartDateView().setOnClickListener(null);
         getEventEndDateView().setText(DateUtils.formatDate(event.getToDate()));
         getEventEndDateView().setOnClickListener(null);
-        populateTypeSpinner(EventHelper.getActualType(event));
+        populateTypeSpinner(EventHelper.getVEventType(event));
     }
 
     private void loadWeeklyRecurrent(VBaseEvent ev) throws Exception {
@@ -1582,7 +1582,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         Map<Integer, Boolean> weekdays = EventHelper.parseWeekdays(wEv.getWeekdays());
         setWeekdaysEnabled(false);
         frequency = wEv.getFrequency();
-        getWeekFrequencyView().setText(EventHelper.getFrequencyText(activity, frequency));
+        getWeekFrequencyView().setText(EventHelper.getFrequencyName(activity, frequency));
         // Weekday keys follow Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. That is
         // the same numbering enableWeekday and checkWeekday switch on.
         for (int weekday = 1; weekday <= 7; weekday++) {
@@ -1612,7 +1612,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
             enableWeekday(entry.getKey());
         }
         getWeekStartDateView().setText(DateUtils.formatDate(wEv.getStartDate()));
-        if (DateUtils.isForever(wEv.getToDate())) {
+        if (DateUtils.isEndOfTime(wEv.getToDate())) {
             getWeekEndDateView().setText(getResources().getString(R.string.forever));
         } else {
             getWeekEndDateView().setText(DateUtils.formatDate(wEv.getToDate()));
@@ -1642,7 +1642,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getDailyLayout().setVisibility(View.VISIBLE);
         populateTypeSpinner(ActualVEventType.RecurrentDailyEvent);
         getDailyStartDateView().setText(DateUtils.formatDate(startDate));
-        if (DateUtils.isForever(dEv.getToDate())) {
+        if (DateUtils.isEndOfTime(dEv.getToDate())) {
             setDailyForever();
         } else {
             getDailyEndDateView().setText(DateUtils.formatDate(endDate));
@@ -1660,9 +1660,9 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         populateTypeSpinner(ActualVEventType.RecurrentMonthlyEvent);
         getDateStartDateView().setText(DateUtils.formatDate(startDate));
         getDateStartMonthView().setVisibility(View.GONE);
-        getDateStartDayView().setText(DateUtils.formatDay(day));
-        DateUtils.formatTime(use24Hour, dEv.getStartTime());
-        if (DateUtils.isForever(dEv.getToDate())) {
+        getDateStartDayView().setText(DateUtils.formatDayOfMonth(day));
+        DateUtils.formatTimeMillis(use24Hour, dEv.getStartTime());
+        if (DateUtils.isEndOfTime(dEv.getToDate())) {
             setDateForever();
         } else {
             getDateEndDateView().setText(DateUtils.formatDate(endDate));
@@ -1682,8 +1682,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         // month is 1-based, so it is shifted by one to index the month names.
         getDateStartMonthView().setText(monthNames[month - 1]);
         getDateStartDateView().setText(DateUtils.formatDate(startDate));
-        getDateStartDayView().setText(DateUtils.formatDay(day));
-        if (DateUtils.isForever(dEv.getToDate())) {
+        getDateStartDayView().setText(DateUtils.formatDayOfMonth(day));
+        if (DateUtils.isEndOfTime(dEv.getToDate())) {
             setDateForever();
         } else {
             getDateEndDateView().setText(DateUtils.formatDate(endDate));
@@ -1691,7 +1691,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public void onItemTypesChanged() {
+    public void onRefresh() {
         try {
             VItemType itemType = (VItemType) getItemTypeSpinner().getSelectedItem();
             populateCategories(itemType.getType());
@@ -1760,11 +1760,11 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         selectItemType(this.event.getItemCategory().getType());
         populateCategories(this.event.getItemCategory().getType());
         selectCategoryByTitle(this.event.getItemCategory().getTitle());
-        populateTypeSpinner(EventHelper.getActualType(ev));
+        populateTypeSpinner(EventHelper.getVEventType(ev));
         getNameField().setText(useHeader ? ev.getHeader() : "");
         hideAllLayouts();
         getAmountField().setText(Double.toString(ev.getAmount()));
-        ActualVEventType actualType = EventHelper.getActualType(ev);
+        ActualVEventType actualType = EventHelper.getVEventType(ev);
         switch (actualType) {
             case ChangedRecurrentWeeklyEvent:
                 loadChangedWeeklyEvent();
@@ -1823,7 +1823,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getEventStartDateView().setOnClickListener(null);
         getEventEndDateView().setText(DateUtils.formatDate(event.getToDate()));
         getEventEndDateView().setOnClickListener(null);
-        populateTypeSpinner(EventHelper.getActualType(event));
+        populateTypeSpinner(EventHelper.getVEventType(event));
     }
 
     /**
@@ -1952,7 +1952,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         SlotCounter result = presenter.execute();
 
         if (result.isUnset()) {
-            showSaveMessage(getEvent(), isTemplate(), getParentKey());
+            showSaveMessage(getBaseEvent(), isActive(), getSubtitle());
             AppState.premiumActive = true;
             closeEditor();
         } else {
@@ -1979,12 +1979,12 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     public void closeEditor() {
-        ((MainActivity2) activity).finishScreen();
+        ((MainActivity2) activity).navigateBack();
     }
 
     @Override
     protected void refreshService() {
-        budgetService = BudgetServiceFactory.createService();
+        service = BudgetServiceFactory.createService();
     }
 
     private void showToast(int messageId) {
@@ -1996,14 +1996,14 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         Spinner spinner = getEventTypeSpinner();
         ArrayAdapter<LabeledEventType> adapter;
         adapter = new ArrayAdapter<LabeledEventType>(activity,
-                R.layout.spinner_item, EventTypeItems.create(activity, type));
+                R.layout.spinner_item, EventTypeItems.getEventTypeItems(activity, type));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
 
     private void populateItemTypes() throws Exception {
         Spinner spinner = getItemTypeSpinner();
-        itemTypes = budgetService.getItemTypes();
+        itemTypes = service.getItemTypes();
         ArrayAdapter<VItemType> adapter = new ArrayAdapter<VItemType>(
                 activity, R.layout.spinner_item, itemTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2012,7 +2012,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
 
     private void populateCategories(VItemType.Type type) throws Exception {
         Spinner spinner = getCategorySpinner();
-        categories = budgetService.getItemCategories(type);
+        categories = service.getItemCategoriesByType(type);
         ArrayAdapter<VItemCategory> adapter = new ArrayAdapter<VItemCategory>(
                 activity, R.layout.spinner_item, categories);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2020,13 +2020,13 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     private void applyTextSize() {
-        getNameField().setTextSize(ResourceUtils.getDimension(activity, R.dimen.medium_text));
-        getAmountField().setTextSize(ResourceUtils.getDimension(activity, R.dimen.medium_text));
+        getNameField().setTextSize(CalendarDayViews.getDimensionDp(activity, R.dimen.medium_text));
+        getAmountField().setTextSize(CalendarDayViews.getDimensionDp(activity, R.dimen.medium_text));
     }
 
     @Override
-    public void hideToolbar() {
-        ((MainActivity2) activity).setToolbarVisibility(View.GONE);
+    public void setupActionBar() {
+        ((MainActivity2) activity).setSearchVisibility(View.GONE);
     }
 
 }

@@ -42,7 +42,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	
 	private boolean isDailyReminderAvailable() {
 		try {
-			return SettingsStore.isAlwaysTrue() || dataService.isPremium();
+			return SettingsStore.isAlwaysTrue() || service.isSynced();
 		}
 		catch (Exception e) {
 			throw new RuntimeException(Log.getStackTraceString(e));
@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private long getReminderStartTime() throws Exception {
-    	VRecurrentDateEvent event = new DailyNotificationManager(dataService).loadEvent();
+    	VRecurrentDateEvent event = new DailyNotificationManager(service).loadEvent();
     	if (!isReminderSet(event)) {
     		return 0;
     	}
@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showTimePicker(long startTime, int requestCode) {
-			androidx.fragment.app.i manager = g0();
+			androidx.fragment.app.FragmentManager manager = getFragmentManager();
 			TimePickerFragment newFragment = new TimePickerFragment();
 			long timeInMillis = 0;
 			if (startTime <= 0) {
@@ -163,46 +163,46 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			}
 			newFragment.setDate(new Date(timeInMillis));
 			newFragment.set24Hour(SettingsStore.isHourClock());
-			newFragment.setDialogTitle(p0().getString(R.string.start_time_title));
-		    newFragment.b2(this, requestCode);
-		    newFragment.m2(manager, "timePicker");
+			newFragment.setDialogTitle(getResources().getString(R.string.start_time_title));
+		    newFragment.setTargetFragment(this, requestCode);
+		    newFragment.show(manager, "timePicker");
 	}
 	
 	private void showReminderOptions() {
 		// Create the fragment and show it as a dialog.
-		androidx.fragment.app.i manager = g0();
+		androidx.fragment.app.FragmentManager manager = getFragmentManager();
 	    MenuDialogFragment newFragment = new MenuDialogFragment();
-	    newFragment.setTitle(context.getResources().getString(R.string.choose_action));
+	    newFragment.setTitle(activity.getResources().getString(R.string.choose_action));
 	    ArrayList<CountedLabel> menuItems = new ArrayList<CountedLabel>();
-	    CountedLabel label = new CountedLabel(5000, context.getResources().getString(R.string.i_want_notification));
+	    CountedLabel label = new CountedLabel(5000, activity.getResources().getString(R.string.i_want_notification));
 	    menuItems.add(label);
-	    label = new CountedLabel(6000, context.getResources().getString(R.string.i_do_not_want_notification));
+	    label = new CountedLabel(6000, activity.getResources().getString(R.string.i_do_not_want_notification));
 	    menuItems.add(label);
 	    Bundle args = new Bundle();
     	args.putSerializable("MENU_ITEMS", menuItems);
-    	newFragment.V1(args);
+    	newFragment.setArguments(args);
 	    
-		newFragment.b2(this, 4000);
-	    newFragment.m2(manager, "fragment_select_image_dialog");
+		newFragment.setTargetFragment(this, 4000);
+	    newFragment.show(manager, "fragment_select_image_dialog");
 	}
 	
 	private void showFirstDayPicker() {
-			androidx.fragment.app.i manager = g0();
+			androidx.fragment.app.FragmentManager manager = getFragmentManager();
 		    MenuDialogFragment newFragment = new MenuDialogFragment();
-		    newFragment.setTitle(context.getResources().getString(R.string.choose_item));
+		    newFragment.setTitle(activity.getResources().getString(R.string.choose_item));
 		    ArrayList<CountedLabel> menuItems = new ArrayList<CountedLabel>();
-		    CountedLabel label = new CountedLabel(24, context.getResources().getString(R.string.saturday));
+		    CountedLabel label = new CountedLabel(24, activity.getResources().getString(R.string.saturday));
 		    menuItems.add(label);
-		    label = new CountedLabel(25, context.getResources().getString(R.string.sunday));
+		    label = new CountedLabel(25, activity.getResources().getString(R.string.sunday));
 		    menuItems.add(label);
-		    label = new CountedLabel(26, context.getResources().getString(R.string.monday));
+		    label = new CountedLabel(26, activity.getResources().getString(R.string.monday));
 		    menuItems.add(label);
 		    Bundle args = new Bundle();
 	    	args.putSerializable("MENU_ITEMS", menuItems);
-	    	newFragment.V1(args);
+	    	newFragment.setArguments(args);
 		    
-		    newFragment.b2(this, 23);
-		    newFragment.m2(manager, "fragment_set_first_day_in_week_dialog");
+		    newFragment.setTargetFragment(this, 23);
+		    newFragment.show(manager, "fragment_set_first_day_in_week_dialog");
 	}
 		
 	private void showStartTimePicker(int requestCode) {
@@ -290,12 +290,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
    }
 	
 	@Override
-	public void configureActivityBars() {
-		((MainActivity2)context).selectTab(8);
+	public void setupActionBar() {
+		((MainActivity2)activity).setSubMenuVisibility(8);
 	}
 	
 	public void returnToMain() {
-			((MainActivity2)U()).navigateToMain();
+			((MainActivity2)getActivity()).navigateBack();
 	}
 
 	public void handleKeyPress(int keyCode, KeyEvent event) {
@@ -307,7 +307,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void initialize() {
 		super.initialize();
-		reminderManager = new DailyNotificationManager(dataService);
+		reminderManager = new DailyNotificationManager(service);
 	}
 
 	private void applyReminderTime(Intent data, TextView setter) {
@@ -328,7 +328,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void onShown() {
+	public void reload() {
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         reminderMinutes = -1;
         description = "";
         initDates();
-        this.getStartDateView().setText(DateUtils.getDateTimeString(startDate));
+        this.getStartDateView().setText(DateUtils.formatDate(startDate));
         loadTypes();
         selectExpenseType();
         loadCategories(VItemType.Type.Expense);
@@ -78,12 +78,12 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     /**
-     * The day spans 00:00 to 23:59 of currentDate, and the default time slot is 08:00 to 09:00 on
+     * The day spans 00:00 to 23:59 of selectedDate, and the default time slot is 08:00 to 09:00 on
      * that day. That makes toTime minus startTime 3,600,000 ms.
      */
     private void initDates(){
-        startDate = DateUtils.setTimeOfDay(currentDate, 0, 0);
-        toDate = DateUtils.setTimeOfDay(currentDate, 23, 59);
+        startDate = DateUtils.setTimeOfDay(selectedDate, 0, 0);
+        toDate = DateUtils.setTimeOfDay(selectedDate, 23, 59);
         startTime = DateUtils.setTimeOfDay(startDate, 8, 0).getTime();
         toTime = DateUtils.setTimeOfDay(startDate, 9, 0).getTime();
     }
@@ -124,7 +124,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                 includeHeader ? event.getHeader() : "");
         this.getAmountField().setText(Double.toString(event.getAmount()));
 
-        this.getStartDateView().setText(DateUtils.getDateTimeString(startDate));
+        this.getStartDateView().setText(DateUtils.formatDate(startDate));
     }
 
 
@@ -186,9 +186,9 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     private void loadCategories(VItemType.Type type) throws Exception {
         Spinner spinner = this.getCategorySpinner();
-        this.categories = this.budgetService.getItemCategoriesByType(type);
+        this.categories = this.service.getItemCategoriesByType(type);
         ArrayAdapter<VItemCategory> adapter = new ArrayAdapter<>(
-                hostActivity, R.layout.spinner_item, this.categories);
+                activity, R.layout.spinner_item, this.categories);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
@@ -249,17 +249,17 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     private void loadTypes() throws Exception {
         Spinner spinner = this.getTypeSpinner();
-        this.types = this.budgetService.getItemTypes();
+        this.types = this.service.getItemTypes();
         ArrayAdapter<VItemType> adapter =
-                new ArrayAdapter<>(hostActivity, R.layout.spinner_item, this.types);
+                new ArrayAdapter<>(activity, R.layout.spinner_item, this.types);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
 
     private void updateTextSizes(){
 
-        getTitleField().setTextSize(CalendarDayViews.getDimensionDp(hostActivity, R.dimen.medium_text));
-        getAmountField().setTextSize( CalendarDayViews.getDimensionDp(hostActivity, R.dimen.medium_text));
+        getTitleField().setTextSize(CalendarDayViews.getDimensionDp(activity, R.dimen.medium_text));
+        getAmountField().setTextSize( CalendarDayViews.getDimensionDp(activity, R.dimen.medium_text));
 
     }
 
@@ -317,19 +317,19 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     private void openTemplatePicker(){
         if(AppState.premiumActive){
-            this.runPendingAction();
+            this.refreshService();
         }
         // The picker opens whether or not the premium branch ran.
         Bundle args = new Bundle();
         args.putSerializable("ITEM_TYPE",
                 (VItemType) this.getTypeSpinner().getSelectedItem());
-        androidx.fragment.app.FragmentManager fragmentManager = g0();
+        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
         ItemCategoryPickerFragment fragment =
                 new ItemCategoryPickerFragment();
-        fragment.V1(args);
+        fragment.setArguments(args);
         // Request code 7 must match the template picker case in onActivityResult.
         fragment.setTargetFragment(this, 7);
-        fragment.m2(fragmentManager,
+        fragment.show(fragmentManager,
                 "fragment_pick_event_template_dialog");
     }
 
@@ -356,19 +356,19 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
      * The code passed here comes back as requestCode. It is 1 for the start date.
      */
     private void openDatePicker(int code){
-        final androidx.fragment.app.FragmentManager fm = g0();
+        final androidx.fragment.app.FragmentManager fm = getFragmentManager();
         DatePickerFragment dateDialog = new DatePickerFragment();
         Bundle data = new Bundle();
         data.putSerializable("DATE",
-                this.startDate != null ? this.startDate : currentDate);
-        dateDialog.V1(data);
+                this.startDate != null ? this.startDate : selectedDate);
+        dateDialog.setArguments(data);
         dateDialog.setTargetFragment(this, code);
-        dateDialog.m2(fm, "datePicker");
+        dateDialog.show(fm, "datePicker");
     }
 
     private void showToast(int message){
-        Toast.makeText(hostActivity,
-                hostActivity.getResources().getString(message),
+        Toast.makeText(activity,
+                activity.getResources().getString(message),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -396,7 +396,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
             this.startDate = DateUtils.createDateTime(year, month, day, 0, 0);
             // The end date is the picked day at 23:59, keeping a whole-day span.
             this.toDate = DateUtils.setTimeOfDay(this.startDate, 23, 59);
-            this.getStartDateView().setText(DateUtils.getDateTimeString(this.startDate));
+            this.getStartDateView().setText(DateUtils.formatDate(this.startDate));
         }else{
             throw new RuntimeException("No bundle");
         }
@@ -430,7 +430,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         rootView = inflater.inflate(
                 R.layout.fragment_set_simple_event, container,
                 false);
-        this.initialize();
+        this.initializeForm();
         return rootView;
     }
 
@@ -464,7 +464,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                 R.id.tvEventStartDate);
     }
 
-    private void initialize(){
+    private void initializeForm(){
 
         this.getSaveButton().setOnClickListener(this);
         this.getStartDateView().setOnClickListener(this);
@@ -473,17 +473,17 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         this.getCategorySpinner().setOnItemSelectedListener(this.categoryListener);
 
         // Without an EVENT argument, event stays null and the form opens in create mode. A DATE
-        // argument replaces currentDate.
-        Bundle data = this.Z();
+        // argument replaces selectedDate.
+        Bundle data = this.getArguments();
         if(data != null){
             this.event = (VBaseEvent) data.getSerializable("EVENT");
-            this.currentDate = (Date) data.getSerializable("DATE");
+            this.selectedDate = (Date) data.getSerializable("DATE");
         }
 
         // The service and presenter must exist before loadInitialData, which reads categories and
         // types through the service.
-        this.budgetService = BudgetServiceFactory.createService();
-        this.presenter = new RecurrentInstanceSaver(this, this.budgetService);
+        this.service = BudgetServiceFactory.createService();
+        this.presenter = new RecurrentInstanceSaver(this, this.service);
         this.loadInitialData();
     }
 
@@ -521,12 +521,12 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     @Override
     public long getStartMillis() {
-        return this.startTime;
+        return this.toTime;
     }
 
     @Override
     public long getEndMillis() {
-        return this.toTime;
+        return this.startTime;
     }
 
     /**
@@ -554,7 +554,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         try {
             VItemType selected =
                     (VItemType) this.getTypeSpinner().getSelectedItem();
@@ -567,9 +567,9 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     @Override
-    public void reinitialize() {
+    public void reload() {
         // Re-reads the arguments, recreates the service and presenter, and reloads the form.
-        this.initialize();
+        this.initializeForm();
     }
 
     @Override
@@ -597,12 +597,12 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
      * The host activity must be a MainActivity2, or the cast throws.
      */
     public void closeScreen(){
-        ((MainActivity2)this.hostActivity).popScreen();
+        ((MainActivity2)this.activity).navigateBack();
     }
 
     @Override
-    public void openMainScreen(){
-        ((MainActivity2)this.hostActivity).openScreen(8);
+    public void setupActionBar(){
+        ((MainActivity2)this.activity).setSubMenuVisibility(8);
     }
 
     @Override
@@ -617,8 +617,8 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
 }

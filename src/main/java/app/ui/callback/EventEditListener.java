@@ -5,8 +5,8 @@ import android.widget.ArrayAdapter;
 import com.an.easybudget.sl.dto.VBaseEvent;
 
 /**
- * Callback fired after an event is edited; also passes a string adapter.
+ * Callback fired after an event is edited; also passes the event list adapter.
  */
 public interface EventEditListener {
-    public abstract void onEventEdited(VBaseEvent baseEvent, ArrayAdapter<String> adapter);
+    public abstract void onEventEdited(VBaseEvent baseEvent, ArrayAdapter<VBaseEvent> adapter);
 }

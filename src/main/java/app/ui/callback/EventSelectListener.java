@@ -5,8 +5,8 @@ import android.widget.ArrayAdapter;
 import com.an.easybudget.sl.dto.VBaseEvent;
 
 /**
- * Callback fired when an event is selected; also passes a string adapter.
+ * Callback fired when an event is selected; also passes the event list adapter.
  */
 public interface EventSelectListener {
-    public abstract void onEventSelected(VBaseEvent transactionType, ArrayAdapter<String> adapter);
+    public abstract void onEventSelected(VBaseEvent transactionType, ArrayAdapter<VBaseEvent> adapter);
 }

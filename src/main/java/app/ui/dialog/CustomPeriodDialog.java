@@ -24,7 +24,7 @@ import app.settings.AppState;
 import app.event.create.CustomPeriodSaver;
 import app.model.slot.SlotCounter;
 import app.model.source.PeriodSource;
-import app.ui.util.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.sl.dto.VCustomPeriod;
 import com.nerenaapps.easybudget.R;

@@ -34,7 +34,7 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
         final Calendar calendar = Calendar.getInstance();
 
         // The arguments must hold a Date under "DATE". The picker opens on that day.
-        calendar.setTime((Date)Z().getSerializable("DATE"));
+        calendar.setTime((Date)getArguments().getSerializable("DATE"));
 
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -44,10 +44,10 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
 
         if(isFullScreen()) {
             // Full-screen mode uses the Holo min-width dialog theme.
-            return new DatePickerDialog(U(), android.R.style.Theme_Holo_Dialog_MinWidth, this, year, month, day);
+            return new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog_MinWidth, this, year, month, day);
         }
         else{
-            return new DatePickerDialog(U(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
     }
 
@@ -60,14 +60,14 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
         intent.putExtra("MONTH",month + 1);
         intent.putExtra("DAY",day);
 
-        Fragment t = w0();
+        Fragment t = getTargetFragment();
 
         // Without a target fragment, fall back to the main screen
         if(t != null)
         {
             // The result code -1 equals Activity.RESULT_OK.
-            t.onActivityResult(x0(),-1,intent);
-            h2().dismiss();
+            t.onActivityResult(getTargetRequestCode(),-1,intent);
+            getDialog().dismiss();
         }
         else{
             openMainActivity();
@@ -78,8 +78,8 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
      * Finishes the current activity before starting MainActivity.
      */
     private void openMainActivity() {
-        Intent intent2 = new Intent(U(), MainActivity.class);
-        U().finish();
+        Intent intent2 = new Intent(getActivity(), MainActivity.class);
+        getActivity().finish();
         startActivity(intent2);
     }
 }

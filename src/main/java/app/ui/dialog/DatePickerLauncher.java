@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.settings.AppUtils;
 
@@ -15,19 +16,19 @@ public class DatePickerLauncher {
      * Opens a full-screen picker on the current time, with the target fragment set to receive the
      * result.
      */
-    public void show(androidx.fragment.app.i fragmentManager, Fragment targetFragment){
+    public void show(FragmentManager fragmentManager, Fragment targetFragment){
         try {
             DatePickerFragment datePicker = new DatePickerFragment();
 
             Bundle args = new Bundle();
             args.putSerializable("DATE", AppUtils.now());
 
-            datePicker.V1(args);
+            datePicker.setArguments(args);
             datePicker.setFullScreen(true);
 
             // Request code 64 identifies this picker to the target fragment.
             datePicker.setTargetFragment(targetFragment, 64);
-            datePicker.m2(fragmentManager, "datePicker");
+            datePicker.show(fragmentManager, "datePicker");
         }
         catch (Exception e){
             // Failures are shown as a long toast with the exception message and are not rethrown.

@@ -57,8 +57,8 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
         initRepository();
         // The same object is cast to both listener interfaces. It must implement EventEditListener
         // and EventSelectListener, or a ClassCastException is thrown.
-        eventLongClickListener = (EventEditListener) w0();
-        eventEditor = (EventSelectListener) w0();
+        eventLongClickListener = (EventEditListener) getTargetFragment();
+        eventEditor = (EventSelectListener) getTargetFragment();
         findAddButton().setOnClickListener(this);
         findEventList().setOnItemLongClickListener(this);
         setupView();
@@ -74,7 +74,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private void showEvents(final ArrayList<VBaseEvent> events, Date date) {
-        EventAdapter adapter = new EventAdapter(U(), events);
+        EventAdapter adapter = new EventAdapter(getActivity(), events);
 
         adapter.setDate(date);
         findEventList().setAdapter(adapter);
@@ -105,7 +105,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private void readArguments() {
-        Bundle args = Z();
+        Bundle args = getArguments();
         // Without arguments, events and date stay null, and the header step then fails in
         // Calendar.setTime.
         if(args != null){
@@ -130,7 +130,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
             Date to = DateUtils.createDate(year,month, day);
             VCalendarDay calendarDate = eventRepository.getCalendarDay(new DateRange(from,to));
 
-            CalendarDayViews.bindDay(U(), year, month, day, findDateText(), findWeekDayText(), findInfoLayout(), findDateLayout(), calendarDate);
+            CalendarDayViews.bindDay(getActivity(), year, month, day, findDateText(), findWeekDayText(), findInfoLayout(), findDateLayout(), calendarDate);
         }
         catch (Exception ex){
             ErrorLogger.logAndThrow(ex);
@@ -157,7 +157,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
         rootView = inflater.inflate(com.nerenaapps.easybudget.R.layout.fragmentdialog_day_overview, container);
         // requestWindowFeature only takes effect before the window content is set, which is why it
         // runs here.
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         initComponents();
         return rootView;
     }
@@ -174,9 +174,9 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
         bundle.putSerializable("DATE",date);
 
         AdvancedEventFragment fragment = new AdvancedEventFragment();
-        fragment.V1(bundle);
-        ((MainActivity2)U()).showFragment(fragment);
-        f2();
+        fragment.setArguments(bundle);
+        ((MainActivity2)getActivity()).showFragment(fragment);
+        dismiss();
     }
 
     private ImageButton findAddButton() {
@@ -193,7 +193,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
 
     private void editEvent(VBaseEvent event){
         eventEditor.onEventSelected(event, (ArrayAdapter<VBaseEvent>) findEventList().getAdapter());
-        f2();
+        dismiss();
     }
 
     @Override

@@ -28,19 +28,19 @@ import app.events.BudgetServiceFactory;
 import app.holder.TitleHolder;
 import app.settings.AppUtils;
 import app.ui.adapter.CategoryAdapter;
-import app.ui.alert.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.callback.RefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static app.util.UiUtils.getDimensionDp;
-import static app.util.UiUtils.setImageFromSource;
+import static app.calendar.view2.CalendarDayViews.getDimensionDp;
+import static app.calendar.view2.CalendarDayViews.setImageFromSource;
 
 /**
  * Dialog listing the item categories of one item type, with add, edit, remove and choose buttons.
- * The ITEM_TYPE argument is required. The object returned by w0() must implement RefreshListener,
+ * The ITEM_TYPE argument is required. The object returned by getTargetFragment() must implement RefreshListener,
  * or the cast in initDependencies fails.
  */
 public class ItemCategoryPickerFragment extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -90,8 +90,8 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     }
 
     /**
-     * 43 is the add request and 46 the edit request, as passed to b2 in showAddDialog and
-     * showEditDialog. Results that are not RESULT_OK are ignored, and other codes go to the
+     * 43 is the add request and 46 the edit request, as passed to setTargetFragment in
+     * showAddDialog and showEditDialog. Results that are not RESULT_OK are ignored, and other codes go to the
      * superclass.
      */
     @Override
@@ -113,14 +113,14 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
 
     private void editSelectedCategory() {
         if (isNoneSelected())
-            Toast.makeText(U(), U().getResources().getString(R.string.an_item_category_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_category_must_first_be_chosen), Toast.LENGTH_SHORT).show();
         else
             showEditDialog();
     }
 
     private void removeSelectedCategory() {
         if (isNoneSelected())
-            Toast.makeText(U(), U().getResources().getString(R.string.an_item_category_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_category_must_first_be_chosen), Toast.LENGTH_SHORT).show();
         else
             deleteCategory();
     }
@@ -134,8 +134,8 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
         returnIntent.putExtra("ITEM_CATEGORY", selectedCategory);
         returnIntent.putExtra("MENU_ITEM_ID", 42);
 
-        w0().onActivityResult(x0(), Activity.RESULT_OK, returnIntent);
-        h2().dismiss();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
+        getDialog().dismiss();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
      * on a row being clicked.
      */
     private void showCategories(ArrayList<VItemCategory> categoryList) {
-        CategoryAdapter adapter = new CategoryAdapter(U(), categoryList);
+        CategoryAdapter adapter = new CategoryAdapter(getActivity(), categoryList);
         getCategoryList().setAdapter(adapter);
         if (categoryList.size() == 0) {
             getChooseButton().setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     private void initDependencies() {
         dataManager = BudgetServiceFactory.createService();
 
-        listener = (RefreshListener) w0();
+        listener = (RefreshListener) getTargetFragment();
     }
 
     /**
@@ -248,25 +248,25 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     }
 
     /**
-     * The 43 given to b2 is the code onActivityResult treats as an add.
+     * The 43 given to setTargetFragment is the code onActivityResult treats as an add.
      */
     private void showAddDialog() {
         Bundle arguments = new Bundle();
 
         arguments.putSerializable("ITEM_TYPE", itemType);
-        FragmentManager fm = g0();
+        FragmentManager fm = getFragmentManager();
         CategoryDialog addPickerFragment = new CategoryDialog();
-        addPickerFragment.setTitle(U().getResources().getString(R.string.add_item_category));
-        addPickerFragment.V1(arguments);
+        addPickerFragment.setTitle(getActivity().getResources().getString(R.string.add_item_category));
+        addPickerFragment.setArguments(arguments);
         addPickerFragment.setTitle(AppUtils.getResourceString(R.string.add_item_category));
-        addPickerFragment.b2(this, 43);
+        addPickerFragment.setTargetFragment(this, 43);
 
-        addPickerFragment.m2(fm, "fragment_add_item_category_dialog");
+        addPickerFragment.show(fm, "fragment_add_item_category_dialog");
     }
 
     /**
-     * Passes both the selected category and its type. The 46 given to b2 is the code
-     * onActivityResult treats as an edit.
+     * Passes both the selected category and its type. The 46 given to setTargetFragment is
+     * the code onActivityResult treats as an edit.
      */
     private void showEditDialog() {
         Bundle arguments = new Bundle();
@@ -274,21 +274,21 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
 
         arguments.putSerializable("ITEM_TYPE", itemType);
 
-        FragmentManager fm = g0();
+        FragmentManager fm = getFragmentManager();
         CategoryDialog editPickerFragment = new CategoryDialog();
-        editPickerFragment.setTitle(U().getResources().getString(R.string.change_item_category));
-        editPickerFragment.V1(arguments);
+        editPickerFragment.setTitle(getActivity().getResources().getString(R.string.change_item_category));
+        editPickerFragment.setArguments(arguments);
         editPickerFragment.setTitle(AppUtils.getResourceString(R.string.change_item_category));
-        editPickerFragment.b2(this, 46);
+        editPickerFragment.setTargetFragment(this, 46);
 
-        editPickerFragment.m2(fm, "fragment_edit_item_category_dialog");
+        editPickerFragment.show(fm, "fragment_edit_item_category_dialog");
     }
 
     /**
      * Leaves itemType null when there are no arguments.
      */
     private void readArguments() {
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             itemType = (VItemType) args.getSerializable("ITEM_TYPE");
         }
@@ -357,7 +357,7 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragmentdialog_item_category_picker, container);
 
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupViews();
         return rootView;
     }
@@ -389,11 +389,11 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
 
         selectedCategory = categories.get(position);
 
-        setImageFromSource(U(), selectedCategory.getAssociator(), getChosenImage());
+        setImageFromSource(getActivity(), selectedCategory.getAssociator(), getChosenImage());
 
         getEditButton().setVisibility(View.VISIBLE);
         getChosenLabel().setText(abbreviate(selectedCategory.getTitle()));
-        getChosenLabel().setTextSize(getDimensionDp(U(), R.dimen.medium_text));
+        getChosenLabel().setTextSize(getDimensionDp(getActivity(), R.dimen.medium_text));
 
 
     }

@@ -29,19 +29,19 @@ import app.events.BudgetServiceFactory;
 import app.holder.EventFlagPair;
 import app.settings.AppUtils;
 import app.ui.adapter.EventTemplateAdapter;
-import app.ui.alert.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.callback.ActionListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static app.util.UiUtils.getDimensionDp;
-import static app.util.UiUtils.setImageFromSource;
+import static app.calendar.view2.CalendarDayViews.getDimensionDp;
+import static app.calendar.view2.CalendarDayViews.setImageFromSource;
 
 /**
  * Dialog listing event templates filtered by expense, income or saving, with add, edit, remove and
- * choose buttons. It opens on expenses. The object returned by w0() must implement ActionListener,
+ * choose buttons. It opens on expenses. The object returned by getTargetFragment() must implement ActionListener,
  * or the cast in initDependencies fails.
  */
 public class ItemTemplatePickerFragment extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -119,14 +119,14 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
 
     private void editTemplate() {
         if (isNoneSelected())
-            Toast.makeText(U(), U().getResources().getString(R.string.an_item_template_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_template_must_first_be_chosen), Toast.LENGTH_SHORT).show();
         else
             showEditDialog();
     }
 
     private void removeTemplate() {
         if (isNoneSelected())
-            Toast.makeText(U(), U().getResources().getString(R.string.an_item_template_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_template_must_first_be_chosen), Toast.LENGTH_SHORT).show();
         else
             deleteTemplate();
     }
@@ -197,7 +197,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      * on a row being clicked.
      */
     private void showTemplates(ArrayList<VBaseEvent> categoryList) {
-        EventTemplateAdapter adapter = new EventTemplateAdapter(U(), categoryList);
+        EventTemplateAdapter adapter = new EventTemplateAdapter(getActivity(), categoryList);
         getTemplateList().setAdapter(adapter);
 
         if (categoryList.size() == 0) {
@@ -214,7 +214,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
 
     private void initDependencies() {
         dataManager = BudgetServiceFactory.createService();
-        listener = (ActionListener) w0();
+        listener = (ActionListener) getTargetFragment();
     }
 
     /**
@@ -235,19 +235,19 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
 
     /**
      * The type goes under ITEM_TYPE_TYPE, not ITEM_TYPE as in the category picker. The 151 given
-     * to b2 is the code onActivityResult treats as an add.
+     * to setTargetFragment is the code onActivityResult treats as an add.
      */
     private void showAddDialog() {
         Bundle arguments = new Bundle();
         arguments.putSerializable("ITEM_TYPE_TYPE", itemType);
 
-        FragmentManager fm = g0();
+        FragmentManager fm = getFragmentManager();
         SetEventTemplateFragment addPickerFragment = new SetEventTemplateFragment();
-        addPickerFragment.setTitle(U().getResources().getString(R.string.add_item_template));
-        addPickerFragment.V1(arguments);
-        addPickerFragment.b2(this, 151);
+        addPickerFragment.setTitle(getActivity().getResources().getString(R.string.add_item_template));
+        addPickerFragment.setArguments(arguments);
+        addPickerFragment.setTargetFragment(this, 151);
 
-        addPickerFragment.m2(fm, "fragment_add_item_category_dialog");
+        addPickerFragment.show(fm, "fragment_add_item_category_dialog");
     }
 
     /**
@@ -259,24 +259,24 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
         returnIntent.putExtra("ITEM_TEMPLATE", selectedTemplate);
         returnIntent.putExtra("MENU_ITEM_ID", 150);
 
-        w0().onActivityResult(x0(), Activity.RESULT_OK, returnIntent);
-        h2().dismiss();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
+        getDialog().dismiss();
     }
 
     /**
-     * Only the template is passed, without the current type. The 153 given to b2 is the code
-     * onActivityResult treats as an edit.
+     * Only the template is passed, without the current type. The 153 given to setTargetFragment
+     * is the code onActivityResult treats as an edit.
      */
     private void showEditDialog() {
         Bundle arguments = new Bundle();
         arguments.putSerializable("ITEM_TEMPLATE", selectedTemplate);
-        FragmentManager fm = g0();
+        FragmentManager fm = getFragmentManager();
         SetEventTemplateFragment editPickerFragment = new SetEventTemplateFragment();
-        editPickerFragment.setTitle(U().getResources().getString(R.string.change_item_template));
-        editPickerFragment.V1(arguments);
-        editPickerFragment.b2(this, 153);
+        editPickerFragment.setTitle(getActivity().getResources().getString(R.string.change_item_template));
+        editPickerFragment.setArguments(arguments);
+        editPickerFragment.setTargetFragment(this, 153);
 
-        editPickerFragment.m2(fm, "fragment_edit_item_category_dialog");
+        editPickerFragment.show(fm, "fragment_edit_item_category_dialog");
     }
 
     private ImageButton getAddButton() {
@@ -372,7 +372,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragmentdialog_item_template_picker, container);
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupViews();
         return rootView;
     }
@@ -410,10 +410,10 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
 
         selectedTemplate = templates.get(position);
 
-        setImageFromSource(U(), selectedTemplate.getAssociator(), getChosenImage());
+        setImageFromSource(getActivity(), selectedTemplate.getAssociator(), getChosenImage());
 
         getEditButton().setVisibility(View.VISIBLE);
         getChosenLabel().setText(abbreviate(selectedTemplate.getHeader()));
-        getChosenLabel().setTextSize(getDimensionDp(U(), R.dimen.medium_text));
+        getChosenLabel().setTextSize(getDimensionDp(getActivity(), R.dimen.medium_text));
     }
 }

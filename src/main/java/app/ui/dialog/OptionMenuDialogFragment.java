@@ -33,8 +33,8 @@ public class OptionMenuDialogFragment extends DialogFragment implements AdapterV
     private void returnSelectedId() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("MENU_ITEM_ID", selectedItem.getNumber());
-        w0().onActivityResult(x0(), Activity.RESULT_OK, returnIntent);
-        h2().dismiss();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
+        getDialog().dismiss();
     }
 
     private ListView getListView() {
@@ -55,21 +55,21 @@ public class OptionMenuDialogFragment extends DialogFragment implements AdapterV
      * onItemClick.
      */
     private void loadArguments() {
-        menuItems = (ArrayList<NoteLabel>) Z().getSerializable("MENU_ITEMS");
+        menuItems = (ArrayList<NoteLabel>) getArguments().getSerializable("MENU_ITEMS");
         getTitleView().setText(title);
 
         showMenu(menuItems);
     }
 
     private void showMenu(ArrayList<NoteLabel> menuItems) {
-        MenuItemAdapter adapter = new MenuItemAdapter(U(), menuItems);
+        MenuItemAdapter adapter = new MenuItemAdapter(getActivity(), menuItems);
         getListView().setAdapter(adapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragmentdialog_menu, container);
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupList();
         return rootView;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.ui.adapter.ReminderAdapter;
-import app.ui.util.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.ui.notification.ReminderItem;
 import com.an.easybudget.ui.notification.ReminderUtils;

@@ -29,13 +29,13 @@ import app.error.ErrorLogger;
 import app.event.create.SingleEventSaver;
 import app.events.BudgetService;
 import app.events.BudgetServiceFactory;
-import app.model.event.SaveResult;
+import app.model.event.EventItem;
 import app.settings.AppState;
 import app.settings.AppUtils;
 import app.ui.adapter.ItemTypeAdapter;
 import app.ui.callback.RefreshListener;
 import app.ui.eventdata.EventInfo;
-import app.ui.helper.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.common.enums.EventType;
 import com.an.easybudget.sl.dto.VBaseEvent;
@@ -162,7 +162,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		// The category listener is attached before loading, but the type listener is attached only
 		// at the end of filling. The repository and presenter must exist before loadArguments,
 		// because filling reads from the repository.
-		h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getSaveButton().setOnClickListener(this);
 		getHandleCategoriesButton().setOnClickListener(this);
 		getCategorySpinner().setOnItemSelectedListener(categorySelectedListener);
@@ -209,7 +209,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		selectCategoryByTitle(category.getTitle());
 		getAssociatorImage().setImageDrawable(null);
 		getAssociatorImage().setBackgroundColor(Color.TRANSPARENT);
-		CalendarDayViews.setImageFromSource(U(),
+		CalendarDayViews.setImageFromSource(getActivity(),
                 category.getAssociator(), getAssociatorImage());
 	}
 
@@ -262,15 +262,15 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		// On failure the dialog stays open and shows the presenter's message.
 		if (!isAmountValid()) return;
 
-		SaveResult result = presenter.save();
+		EventItem result = presenter.save();
 
-		if (result.isSuccess()) {
+		if (result.isUnset()) {
 			showSavedToast(getEvent());
-			// When a save succeeds, AppState.dataChanged is set before the dialog closes.
-			AppState.dataChanged = true;
+			// When a save succeeds, AppState.premiumActive is set before the dialog closes.
+			AppState.premiumActive = true;
 			closeDialog();
 		} else {
-			DialogHelper.showMessage(result.getMessage(), null);
+			DialogHelper.showMessage(result.getCount(), null);
 		}
 	}
 
@@ -289,12 +289,12 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 			default: throw new RuntimeException("Not yet implemented");
 		}
 
-		CalendarDayViews.setImageFromSource(U(),
+		CalendarDayViews.setImageFromSource(getActivity(),
                 associator, getAssociatorImage());
 	}
 
 	private void loadArguments() {
-		Bundle bundle = Z();
+		Bundle bundle = getArguments();
 		try {
 			if(bundle != null) {
 				// A null event means a new template, so defaults are filled in. If fillFromEvent
@@ -333,7 +333,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
             throws Exception {
 		selectedCategory = itemCategories.get(position);
 		associator = selectedCategory.getAssociator();
-		CalendarDayViews.setImageFromSource(U(),
+		CalendarDayViews.setImageFromSource(getActivity(),
                 associator, getAssociatorImage());
 	}
 
@@ -350,7 +350,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		itemCategories = repository.getItemCategoriesByType(itemType);
 		Collections.sort(itemCategories);
 		ArrayAdapter<VItemCategory> cats = new ArrayAdapter<VItemCategory>(
-                U(), R.layout.spinner_item, itemCategories);
+                getActivity(), R.layout.spinner_item, itemCategories);
 		cats.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		itemCategoryComboBox.setAdapter(cats);
 	}
@@ -403,7 +403,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		// The repository must return an ArrayList; any other List fails this cast.
 		itemTypes = repository.getItemTypes();
 
-        ArrayAdapter<VItemType> adapter = new ItemTypeAdapter(U(), (ArrayList) itemTypes);
+        ArrayAdapter<VItemType> adapter = new ItemTypeAdapter(getActivity(), (ArrayList) itemTypes);
 		itemTypeComboBox.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -421,21 +421,21 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		Bundle b = new Bundle();
 		// Request code 7 must match the case in onActivityResult.
 		b.putSerializable("ITEM_TYPE", getSelectedItemType());
-		FragmentManager m = g0();
+		FragmentManager m = getFragmentManager();
 		ItemCategoryPickerFragment dialog = new ItemCategoryPickerFragment();
-		dialog.V1(b);
+		dialog.setArguments(b);
 		dialog.setTargetFragment(this, 7);
-		dialog.m2(m, "fragment_pick_event_template_dialog");
+		dialog.show(m, "fragment_pick_event_template_dialog");
 	}
 
 	private void showSavedToast(VBaseEvent oldEvent) {
 		// event is null for a new template, so "created" is shown for a new template and "saved"
 		// for an edited one.
 		if (oldEvent == null)
-			Toast.makeText(U(), p0().getString(R.string.event_template_created),
+			Toast.makeText(getActivity(), getResources().getString(R.string.event_template_created),
 					Toast.LENGTH_LONG).show();
 		else
-			Toast.makeText(U(), p0().getString(R.string.event_template_saved),
+			Toast.makeText(getActivity(), getResources().getString(R.string.event_template_saved),
 					Toast.LENGTH_LONG).show();
 	}
 
@@ -445,7 +445,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	 * @param message Message Id
 	 */
 	private void showToast(int message) {
-		Toast.makeText(U(), U().getResources().getString(message),
+		Toast.makeText(getActivity(), getActivity().getResources().getString(message),
 				Toast.LENGTH_LONG).show();
 	}
 
@@ -547,17 +547,17 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	@Override
-	public String getDescription() {
+	public String getHeader() {
 		return getDescriptionField().getText().toString();
 	}
 
 	@Override
-	public String getHeader() {
+	public String getSubtitle() {
 		return getHeaderField().getText().toString();
 	}
 
 	@Override
-	public String getAssociator() {
+	public String getDateText() {
 		return associator;
 	}
 
@@ -573,8 +573,8 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	public void closeDialog() {
 		Intent upIntent = new Intent();
 		// RESULT_OK is sent with an empty intent before dismissing.
-		w0().onActivityResult(x0(), Activity.RESULT_OK, upIntent);
-		h2().dismiss();
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, upIntent);
+		getDialog().dismiss();
 	}
 
 	private VItemType getSelectedItemType() {
@@ -588,10 +588,10 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(U(), i2()){
+		Dialog dialog = new Dialog(getActivity(), getTheme()){
 			@Override
 			public void onBackPressed() {
-				h2().dismiss();
+				getDialog().dismiss();
 			}
 		};
 		return dialog;

@@ -31,7 +31,7 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		// hour is 0–23 whatever is24Hour says; the flag only changes how the picker displays it.
-		TimePickerDialog tp = new TimePickerDialog(new ContextThemeWrapper(U(),
+		TimePickerDialog tp = new TimePickerDialog(new ContextThemeWrapper(getActivity(),
 					android.R.style.Theme_Holo_Dialog), this, hour, minute, is24Hour);
 		tp.setTitle(dialogTitle);
 		return tp;
@@ -63,9 +63,9 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 		// dismissed.
 		upIntent.putExtra("HOUR", hourOfDay);
 		upIntent.putExtra("MINUTE", minute);
-		w0().onActivityResult(x0(),
+		getTargetFragment().onActivityResult(getTargetRequestCode(),
 				Activity.RESULT_OK, upIntent);
-		h2().dismiss();
+		getDialog().dismiss();
 	}
 
 	/**

@@ -17,4 +17,12 @@ public class DialogHelper {
 
         Log.e(TAG, Log.getStackTraceString(e));
     }
+
+    public static void show(int stringId, Exception e) {
+        showError(stringId, e);
+    }
+
+    public static void showMessage(int stringId, Exception e) {
+        showError(stringId, e);
+    }
 }

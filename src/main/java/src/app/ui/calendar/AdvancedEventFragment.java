@@ -51,7 +51,7 @@ import app.ui.dialog.ItemCategoryPickerFragment;
 import app.ui.dialog.ItemTemplatePickerFragment;
 import app.ui.dialog.MenuDialogFragment;
 import app.ui.dialog.ReminderPickerDialog;
-import app.ui.helper.DialogHelper;
+import app.util.errors.DialogHelper;
 import app.ui.callback.ActionListener;
 import app.ui.callback.RefreshListener;
 import app.ui.model.CountedLabel;
@@ -243,7 +243,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     private void suggestReminder() {
         // create reminder properties for a Single Event
         try {
-            if (dataService.areRemindersEnabled()) {
+            if (service.isSynced()) {
                 // Default reminder for single events
                 int defaultReminderMinutes = SettingsStore.getReminderInMinutes();
                 if (defaultReminderMinutes != -1) {
@@ -944,7 +944,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
     private void populateCategories(final VItemType.Type selectedType) throws Exception {
         final Spinner spinner = getCategorySpinner();
-        categories = dataService.getItemCategoriesByType(selectedType);
+        categories = service.getItemCategoriesByType(selectedType);
         Collections.sort(categories);
 
         if (categoryAdapter == null) {
@@ -996,7 +996,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
     private void populateItemTypes() throws Exception {
         final Spinner spinner = getItemTypeSpinner();
-        itemTypes = dataService.getItemTypes();
+        itemTypes = service.getItemTypes();
         ItemTypeAdapter adapter = new ItemTypeAdapter(getContext(), (ArrayList<VItemType>) itemTypes);
         spinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -1062,10 +1062,10 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
             selectedDate = (Date) args.getSerializable("DATE");
         }
 
-        dataService = BudgetServiceFactory.createService();
-        presenter = new EventSaver(this, this.dataService);
+        service = BudgetServiceFactory.createService();
+        presenter = new EventSaver(this, this.service);
 
-        setupActivityToolbar();
+        setupActionBar();
         loadInitialEvent();
     }
 
@@ -1813,7 +1813,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public void onViewCreated() {
+    public void reload() {
         bindListeners();
     }
 
@@ -1823,13 +1823,13 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public void setupActivityToolbar() {
-        ((MainActivity2) activity).setMainToolbarVisibility(View.GONE);
-        ((MainActivity2) activity).setEditToolbarVisibility(View.VISIBLE);
+    public void setupActionBar() {
+        ((MainActivity2) activity).setSearchVisibility(View.GONE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.VISIBLE);
     }
 
     public void closeEditor() {
-        ((MainActivity2) activity).closeCurrentFragment();
+        ((MainActivity2) activity).navigateBack();
     }
 
     @Override
@@ -1964,7 +1964,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isForever() {
         return this.isForever;
     }
 

@@ -13,18 +13,20 @@ import app.events.BudgetService;
 import app.events.BudgetServiceFactory;
 import app.holder.DateWindow;
 import app.settings.AppUtils;
-import app.budget.core.ui.base.BaseActivity;
+import app.budget.core.ui.base.BaseChartActivity;
 import app.ui.callback.TotalsListener;
-import app.budget.core.ui.chart.ChartInterval;
+import app.ui.grouping.PeriodGrouping;
 import app.ui.format.DateAxisFormatter;
 import app.ads.export.BalanceLoader;
 import app.calendar.view2.DateUtils;
 import app.calendar.view2.EventHelper;
-import c.b.a.a.c.h;
-import c.b.a.a.d.g_2;
-import c.b.a.a.d.i;
-import c.b.a.a.d.j;
-import c.b.a.a.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.an.easybudget.sl.dto.VTotalEventValuesAndBalance;
 import com.github.mikephil.charting.charts.LineChart;
@@ -38,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LineChartByAccountBalanceActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class LineChartByAccountBalanceActivity extends BaseChartActivity implements SeekBar.OnSeekBarChangeListener {
 
     private LineChart chart;
     private TextView xMaxLabel;
@@ -49,10 +51,10 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
      */
     private Date startDate;
     private Date endDate;
-    private ChartInterval chartInterval;
+    private PeriodGrouping chartInterval;
     private HashMap<String, String> monthNames;
 
-    private ArrayList<i> chartEntries;
+    private ArrayList<Entry> chartEntries;
     /**
      * Both start at 0 for each load, so the y-axis range always includes zero.
      */
@@ -62,9 +64,9 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
     private ArrayList<String> monthLabels;
 
     @Override
-    protected void trackScreen() {
+    protected void saveChart() {
 
-        trackView(chart, "LineChartTime");
+        saveChartAs(chart, "LineChartTime");
     }
 
     @Override
@@ -96,7 +98,7 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
             endDate =  (Date)getIntent().getSerializableExtra("TO_DATE");
             // A missing extra gives a NullPointerException, and an unknown name gives an
             // IllegalArgumentException. Both end in the catch below.
-            chartInterval = ChartInterval.valueOf(getIntent().getStringExtra("CHART_INTERVAL"));
+            chartInterval = PeriodGrouping.valueOf(getIntent().getStringExtra("CHART_INTERVAL"));
 
             loadChartData();
 
@@ -140,7 +142,7 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
         seekBar.setVisibility(View.GONE);
 
         chart = (LineChart) findViewById(R.id.chart1);
-        chart.getDescription().g(true);
+        chart.getDescription().setEnabled(true);
 
         setChartDescription();
 
@@ -158,40 +160,40 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
         // set an alternative background color
         chart.setBackgroundColor(Color.WHITE);
 
-        chart.S(0, 0, 0, 0);
+        chart.setViewPortOffsets(0, 0, 0, 0);
 
         // setting the progress triggers onProgressChanged, which fills the chart
         seekBar.setProgress(100);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
-        h xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
 
-        xAxis.U(h.a_2.TOP_INSIDE);
-        xAxis.j(typeface);
-        xAxis.i(10f);
-        xAxis.h(Color.WHITE);
-        xAxis.J(false);
-        xAxis.K(true);
-        xAxis.h(Color.BLACK);
-        xAxis.I(true);
-        xAxis.L(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
+        xAxis.setTypeface(typeface);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setGranularity(1f);
 
-        c.b.a.a.c.i leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.g0(c.b.a.a.c.i.b_2.INSIDE_CHART);
-        leftAxis.j(typeface);
-        leftAxis.h(c.b.a.a.k.a_2.a());
-        leftAxis.K(true);
-        leftAxis.M(true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
         // Both limits sit 25% beyond the extremes. For example, min -200 and max 800 give
         // -250..1000. Because min <= 0 <= max, scaling only ever widens the range.
-        leftAxis.H((float) (this.minBalance * 1.25));
-        leftAxis.G((float) (this.maxBalance * 1.25));
-        leftAxis.k(-9f);
-        leftAxis.h(Color.BLACK);
+        leftAxis.setAxisMinimum((float) (this.minBalance * 1.25));
+        leftAxis.setAxisMaximum((float) (this.maxBalance * 1.25));
+        leftAxis.setYOffset(-9f);
+        leftAxis.setTextColor(Color.BLACK);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void initMonthNames() {
@@ -254,7 +256,7 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
                             break;
                         }
                         default:
-                            // Any ChartInterval other than ByDay and ByMonth fails loading.
+                            // Any PeriodGrouping other than ByDay and ByMonth fails loading.
                             throw new RuntimeException("Chart interval is not implemented");
                     }
 
@@ -275,13 +277,13 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
         loader.startLoading();
     }
 
-    private ArrayList<i> buildChartEntries(Map<String, Double> groupedValues) {
+    private ArrayList<Entry> buildChartEntries(Map<String, Double> groupedValues) {
 
         // ByMonth x values are indexes (i + 0.5) into monthLabels. ByDay x values are the date in
         // epoch milliseconds. The axis formatter in setChartData relies on this.
-        if (chartInterval == ChartInterval.ByMonth) {
+        if (chartInterval == PeriodGrouping.ByMonth) {
 
-            ArrayList<i> values = new ArrayList<i>();
+            ArrayList<Entry> values = new ArrayList<Entry>();
 
             ArrayList<String> sortedKeys = new ArrayList<String>();
             for (String tag : groupedValues.keySet())
@@ -307,14 +309,14 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
 
                 amount = groupedValues.get(formattedDate).floatValue();
                 // Points fall at 0.5, 1.5, 2.5 and so on, midway between whole-number positions.
-                values.add(new i(i + .5f, amount));
+                values.add(new Entry(i + .5f, amount));
             }
 
             return values;
 
-        } else if (chartInterval == ChartInterval.ByDay) {
+        } else if (chartInterval == PeriodGrouping.ByDay) {
 
-            ArrayList<i> values = new ArrayList<i>();
+            ArrayList<Entry> values = new ArrayList<Entry>();
 
             ArrayList<String> sortedKeys = new ArrayList<String>();
             for (String tag : groupedValues.keySet())
@@ -329,7 +331,7 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
 
                 long longDate = DateUtils.parseDate(formattedDate).getTime();
 
-                values.add(new i(longDate, amount));
+                values.add(new Entry(longDate, amount));
             }
 
             return values;
@@ -457,49 +459,49 @@ public class LineChartByAccountBalanceActivity extends BaseActivity implements S
 
     private void setChartDescription() {
 
-        chart.getDescription().o(AppUtils.getResourceString(R.string.account_balance));
+        chart.getDescription().setText(AppUtils.getResourceString(R.string.account_balance));
         // This reads the clamped endDate, for example "<title> by month for period <start> -
         // <end>".
-        chart.getDescription().o(chart.getDescription().m() +
-                " by " + (chartInterval == ChartInterval.ByDay ? "day" : "month") +
+        chart.getDescription().setText(chart.getDescription().getText() +
+                " by " + (chartInterval == PeriodGrouping.ByDay ? "day" : "month") +
                 " for period " + DateUtils.formatDate(startDate) + " - " +
                 DateUtils.formatDate(endDate));
     }
 
     private void setChartData(int count, float range) {
 
-        k set1;
+        LineDataSet set1;
 
-        set1 = new k(chartEntries, "DataSet 1");
-        set1.p0(c.b.a.a.c.i.a_2.LEFT);
-        set1.q0(c.b.a.a.k.a_2.a());
-        set1.R(c.b.a.a.k.a_2.a());
-        set1.B0(1.5f);
-        set1.D0(false);
+        set1 = new LineDataSet(chartEntries, "DataSet 1");
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set1.setColor(ColorTemplate.getHoloBlue());
+        set1.setValueTextColor(ColorTemplate.getHoloBlue());
+        set1.setLineWidth(1.5f);
+        set1.setDrawCircles(false);
 
-        set1.r0(false);
-        set1.z0(65);
-        set1.A0(c.b.a.a.k.a_2.a());
-        set1.y0(Color.rgb(244, 117, 117));
-        set1.C0(false);
+        set1.setDrawValues(false);
+        set1.setFillAlpha(65);
+        set1.setFillColor(ColorTemplate.getHoloBlue());
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircleHole(false);
 
 
-        g_2<c.b.a.a.g.b.e_2> data = new j(set1);
-        data.s(Color.WHITE);
-        data.t(9f);
+        LineData data = new LineData(set1);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTextSize(9f);
 
         // The formatter must match the x values built in buildChartEntries: milliseconds for
         // ByDay, label indexes for ByMonth.
-        if(chartInterval == ChartInterval.ByDay) {
+        if(chartInterval == PeriodGrouping.ByDay) {
 
-            chart.getXAxis().Q(new DateAxisFormatter());
-            chart.getXAxis().N(5);
+            chart.getXAxis().setValueFormatter(new DateAxisFormatter());
+            chart.getXAxis().setLabelCount(5);
 
-        } else if(chartInterval == ChartInterval.ByMonth) {
+        } else if(chartInterval == PeriodGrouping.ByMonth) {
 
             // One label per month entry, so each index maps to its label.
-            chart.getXAxis().N(monthLabels.size());
-            chart.getXAxis().Q(new c.b.a.a.e.e_2(this.monthLabels));
+            chart.getXAxis().setLabelCount(monthLabels.size());
+            chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(this.monthLabels));
 
         }
 

@@ -15,7 +15,7 @@ import app.events.BudgetServiceFactory;
 import app.holder.DateSpan;
 import app.settings.AppUtils;
 import app.budget.core.ui.base.BaseChartActivity;
-import app.budget.core.ui.chart.ChartInterval;
+import app.ui.grouping.PeriodGrouping;
 import app.ui.format.DateAxisFormatter;
 
 import com.an.easybudget.sl.dto.VBaseEvent;
@@ -28,6 +28,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.nerenaapps.easybudget.R;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
     private LineChart chart;
     private SeekBar seekBar;
     private ArrayList<Entry> chartEntries;
-    private ChartInterval chartInterval;
+    private PeriodGrouping chartInterval;
     private double maxValue;//max value of Y-axis
     private double minValue;//min value of Y-axis
     private HashMap<String, String> monthNames;
@@ -62,7 +63,7 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
             endDate = (Date) this.getIntent().getSerializableExtra("TO_DATE");
             // Enum valueOf throws on a missing (null) or unknown name. That failure, like any
             // loading failure, goes to ErrorLogger.logAndThrow.
-            chartInterval = ChartInterval.valueOf(this.getIntent().getStringExtra("CHART_INTERVAL"));
+            chartInterval = PeriodGrouping.valueOf(this.getIntent().getStringExtra("CHART_INTERVAL"));
             chartEntries = loadChartData();
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
@@ -70,40 +71,40 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
     }
 
     private void updateDescription() {
-        chart.getDescription().o(AppUtils.getResourceString(R.string.balance));
+        chart.getDescription().setText(AppUtils.getResourceString(R.string.balance));
 
         // Any interval other than ByDay reads as "month".
-        String inUnit = chartInterval == ChartInterval.ByDay ? "day" : "month";
-        chart.getDescription().o(chart.getDescription().m() + " by " + inUnit);
+        String inUnit = chartInterval == PeriodGrouping.ByDay ? "day" : "month";
+        chart.getDescription().setText(chart.getDescription().getText() + " by " + inUnit);
     }
 
     private void drawChart(int count, float range) {
         LineDataSet set1 = new LineDataSet(chartEntries, "DataSet 1");
 
-        set1.p0(YAxis.AxisDependency.LEFT);
-        set1.q0(c.b.a.a.k.a_2.a());
-        set1.R(c.b.a.a.k.a_2.a());
-        set1.B0(1.5f);
-        set1.D0(false);
-        set1.r0(false);
-        set1.z0(65);
-        set1.A0(c.b.a.a.k.a_2.a());
-        set1.y0(Color.rgb(244, 117, 117));
-        set1.C0(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set1.setColor(ColorTemplate.getHoloBlue());
+        set1.setValueTextColor(ColorTemplate.getHoloBlue());
+        set1.setLineWidth(1.5f);
+        set1.setDrawCircles(false);
+        set1.setDrawValues(false);
+        set1.setFillAlpha(65);
+        set1.setFillColor(ColorTemplate.getHoloBlue());
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircleHole(false);
 
         LineData data = new LineData(set1);
-        data.s(Color.WHITE);
-        data.t(9f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTextSize(9f);
 
         // set data
-        if (chartInterval == ChartInterval.ByDay) {
-            chart.getXAxis().Q(new DateAxisFormatter());
-            chart.getXAxis().N(5);
-        }else if (chartInterval == ChartInterval.ByMonth) {
+        if (chartInterval == PeriodGrouping.ByDay) {
+            chart.getXAxis().setValueFormatter(new DateAxisFormatter());
+            chart.getXAxis().setLabelCount(5);
+        }else if (chartInterval == PeriodGrouping.ByMonth) {
             // monthLabels is set only by buildEntries in ByMonth mode, so that must have run
             // before this point.
-            chart.getXAxis().N(monthLabels.size());
-            chart.getXAxis().Q(new IndexAxisValueFormatter(monthLabels));
+            chart.getXAxis().setLabelCount(monthLabels.size());
+            chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(monthLabels));
         }
 
         chart.setData(data);
@@ -211,7 +212,7 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
     }
 
     private ArrayList<Entry> buildEntries(Map<String, Double> aggregatedMap) {
-        if (chartInterval == ChartInterval.ByMonth) {
+        if (chartInterval == PeriodGrouping.ByMonth) {
             ArrayList<Entry> entries = new ArrayList<Entry>();
 
             ArrayList<String> listKeys = new ArrayList<String>();
@@ -238,7 +239,7 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
             }
 
             return entries;
-        } else if (chartInterval == ChartInterval.ByDay) {
+        } else if (chartInterval == PeriodGrouping.ByDay) {
             ArrayList<Entry> entries = new ArrayList<Entry>();
 
             ArrayList<String> listKeys = new ArrayList<String>();
@@ -341,7 +342,7 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
         seekBar.setVisibility(View.GONE);
 
         chart = (LineChart) findViewById(R.id.chart1);
-        chart.getDescription().g(true);
+        chart.getDescription().setEnabled(true);
         updateDescription();
         chart.setTouchEnabled(true);
 
@@ -351,41 +352,41 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
         chart.setDrawGridBackground(false);
         chart.setHighlightPerDragEnabled(true);
         chart.setBackgroundColor(Color.WHITE);
-        chart.S(0, 0, 0, 0);
+        chart.setViewPortOffsets(0, 0, 0, 0);
 
         // The listener is attached above so that this change of progress reaches
         // onProgressChanged, the only caller of drawChart. With the bar hidden, this is how the
         // chart first gets its data. If the progress is already 100, no callback fires.
         seekBar.setProgress(100);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.U(XAxis.XAxisPosition.TOP_INSIDE);
-        xAxis.j(typeface);
-        xAxis.i(10f);
-        xAxis.h(Color.WHITE);
-        xAxis.J(false);
-        xAxis.K(true);
-        xAxis.h(Color.BLACK);
-        xAxis.I(true);
-        xAxis.L(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
+        xAxis.setTypeface(typeface);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setGranularity(1f);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.g0(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis.j(typeface);
-        leftAxis.h(c.b.a.a.k.a_2.a());
-        leftAxis.K(true);
-        leftAxis.M(true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
         // The extremes are passed with 25% headroom: a max of 200 gives 250, and a min of -80
         // gives -100. When every amount is 0, both values are 0.
-        leftAxis.H((float) (minValue * 1.25));
-        leftAxis.G((float) (maxValue * 1.25));
-        leftAxis.k(-9f);
-        leftAxis.h(Color.BLACK);
+        leftAxis.setAxisMinimum((float) (minValue * 1.25));
+        leftAxis.setAxisMaximum((float) (maxValue * 1.25));
+        leftAxis.setYOffset(-9f);
+        leftAxis.setTextColor(Color.BLACK);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
     private void initMonthNames(){

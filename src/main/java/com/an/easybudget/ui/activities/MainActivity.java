@@ -29,20 +29,19 @@ import app.events.BudgetServiceFactory;
 import app.country.CountryFactory;
 import app.country.LanguageResolver;
 import app.budget.core.locale.country.LocaleWrapper;
-import app.budget.core.settings.AppSettings;
 import app.settings.AppState;
 import app.settings.AppUtils;
 import app.settings.SettingsStore;
 import app.ui.adapter.NavigationAdapter;
 import app.ui.calendar.AdvancedEventFragment;
+import app.ui.calendar.CategoriesInPeriodFragment;
 import app.ui.calendar.CalendarMonthFragment;
 import app.ui.calendar.CalendarMonthFragment2;
-import app.budget.core.ui.calendar.DateRangeFragment;
+import app.ui.calendar.CustomPeriodsFragment;
 import app.ui.calendar.DayOverviewFragment;
 import app.ui.calendar.EventsInPeriodFragment;
 import app.ui.calendar.MonthCalendarFragment;
 import app.ui.calendar.MonthViewFragment;
-import app.budget.core.ui.calendar.OptionsFragment;
 import app.ui.calendar.RecurrentEventFragment;
 import app.ui.calendar.SettingsFragment;
 import app.ui.calendar.SimpleEventFragment;
@@ -51,7 +50,7 @@ import app.ui.callback.DateListener;
 import app.ui.callback.DismissListener;
 import app.ui.callback.FragmentListener;
 import app.ui.callback.ReloadListener;
-import app.budget.core.ui.chart.ChartInterval;
+import app.ui.grouping.PeriodGrouping;
 import app.ui.dialog.CategoryDialog;
 import app.ui.dialog.DatePickerLauncher;
 import app.dialogs.HelpInstructionDialog;
@@ -76,8 +75,9 @@ import app.ui.model.RankedLabel;
 import app.calendar.view2.DateUtils;
 
 import com.an.easybudget.sl.dto.VItemType;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.s.c_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nerenaapps.easybudget.R;
 
@@ -103,12 +103,12 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     private FirebaseAnalytics firebaseAnalytics;
     private FragmentNavigator navigator;
     private DrawerController drawerController;
-    private AppSettings settingsStore;
-    private c_2 interstitialAd;
+    private SettingsStore settingsStore;
+    private RewardedVideoAd interstitialAd;
     private ConsentManager consentManager;
     private PreferredViewProvider preferredViewProvider;
 
-    private f_2 adView;
+    private AdView adView;
 
     private void openSimpleEvent() {
         removeEventFragments();
@@ -183,7 +183,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         drawerController.closeDrawer(getDrawerList());
     }
 
-    private void openDrawer() {
+    @Override
+    public void openDrawer() {
         drawerController.openDrawer(Gravity.START);
     }
 
@@ -277,7 +278,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         if (!SettingsStore.isAppInitialized(this)) {
             clearBudgetCache();
             reloadBudget();
-            CountryFactory.forCountryIso(SettingsStore.getUnsetValue()).apply(this);
+            CountryFactory.forCountryIso(SettingsStore.getUnsetValue()).initialize(this);
             SettingsStore.setAppInitialized(this);
         }
         firebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.this);
@@ -461,8 +462,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     private void loadInterstitial() {
         if (canLoadAds()) {
             // Use an activity context to get the rewarded video instance.
-            interstitialAd = com.google.android.gms.ads.j.a(this);
-            interstitialAd.F(new UnlockRewardListener(this, selectedAction));
+            interstitialAd = MobileAds.getRewardedVideoAdInstance(this);
+            interstitialAd.setRewardedVideoAdListener(new UnlockRewardListener(this, selectedAction));
             showInterstitialAd();
         }
     }
@@ -476,8 +477,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
     private void showInterstitial() {
         loadInterstitial();
-        if (interstitialAd.A()) {
-            interstitialAd.D();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             showInterstitialAd();
             Toast.makeText(this, R.string.please_try_again, Toast.LENGTH_LONG).show();
@@ -503,8 +504,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
     @Override
     public void onDateChanged(Date date) {
-        AppState.selectedDate = date;
-        Log.d(TAG, "Date set: " + DateUtils.formatDate(AppState.selectedDate));
+        AppState.trialEndDate = date;
+        Log.d(TAG, "Date set: " + DateUtils.formatDate(AppState.trialEndDate));
     }
 
     /**
@@ -621,10 +622,10 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.E(this);
+            interstitialAd.destroy(this);
             interstitialAd = null;
         }
         super.onDestroy();
@@ -705,7 +706,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
                 break;
 
             case 1700:
-                openFragment(new OptionsFragment());
+                openFragment(new CustomPeriodsFragment());
                 break;
 
             case 1800:
@@ -770,18 +771,18 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
         if (name.equals(EventsInPeriodFragment.class.getSimpleName())) {
             openFragment(createEventsInPeriodFragment(from, to));
-        } else if (name.equals(DateRangeFragment.class.getSimpleName())) {
+        } else if (name.equals(CategoriesInPeriodFragment.class.getSimpleName())) {
             openFragment(createDateRangeFragment(from, to));
         } else if (name.equals(LineChartByItemTypeActivity.class.getSimpleName())) {
             String itemTypeStr = temp[3];
             String intervalStr = temp[4];
-            openItemTypeChart(from, to, VItemType.Type.valueOf(itemTypeStr), ChartInterval.valueOf(intervalStr));
+            openItemTypeChart(from, to, VItemType.Type.valueOf(itemTypeStr), PeriodGrouping.valueOf(intervalStr));
         } else if (name.equals(LineChartByBalanceActivity.class.getSimpleName())) {
             String intervalStr = temp[4];
-            openBalanceChart(from, to, ChartInterval.valueOf(intervalStr));
+            openBalanceChart(from, to, PeriodGrouping.valueOf(intervalStr));
         } else if (name.equals(LineChartByAccountBalanceActivity.class.getSimpleName())) {
             String intervalStr = temp[4];
-            openAccountBalanceChart(from, to, ChartInterval.valueOf(intervalStr));
+            openAccountBalanceChart(from, to, PeriodGrouping.valueOf(intervalStr));
         } else {
             throw new RuntimeException("Is not implemented");
         }
@@ -790,7 +791,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     /**
      * START_DATE and TO_DATE are the same keys used by the fragment bundles below.
      */
-    private void openAccountBalanceChart(Date from, Date to, ChartInterval interval) {
+    private void openAccountBalanceChart(Date from, Date to, PeriodGrouping interval) {
         Intent intent = new Intent(this, LineChartByAccountBalanceActivity.class);
         intent.putExtra("START_DATE", from);
         intent.putExtra("TO_DATE", to);
@@ -798,7 +799,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         this.startActivity(intent);
     }
 
-    private void openBalanceChart(Date from, Date to, ChartInterval interval) {
+    private void openBalanceChart(Date from, Date to, PeriodGrouping interval) {
         Intent intent = new Intent(this, LineChartByBalanceActivity.class);
         intent.putExtra("START_DATE", from);
         intent.putExtra("TO_DATE", to);
@@ -811,7 +812,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         bundle.putSerializable("START_DATE", from);
         bundle.putSerializable("TO_DATE", to);
         EventsInPeriodFragment objectInstance = new EventsInPeriodFragment();
-        objectInstance.V1(bundle);
+        objectInstance.setArguments(bundle);
         return objectInstance;
     }
 
@@ -819,12 +820,12 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         Bundle bundle = new Bundle();
         bundle.putSerializable("START_DATE", from);
         bundle.putSerializable("TO_DATE", to);
-        DateRangeFragment objectInstance = new DateRangeFragment();
-        objectInstance.V1(bundle);
+        CategoriesInPeriodFragment objectInstance = new CategoriesInPeriodFragment();
+        objectInstance.setArguments(bundle);
         return objectInstance;
     }
 
-    private void openItemTypeChart(Date from, Date to, VItemType.Type type, ChartInterval interval) {
+    private void openItemTypeChart(Date from, Date to, VItemType.Type type, PeriodGrouping interval) {
         Intent intent = new Intent(this, LineChartByItemTypeActivity.class);
         intent.putExtra("ITEM_TYPE", type.toString());
         intent.putExtra("START_DATE", from);
@@ -909,7 +910,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     private void initAppState() {
-        AppState.selectedDate = AppUtils.now();
+        AppState.trialEndDate = AppUtils.now();
     }
 
     /**
@@ -937,10 +938,10 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
             ((DayOverviewFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof EventsInPeriodFragment) {
             ((EventsInPeriodFragment) f).handleBackKey(keyCode, event);
-        } else if (f instanceof DateRangeFragment) {
-            ((DateRangeFragment) f).handleBackKey(keyCode, event);
+        } else if (f instanceof CategoriesInPeriodFragment) {
+            ((CategoriesInPeriodFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof SettingsFragment) {
-            ((SettingsFragment) f).onKeyPressed(keyCode, event);
+            ((SettingsFragment) f).handleKeyPress(keyCode, event);
         } else if (f instanceof CalendarMonthFragment2) {
             ((CalendarMonthFragment2) f).onKeyPressed(keyCode, event);
         } else if (f instanceof AdvancedEventFragment) {
@@ -953,8 +954,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
             ((SimpleEventFragment) f).onKeyPressed(keyCode, event);
         } else if (f instanceof RecurrentEventFragment) {
             ((RecurrentEventFragment) f).onKey(keyCode, event);
-        } else if (f instanceof OptionsFragment) {
-            ((OptionsFragment) f).onKeyPressed(keyCode, event);
+        } else if (f instanceof CustomPeriodsFragment) {
+            ((CustomPeriodsFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CalendarMonthFragment) {
             ((CalendarMonthFragment) f).onKeyBack(keyCode, event);
         } else if (f instanceof MonthCalendarFragment) {
@@ -999,11 +1000,11 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         if (interstitialAd != null) {
-            interstitialAd.G(MainActivity.this);
+            interstitialAd.pause(MainActivity.this);
         }
         super.onPause();
     }
@@ -1021,11 +1022,11 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         }
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (interstitialAd != null) {
-            interstitialAd.C(MainActivity.this);
+            interstitialAd.resume(MainActivity.this);
         }
 
         super.onResume();
@@ -1045,7 +1046,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.flContent);
         if (f instanceof AdvancedEventFragment) {
-            ((AdvancedEventFragment) f).k1(outState);
+            ((AdvancedEventFragment) f).onSaveInstanceState(outState);
         }
 
         outState.putString("FRAGMENT_NAME", AdvancedEventFragment.class.getSimpleName());

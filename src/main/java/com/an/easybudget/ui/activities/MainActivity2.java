@@ -17,5 +17,6 @@ public abstract class MainActivity2 extends AppCompatActivity implements ReloadL
     public abstract void setSubMenuVisibility(int visibility);
     public abstract void showFragment(Fragment fragment);
     public abstract void refreshDrawer();
+    public abstract void openDrawer();
 
 }

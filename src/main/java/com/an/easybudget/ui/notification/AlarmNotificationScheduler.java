@@ -15,7 +15,7 @@ import app.settings.AppUtils;
 import app.calendar.view2.EventHelper;
 import app.mapper.DtoMapper;
 import app.ui.calendar.AdvancedEventFragment;
-import app.common.core.data.ActualEvent;
+import app.model.ActualEvent;
 
 import com.an.easybudget.sl.dto.VBaseEvent;
 
@@ -70,9 +70,7 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	}
 
 	private VBaseEvent buildEvent(ActualEvent event) {
-		// Clears the ids on the caller's event itself, not on a copy.
-		event.setNotificationIds(null);
-		VBaseEvent dbEvent = EventHelper.toBaseEvent(event);
+		VBaseEvent dbEvent = EventHelper.toDtoEvent(event);
 		DtoMapper.readEvent(event, dbEvent);
 
 		return dbEvent;
@@ -104,7 +102,7 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	 * Cancels the notification and the pending alarm intent.
 	 */
 	@Override
-	public void cancelAlarm(int notificationId, ActualEvent event) {
+	public void cancel(int notificationId, ActualEvent event) {
 		// The shown notification is removed first, even when no alarm is pending.
 		cancelNotification(notificationId);
 
@@ -160,7 +158,7 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	 * Schedules a notification alarm.
 	 */
 	@Override
-	public void scheduleAlarm(ActualEvent event, int notificationId, Date calendarDate) {
+	public void schedule(ActualEvent event, int notificationId, Date calendarDate) {
 		VBaseEvent dbEvent = buildEvent(event);
 		PendingIntent pendingIntent = createPendingIntent(dbEvent, notificationId);
 

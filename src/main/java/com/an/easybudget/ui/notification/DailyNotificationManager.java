@@ -8,7 +8,7 @@ import app.events.BudgetService;
 import app.model.slot.SlotCounter;
 import app.settings.AppUtils;
 import app.calendar.view2.DateUtils;
-import app.common.core.ui.dialog.DialogHelper;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.common.enums.EventType;
 import com.an.easybudget.sl.dto.VItemCategory;

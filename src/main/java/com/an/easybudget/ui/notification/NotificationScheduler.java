@@ -2,15 +2,15 @@ package com.an.easybudget.ui.notification;
 
 import java.util.Date;
 
-import app.common.core.data.ActualEvent;
+import app.model.ActualEvent;
 
 /**
  * Ids from getNextId serve both as the notification id and as the alarm's request code.
  */
 public interface NotificationScheduler {
 	public int getLastId() throws Exception;
-	void cancelAlarm(int notificationId, ActualEvent event);
+	void cancel(int notificationId, ActualEvent event);
 	int getNextId() throws Exception;
 	void setLastId(int id) throws Exception;
-	void scheduleAlarm(ActualEvent event, int nextNotificationId, Date calendarDate);
+	void schedule(ActualEvent event, int nextNotificationId, Date calendarDate);
 }

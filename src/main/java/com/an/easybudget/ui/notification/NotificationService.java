@@ -1,6 +1,7 @@
 package com.an.easybudget.ui.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -167,18 +168,21 @@ public class NotificationService extends JobIntentService {
 
     private NotificationCompat.Builder buildNotification(PendingIntent contentIntent, NotificationContent notificationContent) {
         // On Android 8.0 and later, the notification is shown only if a channel with id
-        // "CHANNEL_ID" exists. The vibration waits 1 s, then buzzes 2 s, pauses 1 s, buzzes 2 s
+        // "CHANNEL_ID" exists, so it is created here. The vibration waits 1 s, then buzzes 2 s, pauses 1 s, buzzes 2 s
         // and pauses 1 s. The green light is on 1 s and off 5 s.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("CHANNEL_ID", AppUtils.getResourceString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_ID")
-                .o(R.drawable.logo)
-                .r("")
-                .j("")
-                .i(notificationContent.getText())
-                .g(notificationContent.getViews())
-                .h(contentIntent)
+                .setSmallIcon(R.drawable.logo)
+                .setTicker("")
+                .setContentTitle("")
+                .setContentText(notificationContent.getText())
+                .setContent(notificationContent.getViews())
+                .setContentIntent(contentIntent)
                 .setVibrate(new long[]{1000, 2000, 1000, 2000, 1000})
                 .setLights(Color.GREEN, 1000, 5000)
-                .e(true);
+                .setAutoCancel(true);
 
         // Uses the device's default notification sound.
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -197,12 +201,12 @@ public class NotificationService extends JobIntentService {
         // bigContentView exists only from API 16, so older releases get the views through the
         // builder alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.bigContentView = notificationContent.getViews();
             notificationManager.notify(notificationId, notification);
         } else {
-            builder.g(notificationContent.getViews());
-            notificationManager.notify(notificationId, builder.b());
+            builder.setContent(notificationContent.getViews());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

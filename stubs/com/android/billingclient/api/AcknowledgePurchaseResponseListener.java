@@ -1,0 +1,10 @@
+// Stand-in for the Play Billing client 2.x/3.x (served versions lack Purchase.getSku()): only what app.billing calls.
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for the Play Billing client (the served versions lack Purchase.getSku()).
+ */
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
