@@ -262,7 +262,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     }
 
     /**
-     * Acts on contextEvent, which a long press or the activity menu sets. Case 52 passes
+     * Acts on contextEvent, which a long press or the context menu sets. Case 52 passes
      * deleteRemaining = true and case 53 passes false. An unknown or missing id is ignored.
      */
     private void onEditMenuResult(Intent data) {

@@ -663,7 +663,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         try {
             ReminderItem menuItem = (ReminderItem) data
                     .getSerializableExtra("REMINDER_ITEM ");
-            int durationInMinutes = ReminderUtils.toMinutes(menuItem.getMinutes());
+            int durationInMinutes = ReminderUtils.toMinutes(menuItem.getId());
             reminderMinutes = durationInMinutes;
         } catch (Exception e1) {
             ErrorLogger.log(e1);
