@@ -145,7 +145,7 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
         } catch (Exception ex) {
             // Any failure ends the import with only a log entry. onPostExecute still runs the
             // post-import task.
-            Log.e("AsyncTask", ex.getMessage());
+            Log.e("AsyncTask", Log.getStackTraceString(ex));
         }
         return null;
     }

@@ -220,10 +220,10 @@ public class DateUtils {
             dates.add(cal.getTime());
             cal.add(Calendar.DATE, 1);
         }
-        // One date is always appended, so the list is never empty. Jan 1 10:00 to Jan 3 09:00
-        // gives Jan 1, Jan 2 and Jan 3 10:00, the last one past end. A start after end gives only
-        // start.
-        dates.add(cal.getTime());
+        // The next date is appended when its day starts by end, and always to an empty list. Jan 1
+        // 10:00 to Jan 3 09:00 gives Jan 1, Jan 2 and Jan 3 10:00; Jan 1 00:00 to Jan 3 23:59 gives
+        // Jan 1 to Jan 3. A start after end gives only start.
+        if (dates.isEmpty() || !truncateToDay(cal.getTime()).after(end)) dates.add(cal.getTime());
         return dates;
     }
 

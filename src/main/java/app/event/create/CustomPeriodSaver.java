@@ -28,8 +28,8 @@ public class CustomPeriodSaver {
     private SlotCounter createPeriod() throws Exception {
         VCustomPeriod pair = new VCustomPeriod();
         pair.setPk_key(null);
-        pair.setStartDate(periodSource.getEndDate());
-        pair.setToDate(periodSource.getStartDate());
+        pair.setStartDate(periodSource.getStartDate());
+        pair.setToDate(periodSource.getEndDate());
         bus.getCustomPeriod(new PeriodHolder(pair));
         return new SlotCounter(0);
     }
@@ -60,26 +60,26 @@ public class CustomPeriodSaver {
     private SlotCounter updatePeriod() throws Exception {
         VCustomPeriod pair = new VCustomPeriod();
         pair.setPk_key(periodSource.getCustomPeriod().getPk_key());
-        pair.setStartDate(periodSource.getEndDate());
-        pair.setToDate(periodSource.getStartDate());
+        pair.setStartDate(periodSource.getStartDate());
+        pair.setToDate(periodSource.getEndDate());
         bus.getCustomPeriodById(new PeriodWrapper(pair));
         return new SlotCounter(0);
     }
 
 
     /**
-     * Rejects a missing date, or a range whose getEndDate() falls after getStartDate(). Equal
+     * Rejects a missing date, or a range whose getStartDate() falls after getEndDate(). Equal
      * dates pass because after() is strict.
      */
     private void validatePeriod() throws CodedException {
 
-        if(periodSource.getEndDate() == null) {
+        if(periodSource.getStartDate() == null) {
             throw new CodedException(R.string.start_date_is_not_set);
         }
-        if(periodSource.getStartDate() == null) {
+        if(periodSource.getEndDate() == null) {
             throw new CodedException(R.string.to_date_is_not_set);
         }
-        if(periodSource.getEndDate().after(periodSource.getStartDate())) {
+        if(periodSource.getStartDate().after(periodSource.getEndDate())) {
             throw new CodedException(R.string.to_date_cannot_be_before_start_date);
         }
 

@@ -362,7 +362,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             @Override
             public void run() {
                 try {
-                    Date startDate = service.getStartDate();
+                    Date startDate = service.getEndDate();
                     final Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                     // If the earliest stored date lies after today, the window is clamped so its
                     // start never follows its end.
@@ -683,7 +683,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     public void setupActionBar() {
 
         ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
-        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.VISIBLE);
 
     }
 

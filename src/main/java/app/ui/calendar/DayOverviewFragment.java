@@ -73,7 +73,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
     private void openAddEvent() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("DATE", selectedDate);
+        bundle.putSerializable("DATE", getCalendar().getTime());
         Fragment addEventFragment = new AdvancedEventFragment();
         addEventFragment.setArguments(bundle);
         showFragment(addEventFragment);
@@ -89,7 +89,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = service.getStartDate();
+                    Date firstAvailableEventDate = service.getEndDate();
                     Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ?
                             currentDate : firstAvailableEventDate;

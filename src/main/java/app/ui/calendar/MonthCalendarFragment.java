@@ -259,7 +259,7 @@ public class MonthCalendarFragment
                                           public void run()
                                           {
                                             try {
-                                              Date startDate = service.getStartDate();
+                                              Date startDate = service.getEndDate();
                                               Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                                               // The start is clamped so the window is never
                                               // inverted. If the stored start is after the end,

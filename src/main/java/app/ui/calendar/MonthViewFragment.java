@@ -82,7 +82,7 @@ public class MonthViewFragment extends MonthPagerFragment
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = service.getStartDate();
+                    Date firstAvailableEventDate = service.getEndDate();
                     Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ? currentDate : firstAvailableEventDate;
                     monthEvents = service.getTotalEvents(new DateWindow(startDate, currentDate));
@@ -329,7 +329,7 @@ public class MonthViewFragment extends MonthPagerFragment
     private void showOptionsMenu(View view) {
         PopupMenu popup = new PopupMenu(activity, view);
         popup.setOnMenuItemClickListener(this);
-        popup.getMenu().add(0, R.id.load_item_template, 1, R.string.load_item_template);
+        popup.getMenu().add(0, R.id.quick_set_account_balance, 1, R.string.quick_set_account_balance);
         popup.show();
     }
 
@@ -475,7 +475,7 @@ public class MonthViewFragment extends MonthPagerFragment
     @Override
     public void setupActionBar() {
         ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
-        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
+        ((MainActivity2) activity).setSubMenuVisibility(View.VISIBLE);
     }
 
     @Override

@@ -143,6 +143,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
             showSaveMessage(this.getBaseEvent(), this.isActive(),
                     this.getSubtitle());
 
+            AppState.premiumActive = true;
             this.closeScreen();
         }else{
             MainThreadToast.showErrorToast(slotCounter.getCount(), null);

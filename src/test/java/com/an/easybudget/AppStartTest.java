@@ -32,6 +32,7 @@ public class AppStartTest {
 
     @Test
     public void firstStartShowsTermsOfService() throws Exception {
+        AppTestSupport.resetStaticState();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

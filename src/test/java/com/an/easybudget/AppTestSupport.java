@@ -8,8 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 
+import app.data.sqlite.DatabaseManager;
+import app.settings.AppState;
 import app.settings.SettingsStore;
 import app.ui.model.RankedLabel;
 
@@ -18,7 +21,9 @@ import com.nerenaapps.easybudget.R;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Drives the app the way a user does: starts MainActivity past the start-up dialogs and opens
@@ -29,8 +34,32 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * Robolectric gives each test a new app and data folder but keeps the app's static fields, so
+     * they are cleared here: else the database manager would keep the first test's database, and
+     * JobIntentService the first test's job scheduler.
+     */
+    public static void resetStaticState() {
+        try {
+            for (String name : new String[] {"instance", "helper"}) {
+                Field field = DatabaseManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppState.premiumActive = false;
+        AppState.trialEndDate = null;
+        AppState.monthChanged = false;
+    }
+
     /** Marks every start-up dialog as already seen, so the start goes to the preferred view. */
     public static void skipStartDialogs() {
+        resetStaticState();
         SettingsStore.setShowCreatorNotResponsibleInfo(false);
         SettingsStore.setHasMadeAdConsent(true);
         SettingsStore.setShowGotoMenuDialog(false);

@@ -491,6 +491,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         // the time to 00:00 - 23:59 as default.
         startDate = DateUtils.createDateTime(year, month, day, 0, 0);
         endDate = DateUtils.setTimeOfDay(startDate, 23, 59);
+        startTime = DateUtils.setTimeOfDay(startDate, 8, 0).getTime();
 
         getStartDateView().setText(DateUtils.formatDate(startDate));
     }
@@ -536,6 +537,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         int itemId = intent.getIntExtra("MENU_ITEM_ID", -1);
         switch (itemId) {
             case 65:
+                isForever = false;
                 showEndDatePicker(pendingPickerRequest);
                 break;
             case 66:
@@ -716,6 +718,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     private void resetDates() {
         startDate = null;
         endDate = null;
+        isForever = false;
         startTime = DateUtils.setTimeOfDay(selectedDate, 8, 0).getTime();
         endTime = DateUtils.setTimeOfDay(selectedDate, 9, 0).getTime();
     }

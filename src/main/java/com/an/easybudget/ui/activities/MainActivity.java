@@ -652,8 +652,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
                 break;
 
             case 200:
+                // openDetailedCalendar stores the preferred view only once the view is unlocked
                 openDetailedCalendar(selection);
-                SettingsStore.setPreferredView(selection.getCount());
                 break;
 
             case 400:

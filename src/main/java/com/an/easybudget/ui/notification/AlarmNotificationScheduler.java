@@ -128,12 +128,12 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	@Override
 	public int getNextId() throws Exception {
 		int lastId = getLastId();
-		// -1 means no id yet; the first id is the current time formatted as yyMMddHHmm and parsed
-		// as an int.
+		// -1 means no id yet; the first id is the current time formatted as MMddHHmm and parsed
+		// as an int (with the year, yyMMddHHmm, it no longer fits an int from 2022 on).
 		if (lastId == -1) {
 			Date now = AppUtils.now();
 
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmm");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMddHHmm");
 			String dateTime = simpleDateFormat.format(now);
 
 			lastId = Integer.parseInt(dateTime);

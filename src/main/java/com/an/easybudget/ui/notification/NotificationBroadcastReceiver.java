@@ -10,7 +10,11 @@ import android.content.Intent;
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Passes the alarm intent on unchanged, so onReceive only queues work and returns.
+        // Android's boot broadcast re-arms every reminder; an alarm intent is passed on unchanged.
+        // Either way onReceive only queues work and returns.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            intent.putExtra("IS_INTENT_ACTION_BOOT", true);
+        }
         NotificationService.enqueue(context, intent);
     }
 }

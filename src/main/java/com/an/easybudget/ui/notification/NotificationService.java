@@ -77,7 +77,9 @@ public class NotificationService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        // From Android 8 the job scheduler binds to the service; JobIntentService hands it its
+        // job engine here, so a null binder would leave the work undone.
+        return super.onBind(intent);
     }
 
     @Override
