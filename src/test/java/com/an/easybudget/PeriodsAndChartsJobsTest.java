@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -251,6 +253,22 @@ public class PeriodsAndChartsJobsTest {
         assertCategory(categories.get("ItemCategoryFood"), 2, 80);
         assertCategory(categories.get("ItemCategoryRent"), 1, 400);
         assertTotals(root, 1000, -480, 100, 420, 520);
+    }
+
+    @Test
+    public void chartMenuSavesTheChartAsAPicture() throws Exception {
+        MainActivity activity = AppTestSupport.start();
+        savePeriodItems();
+        savePeriod();
+        openFromDrawer(activity, 1700);
+        choosePeriodView(activity, 107);
+        Activity chart = Robolectric.buildActivity(LineChartByBalanceActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertTrue(shadowOf(chart).clickMenuItem(R.id.save_chart));
+        File picture = new File(chart.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "LineChartTime.png");
+        assertTrue(picture.length() > 0);
+        assertEquals(picture.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
