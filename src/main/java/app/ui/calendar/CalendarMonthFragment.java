@@ -748,7 +748,8 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             showSetBalanceDialog();
             return true;
         } else {
-            return false;
+            // The add menu's entries are the activity's.
+            return ((PopupMenu.OnMenuItemClickListener) activity).onMenuItemClick(menuItem);
         }
     }
 

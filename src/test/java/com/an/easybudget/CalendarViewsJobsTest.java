@@ -309,8 +309,11 @@ public class CalendarViewsJobsTest {
         assertEquals(View.VISIBLE, subMenu.getVisibility());
         subMenu.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(popup);
-        assertTrue(popup.getMenu().size() > 0);
+        assertEquals(activity.getString(R.string.add_advanced_income_or_expense_or_saving),
+                popup.getMenu().getItem(0).getTitle().toString());
+        popup.getMenu().performIdentifierAction(popup.getMenu().getItem(0).getItemId(), 0);
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.currentScreen(activity) instanceof AdvancedEventFragment);
     }
 
     @Test
