@@ -355,7 +355,7 @@ public class DateUtils {
             case 5:
                 return 31;
             case 6:
-                return 31;
+                return 30;
             case 7:
                 return 31;
             case 8:

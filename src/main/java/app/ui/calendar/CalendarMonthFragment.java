@@ -236,7 +236,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
     private void showAddMenu(View v) {
         PopupMenu popupMenu = new PopupMenu(activity, v);
-
+        popupMenu.getMenuInflater().inflate(R.menu.menu_sub_menu, popupMenu.getMenu());
         popupMenu.getMenu().add(Menu.FIRST, 3, 3, R.string.add_advanced_income_or_expense_or_saving);
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.show();

@@ -310,8 +310,8 @@ public class CalendarViewsJobsTest {
         subMenu.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(activity.getString(R.string.add_advanced_income_or_expense_or_saving),
-                popup.getMenu().getItem(0).getTitle().toString());
-        popup.getMenu().performIdentifierAction(popup.getMenu().getItem(0).getItemId(), 0);
+                popup.getMenu().findItem(3).getTitle().toString());
+        popup.getMenu().performIdentifierAction(3, 0);
         AppTestSupport.settle();
         assertTrue(AppTestSupport.currentScreen(activity) instanceof AdvancedEventFragment);
     }

@@ -122,6 +122,7 @@ public class SeriesJobsTest {
         click(activity, R.id.tvRecurrentDateEventStartMonth);
         chooseMenuItem(32);
         click(activity, R.id.tvRecurrentDateEventStartDay);
+        assertEquals(30, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstMenuItems)).getAdapter().getCount());
         chooseMenuItem(10);
         click(activity, R.id.imgBtnSaveEvent);
 

@@ -245,6 +245,16 @@ public class TemplatesCategoriesBalanceJobsTest {
         layout(activity);
         assertEquals(amount(700) + " (" + amount(1000) + ")",
                 ((TextView) activity.findViewById(R.id.tvAccountBalance)).getText().toString());
+
+        // the month + day list screen (1600) offers the same entry in its sub-menu
+        AppTestSupport.openFromDrawer(activity, 1600);
+        subMenu(activity, R.id.quick_set_account_balance);
+        balance = dialog(activity, AccountBalanceDialog.class);
+        type(balance, R.id.edAccountBalanceIncludingSavings, "900");
+        click(balance, R.id.imgBtnSaveAccountBalanceData);
+        layout(activity);
+        assertEquals(amount(600) + " (" + amount(900) + ")",
+                ((TextView) activity.findViewById(R.id.tvAccountBalance)).getText().toString());
     }
 
     @Test
