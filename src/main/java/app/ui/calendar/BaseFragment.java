@@ -77,6 +77,7 @@ public abstract class BaseFragment extends Fragment {
                 frgThisView instanceof EventsInPeriodFragment ||
                 frgThisView instanceof CategoriesInPeriodFragment ||
                 frgThisView instanceof CalendarMonthFragment ||
+                frgThisView instanceof MonthCalendarFragment ||
                 frgThisView instanceof CustomPeriodsFragment)
         {
             pressedBackOnce = true;

@@ -191,14 +191,18 @@ public class StartUpJobsTest {
 
     @Test
     public void backOnTheStartScreenAsksToPressAgainAndTheSecondBackCloses() {
-        MainActivity activity = AppTestSupport.start();
+        for (int startView : new int[] {1600, 9000}) {
+            SettingsStore.setPreferredView(startView);
+            MainActivity activity = AppTestSupport.start();
+            ShadowToast.reset();
 
-        pressBack(activity);
-        assertEquals(activity.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+            pressBack(activity);
+            assertEquals(activity.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
 
-        pressBack(activity);
-        assertTrue(activity.isFinishing());
+            pressBack(activity);
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
