@@ -42,7 +42,7 @@ public class UnlockRewardListener implements RewardedVideoAdListener {
         switch (action) {
             case 200:
                 SettingsStore.setDetailedCalendarMonthViewUnlocked(true);
-                activity.showFragment(FragmentNavigator.newDetailedViewFragment());
+                activity.openFragment(FragmentNavigator.newDetailedViewFragment());
                 showUnlockedToast();
                 // Stored after navigating, so createPreferredViewFragment later also returns the
                 // detailed view.

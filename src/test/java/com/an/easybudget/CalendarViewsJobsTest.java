@@ -39,6 +39,7 @@ import com.an.easybudget.sl.dto.VItemType;
 import com.an.easybudget.sl.dto.VRecurrentDateEvent;
 import com.an.easybudget.sl.dto.VSingleEvent;
 import com.an.easybudget.ui.activities.MainActivity;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.nerenaapps.easybudget.R;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -349,10 +351,17 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void detailedMonthOnceUnlockedListsDaysAndOpensTheDay() throws Exception {
-        SettingsStore.setDetailedCalendarMonthViewUnlocked(true);
+    public void detailedMonthUnlockedByTheRewardedAdListsDaysAndOpensTheDay() throws Exception {
         MainActivity activity = startWithItems();
+        AppTestSupport.openFromDrawer(activity, 2100);
         AppTestSupport.openFromDrawer(activity, 200);
+        // The ads SDK pays out through the listener that the activity gave its rewarded ad.
+        Field ad = MainActivity.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ((RewardedVideoAd) ad.get(activity)).getRewardedVideoAdListener().onRewarded(null);
+        AppTestSupport.animate(activity);
+        AppTestSupport.settle();
+        assertTrue(SettingsStore.isDetailedCalendarMonthViewUnlocked(activity));
 
         Fragment screen = AppTestSupport.currentScreen(activity);
         assertEquals(MonthViewFragment.class, screen.getClass());
@@ -374,6 +383,11 @@ public class CalendarViewsJobsTest {
         Fragment day = AppTestSupport.currentScreen(activity);
         assertEquals(DayOverviewFragment.class, day.getClass());
         assertEquals(List.of("Bus"), headers(day.getView().findViewById(R.id.lstEvents)));
+
+        // once unlocked, the drawer opens it at once, and it is the next start's view
+        AppTestSupport.openFromDrawer(activity, 200);
+        assertEquals(MonthViewFragment.class, AppTestSupport.currentScreen(activity).getClass());
+        assertEquals(MonthViewFragment.class, AppTestSupport.currentScreen(AppTestSupport.start()).getClass());
     }
 
     @Test
