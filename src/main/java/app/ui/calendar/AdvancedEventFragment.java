@@ -492,6 +492,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         startDate = DateUtils.createDateTime(year, month, day, 0, 0);
         endDate = DateUtils.setTimeOfDay(startDate, 23, 59);
         startTime = DateUtils.setTimeOfDay(startDate, 8, 0).getTime();
+        endTime = DateUtils.setTimeOfDay(startDate, 9, 0).getTime();
 
         getStartDateView().setText(DateUtils.formatDate(startDate));
     }
@@ -662,6 +663,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
             DialogHelper.show(R.string.to_date_cannot_be_before_start_date, null);
         } else {
             endDate = date;
+            endTime = DateUtils.setTimeOfDay(endDate, 9, 0).getTime();
             getToDateView().setText(DateUtils.formatDate(endDate));
         }
 

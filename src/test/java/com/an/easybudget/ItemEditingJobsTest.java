@@ -256,9 +256,19 @@ public class ItemEditingJobsTest {
     @Test
     public void endEventEndsTheItemAndTheRestOfTheSeries() throws Exception {
         MainActivity activity = AppTestSupport.start();
-        saveSingle("Parking", 5, 0, 0, 23, 59);
         saveDailySeries("Bus", DateUtils.addDays(today, -2), DateUtils.addDays(today, 2));
         AppTestSupport.openFromDrawer(activity, 2100);
+        activity.findViewById(R.id.imgBtnAddEvent).performClick();
+        AppTestSupport.settle();
+        type(activity, R.id.etItemTitle, "Parking");
+        type(activity, R.id.etItemAmount, "5");
+        pickDate(activity, R.id.tvEventStartDate, DateUtils.addDays(today, -1));
+        pickDate(activity, R.id.tvEventToDate, DateUtils.addDays(today, 1));
+        activity.findViewById(R.id.imgBtnSaveEvent).performClick();
+        AppTestSupport.settle();
+        VBaseEvent saved = titled(stored(today), "Parking");
+        assertEquals(DateUtils.setTimeOfDay(DateUtils.addDays(today, -1), 8, 0).getTime(), saved.getStartTime());
+        assertEquals(DateUtils.setTimeOfDay(DateUtils.addDays(today, 1), 9, 0).getTime(), saved.getToTime());
 
         longPressRow(activity, "Parking");
         chooseMenu(activity, "fragment_delete_event_dialog", R.string.end_event);
@@ -266,14 +276,9 @@ public class ItemEditingJobsTest {
         chooseMenu(activity, "fragment_delete_event_dialog", R.string.remove_future_events_in_series);
         AppTestSupport.settle();
 
-        VBaseEvent parking = null;
-        for (VBaseEvent item : stored(today)) {
-            if (item.getHeader().equals("Parking")) {
-                parking = item;
-            }
-        }
+        VBaseEvent parking = titled(stored(today), "Parking");
         assertFalse(new Date(parking.getToTime()).after(new Date()));
-        assertEquals(List.of("Bus"), titles(stored(DateUtils.addDays(today, -1))));
+        assertEquals(List.of("Bus", "Parking"), titles(stored(DateUtils.addDays(today, -1))));
         assertEquals(List.of(), stored(DateUtils.addDays(today, 1)));
         assertEquals(List.of(), stored(DateUtils.addDays(today, 2)));
     }
@@ -329,6 +334,15 @@ public class ItemEditingJobsTest {
     private static List<VBaseEvent> stored(Date day) throws Exception {
         Date start = DateUtils.setTimeOfDay(day, 0, 0);
         return BudgetServiceFactory.createService().getCalendarDay(new DateRange(start, start)).getEvents();
+    }
+
+    private static VBaseEvent titled(List<VBaseEvent> items, String title) {
+        for (VBaseEvent item : items) {
+            if (item.getHeader().equals(title)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + title);
     }
 
     private static List<String> titles(List<VBaseEvent> items) {
