@@ -36,13 +36,14 @@ public class NonPersonalizedAdsDialog extends AlertDialog implements View.OnClic
 
     /**
      * Stores the same settings as the non-personalized choice in AdConsentDialog: personalized ads
-     * off and consent given. This method does not dismiss the dialog, and failures go to
+     * off and consent given. The dialog is dismissed before the reload, and failures go to
      * ErrorLogger.logAndThrow.
      */
     private void confirmNonPersonalized() {
         try {
             SettingsStore.setShowPersonalizedAds(false);
             SettingsStore.setHasMadeAdConsent(true);
+            this.dismiss();
             listener.onReload();
         } catch(Exception e) {
             ErrorLogger.logAndThrow(e);

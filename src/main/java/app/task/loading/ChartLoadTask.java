@@ -1,5 +1,6 @@
 package app.task.loading;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -54,8 +55,12 @@ public class ChartLoadTask extends AsyncTask<String, String, Void> {
         // the listener is notified before the dialog is dismissed.
         callback.onCancelled();
 
-        if(dialogRef != null && dialogRef.get().isShowing()) {
-            dialogRef.get().dismiss();
+        // A destroyed activity has already taken the dialog's window away, so dismissing it then
+        // would throw.
+        ProgressDialog dialog = dialogRef.get();
+        Context context = contextRef.get();
+        if(dialog != null && dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
+            dialog.dismiss();
         }
     }
 
@@ -79,7 +84,10 @@ public class ChartLoadTask extends AsyncTask<String, String, Void> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dialogRef.get().setMessage(message);
+                ProgressDialog dialog = dialogRef.get();
+                if(dialog != null) {
+                    dialog.setMessage(message);
+                }
             }
         });
     }

@@ -80,6 +80,9 @@ public class PeriodsAndChartsJobsTest {
     private static final VItemCategory SAVE = new VItemCategory("ItemCategorySave",
             VItemType.Type.Saving, "Saving", "/DRAWABLE_SAVE");
 
+    /** The chart that chartEntries last read. */
+    private static LineChart shownChart;
+
     @Before
     public void freshDatabase() {
         AppTestSupport.resetStaticState();
@@ -126,7 +129,7 @@ public class PeriodsAndChartsJobsTest {
     }
 
     @Test
-    public void categoriesSummaryForMonthCountsAndSumsPerCategory() {
+    public void categoriesSummaryForMonthCountsAndSumsPerCategory() throws Exception {
         MainActivity activity = AppTestSupport.start();
         saveMonthItems(thisYear(), thisMonth());
 
@@ -141,6 +144,7 @@ public class PeriodsAndChartsJobsTest {
         assertCategory(rows.get("ItemCategoryFood"), 2, 80);
         assertCategory(rows.get("ItemCategoryRent"), 1, 400);
         assertCategory(rows.get("ItemCategorySave"), 1, 100);
+        assertCategory((VTotalItemCategory) rows.get("ItemCategorySave").clone(), 1, 100);
         assertTotals(root, 1000, -480, 100, 420, 520);
     }
 
@@ -313,6 +317,9 @@ public class PeriodsAndChartsJobsTest {
         assertEquals(1120f, yAt(accountByDay, 2025, 1, 20), 0.001);
         assertEquals(620f, yAt(accountByDay, 2025, 2, 28), 0.001);
         assertEntries(chartEntries(activity, 110, LineChartByAccountBalanceActivity.class), 1120f, 620f);
+        // the y axis spans 0 and the month-end balances, 25% beyond
+        assertEquals(0f, shownChart.getAxisLeft().getAxisMinimum(), 0.001);
+        assertEquals(1400f, shownChart.getAxisLeft().getAxisMaximum(), 0.001);
     }
 
     @Test
@@ -522,6 +529,7 @@ public class PeriodsAndChartsJobsTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Activity chartActivity = Robolectric.buildActivity(type, intent).setup().get();
         LineChart chart = chartActivity.findViewById(R.id.chart1);
+        shownChart = chart;
         // the account-balance chart is drawn when BalanceLoader's background task has finished
         for (int i = 0; i < 40 && chart.getData() == null; i++) {
             settle();

@@ -74,7 +74,9 @@ public class StartUpJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertFalse(SettingsStore.isShowCreatorNotResponsibleInfo());
         assertShowsOnly(NonPersonalizedAdsDialog.class, shown);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.btnOk).performClick();
+        assertFalse(notice.isShowing());
         assertTrue(SettingsStore.hasMadeAdConsent());
         assertFalse(SettingsStore.isShowPersonalizedAds());
 

@@ -2,7 +2,7 @@ package com.an.easybudget.sl.dto;
 
 import java.io.Serializable;
 
-public class VTotalItemCategory  implements Serializable {
+public class VTotalItemCategory  implements Serializable, Cloneable {
 
     private int mNrOfItems;
     private VItemCategory mItemCategory;

@@ -379,6 +379,13 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
             balance = newBalance;
             totalsByMonth.remove(key);
             totalsByMonth.put(key, balance);
+
+            // The extremes follow the month-end balances that the chart draws.
+            if (balance > maxBalance)
+                maxBalance = balance;
+
+            if (balance < minBalance)
+                minBalance = balance;
         }
     }
 
@@ -421,13 +428,6 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
             monthTotals.remove(balanceKey);
             monthTotals.put(balanceKey, monthValue);
         }
-
-        // The extremes follow the partial month sums as they grow.
-        if (monthTotals.get(balanceKey) > maxBalance)
-            maxBalance = monthTotals.get(balanceKey);
-
-        if (monthTotals.get(balanceKey) < minBalance)
-            minBalance = monthTotals.get(balanceKey);
     }
 
     private void applyDailyBalance(Map<String, Double> totalsByDay, VTotalEventValuesAndBalance tevab, List<Date> days) {
@@ -576,7 +576,7 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
             addMonthValue(totalsByDay, groupedValues, formattedDate);
         }
         // Month-end balances are already in totalsByDay and are copied unchanged. Their extremes
-        // were tracked in accumulateMonthly.
+        // were tracked in applyMonthlyBalance.
         groupedValues.putAll(totalsByDay);
     }
 
