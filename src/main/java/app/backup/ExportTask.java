@@ -47,8 +47,8 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
     protected Void doInBackground(String... params) {
         try {
             BudgetService budgetService = BudgetServiceFactory.createService();
-            String message = contextRef.get().getResources().getString(R.string.exporting_events);
-            progressDialog.setMessage(message);
+            // The dialog is a view, so its message is set on the UI thread, in onProgressUpdate.
+            publishProgress(R.string.exporting_events);
             try {
                 List<VBaseEvent> baseEvents = budgetService.getEvents();
                 List<VSingleEvent> singleEvents = new ArrayList<>();
@@ -108,6 +108,13 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             progressDialog.dismiss();
         }
         listener.onFileReady(exportFile);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+        super.onProgressUpdate(progress);
+        String message = contextRef.get().getResources().getString(progress[0]);
+        progressDialog.setMessage(message);
     }
 
     @Override

@@ -8,12 +8,14 @@ import android.util.Log;
 import app.backup.postimport.PostImportTask;
 import app.calendar.view2.EventHelper;
 import app.data.SqliteEventStore;
+import app.error.CodedException;
 import app.event.EventManager;
 import app.events.LocalBudgetService;
 import app.holder.RecurrentDateHolder;
 import app.holder.RecurrentWeekHolder;
 import app.holder.SingleEventHolder;
 import app.ui.callback.FinishListener;
+import app.util.errors.DialogHelper;
 
 import com.an.easybudget.app.App;
 import com.an.easybudget.sl.dto.VBaseEvent;
@@ -41,6 +43,7 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
     private ProgressDialog progressDialog;
     private FinishListener listener;
     private File file;
+    private Exception error;
 
     public ImportTask(Context context, File file, FinishListener listener) {
         this.contextRef = new WeakReference<>(context);
@@ -143,9 +146,10 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
                 currentEventNr++;
             }
         } catch (Exception ex) {
-            // Any failure ends the import with only a log entry. onPostExecute still runs the
-            // post-import task.
+            // Any failure ends the import; onPostExecute tells the user and still runs the
+            // post-import task for the events saved before it.
             Log.e("AsyncTask", Log.getStackTraceString(ex));
+            error = ex;
         }
         return null;
     }
@@ -155,6 +159,9 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
         super.onPostExecute(result);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (error != null) {
+            DialogHelper.showError(error instanceof CodedException ? ((CodedException) error).getCode() : R.string.import_failed, null);
         }
         // The listener is passed on here, not called.
         PostImportTask postImportTask = new PostImportTask(contextRef.get(), listener);

@@ -292,6 +292,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(16, Double.toString(event.getAmount()));
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             // Callers receive a plain Exception that carries only the message; the original type
@@ -523,6 +524,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindString(1, key);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -570,6 +572,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(16, singleEvent.getKey());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -710,6 +713,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(18, event.getKey());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -882,6 +886,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(18, Double.toString(event.getAmount()));
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -969,6 +974,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(17, Double.toString(calendarItem.getAmount()));
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1114,6 +1120,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(4, notificationSound.getSubscriptionVerificationDate() != null ? Long.toString(notificationSound.getSubscriptionVerificationDate().getTime()) : "");
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1288,6 +1295,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindString(1, key);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1314,6 +1322,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(4, ItemCategory.getAssociator());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1341,6 +1350,7 @@ public class SqliteEventStore implements BudgetDao {
             // pk
             statement.bindString(3, customPeriod.getKey());
             statement.executeInsert();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1365,6 +1375,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindString(1, key);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1422,6 +1433,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindString(1, key);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1448,6 +1460,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(4, ItemCategory.getKey());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1548,6 +1561,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(3, Long.toString(customPeriod.getToDate().getTime()));
 
             statement.executeInsert();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1571,6 +1585,7 @@ public class SqliteEventStore implements BudgetDao {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindString(1, key);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw new Exception(e.getMessage());
@@ -1623,6 +1638,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(17, calendarItem.getKey());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1651,6 +1667,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(4, parameters.getId());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -1716,6 +1733,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(4, itemType.getAssociator());
 
             statement.executeInsert();
+            statement.close();
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));

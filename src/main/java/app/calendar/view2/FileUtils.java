@@ -24,18 +24,16 @@ public class FileUtils {
     public static void copyUriToFile(Activity activity, Uri uri, File outputFile)
             throws IOException {
 
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(outputFile);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(outputFile)) {
 
-        byte[] buffer = new byte[1024];
-        int len;
-        // Copies in 1 KB chunks until read reports the end of the stream. An existing output file
-        // is overwritten.
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+            byte[] buffer = new byte[1024];
+            int len;
+            // Copies in 1 KB chunks until read reports the end of the stream. An existing output file
+            // is overwritten.
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
         }
-
-        out.close();
-        in.close();
     }
 }

@@ -1,8 +1,7 @@
 package app.event.create;
 
-import android.util.Log;
-
 import app.error.CodedException;
+import app.error.ErrorLogger;
 import app.events.BudgetService;
 import app.holder.SingleEventPair;
 import app.settings.AppUtils;
@@ -164,12 +163,12 @@ public class BalanceEventCreator {
 
         } catch (CodedException ce) {
 
-            Log.getStackTraceString(ce);
+            ErrorLogger.log(ce);
             return new SlotCounter(ce.getCode(), 2);
 
         } catch (Exception e) {
 
-            Log.getStackTraceString(e);
+            ErrorLogger.log(e);
             return new SlotCounter(e.getMessage(), 2);
         }
     }

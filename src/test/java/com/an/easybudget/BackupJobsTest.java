@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,7 +142,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void missingImportFileGivesNoImportFileAndSavesNothing() throws Exception {
+    public void importFileMissingOrLackingAListIsReportedAndSavesNothing() throws Exception {
         MainActivity activity = AppTestSupport.start();
         File missing = new File(activity.getCacheDir(), "absent.dat");
         try {
@@ -153,21 +154,32 @@ public class BackupJobsTest {
 
         int before = BudgetServiceFactory.createService().getEvents().size();
         final boolean[] finished = {false};
-        new BudgetImporter().importBudget(activity, missing, new FinishListener() {
+        FinishListener listener = new FinishListener() {
             @Override
             public void onFinished() {
                 finished[0] = true;
             }
-        });
+        };
+        new BudgetImporter().importBudget(activity, missing, listener);
         settleTasks();
 
         assertTrue(finished[0]);
+        assertEquals(activity.getString(R.string.no_import_file), ShadowToast.getTextOfLatestToast());
         assertEquals(before, BudgetServiceFactory.createService().getEvents().size());
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AsyncTask")) {
             logged |= item.msg != null && item.msg.contains(CodedException.class.getName());
         }
         assertTrue(logged);
+
+        File lacking = new File(activity.getCacheDir(), "lacking.dat");
+        try (FileOutputStream out = new FileOutputStream(lacking)) {
+            out.write("{\"singleEvents\":[]}".getBytes("UTF-8"));
+        }
+        new BudgetImporter().importBudget(activity, lacking, listener);
+        settleTasks();
+        assertEquals(activity.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, BudgetServiceFactory.createService().getEvents().size());
     }
 
     private static void addOneItemOfEachKind() throws Exception {
