@@ -63,7 +63,7 @@ public class DayViewBuilder {
     }
 
     /**
-     * Truncation is wanted only when the running width has reached the limit and there is text to
+     * Truncation is wanted only when the row's width has reached the limit and there is text to
      * shorten. An empty title cannot get any shorter.
      */
     private boolean shouldFitText(int maxWidth, int width, TextView textView) {
@@ -78,11 +78,11 @@ public class DayViewBuilder {
         int ix = 20;
         LinearLayout.LayoutParams lp;
 
-        // Repeats until this single view plus a very_small_margin gap is narrower than maxWidth.
-        // The running width of earlier views plays no part here.
+        // Repeats until this single view plus a very_small_margin gap is narrower than maxWidth,
+        // or the title is down to one character. The running width of earlier views plays no
+        // part here.
         do {
             ix--;
-            // Once ix reaches 0, the text is kept as it is.
             String newText = textView.getText().toString().length() > 0 && ix > 0 ?
                     textView.getText().toString().substring(0, (textView.getText().toString().length() < ix ? textView.getText().toString().length() : ix)) :
                     textView.getText().toString();
@@ -92,7 +92,7 @@ public class DayViewBuilder {
             // unconstrained size.
             view.measure(0, 0);
             lp = new LinearLayout.LayoutParams(view.getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-        } while (view.getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin) >= maxWidth);
+        } while (ix > 1 && view.getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin) >= maxWidth);
 
         return lp;
     }
@@ -128,8 +128,8 @@ public class DayViewBuilder {
             views[i].measure(0, 0);
             lp = new LinearLayout.LayoutParams(views[i].getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            // The running width covers every view so far plus one very_small_margin gap per view.
-            categoryWidth += views[i].getMeasuredWidth() + CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin);
+            // Rows stack vertically, so each row's own width plus a very_small_margin gap counts.
+            categoryWidth = views[i].getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin);
             // Each row costs its height plus a margin_2dp above and below. Example: 30-pixel rows
             // with a 2-pixel margin cost 34 each. With 100 available, the third row brings the
             // total to 102 and is dropped.

@@ -1403,10 +1403,13 @@ public class EventHelper {
         // dates are added too. It stops once the cursor passes searchEndDate or repeatToDate.
         while ((EventHelper.isLookupDateInRange(searchStartDate, searchEndDate, repeatStartDate, repeatToDate, repeatStartCal.getTime())) || (repeatStartCal.getTime().before(searchStartDate))) {
             final int currentWeek = repeatStartCal.get(Calendar.WEEK_OF_YEAR);
-            // Days are added one at a time while the cursor stays in the target week.
+            // Days are walked one at a time while the cursor stays in the target week; only the
+            // flagged ones are added.
             if (currentWeek == weekOfMonth) {
                 final Date date = repeatStartCal.getTime();
-                dates.add(date);
+                if (repeatWeekdayFlag.get(repeatStartCal.get(Calendar.DAY_OF_WEEK))) {
+                    dates.add(date);
+                }
 
                 repeatStartCal.add(Calendar.DATE, 1);
             } else {

@@ -43,9 +43,10 @@ public class CalendarOverviewAdapter extends ArrayAdapter<Object> {
         VCalendarDay day = (VCalendarDay) days.get(position);
 
 
-        // A recycled cell still holds the header of the day it showed before, so it is emptied
-        // before this day's header is added.
+        // A recycled cell still holds the header and events of the day it showed before, so both
+        // are emptied before this day's are added.
         holder.headerContainer.removeAllViews();
+        holder.infoContainer.removeAllViews();
 
         addHeaderGroup(holder, weekViews[position]);
 

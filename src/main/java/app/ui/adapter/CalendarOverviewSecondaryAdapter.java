@@ -42,8 +42,9 @@ public class CalendarOverviewSecondaryAdapter extends ArrayAdapter<Object> {
     private void bindDay(RowHolder holder, int position, View convertView) {
         VCalendarDay day = (VCalendarDay) days.get(position);
 
-        // Clears the header left over from the day this recycled cell showed before.
+        // Clears the header and events left over from the day this recycled cell showed before.
         holder.headerContainer.removeAllViews();
+        holder.infoContainer.removeAllViews();
 
         addHeaderGroup(holder, weekViews[position]);
 

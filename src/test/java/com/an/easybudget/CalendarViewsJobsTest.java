@@ -1,12 +1,15 @@
 package com.an.easybudget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +18,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.calendar.view.CompactDayViewBuilder;
+import app.calendar.view.DayHolder;
+import app.calendar.view.DayViewBuilder;
+import app.calendar.view.SmallDayHolder;
 import app.calendar.view2.DateUtils;
 import app.calendar.view2.EventHelper;
 import app.events.BudgetService;
@@ -22,6 +29,8 @@ import app.events.BudgetServiceFactory;
 import app.holder.RecurrentDateTriple;
 import app.holder.SingleEventPair;
 import app.settings.SettingsStore;
+import app.ui.adapter.CalendarOverviewAdapter;
+import app.ui.adapter.CalendarOverviewSecondaryAdapter;
 import app.ui.calendar.AdvancedEventFragment;
 import app.ui.calendar.CalendarMonthFragment;
 import app.ui.calendar.CalendarMonthFragment2;
@@ -46,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +63,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Day overview and the calendar month screens (jobs 4 to 8): each opened as a user does, showing a
@@ -123,6 +135,22 @@ public class CalendarViewsJobsTest {
     }
 
     // ---- helpers
+
+    /** A month-grid day with one expense item per title. */
+    private static VCalendarDay day(Date date, String... titles) {
+        VCalendarDay day = new VCalendarDay();
+        day.setDate(date);
+        day.setNotUsed(titles.length == 0);
+        for (String title : titles) {
+            VSingleEvent item = new VSingleEvent();
+            item.setHeader(title);
+            item.setItemCategory(new VItemCategory("1", VItemType.Type.Expense, "Food", ""));
+            item.setStartDate(date);
+            item.setStartTime(date.getTime());
+            day.getEvents().add(item);
+        }
+        return day;
+    }
 
     /** Lunch and the bus occurrences up to today; otherDay lies in the future on the 1st. */
     private double balanceUntilToday() {
@@ -424,5 +452,62 @@ public class CalendarViewsJobsTest {
                 .replace("{1}", EventHelper.formatAmount(balanceUntilToday() - 20));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void monthCellTooNarrowForAnyTitleCutsItToOneCharacter() throws Exception {
+        DayHolder holder = new DayHolder();
+        // built on a worker thread, so a loop that never ends fails the test instead of hanging it
+        Thread build = new Thread(() -> new DayViewBuilder(RuntimeEnvironment.getApplication(), holder, 0, day(today, "Lunch"), 5, 500, 0).updateHolder());
+        build.setDaemon(true);
+        build.start();
+        build.join(60000);
+        assertFalse("still building after a minute", build.isAlive());
+        assertEquals("L", ((TextView) holder.getEventsContainer().findViewById(R.id.tvCategoryTitle)).getText().toString());
+    }
+
+    @Test
+    public void recycledMonthCellsShowOnlyTheirOwnDaysItems() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Object> items = new ArrayList<>(List.of(1, day(today, "Lunch"), day(otherDay), day(otherDay, "Bus")));
+
+        DayHolder[] holders = {new DayHolder(), new DayHolder(), new DayHolder(), new DayHolder()};
+        for (int i = 1; i < 4; i++) {
+            new DayViewBuilder(context, holders[i], i, (VCalendarDay) items.get(i), 200, 500, 0).updateHolder();
+        }
+        CalendarOverviewAdapter overview = new CalendarOverviewAdapter(context, items, holders, 50);
+        View cell = overview.getView(1, null, null);
+        // the grid hands the used day's cell to the unused day
+        overview.getView(2, cell, null);
+        assertEquals(0, ((ViewGroup) cell.findViewById(R.id.llCalendarInfoContainer)).getChildCount());
+
+        SmallDayHolder[] small = {new SmallDayHolder(), new SmallDayHolder(), new SmallDayHolder(), new SmallDayHolder()};
+        for (int i = 1; i < 4; i++) {
+            new CompactDayViewBuilder(context, small[i], i, (VCalendarDay) items.get(i), 200, 500, 0).updateHolder();
+        }
+        CalendarOverviewSecondaryAdapter compact = new CalendarOverviewSecondaryAdapter(context, items, small, 50);
+        cell = compact.getView(1, null, null);
+        // and the other adapter's cell to another used day
+        compact.getView(3, cell, null);
+        ViewGroup info = cell.findViewById(R.id.llCalendarInfoContainer);
+        assertEquals(1, info.getChildCount());
+        assertEquals(small[3].getEventsContainer(), info.getChildAt(0));
+    }
+
+    @Test
+    public void weeklySeriesOnMondayAndFridayListsOnlyThoseDays() {
+        SettingsStore.setFirstDayInWeek(Calendar.MONDAY);
+        Map<Integer, Boolean> flags = new HashMap<>();
+        for (int d = Calendar.SUNDAY; d <= Calendar.SATURDAY; d++) {
+            flags.put(d, d == Calendar.MONDAY || d == Calendar.FRIDAY);
+        }
+        List<Integer> weekdays = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        for (Date date : EventHelper.getWeeklyDates(DateUtils.createDate(2025, 3, 3), DateUtils.createDate(2025, 12, 31),
+                flags, 1, DateUtils.createDate(2025, 3, 3), DateUtils.createDate(2025, 3, 23))) {
+            cal.setTime(date);
+            weekdays.add(cal.get(Calendar.DAY_OF_WEEK));
+        }
+        assertEquals(List.of(2, 6, 2, 6, 2, 6), weekdays);
     }
 }
