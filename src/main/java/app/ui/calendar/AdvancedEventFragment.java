@@ -750,6 +750,8 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
                     setDefaultDateLabels(getStartDateView(), getToDateView());
                     break;
                 case RecurrentWeeklyEvent:
+                    setDefaultDateLabels(getWeekStartDateView(), getWeekEndDateView());
+                    break;
                 case AllBaseEvents:
                     setDefaultDateLabels(getStartDateView(), getToDateView());
                     break;

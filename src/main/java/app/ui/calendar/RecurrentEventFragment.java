@@ -587,6 +587,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
         switch (itemId) {
             case CHOOSE_DATE:
+                endForever = false;
                 showEndDatePicker(endOption);
                 break;
 
@@ -654,6 +655,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         try {
             VItemType itemType = (VItemType) getItemTypeSpinner().getSelectedItem();
             populateCategories(itemType.getType());
+            selectCategoryByTitle(((VItemCategory) data.getSerializableExtra("ITEM_CATEGORY")).getTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -1695,6 +1697,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         try {
             VItemType itemType = (VItemType) getItemTypeSpinner().getSelectedItem();
             populateCategories(itemType.getType());
+            selectCategoryByTitle(category.getTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -1880,7 +1883,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
                     break;
 
                 case RecurrentWeeklyEvent:
-                    setDateLabels(getEventStartDateView(), getEventEndDateView());
+                    setDateLabels(getWeekStartDateView(), getWeekEndDateView());
                     break;
 
                 case ChangedRecurrentYearlyEvent:

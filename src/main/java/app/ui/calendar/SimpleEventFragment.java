@@ -62,6 +62,10 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     private VItemCategory category;
 
+    // The first callback of each spinner listener comes from setting the adapter, not from the
+    // user. reload sets the adapters again, so it sets both counts back to 0.
+    private int categorySelections, typeSelections;
+
     private void resetForm() throws Exception{
         eventType = EventType.SingleEvent;
         reminderMinutes = -1;
@@ -211,14 +215,12 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     private AdapterView.OnItemSelectedListener categoryListener =
             new AdapterView.OnItemSelectedListener() {
 
-                // The first callback comes from setting the adapter, not from the user.
-                int selectionCount = 0;
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     // Positions index the list loaded by the last loadCategories call, so
                     // categories and the spinner adapter must stay in step.
-                    if (selectionCount >= 1) {
+                    if (categorySelections >= 1) {
 
                         try {
                             category = categories.get(position);
@@ -227,7 +229,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                             ErrorLogger.logAndThrow(e);
                         }
                     }
-                    selectionCount++;
+                    categorySelections++;
                 }
 
                 @Override
@@ -272,9 +274,6 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     private AdapterView.OnItemSelectedListener typeListener =
             new AdapterView.OnItemSelectedListener() {
 
-                // The first callback comes from setting the adapter, not from the user.
-                int selectionCount = 0;
-
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
@@ -282,7 +281,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                     // Skipping the first callback leaves the category chosen by resetForm or
                     // fillFromEvent in place. After that, a type change reloads the category list
                     // before selecting in it, because selectCategory searches the current list.
-                    if (selectionCount >= 1) {
+                    if (typeSelections >= 1) {
 
                         try {
                             VItemType itemType = types.get(position);
@@ -296,7 +295,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                             ErrorLogger.logAndThrow(e);
                         }
                     }
-                    selectionCount++;
+                    typeSelections++;
                 }
 
                 @Override
@@ -378,6 +377,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
             VItemType taken =
                     (VItemType) this.getTypeSpinner().getSelectedItem();
             loadCategories(taken.getType());
+            selectCategory(((VItemCategory) data.getSerializableExtra("ITEM_CATEGORY")).getTitle());
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
@@ -413,8 +413,8 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                 break;
             case 7: // template picker
                 if (resultCode == Activity.RESULT_OK) {
-                    // Reloading resets the category spinner's list but does not reselect a
-                    // category.
+                    // The list is reloaded, so that a category added in the picker is found,
+                    // and the chosen category is selected in it.
                     this.reloadCategories(data);
                 }
                 break;
@@ -562,6 +562,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
             // Throws if the type spinner has no selection, since getSelectedItem then returns
             // null.
             loadCategories(selected.getType());
+            selectCategory(category.getTitle());
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
@@ -570,6 +571,8 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     @Override
     public void reload() {
         // Re-reads the arguments, recreates the service and presenter, and reloads the form.
+        this.categorySelections = 0;
+        this.typeSelections = 0;
         this.initializeForm();
     }
 

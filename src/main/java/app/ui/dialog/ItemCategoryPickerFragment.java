@@ -130,6 +130,10 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
      * results.
      */
     private void chooseCategory() {
+        if (isNoneSelected()) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_category_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ITEM_CATEGORY", selectedCategory);
         returnIntent.putExtra("MENU_ITEM_ID", 42);
@@ -244,6 +248,7 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     private void onCategoryChanged(Intent data) {
         loadCategories();
         clearSelection();
+        selectedCategory = null;
         listener.onRefresh();
     }
 

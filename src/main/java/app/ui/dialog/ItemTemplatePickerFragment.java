@@ -230,6 +230,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
     private void onTemplateChanged(Intent data) {
         loadTemplates();
         clearSelection();
+        selectedTemplate = null;
         listener.onAction();
     }
 
@@ -255,6 +256,10 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      * results.
      */
     private void chooseTemplate() {
+        if (isNoneSelected()) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.an_item_template_must_first_be_chosen), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ITEM_TEMPLATE", selectedTemplate);
         returnIntent.putExtra("MENU_ITEM_ID", 150);

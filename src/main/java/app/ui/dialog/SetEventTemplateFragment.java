@@ -478,6 +478,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	public void onRefresh() {
 		try {
 			loadCategories(getSelectedItemType().getType());
+			selectCategoryByTitle(selectedCategory.getTitle());
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -25,7 +25,13 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// setDate must be called before the dialog is created; a null date makes setTime throw.
+		// setDate must be called before the dialog is first created; a null date makes setTime
+		// throw. A recreated dialog takes date, title and 24-hour flag from its saved state.
+		if (savedInstanceState != null) {
+			date = (Date) savedInstanceState.getSerializable("DATE");
+			dialogTitle = savedInstanceState.getString("TITLE");
+			is24Hour = savedInstanceState.getBoolean("IS_24_HOUR");
+		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -35,6 +41,14 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 					android.R.style.Theme_Holo_Dialog), this, hour, minute, is24Hour);
 		tp.setTitle(dialogTitle);
 		return tp;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("DATE", date);
+		outState.putString("TITLE", dialogTitle);
+		outState.putBoolean("IS_24_HOUR", is24Hour);
 	}
 
 	/**

@@ -95,6 +95,32 @@ public class ItemEditingJobsTest {
     }
 
     @Test
+    public void quickItemTakesTheCategoryChosenInThePicker() throws Exception {
+        MainActivity activity = AppTestSupport.start();
+        AppTestSupport.openFromDrawer(activity, 2100);
+        activity.onMenuItemClick(new RoboMenuItem(1));
+        AppTestSupport.settle();
+        type(activity, R.id.etItemTitle, "Taxi");
+        type(activity, R.id.etItemAmount, "30");
+        activity.findViewById(R.id.imgBtnHandleItemCategories).performClick();
+        AppTestSupport.settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_pick_event_template_dialog");
+        ListView rows = picker.getDialog().findViewById(R.id.lstItemCategories);
+        int transport = 0;
+        while (!rows.getAdapter().getItem(transport).toString().equals("Transport")) {
+            transport++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(transport, null, rows), transport, transport);
+        picker.getDialog().findViewById(R.id.imgBtnChooseItemCategory).performClick();
+        AppTestSupport.settle();
+        activity.findViewById(R.id.imgBtnSaveEvent).performClick();
+        AppTestSupport.settle();
+
+        assertEquals("Transport", titled(stored(today), "Taxi").getItemCategory().getTitle());
+    }
+
+    @Test
     public void fullEditorSavesSingleItemOverChosenDays() throws Exception {
         MainActivity activity = AppTestSupport.start();
         AppTestSupport.openFromDrawer(activity, 2100);

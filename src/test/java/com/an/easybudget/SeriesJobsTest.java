@@ -20,11 +20,13 @@ import com.nerenaapps.easybudget.R;
 import app.calendar.view2.DateUtils;
 import app.ui.calendar.AdvancedEventFragment;
 import app.ui.calendar.CalendarMonthFragment;
+import app.ui.calendar.RecurrentEventFragment;
 import app.ui.model.CountedLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +172,36 @@ public class SeriesJobsTest {
         assertEquals(List.of(), monthViewTitlesOn(activity, 2031, 3, 11));
         assertEquals(List.of("Swim"), monthViewTitlesOn(activity, 2031, 3, 17));
         assertEquals(List.of(), monthViewTitlesOn(activity, 2031, 3, 24));
+    }
+
+    @Test
+    public void seriesEditorEndsADailySeriesOnTheDateChosenAfterForeverInTheChosenCategory() {
+        MainActivity activity = AppTestSupport.start();
+        AppTestSupport.openFromDrawer(activity, 2100);
+        activity.onMenuItemClick(new RoboMenuItem(2));
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.currentScreen(activity) instanceof RecurrentEventFragment);
+        chooseType(activity, 1);
+        type(activity, "Lunch", "12");
+        click(activity, R.id.tvRecurrentDailyEventStartDate);
+        pickDate(2031, 3, 10);
+        click(activity, R.id.tvRecurrentDailyEventEndDate);
+        chooseMenuItem(66);
+        click(activity, R.id.tvRecurrentDailyEventEndDate);
+        chooseMenuItem(65);
+        pickDate(2031, 3, 12);
+        // The category chosen in the picker is the one the spinner shows.
+        click(activity, R.id.imgBtnHandleItemCategories);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lstItemCategories);
+        rows.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgBtnChooseItemCategory).performClick();
+        AppTestSupport.settle();
+        assertEquals("Transport", ((Spinner) view(activity, R.id.spnItemCategories)).getSelectedItem().toString());
+        click(activity, R.id.imgBtnSaveEvent);
+
+        assertToast(activity, R.string.item_created);
+        assertEquals(List.of("Lunch"), titlesOn(activity, 2031, 3, 12));
+        assertEquals(List.of(), titlesOn(activity, 2031, 3, 13));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.billing.GooglePlayBilling;
 import app.dialogs.AdConsentDialog;
@@ -23,6 +25,7 @@ import app.events.BudgetService;
 import app.events.BudgetServiceFactory;
 import app.settings.SettingsStore;
 import app.ui.calendar.SettingsFragment;
+import app.ui.dialog.TimePickerFragment;
 import app.ui.model.RankedLabel;
 
 import com.an.easybudget.ui.activities.MainActivity;
@@ -77,6 +80,26 @@ public class SettingsAndPremiumJobsTest {
         pickMenuItem(activity, "fragment_select_image_dialog", 0);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker");
         assertTrue(shadowOf((TimePickerDialog) picker.getDialog()).getIs24HourView());
+    }
+
+    @Test
+    public void reminderTimePickerKeepsItsTimeAndTitleWhenRecreated() {
+        MainActivity activity = AppTestSupport.start();
+        AppTestSupport.openFromDrawer(activity, 400);
+        activity.findViewById(R.id.tvStartTime).performClick();
+        pickMenuItem(activity, "fragment_select_image_dialog", 0);
+
+        // Android recreates the dialog from its saved state, without setDate and the other setters.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment.SavedState state = manager.saveFragmentInstanceState(manager.findFragmentByTag("timePicker"));
+        TimePickerFragment recreated = new TimePickerFragment();
+        recreated.setInitialSavedState(state);
+        recreated.show(manager, "recreatedTimePicker");
+        AppTestSupport.settle();
+        TimePickerDialog dialog = (TimePickerDialog) recreated.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(8, shadowOf(dialog).getHourOfDay());
+        assertEquals(activity.getString(R.string.start_time_title), shadowOf(dialog).getTitle().toString());
     }
 
     @Test

@@ -163,6 +163,48 @@ public class TemplatesCategoriesBalanceJobsTest {
     }
 
     @Test
+    public void pickersChooseOnlyASelectionTheyShow() {
+        MainActivity activity = AppTestSupport.start();
+        openEditor(activity);
+        subMenu(activity, R.id.load_item_template);
+        DialogFragment picker = dialog(activity, ItemTemplatePickerFragment.class);
+        click(picker, R.id.imgBtnAddItemTemplate);
+        DialogFragment editor = dialog(activity, SetEventTemplateFragment.class);
+        type(editor, R.id.etItemTitle, "Rent");
+        type(editor, R.id.etItemAmount, "700");
+        click(editor, R.id.imgBtnSaveEventTemplate);
+        String noTemplate = activity.getString(R.string.an_item_template_must_first_be_chosen);
+        click(picker, R.id.imgBtnChooseItemTemplate);
+        assertEquals(noTemplate, ShadowToast.getTextOfLatestToast());
+        // An edit clears the shown selection, so choose asks for a row again.
+        pick(picker, 0);
+        click(picker, R.id.imgBtnEditItemTemplate);
+        editor = dialog(activity, SetEventTemplateFragment.class);
+        type(editor, R.id.etItemAmount, "750");
+        click(editor, R.id.imgBtnSaveEventTemplate);
+        click(picker, R.id.imgBtnChooseItemTemplate);
+        assertEquals(noTemplate, ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.getDialog().isShowing());
+        picker.getDialog().dismiss();
+        AppTestSupport.settle();
+
+        activity.findViewById(R.id.imgBtnHandleItemCategories).performClick();
+        AppTestSupport.settle();
+        picker = dialog(activity, ItemCategoryPickerFragment.class);
+        String noCategory = activity.getString(R.string.an_item_category_must_first_be_chosen);
+        click(picker, R.id.imgBtnChooseItemCategory);
+        assertEquals(noCategory, ShadowToast.getTextOfLatestToast());
+        pick(picker, 1);
+        click(picker, R.id.imgBtnEditItemCategory);
+        editor = dialog(activity, CategoryDialog.class);
+        type(editor, R.id.etCategoryTitle, "Housing");
+        click(editor, R.id.imgBtnSaveAccountBalanceData);
+        click(picker, R.id.imgBtnChooseItemCategory);
+        assertEquals(noCategory, ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.getDialog().isShowing());
+    }
+
+    @Test
     public void categoryRemovalIsRefusedForUncategorizedAndCategoriesInUse() throws Exception {
         MainActivity activity = AppTestSupport.start();
         openEditor(activity);
