@@ -255,13 +255,13 @@ public class FragmentNavigator {
             if (AppState.premiumActive) {
                 ((BaseFragment) existing).applyPremiumVersion();
             }
-            fragmentTransaction.show(newFragment);
+            fragmentTransaction.show(existing);
         } else {
             fragmentTransaction.replace(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
         }
         fragmentTransaction.commit();
 
-        currentFragment = newFragment;
+        currentFragment = existing != null ? existing : newFragment;
     }
 
     /**
@@ -273,7 +273,9 @@ public class FragmentNavigator {
         removeFragment(EventsInPeriodFragment.class.getSimpleName());
         removeFragment(CategoriesInPeriodFragment.class.getSimpleName());
         removeFragment(CalendarMonthFragment.class.getSimpleName());
+        removeFragment(MonthCalendarFragment.class.getSimpleName());
         removeFragment(MonthViewFragment.class.getSimpleName());
+        removeFragment(CustomPeriodsFragment.class.getSimpleName());
         removeFragment(SettingsFragment.class.getSimpleName());
         removeFragment(SimpleEventFragment.class.getSimpleName());
         removeFragment(RecurrentEventFragment.class.getSimpleName());
@@ -327,17 +329,17 @@ public class FragmentNavigator {
         {
             removeFragment(AdvancedEventFragment.class.getSimpleName());
         }
-        {
+        if (!activeFragment.equals(DayOverviewFragment.class.getSimpleName())) {
             removeFragment(DayOverviewFragment.class.getSimpleName());
         }
 
-        {
+        if (!activeFragment.equals(CalendarMonthFragment.class.getSimpleName())) {
             removeFragment(CalendarMonthFragment.class.getSimpleName());
         }
-        {
+        if (!activeFragment.equals(MonthCalendarFragment.class.getSimpleName())) {
             removeFragment(MonthCalendarFragment.class.getSimpleName());
         }
-        {
+        if (!activeFragment.equals(MonthViewFragment.class.getSimpleName())) {
             removeFragment(MonthViewFragment.class.getSimpleName());
         }
     }

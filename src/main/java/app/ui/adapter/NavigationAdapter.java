@@ -72,6 +72,9 @@ public class NavigationAdapter extends ArrayAdapter<RankedLabel> {
             Resources res = App.getAppContext().getResources();
             Drawable drawable = ResourcesCompat.getDrawable(res, navigationItem.getRank(), null);
             viewHolder.icon.setImageDrawable(drawable);
+        } else {
+            // A recycled row must not keep the icon of the item it showed before.
+            viewHolder.icon.setImageDrawable(null);
         }
 
         // Applied on every bind, so recycled rows also get the size.

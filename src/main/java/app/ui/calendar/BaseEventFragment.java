@@ -32,6 +32,10 @@ public abstract class BaseEventFragment extends BaseFragment implements View.OnC
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // Ends the loader thread; a load it is running finishes, a scheduled one is dropped.
+        if (workerHandler != null) {
+            workerHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 

@@ -53,14 +53,15 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
     private List<VTotalBaseEvent> events;
     private ArrayList<Thread> loadThreads;
     /**
-     * The thread reads the range from the fields and the calendar, fetches the events, stores them
-     * in the shared events field and then hands control back to the main thread.
+     * The thread reads the range from the fields and the calendar, fetches the events and then hands
+     * them back to the main thread, which stores them in the shared events field.
      */
     private Thread createLoadThread() {
         return new Thread(new Runnable() {
 
             @Override
             public void run(){
+                List<VTotalBaseEvent> loaded = null;
                 try {
 
                     Date from, to;
@@ -81,9 +82,9 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
                         );
                     }
 
-                    // This runs off the main thread. refreshEvents reads the field only after
-                    // joining this thread, and that join is what makes the write visible there.
-                    events = service.getTotalEvents(
+                    // This runs off the main thread. The result is handed to the events field on
+                    // the main thread, and only while this thread's load is the latest one.
+                    loaded = service.getTotalEvents(
                             new DateWindow(from, to)
                     );
 
@@ -92,11 +93,16 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
                 }
 
                 // Views may only be touched on the main thread, so the UI update is posted to the
-                // main looper rather than run here.
+                // main looper rather than run here. A load that a newer one replaced is dropped.
+                final List<VTotalBaseEvent> result = loaded;
+                final Thread loader = Thread.currentThread();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onLoadFinished();
+                        if (loadThreads.contains(loader)) {
+                            events = result;
+                            onLoadFinished();
+                        }
                     }
                 });
             }
@@ -193,6 +199,10 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
         if (bundle != null) {
             startDate = (Date) bundle.getSerializable("START_DATE");
             endDate = (Date) bundle.getSerializable("TO_DATE");
+        } else {
+            // Without arguments the dates a former month range left behind do not count.
+            startDate = null;
+            endDate = null;
         }
 
         // Fixed mode needs both arguments. If only one is given, the month mode is used.

@@ -377,8 +377,14 @@ public class MonthCalendarFragment
       for (Thread t : loadThreads) {
         t.start();
       }
-      // This runs right after the threads start and waits for both of them to finish.
-      reloadMonthData();
+      // This runs right after the threads start and waits for both of them to finish, on a thread
+      // of its own so the main thread is not blocked.
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          reloadMonthData();
+        }
+      }).start();
     }
     catch (Exception e) {
       ErrorLogger.log(e);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -243,6 +244,17 @@ public class CalendarViewsJobsTest {
         return cal.getTime();
     }
 
+    /** Live loader threads of the screens (their HandlerThreads are unnamed). */
+    private static int loaderThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().isEmpty() && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     // ---- jobs
 
     @Test
@@ -436,6 +448,17 @@ public class CalendarViewsJobsTest {
         Fragment day = AppTestSupport.currentScreen(activity);
         assertEquals(DayOverviewFragment.class, day.getClass());
         assertEquals(List.of("Bus"), headers(day.getView().findViewById(R.id.lstEvents)));
+    }
+
+    @Test
+    public void aScreenLeftBehindEndsItsLoaderThread() {
+        MainActivity activity = AppTestSupport.start();
+        int before = loaderThreads();
+        for (int i = 0; i < 3; i++) {
+            AppTestSupport.openFromDrawer(activity, 2100);
+            AppTestSupport.openFromDrawer(activity, 1600);
+        }
+        assertTrue(loaderThreads() + " loader threads", loaderThreads() <= before);
     }
 
     @Test

@@ -129,6 +129,17 @@ public class PeriodsAndChartsJobsTest {
     }
 
     @Test
+    public void itemsSummaryWithoutArgumentsStaysByMonthWhenReloaded() {
+        MainActivity activity = AppTestSupport.start();
+        activity.showFragment(new EventsInPeriodFragment());
+        settle();
+        EventsInPeriodFragment screen = (EventsInPeriodFragment) currentScreen(activity);
+        screen.reload();
+        settle();
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.imgBtnNext).getVisibility());
+    }
+
+    @Test
     public void categoriesSummaryForMonthCountsAndSumsPerCategory() throws Exception {
         MainActivity activity = AppTestSupport.start();
         saveMonthItems(thisYear(), thisMonth());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.billing.GooglePlayBilling;
 import app.dialogs.HelpInstructionDialog;
@@ -27,6 +32,8 @@ import app.dialogs.WhyBuyPremiumDialog;
 import app.events.BudgetService;
 import app.events.BudgetServiceFactory;
 import app.settings.SettingsStore;
+import app.ui.adapter.NavigationAdapter;
+import app.ui.calendar.AdvancedEventFragment;
 import app.ui.calendar.CalendarMonthFragment;
 import app.ui.calendar.CategoriesInPeriodFragment;
 import app.ui.calendar.DayOverviewFragment;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -189,6 +197,39 @@ public class StartUpJobsTest {
 
         MainActivity next = AppTestSupport.start();
         assertTrue(AppTestSupport.currentScreen(next) instanceof CategoriesInPeriodFragment);
+    }
+
+    @Test
+    public void pickingTheShownViewAgainLeavesOneScreenAndAnOpenViewIsKept() {
+        MainActivity activity = AppTestSupport.start();
+        for (int view : new int[] {9000, 1700}) {
+            AppTestSupport.openFromDrawer(activity, view);
+            AppTestSupport.openFromDrawer(activity, view);
+            Fragment shown = AppTestSupport.currentScreen(activity);
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                assertTrue(f == shown || f.getClass() != shown.getClass());
+            }
+        }
+
+        // the month with day list, under the editor its add menu opened, is the one the drawer shows
+        AppTestSupport.openFromDrawer(activity, 1600);
+        Fragment month = AppTestSupport.currentScreen(activity);
+        activity.findViewById(R.id.btnSubMenu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(3, 0);
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.currentScreen(activity) instanceof AdvancedEventFragment);
+        AppTestSupport.openFromDrawer(activity, 1600);
+        assertSame(month, AppTestSupport.currentScreen(activity));
+    }
+
+    @Test
+    public void drawerRowWithoutIconShowsNone() {
+        MainActivity activity = AppTestSupport.start();
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        View row = drawer.getAdapter().getView(0, null, drawer);
+        ArrayList<RankedLabel> plain = new ArrayList<>(List.of(new RankedLabel(1, 0, "Plain")));
+        new NavigationAdapter(activity, plain).getView(0, row, drawer);
+        assertNull(((ImageView) row.findViewById(R.id.ivIcon)).getDrawable());
     }
 
     @Test
