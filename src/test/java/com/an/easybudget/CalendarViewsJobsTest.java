@@ -396,7 +396,7 @@ public class CalendarViewsJobsTest {
         AppTestSupport.openFromDrawer(activity, 2100);
         AppTestSupport.openFromDrawer(activity, 200);
         // The ads SDK pays out through the listener that the activity gave its rewarded ad.
-        Field ad = MainActivity.class.getDeclaredField("interstitialAd");
+        Field ad = MainActivity.class.getDeclaredField("rewardedVideoAd");
         ad.setAccessible(true);
         ((RewardedVideoAd) ad.get(activity)).getRewardedVideoAdListener().onRewarded(null);
         AppTestSupport.animate(activity);

@@ -95,7 +95,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
     /**
      * Menu code of the last drawer pick; it is set before the action runs so the reward listener
-     * built in loadInterstitial can receive it.
+     * built in setUpRewardedVideoAd can receive it.
      */
     private int selectedAction;
     private BudgetService budgetService = null;
@@ -104,7 +104,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     private FragmentNavigator navigator;
     private DrawerController drawerController;
     private SettingsStore settingsStore;
-    private RewardedVideoAd interstitialAd;
+    private RewardedVideoAd rewardedVideoAd;
     private ConsentManager consentManager;
     private PreferredViewProvider preferredViewProvider;
 
@@ -304,14 +304,14 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     /**
-     * While the calendar is locked, nothing is opened and an interstitial is shown instead.
+     * While the calendar is locked, nothing is opened and a rewarded video is offered instead.
      */
     private void openDetailedCalendar(RankedLabel label) {
         if (SettingsStore.isDetailedCalendarMonthViewUnlocked(this)) {
             openFragment(FragmentNavigator.newDetailedViewFragment());
             SettingsStore.setPreferredView(label.getCount());
         } else {
-            showInterstitial();
+            showRewardedVideoAd();
         }
     }
 
@@ -451,36 +451,36 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         super.attachBaseContext(LocaleWrapper.wrap(context, new LanguageResolver().getLanguage2(context)));
     }
 
-    private void showInterstitialAd() {
-        AdRequests.showInterstitialAd(interstitialAd);
+    private void loadRewardedVideoAd() {
+        AdRequests.showInterstitialAd(rewardedVideoAd);
     }
 
     /**
      * selectedAction is copied into the listener when it is built. A new instance is only made
-     * while interstitialAd is null, so later menu picks do not reach an existing listener.
+     * while rewardedVideoAd is null, so later menu picks do not reach an existing listener.
      */
-    private void loadInterstitial() {
+    private void setUpRewardedVideoAd() {
         if (canLoadAds()) {
             // Use an activity context to get the rewarded video instance.
-            interstitialAd = MobileAds.getRewardedVideoAdInstance(this);
-            interstitialAd.setRewardedVideoAdListener(new UnlockRewardListener(this, selectedAction));
-            showInterstitialAd();
+            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+            rewardedVideoAd.setRewardedVideoAdListener(new UnlockRewardListener(this, selectedAction));
+            loadRewardedVideoAd();
         }
     }
 
     /**
-     * At most one interstitial instance per activity, and none at all for premium users.
+     * At most one rewarded video instance per activity, and none at all for premium users.
      */
     private boolean canLoadAds() {
-        return interstitialAd == null && !isPremium();
+        return rewardedVideoAd == null && !isPremium();
     }
 
-    private void showInterstitial() {
-        loadInterstitial();
-        if (interstitialAd.isLoaded()) {
-            interstitialAd.show();
+    private void showRewardedVideoAd() {
+        setUpRewardedVideoAd();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
         } else {
-            showInterstitialAd();
+            loadRewardedVideoAd();
             Toast.makeText(this, R.string.please_try_again, Toast.LENGTH_LONG).show();
         }
     }
@@ -616,7 +616,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     /**
-     * Ad objects are released before super.onDestroy. interstitialAd is set to null so that no
+     * Ad objects are released before super.onDestroy. rewardedVideoAd is set to null so that no
      * reference to it is left.
      */
     @Override
@@ -624,9 +624,9 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         if (adView != null) {
             adView.destroy();
         }
-        if (interstitialAd != null) {
-            interstitialAd.destroy(this);
-            interstitialAd = null;
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy(this);
+            rewardedVideoAd = null;
         }
         super.onDestroy();
     }
@@ -715,7 +715,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
             case 1900:
                 closeDrawer();
-                handleInterstitialLabel(selection);
+                showRewardedVideoFromMenu(selection);
                 break;
 
             case 2000:
@@ -834,8 +834,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         this.startActivity(intent);
     }
 
-    private void handleInterstitialLabel(RankedLabel selection) {
-        showInterstitial();
+    private void showRewardedVideoFromMenu(RankedLabel selection) {
+        showRewardedVideoAd();
     }
 
     private void shareBackup() {
@@ -1003,8 +1003,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
             adView.pause();
         }
 
-        if (interstitialAd != null) {
-            interstitialAd.pause(MainActivity.this);
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.pause(MainActivity.this);
         }
         super.onPause();
     }
@@ -1025,8 +1025,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
             adView.resume();
         }
 
-        if (interstitialAd != null) {
-            interstitialAd.resume(MainActivity.this);
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.resume(MainActivity.this);
         }
 
         super.onResume();
