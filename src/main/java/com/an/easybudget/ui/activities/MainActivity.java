@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -762,26 +763,25 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
             Toast.makeText(this, AppUtils.getResourceString(R.string.you_must_first_choose_a_custom_period), Toast.LENGTH_LONG).show();
             return;
         }
-        String temp[];
-        temp = key.split(":");
+        String[] parts = key.split(":");
 
-        String name = temp[0];
-        Date from = DateUtils.parseDate(temp[1]);
-        Date to = DateUtils.parseDate(temp[2]);
+        String name = parts[0];
+        Date from = DateUtils.parseDate(parts[1]);
+        Date to = DateUtils.parseDate(parts[2]);
 
         if (name.equals(EventsInPeriodFragment.class.getSimpleName())) {
             openFragment(createEventsInPeriodFragment(from, to));
         } else if (name.equals(CategoriesInPeriodFragment.class.getSimpleName())) {
-            openFragment(createDateRangeFragment(from, to));
+            openFragment(createCategoriesInPeriodFragment(from, to));
         } else if (name.equals(LineChartByItemTypeActivity.class.getSimpleName())) {
-            String itemTypeStr = temp[3];
-            String intervalStr = temp[4];
+            String itemTypeStr = parts[3];
+            String intervalStr = parts[4];
             openItemTypeChart(from, to, VItemType.Type.valueOf(itemTypeStr), PeriodGrouping.valueOf(intervalStr));
         } else if (name.equals(LineChartByBalanceActivity.class.getSimpleName())) {
-            String intervalStr = temp[4];
+            String intervalStr = parts[4];
             openBalanceChart(from, to, PeriodGrouping.valueOf(intervalStr));
         } else if (name.equals(LineChartByAccountBalanceActivity.class.getSimpleName())) {
-            String intervalStr = temp[4];
+            String intervalStr = parts[4];
             openAccountBalanceChart(from, to, PeriodGrouping.valueOf(intervalStr));
         } else {
             throw new RuntimeException("Is not implemented");
@@ -811,18 +811,18 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         Bundle bundle = new Bundle();
         bundle.putSerializable("START_DATE", from);
         bundle.putSerializable("TO_DATE", to);
-        EventsInPeriodFragment objectInstance = new EventsInPeriodFragment();
-        objectInstance.setArguments(bundle);
-        return objectInstance;
+        EventsInPeriodFragment fragment = new EventsInPeriodFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    private Fragment createDateRangeFragment(Date from, Date to) {
+    private Fragment createCategoriesInPeriodFragment(Date from, Date to) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("START_DATE", from);
         bundle.putSerializable("TO_DATE", to);
-        CategoriesInPeriodFragment objectInstance = new CategoriesInPeriodFragment();
-        objectInstance.setArguments(bundle);
-        return objectInstance;
+        CategoriesInPeriodFragment fragment = new CategoriesInPeriodFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void openItemTypeChart(Date from, Date to, VItemType.Type type, PeriodGrouping interval) {
@@ -1015,7 +1015,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
      */
     @Override
     protected void onResume() {
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         incrementResumeCounter();
         if (!isPremium() && SettingsStore.hasMadeAdConsent()) {
             loadBannerAd();
