@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import java.util.Date;
 /**
  * Opens on the "DATE" argument and reports the chosen day as YEAR, MONTH and DAY intent extras.
  */
-public class  DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private boolean fullScreen = false;
 
@@ -60,13 +61,12 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
         intent.putExtra("MONTH",month + 1);
         intent.putExtra("DAY",day);
 
-        Fragment t = getTargetFragment();
+        Fragment target = getTargetFragment();
 
         // Without a target fragment, fall back to the main screen
-        if(t != null)
+        if(target != null)
         {
-            // The result code -1 equals Activity.RESULT_OK.
-            t.onActivityResult(getTargetRequestCode(),-1,intent);
+            target.onActivityResult(getTargetRequestCode(),Activity.RESULT_OK,intent);
             getDialog().dismiss();
         }
         else{
@@ -78,8 +78,8 @@ public class  DatePickerFragment extends DialogFragment implements DatePickerDia
      * Finishes the current activity before starting MainActivity.
      */
     private void openMainActivity() {
-        Intent intent2 = new Intent(getActivity(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         getActivity().finish();
-        startActivity(intent2);
+        startActivity(intent);
     }
 }

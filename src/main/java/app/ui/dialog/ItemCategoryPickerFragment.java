@@ -160,8 +160,8 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
             showCategories((ArrayList<VItemCategory>) categories);
             selectedCategory = null;
             listener.onRefresh();
-        } catch (CodedException satexception) {
-            DialogHelper.showError(satexception.getCode(), null);
+        } catch (CodedException e) {
+            DialogHelper.showError(e.getCode(), null);
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
@@ -260,13 +260,13 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
 
         arguments.putSerializable("ITEM_TYPE", itemType);
         FragmentManager fm = getFragmentManager();
-        CategoryDialog addPickerFragment = new CategoryDialog();
-        addPickerFragment.setTitle(getActivity().getResources().getString(R.string.add_item_category));
-        addPickerFragment.setArguments(arguments);
-        addPickerFragment.setTitle(AppUtils.getResourceString(R.string.add_item_category));
-        addPickerFragment.setTargetFragment(this, 43);
+        CategoryDialog addCategoryDialog = new CategoryDialog();
+        addCategoryDialog.setTitle(getActivity().getResources().getString(R.string.add_item_category));
+        addCategoryDialog.setArguments(arguments);
+        addCategoryDialog.setTitle(AppUtils.getResourceString(R.string.add_item_category));
+        addCategoryDialog.setTargetFragment(this, 43);
 
-        addPickerFragment.show(fm, "fragment_add_item_category_dialog");
+        addCategoryDialog.show(fm, "fragment_add_item_category_dialog");
     }
 
     /**
@@ -280,13 +280,13 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
         arguments.putSerializable("ITEM_TYPE", itemType);
 
         FragmentManager fm = getFragmentManager();
-        CategoryDialog editPickerFragment = new CategoryDialog();
-        editPickerFragment.setTitle(getActivity().getResources().getString(R.string.change_item_category));
-        editPickerFragment.setArguments(arguments);
-        editPickerFragment.setTitle(AppUtils.getResourceString(R.string.change_item_category));
-        editPickerFragment.setTargetFragment(this, 46);
+        CategoryDialog editCategoryDialog = new CategoryDialog();
+        editCategoryDialog.setTitle(getActivity().getResources().getString(R.string.change_item_category));
+        editCategoryDialog.setArguments(arguments);
+        editCategoryDialog.setTitle(AppUtils.getResourceString(R.string.change_item_category));
+        editCategoryDialog.setTargetFragment(this, 46);
 
-        editPickerFragment.show(fm, "fragment_edit_item_category_dialog");
+        editCategoryDialog.show(fm, "fragment_edit_item_category_dialog");
     }
 
     /**

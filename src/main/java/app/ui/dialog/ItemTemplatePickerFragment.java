@@ -149,8 +149,8 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
             showTemplates((ArrayList<VBaseEvent>) templates);
             selectedTemplate = null;
             listener.onAction();
-        } catch (CodedException satexception) {
-            DialogHelper.showError(satexception.getCode(), null);
+        } catch (CodedException e) {
+            DialogHelper.showError(e.getCode(), null);
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
@@ -196,11 +196,11 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      * An empty list leaves only the add button visible. Edit is not shown here because it depends
      * on a row being clicked.
      */
-    private void showTemplates(ArrayList<VBaseEvent> categoryList) {
-        EventTemplateAdapter adapter = new EventTemplateAdapter(getActivity(), categoryList);
+    private void showTemplates(ArrayList<VBaseEvent> templateList) {
+        EventTemplateAdapter adapter = new EventTemplateAdapter(getActivity(), templateList);
         getTemplateList().setAdapter(adapter);
 
-        if (categoryList.size() == 0) {
+        if (templateList.size() == 0) {
             getChooseButton().setVisibility(View.GONE);
             getRemoveButton().setVisibility(View.GONE);
             getEditButton().setVisibility(View.GONE);
@@ -243,12 +243,12 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
         arguments.putSerializable("ITEM_TYPE_TYPE", itemType);
 
         FragmentManager fm = getFragmentManager();
-        SetEventTemplateFragment addPickerFragment = new SetEventTemplateFragment();
-        addPickerFragment.setTitle(getActivity().getResources().getString(R.string.add_item_template));
-        addPickerFragment.setArguments(arguments);
-        addPickerFragment.setTargetFragment(this, 151);
+        SetEventTemplateFragment addTemplateDialog = new SetEventTemplateFragment();
+        addTemplateDialog.setTitle(getActivity().getResources().getString(R.string.add_item_template));
+        addTemplateDialog.setArguments(arguments);
+        addTemplateDialog.setTargetFragment(this, 151);
 
-        addPickerFragment.show(fm, "fragment_add_item_category_dialog");
+        addTemplateDialog.show(fm, "fragment_add_item_category_dialog");
     }
 
     /**
@@ -276,12 +276,12 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
         Bundle arguments = new Bundle();
         arguments.putSerializable("ITEM_TEMPLATE", selectedTemplate);
         FragmentManager fm = getFragmentManager();
-        SetEventTemplateFragment editPickerFragment = new SetEventTemplateFragment();
-        editPickerFragment.setTitle(getActivity().getResources().getString(R.string.change_item_template));
-        editPickerFragment.setArguments(arguments);
-        editPickerFragment.setTargetFragment(this, 153);
+        SetEventTemplateFragment editTemplateDialog = new SetEventTemplateFragment();
+        editTemplateDialog.setTitle(getActivity().getResources().getString(R.string.change_item_template));
+        editTemplateDialog.setArguments(arguments);
+        editTemplateDialog.setTargetFragment(this, 153);
 
-        editPickerFragment.show(fm, "fragment_edit_item_category_dialog");
+        editTemplateDialog.show(fm, "fragment_edit_item_category_dialog");
     }
 
     private ImageButton getAddButton() {
@@ -309,15 +309,15 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      * instead of throwing.
      */
     private List<VBaseEvent> fetchTemplates() {
-        List<VBaseEvent> dbCategories = new ArrayList<>();
+        List<VBaseEvent> dbTemplates = new ArrayList<>();
 
         try {
-            dbCategories = dataManager.getEventsByType(itemType);
+            dbTemplates = dataManager.getEventsByType(itemType);
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
 
-        return dbCategories;
+        return dbTemplates;
     }
 
     private ListView getTemplateList() {

@@ -75,10 +75,10 @@ public class ReminderPickerDialog extends DialogFragment implements View.OnClick
 		if (bundle != null) {
 			eventTime = (Date) bundle.get("START_DATETIME");
 		}
-		// When no arguments or no "START_DATETIME" are given, the options are built with a false
-		// flag and a null time.
-		boolean skipDeduction = eventTime != null;
-		reminders = ReminderUtils.buildReminderOptions(skipDeduction, eventTime);
+		// When no arguments or no "START_DATETIME" are given, no option is hidden and the time is
+		// null.
+		boolean hidePastOptions = eventTime != null;
+		reminders = ReminderUtils.buildReminderOptions(hidePastOptions, eventTime);
 		showReminders(reminders);
 	}
 
@@ -106,10 +106,10 @@ public class ReminderPickerDialog extends DialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		// Position i indexes the same list that was given to the adapter, so the row and the item
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// position indexes the same list that was given to the adapter, so the row and the item
 		// stay aligned.
-		selectedReminder = reminders.get(i);
+		selectedReminder = reminders.get(position);
 		getChosenReminderText().setText(selectedReminder.getText());
 	}
 }

@@ -37,10 +37,10 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		// hour is 0–23 whatever is24Hour says; the flag only changes how the picker displays it.
-		TimePickerDialog tp = new TimePickerDialog(new ContextThemeWrapper(getActivity(),
+		TimePickerDialog dialog = new TimePickerDialog(new ContextThemeWrapper(getActivity(),
 					android.R.style.Theme_Holo_Dialog), this, hour, minute, is24Hour);
-		tp.setTitle(dialogTitle);
-		return tp;
+		dialog.setTitle(dialogTitle);
+		return dialog;
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-		Intent upIntent = new Intent();
+		Intent intent = new Intent();
 		// HOUR is 0–23 and MINUTE is 0–59. They are sent with RESULT_OK, then the dialog is
 		// dismissed.
-		upIntent.putExtra("HOUR", hourOfDay);
-		upIntent.putExtra("MINUTE", minute);
+		intent.putExtra("HOUR", hourOfDay);
+		intent.putExtra("MINUTE", minute);
 		getTargetFragment().onActivityResult(getTargetRequestCode(),
-				Activity.RESULT_OK, upIntent);
+				Activity.RESULT_OK, intent);
 		getDialog().dismiss();
 	}
 
