@@ -77,8 +77,8 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 		datePickerFragment.show(fragmentManager, "datePicker");
 	}
 
-	private void showError(int errorMessageId) {
-		Toast.makeText(getContext(), getContext().getResources().getString(errorMessageId), Toast.LENGTH_LONG).show();
+	private void showToast(int messageId) {
+		Toast.makeText(getContext(), getContext().getResources().getString(messageId), Toast.LENGTH_LONG).show();
 	}
 
 	private void onStartDateSelected(Intent data) {
@@ -97,18 +97,18 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 	private void onToDateSelected(Intent data) {
 		Bundle bundle = data.getExtras();
 		if (bundle == null) throw new RuntimeException("No bundle");
-		Date seekingToDate = DateUtils.createDateTime(
+		Date chosenToDate = DateUtils.createDateTime(
 				bundle.getInt("YEAR"),
 				bundle.getInt("MONTH"),
 				bundle.getInt("DAY"),
 				23, 59);
 		// To date cannot be before start date
-		if (seekingToDate.before(startDate)) {
+		if (chosenToDate.before(startDate)) {
 			DialogHelper.showMessage(R.string.to_date_cannot_be_before_start_date, null);
 			return;
 		}
 		// A rejected date leaves the previous to date and its label unchanged.
-		this.toDate = seekingToDate;
+		this.toDate = chosenToDate;
 		getToDateView().setText(DateUtils.formatDate(toDate));
 	}
 
@@ -163,8 +163,7 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 	private void savePeriod() {
 		SlotCounter result = presenter.save();
 		if (result.isUnset()) {
-			// A null period means one was created rather than edited. showError is only a toast
-			// and is used here for success too.
+			// A null period means one was created rather than edited.
 			showSaveResult(getCustomPeriod());
 			AppState.premiumActive = true;
 			finishWithResult();
@@ -192,9 +191,9 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 
 	private void showSaveResult(VCustomPeriod customPeriod) {
 		if (customPeriod == null) {
-			showError(R.string.custom_period_created);
+			showToast(R.string.custom_period_created);
 		} else {
-			showError(R.string.custom_period_saved);
+			showToast(R.string.custom_period_saved);
 		}
 	}
 
