@@ -91,7 +91,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		int selectionCount = 0;
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View view, int position,
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
 										   long id) {
 			/*
 			 * The first selection event is ignored
@@ -108,7 +108,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) { }
+		public void onNothingSelected(AdapterView<?> parent) { }
 	};
 
 	/**
@@ -120,8 +120,8 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		int selectionCount = 0;
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+								   long id) {
 			/*
 			 * The first selection event is ignored
 			 */
@@ -136,7 +136,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) { }
+		public void onNothingSelected(AdapterView<?> parent) { }
 	};
 
 	private ImageButton getSaveButton() {
@@ -216,26 +216,26 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	/**
 	 * Fill view with an event (event context)
 	 *
-	 * @param e
+	 * @param template
 	 * @throws Exception
 	 */
-	private void fillFromEvent(VBaseEvent e)
+	private void fillFromEvent(VBaseEvent template)
             throws Exception {
 		// Double.toString gives e.g. "12.5" for 12.5 and "10.0" for 10.
-		eventType = EventHelper.getEventType(e);
+		eventType = EventHelper.getEventType(template);
 		getAssociatorImage().setImageDrawable(null);
 		getAssociatorImage().setBackgroundColor(Color.TRANSPARENT);
-		getHeaderField().setText(e.getHeader());
-		getDescriptionField().setText(e.getDescription());
-		getAmountField().setText(Double.toString(e.getAmount()));
+		getHeaderField().setText(template.getHeader());
+		getDescriptionField().setText(template.getDescription());
+		getAmountField().setText(Double.toString(template.getAmount()));
 
 		// Type and category are set in code before the type listener is attached, so these
 		// selections do not run onItemTypeSelected.
 		loadItemTypes();
-		selectItemType(e.getItemCategory().getType());
-		loadCategories(e.getItemCategory().getType());
-		selectCategoryByTitle(e.getItemCategory().getTitle());
-		showTypeIcon(e.getItemCategory().getType());
+		selectItemType(template.getItemCategory().getType());
+		loadCategories(template.getItemCategory().getType());
+		selectCategoryByTitle(template.getItemCategory().getTitle());
+		showTypeIcon(template.getItemCategory().getType());
 		getTypeSpinner().setOnItemSelectedListener(itemTypeSelectedListener);
 	}
 
@@ -349,10 +349,10 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 		// because onCategorySelected indexes it by spinner position.
 		itemCategories = repository.getItemCategoriesByType(itemType);
 		Collections.sort(itemCategories);
-		ArrayAdapter<VItemCategory> cats = new ArrayAdapter<VItemCategory>(
+		ArrayAdapter<VItemCategory> adapter = new ArrayAdapter<VItemCategory>(
                 getActivity(), R.layout.spinner_item, itemCategories);
-		cats.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		itemCategoryComboBox.setAdapter(cats);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		itemCategoryComboBox.setAdapter(adapter);
 	}
 
 	/**
@@ -409,8 +409,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	private void showTitle() {
-		TextView t = (TextView) getTitleView();
-		t.setText(title);
+		getTitleView().setText(title);
 	}
 
 	private void selectUncategorized() {
@@ -418,14 +417,14 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	private void openCategoryPicker() {
-		Bundle b = new Bundle();
+		Bundle bundle = new Bundle();
 		// Request code 7 must match the case in onActivityResult.
-		b.putSerializable("ITEM_TYPE", getSelectedItemType());
-		FragmentManager m = getFragmentManager();
+		bundle.putSerializable("ITEM_TYPE", getSelectedItemType());
+		FragmentManager fragmentManager = getFragmentManager();
 		ItemCategoryPickerFragment dialog = new ItemCategoryPickerFragment();
-		dialog.setArguments(b);
+		dialog.setArguments(bundle);
 		dialog.setTargetFragment(this, 7);
-		dialog.show(m, "fragment_pick_event_template_dialog");
+		dialog.show(fragmentManager, "fragment_pick_event_template_dialog");
 	}
 
 	private void showSavedToast(VBaseEvent oldEvent) {
@@ -572,9 +571,9 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	public void closeDialog() {
-		Intent upIntent = new Intent();
+		Intent intent = new Intent();
 		// RESULT_OK is sent with an empty intent before dismissing.
-		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, upIntent);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 		getDialog().dismiss();
 	}
 
