@@ -65,7 +65,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private ListView findEventList() {
-        return (ListView)rootView.findViewById(com.nerenaapps.easybudget.R.id.lstEvents);
+        return (ListView)rootView.findViewById(R.id.lstEvents);
     }
 
     private void loadEvents() {
@@ -128,9 +128,9 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
             // from and to are the same day, so the range covers exactly one calendar day.
             Date from = DateUtils.createDate(year,month, day);
             Date to = DateUtils.createDate(year,month, day);
-            VCalendarDay calendarDate = eventRepository.getCalendarDay(new DateRange(from,to));
+            VCalendarDay calendarDay = eventRepository.getCalendarDay(new DateRange(from,to));
 
-            CalendarDayViews.bindDay(getActivity(), year, month, day, findDateText(), findWeekDayText(), findInfoLayout(), findDateLayout(), calendarDate);
+            CalendarDayViews.bindDay(getActivity(), year, month, day, findDateText(), findWeekDayText(), findInfoLayout(), findDateLayout(), calendarDay);
         }
         catch (Exception ex){
             ErrorLogger.logAndThrow(ex);
@@ -154,7 +154,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(com.nerenaapps.easybudget.R.layout.fragmentdialog_day_overview, container);
+        rootView = inflater.inflate(R.layout.fragmentdialog_day_overview, container);
         // requestWindowFeature only takes effect before the window content is set, which is why it
         // runs here.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -180,13 +180,13 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private ImageButton findAddButton() {
-        return (ImageButton)rootView.findViewById(com.nerenaapps.easybudget.R.id.imgBtnAddEvent);
+        return (ImageButton)rootView.findViewById(R.id.imgBtnAddEvent);
     }
 
     @Override
     public void onClick(View v) {
         // Compares view identity with the add button.
-        if(v == rootView.findViewById(com.nerenaapps.easybudget.R.id.imgBtnAddEvent)){
+        if(v == rootView.findViewById(R.id.imgBtnAddEvent)){
             openAddEvent();
         }
     }
