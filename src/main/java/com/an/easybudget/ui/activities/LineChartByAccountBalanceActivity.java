@@ -113,7 +113,6 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
         this.dataManager = BudgetServiceFactory.createService();
         this.maxBalance = 0;
         this.minBalance = 0;
-        Map<String, Double> totalsByDay = new HashMap<>();
 
         // Days after now are dropped, so the balance line stops at today.
         endDate = clampToNow(endDate);
@@ -218,8 +217,6 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
 
         //get account balances
 
-        final LineChartByAccountBalanceActivity parent = this;
-
         BalanceLoader loader = new BalanceLoader(this, startDate, endDate);
 
         loader.setListener(new TotalsListener() {
@@ -235,11 +232,11 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
                     Date firstDate = DateUtils.createDate(2000, 1, 1);
 
                     // balance of everything booked before the chart period
-                    VTotalEventValuesAndBalance tevab = EventHelper.totalBaseEvents(
+                    VTotalEventValuesAndBalance openingTotals = EventHelper.totalBaseEvents(
                             dataManager.getTotalEvents(new DateWindow(firstDate, dayBefore)));
 
                     // This list supplies the day keys for both intervals.
-                    List<Date> pastMonths = DateUtils.getDatesInclusive(startDate, endDate);
+                    List<Date> days = DateUtils.getDatesInclusive(startDate, endDate);
 
                     switch (chartInterval) {
 
@@ -247,12 +244,12 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
 
                             // Each day's total becomes a running balance. For example, opening 100
                             // with +20, no entry, then -50 gives 120, 120, 70.
-                            applyDailyBalance(totalsByDay, tevab, pastMonths);
+                            applyDailyBalance(totalsByDay, openingTotals, days);
                             break;
                         }
                         case ByMonth: {
 
-                            applyMonthlyBalance(totalsByDay,tevab, pastMonths);
+                            applyMonthlyBalance(totalsByDay,openingTotals, days);
                             break;
                         }
                         default:
@@ -266,7 +263,7 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
                     chartEntries = buildChartEntries(groupedValues);
 
                     // Chart setup runs only here, after the balances, extremes and entries exist.
-                    parent.setupChart();
+                    setupChart();
 
                 } catch (Exception e) {
 
@@ -346,9 +343,9 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
      * date. For example, opening 100 with January +30 and February -10 gives January 130 and
      * February 120.
      */
-    private void applyMonthlyBalance(Map<String, Double> totalsByMonth, VTotalEventValuesAndBalance tevab,  List<Date> days) {
+    private void applyMonthlyBalance(Map<String, Double> totalsByMonth, VTotalEventValuesAndBalance openingTotals,  List<Date> days) {
 
-        double balance = tevab.getBalance();
+        double balance = openingTotals.getBalance();
         Map<String, Double> tempTotals = new HashMap<>();
 
         for (Date day : days)
@@ -374,9 +371,7 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
             else
                 dayValue = 0;
 
-            double newBalance = balance + dayValue;
-
-            balance = newBalance;
+            balance = balance + dayValue;
             totalsByMonth.remove(key);
             totalsByMonth.put(key, balance);
 
@@ -430,9 +425,9 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
         }
     }
 
-    private void applyDailyBalance(Map<String, Double> totalsByDay, VTotalEventValuesAndBalance tevab, List<Date> days) {
+    private void applyDailyBalance(Map<String, Double> totalsByDay, VTotalEventValuesAndBalance openingTotals, List<Date> days) {
 
-        double balance = tevab.getBalance();
+        double balance = openingTotals.getBalance();
 
         for (Date day : days) {
 
@@ -448,9 +443,7 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
                 amount = 0;
             }
 
-            double dayBalance = balance + amount;
-
-            balance = dayBalance;
+            balance = balance + amount;
 
             totalsByDay.remove(key);
             totalsByDay.put(key, balance);
@@ -470,9 +463,7 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
 
     private void setChartData(int count, float range) {
 
-        LineDataSet set1;
-
-        set1 = new LineDataSet(chartEntries, "DataSet 1");
+        LineDataSet set1 = new LineDataSet(chartEntries, "DataSet 1");
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         set1.setColor(ColorTemplate.getHoloBlue());
         set1.setValueTextColor(ColorTemplate.getHoloBlue());

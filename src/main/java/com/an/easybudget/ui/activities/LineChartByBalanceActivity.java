@@ -184,12 +184,12 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
         }
 
         int year = cal.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based (January is 0), so intMonth runs from 1 to 12.
-        int intMonth = cal.get(Calendar.MONTH) + 1;
+        // Calendar.MONTH is zero-based (January is 0), so month runs from 1 to 12.
+        int month = cal.get(Calendar.MONTH) + 1;
 
         // all days of a month are summed under the month's last day
-        int lastDay = DateUtils.getMonthLength(year, intMonth);
-        Date date = DateUtils.createDate(year, intMonth, lastDay);
+        int lastDay = DateUtils.getMonthLength(year, month);
+        Date date = DateUtils.createDate(year, month, lastDay);
 
         String newKey = DateUtils.formatDate(date);
         double amount = dataMap.get(key);
