@@ -63,19 +63,19 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 	}
 
 	private EditText getBalanceInput() {
-		return (EditText) dialogView.findViewById(R.id.edAccountBalanceIncludingSavings);
+		return dialogView.findViewById(R.id.edAccountBalanceIncludingSavings);
 	}
 
 	private EditText getSavingsInput() {
-		return (EditText) dialogView.findViewById(R.id.edSavingsAmount);
+		return dialogView.findViewById(R.id.edSavingsAmount);
 	}
 
 	private ImageButton getSaveButton() {
-		return (ImageButton) dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
+		return dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
 	}
 
 	private TextView getTitleView() {
-		return (TextView) dialogView.findViewById(R.id.tvTitle);
+		return dialogView.findViewById(R.id.tvTitle);
 	}
 
 	private void setupView() {

@@ -135,23 +135,23 @@ public class CategoryDialog extends DialogFragment implements ItemSource, View.O
 	}
 
 	private EditText getTitleEdit() {
-		return (EditText) dialogView.findViewById(R.id.etCategoryTitle);
+		return dialogView.findViewById(R.id.etCategoryTitle);
 	}
 
 	private ImageButton getSaveButton() {
-		return (ImageButton) dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
+		return dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
 	}
 
 	private ImageView getImageView() {
-		return (ImageView) dialogView.findViewById(R.id.ivCategoryImage);
+		return dialogView.findViewById(R.id.ivCategoryImage);
 	}
 
 	private Spinner getTypeSpinner() {
-		return (Spinner) dialogView.findViewById(R.id.spnItemTypes);
+		return dialogView.findViewById(R.id.spnItemTypes);
 	}
 
 	private TextView getTitleView() {
-		return (TextView) dialogView.findViewById(R.id.tvTitle);
+		return dialogView.findViewById(R.id.tvTitle);
 	}
 
 	private void setupView() {

@@ -121,19 +121,19 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 
 	private ImageButton getSaveButton() {
 		// The custom period layout must define a view with this id.
-		return (ImageButton) dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
+		return dialogView.findViewById(R.id.imgBtnSaveAccountBalanceData);
 	}
 
 	private TextView getStartDateView() {
-		return (TextView) dialogView.findViewById(R.id.tvStartDate);
+		return dialogView.findViewById(R.id.tvStartDate);
 	}
 
 	private TextView getTitleView() {
-		return (TextView) dialogView.findViewById(R.id.tvTitle);
+		return dialogView.findViewById(R.id.tvTitle);
 	}
 
 	private TextView getToDateView() {
-		return (TextView) dialogView.findViewById(R.id.tvToDate);
+		return dialogView.findViewById(R.id.tvToDate);
 	}
 
 	private void setupView() {

@@ -65,7 +65,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private ListView findEventList() {
-        return (ListView)rootView.findViewById(R.id.lstEvents);
+        return rootView.findViewById(R.id.lstEvents);
     }
 
     private void loadEvents() {
@@ -138,18 +138,18 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private TextView findDateText() {
-        return (TextView)rootView.findViewById(R.id.tvCalendarDate);
+        return rootView.findViewById(R.id.tvCalendarDate);
     }
 
     private TextView findWeekDayText() {
-        return (TextView)rootView.findViewById(R.id.tvWeekDay);
+        return rootView.findViewById(R.id.tvWeekDay);
     }
 
     private LinearLayout findInfoLayout() {
-        return  (LinearLayout)rootView.findViewById(R.id.llCalendarInfo);
+        return  rootView.findViewById(R.id.llCalendarInfo);
     }
     private LinearLayout findDateLayout() {
-        return  (LinearLayout)rootView.findViewById(R.id.llCalendarDate);
+        return  rootView.findViewById(R.id.llCalendarDate);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     }
 
     private ImageButton findAddButton() {
-        return (ImageButton)rootView.findViewById(R.id.imgBtnAddEvent);
+        return rootView.findViewById(R.id.imgBtnAddEvent);
     }
 
     @Override

@@ -304,23 +304,23 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
      * onCreateView sets rootView.
      */
     private ImageButton getAddButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnAddItemCategory);
+        return rootView.findViewById(R.id.imgBtnAddItemCategory);
     }
 
     private ImageButton getChooseButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnChooseItemCategory);
+        return rootView.findViewById(R.id.imgBtnChooseItemCategory);
     }
 
     private ImageButton getEditButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnEditItemCategory);
+        return rootView.findViewById(R.id.imgBtnEditItemCategory);
     }
 
     private ImageButton getRemoveButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnRemoveItemCategory);
+        return rootView.findViewById(R.id.imgBtnRemoveItemCategory);
     }
 
     private ImageView getChosenImage() {
-        return (ImageView) rootView.findViewById(R.id.ivChosenItemCategory);
+        return rootView.findViewById(R.id.ivChosenItemCategory);
     }
 
     /**
@@ -339,15 +339,15 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
     }
 
     private ListView getCategoryList() {
-        return (ListView) rootView.findViewById(R.id.lstItemCategories);
+        return rootView.findViewById(R.id.lstItemCategories);
     }
 
     private TextView getChosenLabel() {
-        return (TextView) rootView.findViewById(R.id.tvChosenItemCategory);
+        return rootView.findViewById(R.id.tvChosenItemCategory);
     }
 
     private TextView getHeader() {
-        return (TextView) rootView.findViewById(R.id.tvHeader);
+        return rootView.findViewById(R.id.tvHeader);
     }
 
     private boolean isNoneSelected() {

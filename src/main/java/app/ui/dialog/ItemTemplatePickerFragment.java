@@ -285,23 +285,23 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
     }
 
     private ImageButton getAddButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnAddItemTemplate);
+        return rootView.findViewById(R.id.imgBtnAddItemTemplate);
     }
 
     private ImageButton getChooseButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnChooseItemTemplate);
+        return rootView.findViewById(R.id.imgBtnChooseItemTemplate);
     }
 
     private ImageButton getEditButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnEditItemTemplate);
+        return rootView.findViewById(R.id.imgBtnEditItemTemplate);
     }
 
     private ImageButton getRemoveButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnRemoveItemTemplate);
+        return rootView.findViewById(R.id.imgBtnRemoveItemTemplate);
     }
 
     private ImageView getChosenImage() {
-        return (ImageView) rootView.findViewById(R.id.ivChosenItemTemplate);
+        return rootView.findViewById(R.id.ivChosenItemTemplate);
     }
 
     /**
@@ -321,15 +321,15 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
     }
 
     private ListView getTemplateList() {
-        return (ListView) rootView.findViewById(R.id.lstItemTemplates);
+        return rootView.findViewById(R.id.lstItemTemplates);
     }
 
     private TextView getChosenLabel() {
-        return (TextView) rootView.findViewById(R.id.tvChosenItemTemplate);
+        return rootView.findViewById(R.id.tvChosenItemTemplate);
     }
 
     private TextView getHeader() {
-        return (TextView) rootView.findViewById(R.id.tvHeader);
+        return rootView.findViewById(R.id.tvHeader);
     }
 
     private boolean isNoneSelected() {
@@ -338,15 +338,15 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
 
 
     private ImageView getExpensesIcon() {
-        return (ImageView) rootView.findViewById(R.id.ivExpenses);
+        return rootView.findViewById(R.id.ivExpenses);
     }
 
     private ImageView getIncomesIcon() {
-        return (ImageView) rootView.findViewById(R.id.ivIncomes);
+        return rootView.findViewById(R.id.ivIncomes);
     }
 
     private ImageView getSavingsIcon() {
-        return (ImageView) rootView.findViewById(R.id.ivSavings);
+        return rootView.findViewById(R.id.ivSavings);
     }
 
     /**

@@ -38,11 +38,11 @@ public class MenuDialogFragment extends DialogFragment implements AdapterView.On
     }
 
     private ListView getListView() {
-        return (ListView) rootView.findViewById(R.id.lstMenuItems);
+        return rootView.findViewById(R.id.lstMenuItems);
     }
 
     private TextView getTitleView() {
-        return (TextView) rootView.findViewById(R.id.tvTitle);
+        return rootView.findViewById(R.id.tvTitle);
     }
 
     private void setupList() {

@@ -140,19 +140,19 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	};
 
 	private ImageButton getSaveButton() {
-		return (ImageButton) rootView.findViewById(R.id.imgBtnSaveEventTemplate);
+		return rootView.findViewById(R.id.imgBtnSaveEventTemplate);
 	}
 
 	private Spinner getCategorySpinner() {
-		return (Spinner) rootView.findViewById(R.id.spnItemCategories);
+		return rootView.findViewById(R.id.spnItemCategories);
 	}
 
 	private Spinner getTypeSpinner() {
-		return (Spinner) rootView.findViewById(R.id.spnItemTypes);
+		return rootView.findViewById(R.id.spnItemTypes);
 	}
 
 	private TextView getTitleView() {
-		return (TextView) rootView.findViewById(R.id.tvTitle);
+		return rootView.findViewById(R.id.tvTitle);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	private ImageButton getHandleCategoriesButton() {
-		return (ImageButton) rootView.findViewById(R.id.imgBtnHandleItemCategories);
+		return rootView.findViewById(R.id.imgBtnHandleItemCategories);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	protected ImageView getAssociatorImage() {
-		return (ImageView) rootView.findViewById(R.id.ivEventAssociator);
+		return rootView.findViewById(R.id.ivEventAssociator);
 	}
 
 	@Override
@@ -539,11 +539,11 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	protected EditText getAmountField() {
-		return (EditText) rootView.findViewById(R.id.etItemAmount);
+		return rootView.findViewById(R.id.etItemAmount);
 	}
 
 	protected EditText getDescriptionField() {
-		return (EditText) rootView.findViewById(R.id.etEventDescription);
+		return rootView.findViewById(R.id.etEventDescription);
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	protected EditText getHeaderField() {
-		return (EditText) rootView.findViewById(R.id.etItemTitle);
+		return rootView.findViewById(R.id.etItemTitle);
 	}
 
 	public void closeDialog() {

@@ -134,13 +134,13 @@ public class LineChartByAccountBalanceActivity extends BaseChartActivity impleme
 
     private void setupChart() {
 
-        xMaxLabel = (TextView) findViewById(R.id.tvXMax);
+        xMaxLabel = findViewById(R.id.tvXMax);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = findViewById(R.id.seekBar1);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setVisibility(View.GONE);
 
-        chart = (LineChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
         chart.getDescription().setEnabled(true);
 
         setChartDescription();

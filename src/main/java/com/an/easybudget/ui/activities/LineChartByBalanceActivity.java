@@ -335,13 +335,13 @@ public class LineChartByBalanceActivity extends BaseChartActivity implements See
 
     private void setupChart() {
 
-        maxLabel = (TextView) findViewById(R.id.tvXMax);
+        maxLabel = findViewById(R.id.tvXMax);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = findViewById(R.id.seekBar1);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setVisibility(View.GONE);
 
-        chart = (LineChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
         chart.getDescription().setEnabled(true);
         updateDescription();
         chart.setTouchEnabled(true);

@@ -347,13 +347,13 @@ public class LineChartByItemTypeActivity extends BaseChartActivity implements Se
 
     private void setupChart() {
 
-        maxLabel = (TextView) findViewById(R.id.tvXMax);
+        maxLabel = findViewById(R.id.tvXMax);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = findViewById(R.id.seekBar1);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setVisibility(View.GONE);
 
-        chart = (LineChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
         chart.getDescription().setEnabled(true);
         updateDescription();
         chart.setTouchEnabled(true);
