@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +160,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
     private void clearSelection() {
         getChosenLabel().setText("");
         getChosenImage().setImageDrawable(null);
-        getChosenImage().setBackgroundColor(0);
+        getChosenImage().setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
