@@ -1,8 +1,7 @@
 package com.an.easybudget.app;
 
+import android.app.Application;
 import android.content.Context;
-
-import support.app.BaseApplication;
 
 import com.nerenaapps.easybudget.R;
 
@@ -11,7 +10,7 @@ import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
-public class App extends BaseApplication {
+public class App extends Application {
 
 
     /**

@@ -1,10 +1,10 @@
 package com.an.easybudget.providers;
 
-import support.files.provider.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour; everything comes from BaseFileProvider.
+ * Adds no behaviour; everything comes from FileProvider.
  */
-public class DataFileProvider extends BaseFileProvider {
+public class DataFileProvider extends FileProvider {
 
 }

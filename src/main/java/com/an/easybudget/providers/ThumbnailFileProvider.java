@@ -1,10 +1,10 @@
 package com.an.easybudget.providers;
 
-import support.files.provider.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour of its own; everything comes from BaseFileProvider.
+ * Adds no behaviour of its own; everything comes from FileProvider.
  */
-public class ThumbnailFileProvider extends BaseFileProvider {
+public class ThumbnailFileProvider extends FileProvider {
 
 }
