@@ -8,9 +8,9 @@ public class AppState {
   /**
    * Static fields live only as long as the process and are not persisted.
    */
-  public static boolean premiumActive;
+  public static boolean dataChanged;
 
-  public static Date trialEndDate;
+  public static Date selectedDate;
 
   public static boolean monthChanged;
 

@@ -41,7 +41,7 @@ public class EventLauncher {
     // Month-based views start new events on the first day of the shown month
     private Date resolveDate() {
         // Falls back to now when no date has been selected yet.
-        Date result = AppState.trialEndDate;
+        Date result = AppState.selectedDate;
         if (result == null) {
             result = AppUtils.now();
         }
@@ -62,9 +62,9 @@ public class EventLauncher {
                 result = DateUtils.createDate(year, month, 1);
             }
         }
-        // Writes the resolved date back, so later factories reading AppState.date also see the
+        // Writes the resolved date back, so later factories reading AppState.selectedDate also see the
         // first of the month.
-        AppState.trialEndDate = result;
+        AppState.selectedDate = result;
         return result;
     }
 

@@ -66,7 +66,7 @@ public class FragmentNavigator {
 
 
     /**
-     * The factories pass the shared AppState.date under "DATE" as is, so a null date reaches the
+     * The factories pass the shared AppState.selectedDate under "DATE" as is, so a null date reaches the
      * fragment as null.
      */
     public static Fragment newCategoriesFragment() {
@@ -78,16 +78,16 @@ public class FragmentNavigator {
     }
 
     private static Date getSelectedDate() {
-        return AppState.trialEndDate;
+        return AppState.selectedDate;
     }
 
 
     /**
      * Resets the shared date to now before building, so every later factory that reads
-     * AppState.date also gets today.
+     * AppState.selectedDate also gets today.
      */
     public static Fragment newEventsFragment() {
-        AppState.trialEndDate = new Date();
+        AppState.selectedDate = new Date();
         return new DayOverviewFragment();
     }
 
@@ -226,7 +226,7 @@ public class FragmentNavigator {
             // still attached under that tag, and onBackPressed then toasts the exception message.
             BaseFragment lastFragment = (BaseFragment) fragmentManager.findFragmentByTag(last.getClass().getSimpleName());
             lastFragment.refreshView();
-            if (AppState.premiumActive) {
+            if (AppState.dataChanged) {
                 lastFragment.applyPremiumVersion();
             }
             // The fragment is attached here, so navigateTo either replaces, if its class differs
@@ -252,7 +252,7 @@ public class FragmentNavigator {
 
         fragmentTransaction.hide(currentFragment);
         if (existing != null) {
-            if (AppState.premiumActive) {
+            if (AppState.dataChanged) {
                 ((BaseFragment) existing).applyPremiumVersion();
             }
             fragmentTransaction.show(existing);

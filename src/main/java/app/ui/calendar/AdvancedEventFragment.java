@@ -800,7 +800,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
             showSaveMessage(this.event, isActive(), getSubtitle());
 
             //update the state & close this window
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
             closeEditor();
         } else {
             MainThreadToast.showErrorToast(error.getCount(), null);

@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Runs when the data changed (AppState.premiumActive) while another screen was shown.
+     * Runs when the data changed (AppState.dataChanged) while another screen was shown.
      */
     public void applyPremiumVersion() {
         reload();

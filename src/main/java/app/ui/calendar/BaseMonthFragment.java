@@ -30,7 +30,7 @@ public abstract class BaseMonthFragment extends MonthPagerFragment {
             service.isUpdatable(new EventFlagPair(event, deleteRemaining));
             adapter.remove(event);
             adapter.notifyDataSetChanged();
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
 
             scheduleLoad();
         } catch (Exception e) {

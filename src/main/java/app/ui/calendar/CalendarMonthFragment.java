@@ -545,8 +545,8 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
     private void initView() {
         initialize();
-        // A set trialEndDate takes the place of today as the starting selection.
-        selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
+        // A set AppState.selectedDate takes the place of today as the starting selection.
+        selectedDate = AppState.selectedDate == null ? new Date() : AppState.selectedDate;
         clearEventAdapter();
         bindListeners();
     }
@@ -583,7 +583,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     }
 
     private void bindListeners() {
-        AppState.premiumActive = false;
+        AppState.dataChanged = false;
         getPreviousButton().setOnClickListener(this);
         getNextButton().setOnClickListener(this);
         getEventsList().setOnItemLongClickListener(this);

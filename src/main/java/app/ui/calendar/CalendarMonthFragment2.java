@@ -292,8 +292,8 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	
 	private void initViews() {
 		initialize();
-		if (AppState.trialEndDate != null) {
-			selectedDate = AppState.trialEndDate;
+		if (AppState.selectedDate != null) {
+			selectedDate = AppState.selectedDate;
 		}
 		else {
 			selectedDate = new Date();
@@ -332,7 +332,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	}
 	
 	private void setupListeners() {
-		AppState.premiumActive = false;
+		AppState.dataChanged = false;
 		getPreviousButton().setOnClickListener(this);
 		getNextButton().setOnClickListener(this);
 		getAccountBalanceHelpView().setOnClickListener(this);

@@ -141,11 +141,11 @@ public class CategoriesInPeriodFragment extends MonthPagerFragment {
     private void setupData() {
         initialize();
 
-        // Starts from AppState.trialEndDate when it is set, otherwise from the current date.
-        if (AppState.trialEndDate == null) {
+        // Starts from AppState.selectedDate when it is set, otherwise from the current date.
+        if (AppState.selectedDate == null) {
             selectedDate = new Date();
         } else {
-            selectedDate = AppState.trialEndDate;
+            selectedDate = AppState.selectedDate;
         }
 
         setupViews();

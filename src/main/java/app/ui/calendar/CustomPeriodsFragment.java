@@ -67,11 +67,11 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
 
     /**
      * Runs the base initialisation before binding views, and uses the current time as the selected
-     * date when AppState.trialEndDate is null.
+     * date when AppState.selectedDate is null.
      */
     private void initialize2() {
         this.initialize();
-        selectedDate = AppState.trialEndDate;
+        selectedDate = AppState.selectedDate;
         if (selectedDate == null) {
             selectedDate = new Date();
         }

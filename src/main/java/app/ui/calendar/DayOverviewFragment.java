@@ -166,12 +166,12 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
     /**
      * Runs from onCreateView and again on every reload. Each run reattaches the listeners,
-     * creates a new service and requests a reload. selectedDate starts at AppState.trialEndDate when that
+     * creates a new service and requests a reload. selectedDate starts at AppState.selectedDate when that
      * is set, otherwise at the current moment.
      */
     private void initializeDay() {
         initialize();
-        selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
+        selectedDate = AppState.selectedDate == null ? new Date() : AppState.selectedDate;
         setupListeners();
     }
 
@@ -358,7 +358,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
             service.isUpdatable(new EventFlagPair(event, deleteRemaining));
             adapter.remove(event);
             adapter.notifyDataSetChanged();
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
 
             createBalanceLoader().start();
         } catch (Exception ex1) {

@@ -155,9 +155,9 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
 
     private void initializePeriod(){
         initialize();
-        // The reference month comes from AppState.trialEndDate when it is set, otherwise from the
+        // The reference month comes from AppState.selectedDate when it is set, otherwise from the
         // current date.
-        selectedDate = AppState.trialEndDate == null ? new Date(): AppState.trialEndDate;
+        selectedDate = AppState.selectedDate == null ? new Date(): AppState.selectedDate;
         initFromArguments();
     }
     /**

@@ -424,8 +424,8 @@ public class MonthCalendarFragment
   private void initView() {
     initialize();
     
-    // A set trialEndDate takes priority over today as the month to show.
-    selectedDate = AppState.trialEndDate != null ? AppState.trialEndDate : new Date();
+    // A set AppState.selectedDate takes priority over today as the month to show.
+    selectedDate = AppState.selectedDate != null ? AppState.selectedDate : new Date();
 
     // setupListeners ends in refreshMonth, so every initView also reloads the month.
     setupListeners();
@@ -461,7 +461,7 @@ public class MonthCalendarFragment
   }
   
   private void setupListeners() {
-    AppState.premiumActive=false;
+    AppState.dataChanged=false;
     getPreviousButton().setOnClickListener(this);
     getNextButton().setOnClickListener(this);
     setupEventsGrid();

@@ -184,7 +184,7 @@ public abstract class MonthNavigationFragment
 
             scheduleLoad();
 
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }

@@ -208,12 +208,12 @@ public class MonthViewFragment extends MonthPagerFragment
 
     /**
      * Runs from onCreateView, reload, the width measurement and a balance update, and each run
-     * requests a reload. selectedDate starts at AppState.trialEndDate when that is set, otherwise at the
+     * requests a reload. selectedDate starts at AppState.selectedDate when that is set, otherwise at the
      * current moment.
      */
     private void initView() {
         initialize();
-        selectedDate = AppState.trialEndDate == null ? new Date() : AppState.trialEndDate;
+        selectedDate = AppState.selectedDate == null ? new Date() : AppState.selectedDate;
         setupControls();
     }
 
@@ -235,7 +235,7 @@ public class MonthViewFragment extends MonthPagerFragment
     }
 
     private void setupControls() {
-        AppState.premiumActive = false;
+        AppState.dataChanged = false;
 
         getPreviousButton().setOnClickListener(this);
         getNextButton().setOnClickListener(this);

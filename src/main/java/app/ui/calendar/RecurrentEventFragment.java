@@ -757,10 +757,10 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     /**
-     * With premium active, the service is recreated before the picker opens.
+     * When the data changed, the service is recreated before the picker opens.
      */
     private void showTemplatePicker() {
-        if (AppState.premiumActive) {
+        if (AppState.dataChanged) {
             refreshService();
         }
 
@@ -1956,7 +1956,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
 
         if (result.isUnset()) {
             showSaveMessage(getBaseEvent(), isActive(), getSubtitle());
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
             closeEditor();
         } else {
             MainThreadToast.showErrorToast(result.getCount(), null);

@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	
 	private void saveSettings() {
 		saveHourClock();
-		AppState.premiumActive = true;
+		AppState.dataChanged = true;
 		returnToMain();
 	}
 	

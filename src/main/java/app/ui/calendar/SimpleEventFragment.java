@@ -147,7 +147,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
             showSaveMessage(this.getBaseEvent(), this.isActive(),
                     this.getSubtitle());
 
-            AppState.premiumActive = true;
+            AppState.dataChanged = true;
             this.closeScreen();
         }else{
             MainThreadToast.showErrorToast(slotCounter.getCount(), null);
@@ -316,10 +316,10 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     private void openTemplatePicker(){
-        if(AppState.premiumActive){
+        if(AppState.dataChanged){
             this.refreshService();
         }
-        // The picker opens whether or not the premium branch ran.
+        // The picker opens whether or not the service was recreated.
         Bundle args = new Bundle();
         args.putSerializable("ITEM_TYPE",
                 (VItemType) this.getTypeSpinner().getSelectedItem());

@@ -134,7 +134,7 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 		SlotCounter result = presenter.execute();
 		// isUnset marks success. Otherwise the count is passed on to the error toast.
 		if (result.isUnset()) {
-			AppState.premiumActive = true;
+			AppState.dataChanged = true;
 			MainThreadToast.showToast(R.string.new_account_balance_has_been_set_with_todays_date);
 			finishWithResult();
 		} else {

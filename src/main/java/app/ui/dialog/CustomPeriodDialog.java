@@ -165,7 +165,7 @@ public class CustomPeriodDialog extends DialogFragment implements PeriodSource, 
 		if (result.isUnset()) {
 			// A null period means one was created rather than edited.
 			showSaveResult(getCustomPeriod());
-			AppState.premiumActive = true;
+			AppState.dataChanged = true;
 			finishWithResult();
 		} else {
 			MainThreadToast.showErrorToast(result.getCount(), null);

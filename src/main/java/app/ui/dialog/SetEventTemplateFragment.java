@@ -266,8 +266,8 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 
 		if (result.isUnset()) {
 			showSavedToast(getEvent());
-			// When a save succeeds, AppState.premiumActive is set before the dialog closes.
-			AppState.premiumActive = true;
+			// When a save succeeds, AppState.dataChanged is set before the dialog closes.
+			AppState.dataChanged = true;
 			closeDialog();
 		} else {
 			DialogHelper.showMessage(result.getCount(), null);

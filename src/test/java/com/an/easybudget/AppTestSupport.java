@@ -52,8 +52,8 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        AppState.premiumActive = false;
-        AppState.trialEndDate = null;
+        AppState.dataChanged = false;
+        AppState.selectedDate = null;
         AppState.monthChanged = false;
     }
 

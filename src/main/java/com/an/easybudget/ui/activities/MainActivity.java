@@ -505,8 +505,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
     @Override
     public void onDateChanged(Date date) {
-        AppState.trialEndDate = date;
-        Log.d(TAG, "Date set: " + DateUtils.formatDate(AppState.trialEndDate));
+        AppState.selectedDate = date;
+        Log.d(TAG, "Date set: " + DateUtils.formatDate(AppState.selectedDate));
     }
 
     /**
@@ -910,7 +910,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     private void initAppState() {
-        AppState.trialEndDate = AppUtils.now();
+        AppState.selectedDate = AppUtils.now();
     }
 
     /**
