@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void clearReminder() {
-		reminderManager.runReminderCheck();
+		reminderManager.turnOffReminder();
 		getStartTimeView().setText(AppUtils.getResourceString(R.string.not_set));
 	}
 	

@@ -29,7 +29,7 @@ public class DailyNotificationManager {
         this.store = store;
     }
 
-    private SlotCounter saveOccurrence(Date day, VRecurrentDateEvent event) throws Exception {
+    private SlotCounter saveWithStartTime(Date day, VRecurrentDateEvent event) throws Exception {
         // Works on a clone so the stored event stays unchanged and can be passed as the previous
         // state.
         VRecurrentDateEvent occurrence = (VRecurrentDateEvent) event.clone();
@@ -41,9 +41,9 @@ public class DailyNotificationManager {
     }
 
     private SlotCounter createAndSave(Date day) throws Exception {
-        VRecurrentDateEvent templateEvent = buildDefaultEvent(day);
+        VRecurrentDateEvent dailyEvent = buildDefaultEvent(day);
 
-        store.mergeRecurrentDateEvent(new RecurrentDateTriple(templateEvent, -1, null));
+        store.mergeRecurrentDateEvent(new RecurrentDateTriple(dailyEvent, -1, null));
         return new SlotCounter(0);
     }
 
@@ -75,13 +75,13 @@ public class DailyNotificationManager {
         return event;
     }
 
-    private boolean hasReminder(VRecurrentDateEvent templateEvent) {
-        if (templateEvent == null) {
+    private boolean hasReminder(VRecurrentDateEvent dailyEvent) {
+        if (dailyEvent == null) {
             return false;
         }
 
         // -1 means the reminder is off, as in ReminderUtils.toMinutes.
-        return templateEvent.getReminderInMinutes() != -1;
+        return dailyEvent.getReminderInMinutes() != -1;
     }
 
     private VRecurrentDateEvent applyStartTime(VRecurrentDateEvent event, Date startTime) {
@@ -92,17 +92,17 @@ public class DailyNotificationManager {
         return event;
     }
 
-    private SlotCounter disableReminder(VRecurrentDateEvent templateEvent) throws Exception {
-        VRecurrentDateEvent updatedEvent = (VRecurrentDateEvent) templateEvent.clone();
+    private SlotCounter disableReminder(VRecurrentDateEvent dailyEvent) throws Exception {
+        VRecurrentDateEvent updatedEvent = (VRecurrentDateEvent) dailyEvent.clone();
         // Switches the reminder off on a copy; the original is sent along as the previous state.
         updatedEvent.setReminderInMinutes(-1);
 
-        store.mergeRecurrentDateEvent(new RecurrentDateTriple(updatedEvent, -1, templateEvent));
+        store.mergeRecurrentDateEvent(new RecurrentDateTriple(updatedEvent, -1, dailyEvent));
         return new SlotCounter(0);
     }
 
-    public void runReminderCheck() {
-        SlotCounter result = checkReminder();
+    public void turnOffReminder() {
+        SlotCounter result = turnOffLatestReminder();
         if (!result.isUnset()) {
             DialogHelper.showError(result.getCount(), null);
         }
@@ -116,11 +116,11 @@ public class DailyNotificationManager {
      * Turns the reminder off on the latest daily event if it still has one. With no stored event,
      * nothing is changed.
      */
-    public SlotCounter checkReminder() {
+    public SlotCounter turnOffLatestReminder() {
         try {
-            VRecurrentDateEvent templateEvent = loadEvent();
-            if (hasReminder(templateEvent)) {
-                return disableReminder(templateEvent);
+            VRecurrentDateEvent dailyEvent = loadEvent();
+            if (hasReminder(dailyEvent)) {
+                return disableReminder(dailyEvent);
             }
 
             return new SlotCounter(0);
@@ -150,9 +150,9 @@ public class DailyNotificationManager {
      */
     public SlotCounter applyDailyEvent(Date day) {
         try {
-            VRecurrentDateEvent templateEvent = loadEvent();
-            if (templateEvent != null) {
-                return saveOccurrence(day, templateEvent);
+            VRecurrentDateEvent dailyEvent = loadEvent();
+            if (dailyEvent != null) {
+                return saveWithStartTime(day, dailyEvent);
             }
 
             return createAndSave(day);
