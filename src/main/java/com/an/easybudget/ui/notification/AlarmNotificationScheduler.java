@@ -46,10 +46,8 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 		// Extras are not compared when matching PendingIntents, so the request code
 		// (notificationId) is all that tells alarms apart. Cancelling relies on building the same
 		// intent again.
-		PendingIntent pendingIntent = PendingIntent
+		return PendingIntent
 				.getBroadcast(context, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
 	}
 
 	/**

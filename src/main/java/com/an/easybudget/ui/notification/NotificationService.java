@@ -141,9 +141,7 @@ public class NotificationService extends JobIntentService {
         // its notification.
         try {
             if (event instanceof VRecurrentWeekEvent) {
-                VRecurrentWeekEvent dayOfWeekEvent = (VRecurrentWeekEvent) event;
-
-                handleWeeklyEvent(dayOfWeekEvent, notificationId);
+                handleWeeklyEvent((VRecurrentWeekEvent) event, notificationId);
             } else if (event instanceof VRecurrentDateEvent) {
                 handleDateEvent((VRecurrentDateEvent) event, notificationId);
             }
@@ -239,7 +237,6 @@ public class NotificationService extends JobIntentService {
         Map<Integer, Integer> ids = ReminderCodec.decode(event.getNotificationIds());
         Set<Entry<Integer, Integer>> pairs = ids.entrySet();
         for (Entry<Integer, Integer> pair : pairs) {
-            pair.getKey().intValue();
             // Every weekday entry that held the id of the alarm just fired moves to the new id;
             // other days keep their ids.
             if (pair.getValue() == notificationId) {
