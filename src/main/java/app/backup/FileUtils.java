@@ -59,7 +59,7 @@ public class FileUtils implements Serializable {
             // A parent directory that cannot be created ends in logAndThrow through the catch
             // below.
             if (!parentDir.exists()) {
-                Boolean dirsCreated = parentDir.mkdirs();
+                boolean dirsCreated = parentDir.mkdirs();
                 if (!dirsCreated) {
                     throw new RuntimeException("Could not create directory: " + parentDir.getAbsolutePath());
                 }

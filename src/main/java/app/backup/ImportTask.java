@@ -59,22 +59,22 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
                 // Single and date events store one id as a plain integer string. Week events store
                 // a map keyed by weekday 1 to 7.
                 if (event instanceof VSingleEvent) {
-                    int id = Integer.parseInt(((VSingleEvent) event).getNotificationIds());
+                    int id = Integer.parseInt(event.getNotificationIds());
                     if (id > currentMaxId) {
                         currentMaxId = id;
                     }
                 } else if (event instanceof VRecurrentWeekEvent) {
-                    Map<Integer, Integer> maxIds = EventHelper.parseIntegerMap(((VRecurrentWeekEvent) event).getNotificationIds());
+                    Map<Integer, Integer> weekdayIds = EventHelper.parseIntegerMap(event.getNotificationIds());
                     // Keys outside 1 to 7 are ignored.
                     for (int i = 1; i <= 7; i++) {
-                        if (maxIds.containsKey(i)) {
-                            if (maxIds.get(i) > currentMaxId) {
-                                currentMaxId = maxIds.get(i);
+                        if (weekdayIds.containsKey(i)) {
+                            if (weekdayIds.get(i) > currentMaxId) {
+                                currentMaxId = weekdayIds.get(i);
                             }
                         }
                     }
                 } else if (event instanceof VRecurrentDateEvent) {
-                    int id = Integer.parseInt(((VRecurrentDateEvent) event).getNotificationIds());
+                    int id = Integer.parseInt(event.getNotificationIds());
                     if (id > currentMaxId) {
                         currentMaxId = id;
                     }
