@@ -11,8 +11,7 @@ public class ReminderCodec {
 	public static String encode(Map<Integer, Integer> data) {
 		StringBuilder builder = new StringBuilder();
 
-		int i = 1;
-		for (; i <= 7; i++) {
+		for (int i = 1; i <= 7; i++) {
 			if (!data.containsKey(i)) {
 				continue;
 			}
@@ -33,8 +32,7 @@ public class ReminderCodec {
 		String[] split = data.split(",");
 
 		Map<Integer, Integer> hashMap = new HashMap<>();
-		int i = 0;
-		for (; i < split.length; i++) {
+		for (int i = 0; i < split.length; i++) {
 			String[] dayAndId = split[i].split(":");
 
 			int key = Integer.parseInt(dayAndId[0]);
