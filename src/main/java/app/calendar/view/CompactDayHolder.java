@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Holds a compact day's events container plus its date, label and week-number views in
+ * Holds a compact day's events container plus its day-name, holiday-name and week-number views in
  * package-private fields.
  */
 public class CompactDayHolder {
@@ -13,12 +13,12 @@ public class CompactDayHolder {
         return eventsContainer;
     }
 
-    public View getLabelView() {
-        return labelView;
+    public View getHolidayNameView() {
+        return holidayNameView;
     }
 
-    public View getDateView() {
-        return dateView;
+    public View getDayNameView() {
+        return dayNameView;
     }
 
     public View getWeekNrView() {
@@ -26,7 +26,7 @@ public class CompactDayHolder {
     }
 
     ViewGroup eventsContainer;
-    View dateView;
-    View labelView;
+    View dayNameView;
+    View holidayNameView;
     View weekNrView;
 }

@@ -40,7 +40,7 @@ public class DayCellRenderer {
     private final VCalendarDay day;
     /**
      * True only after layoutEventRows runs out of width while the day has more than one event.
-     * createDayLabel reads it to append " +".
+     * createDayNameView reads it to append " +".
      */
     private boolean overflowed;
     private final int displayMode;
@@ -292,14 +292,14 @@ public class DayCellRenderer {
 
     }
 
-    private View createDateView(VCalendarDay day) {
+    private View createHolidayNameView(VCalendarDay day) {
 
-        TextView date = new TextView(context);
-        date.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
+        TextView holidayName = new TextView(context);
+        holidayName.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
 
-        date.setText(EventHelper.formatRecurrenceDate(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate()));
+        holidayName.setText(EventHelper.getHolidayName(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate()));
 
-        return date;
+        return holidayName;
     }
 
     /**
@@ -341,7 +341,7 @@ public class DayCellRenderer {
         parent.addView(child);
     }
 
-    private View createDayLabel(VCalendarDay day) {
+    private View createDayNameView(VCalendarDay day) {
 
         TextView dayOfWeek = new TextView(context);
         dayOfWeek.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -407,11 +407,11 @@ public class DayCellRenderer {
 
     public void render() {
 
-        // Order matters: createEventsView sets overflowed, which createDayLabel reads. Keep the
+        // Order matters: createEventsView sets overflowed, which createDayNameView reads. Keep the
         // events before the day label.
-        output.labelView = createDateView(day);
+        output.holidayNameView = createHolidayNameView(day);
         output.eventsContainer = createEventsView(day);
         output.weekNrView = createWeekNumberView(day);
-        output.dateView = createDayLabel(day);
+        output.dayNameView = createDayNameView(day);
     }
 }

@@ -11,13 +11,13 @@ public class DayHolder {
         return eventsContainer;
     }
 
-    public ViewGroup getFlagContainer() {
-        return flagContainer;
+    public ViewGroup getHeaderContainer() {
+        return headerContainer;
     }
 
     ViewGroup eventsContainer;
-    ViewGroup flagContainer;
-    View categoryView;
-    View dayLabelView;
+    ViewGroup headerContainer;
+    View dayNameView;
+    View holidayNameView;
     View weekNrView;
 }

@@ -302,11 +302,11 @@ public class DayViewBuilder {
     }
 
     /**
-     * Date text formatted by formatRecurrenceDate for the configured calendar country.
+     * Holiday name of the day in the configured calendar country, or empty text.
      */
-    private View createLabelView(VCalendarDay day) {
+    private View createHolidayNameView(VCalendarDay day) {
         TextView dateLabel = new TextView(context);
-        String labelText = EventHelper.formatRecurrenceDate(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate());
+        String labelText = EventHelper.getHolidayName(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate());
         dateLabel.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
         dateLabel.setText(labelText);
         return dateLabel;
@@ -335,7 +335,7 @@ public class DayViewBuilder {
      * Day-name view. A non-working day takes precedence over a special day; any other day gets a
      * plain grey name.
      */
-    private View createCategoryView(VCalendarDay day) {
+    private View createDayNameView(VCalendarDay day) {
         Country country = CountryFactory.forCountryIso(SettingsStore.getUnsetString());
         TextView dateLabel = new TextView(context);
         dateLabel.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -376,14 +376,14 @@ public class DayViewBuilder {
     }
 
     /**
-     * flagContainer receives the whole day row, not just the flag. Calling this again replaces
-     * every holder field with new views.
+     * headerContainer receives the whole day row. Calling this again replaces every holder field
+     * with new views.
      */
     public void updateHolder() {
-        holder.categoryView = createCategoryView(day);
-        holder.dayLabelView = createLabelView(day);
+        holder.dayNameView = createDayNameView(day);
+        holder.holidayNameView = createHolidayNameView(day);
         holder.weekNrView = createWeekNrView(day);
         holder.eventsContainer = createEventsView(day);
-        holder.flagContainer = createDayRow(day);
+        holder.headerContainer = createDayRow(day);
     }
 }

@@ -125,7 +125,7 @@ public class EventHelper {
         return context.getResources().getStringArray(R.array.months)[month - 1];
     }
 
-    public static String formatRecurrenceDate(final int countryId, final Date date) {
+    public static String getHolidayName(final int countryId, final Date date) {
         final String countryIso = SettingsStore.getCountryIso(countryId);
         final Country country = CountryFactory.forCountryIso(countryIso);
         final Calendar calendar = Calendar.getInstance();

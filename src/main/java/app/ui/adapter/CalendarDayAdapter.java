@@ -21,35 +21,35 @@ import com.nerenaapps.easybudget.R;
 import java.util.ArrayList;
 
 /**
- * One cell per day. weekViews[position] holds the views for the day at the same position, so both
- * collections must line up and weekViews must be at least as long as days.
+ * One cell per day. dayViews[position] holds the views for the day at the same position, so both
+ * collections must line up and dayViews must be at least as long as days.
  */
 public class CalendarDayAdapter extends ArrayAdapter<VCalendarDay> {
     private final Context context;
     private final ArrayList<VCalendarDay> days;
-    private final CompactDayHolder[] weekViews;
+    private final CompactDayHolder[] dayViews;
 
-    public CalendarDayAdapter(Context context, ArrayList<VCalendarDay> days, CompactDayHolder[] weekViews) {
+    public CalendarDayAdapter(Context context, ArrayList<VCalendarDay> days, CompactDayHolder[] dayViews) {
         super(context, 0, days);
         this.context = context;
         this.days = days;
-        this.weekViews = weekViews;
+        this.dayViews = dayViews;
     }
 
-    private void bindDay(CompactDayHolder weekView, View convertView, DayHolder holder, VCalendarDay itemDay) {
+    private void bindDay(CompactDayHolder dayView, View convertView, DayHolder holder, VCalendarDay itemDay) {
 
         holder.dateText.setText(Integer.toString(DateUtils.getDayOfMonth(itemDay.getDate())));
 
         // A recycled cell still holds the views of its previous day, so both containers are
         // emptied before this day's views are attached.
         holder.weekNrContainer.removeAllViews();
-        attachView(holder.weekNrContainer, weekView.getWeekNrView());
+        attachView(holder.weekNrContainer, dayView.getWeekNrView());
         holder.infoContainer.removeAllViews();
-        // The call order here is the order the views appear in infoContainer: date, label, then
-        // events.
-        attachView(holder.infoContainer, weekView.getDateView());
-        attachView(holder.infoContainer, weekView.getLabelView());
-        attachView(holder.infoContainer, weekView.getEventsContainer());
+        // The call order here is the order the views appear in infoContainer: day name, holiday
+        // name, then events.
+        attachView(holder.infoContainer, dayView.getDayNameView());
+        attachView(holder.infoContainer, dayView.getHolidayNameView());
+        attachView(holder.infoContainer, dayView.getEventsContainer());
 
         applyTextSize(holder);
     }
@@ -89,13 +89,13 @@ public class CalendarDayAdapter extends ArrayAdapter<VCalendarDay> {
 
         holder.dateText.setText(Integer.toString(DateUtils.getDayOfMonth(itemDay.getDate())));
 
-        boolean afterMin = false;
+        boolean evenWeek = false;
 
         // Even weeks of the year get a gray cell and odd weeks white, so neighbouring weeks are
-        // told apart. afterMin records the choice so the date label matches the cell.
+        // told apart. evenWeek records the choice so the date label matches the cell.
         if(EventHelper.getWeekOfYear(itemDay.getDate()) % 2 == 0) {
             convertView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.light_gray, null));
-            afterMin = true;
+            evenWeek = true;
         } else {
             convertView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         }
@@ -104,7 +104,7 @@ public class CalendarDayAdapter extends ArrayAdapter<VCalendarDay> {
         if(DateUtils.isToday(itemDay.getDate())) {
             holder.dateText.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.light_orange, null));
         } else {
-            holder.dateText.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), afterMin ? R.color.light_gray : R.color.white, null));
+            holder.dateText.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), evenWeek ? R.color.light_gray : R.color.white, null));
         }
 
         if(EventHelper.getWeekOfYear(itemDay.getDate()) % 2 == 0) {
@@ -113,7 +113,7 @@ public class CalendarDayAdapter extends ArrayAdapter<VCalendarDay> {
             convertView.setBackgroundColor(Color.WHITE);
         }
 
-        bindDay(weekViews[position], convertView, holder, days.get(position));
+        bindDay(dayViews[position], convertView, holder, days.get(position));
         return convertView;
     }
 

@@ -17,21 +17,21 @@ import com.nerenaapps.easybudget.R;
 import java.util.List;
 
 /**
- * Grid adapter whose list mixes Integer week numbers and VCalendarDay days. weekViews is indexed
+ * Grid adapter whose list mixes Integer week numbers and VCalendarDay days. dayHolders is indexed
  * by the same position as days, so it must be at least as long as days.
  */
 public class CalendarOverviewAdapter extends ArrayAdapter<Object> {
     private Context context;
     private List<Object> days;
-    private DayHolder[] weekViews;
+    private DayHolder[] dayHolders;
     private int rowHeight;
 
     public CalendarOverviewAdapter(Context context, List<Object> days
-            , DayHolder[] weekViews, int rowHeight) {
+            , DayHolder[] dayHolders, int rowHeight) {
         super(context, 0, days);
         this.context = context;
         this.days = days;
-        this.weekViews = weekViews;
+        this.dayHolders = dayHolders;
         this.rowHeight = rowHeight;
     }
 
@@ -48,14 +48,14 @@ public class CalendarOverviewAdapter extends ArrayAdapter<Object> {
         holder.headerContainer.removeAllViews();
         holder.infoContainer.removeAllViews();
 
-        addHeaderGroup(holder, weekViews[position]);
+        addHeaderGroup(holder, dayHolders[position]);
 
         // Unused days get the gray background and no info group. Used days get white and their
         // events.
         if(day.isNotUsed()) {
             setUnusedBackground(convertView);
         } else {
-            addInfoGroup(holder, weekViews[position], convertView);
+            addInfoGroup(holder, dayHolders[position], convertView);
         }
     }
 
@@ -76,9 +76,9 @@ public class CalendarOverviewAdapter extends ArrayAdapter<Object> {
     }
 
     private void addHeaderGroup(RowHolder holder, DayHolder dayHolder) {
-        ViewGroup headerContainer = dayHolder.getFlagContainer();
+        ViewGroup headerContainer = dayHolder.getHeaderContainer();
 
-        // Same one-parent rule as the info container. The flag container moves from its old cell
+        // Same one-parent rule as the info container. The header container moves from its old cell
         // into this one.
         if(headerContainer.getParent() != null) {
             ((ViewGroup)headerContainer.getParent()).removeView(headerContainer);

@@ -18,20 +18,20 @@ import java.util.List;
 
 /**
  * Same layout rules as the main overview, backed by SmallDayHolder views. The list mixes Integer
- * week numbers and VCalendarDay days. weekViews must have an entry for every position in days.
+ * week numbers and VCalendarDay days. dayHolders must have an entry for every position in days.
  */
 public class CalendarOverviewSecondaryAdapter extends ArrayAdapter<Object> {
     private Context context;
     private List<Object> days;
-    private SmallDayHolder[] weekViews;
+    private SmallDayHolder[] dayHolders;
     private int rowHeight;
 
     public CalendarOverviewSecondaryAdapter(Context context, List<Object> days
-            , SmallDayHolder[] weekViews, int rowHeight) {
+            , SmallDayHolder[] dayHolders, int rowHeight) {
         super(context, 0, days);
         this.context = context;
         this.days = days;
-        this.weekViews = weekViews;
+        this.dayHolders = dayHolders;
         this.rowHeight = rowHeight;
     }
 
@@ -46,14 +46,14 @@ public class CalendarOverviewSecondaryAdapter extends ArrayAdapter<Object> {
         holder.headerContainer.removeAllViews();
         holder.infoContainer.removeAllViews();
 
-        addHeaderGroup(holder, weekViews[position]);
+        addHeaderGroup(holder, dayHolders[position]);
 
         // Unused days are painted gray and get no info group. Used days are painted white and get
         // their events.
         if(day.isNotUsed()) {
             setUnusedBackground(convertView);
         } else {
-            addInfoGroup(holder, weekViews[position], convertView);
+            addInfoGroup(holder, dayHolders[position], convertView);
         }
     }
 
@@ -74,9 +74,9 @@ public class CalendarOverviewSecondaryAdapter extends ArrayAdapter<Object> {
     }
 
     private void addHeaderGroup(RowHolder holder, SmallDayHolder dayHolder) {
-        ViewGroup headerContainer = dayHolder.getFlagContainer();
+        ViewGroup headerContainer = dayHolder.getHeaderContainer();
 
-        // The flag container follows the same one-parent rule and moves into this cell.
+        // The header container follows the same one-parent rule and moves into this cell.
         if(headerContainer.getParent() != null) {
             ((ViewGroup)headerContainer.getParent()).removeView(headerContainer);
         }
