@@ -358,11 +358,11 @@ public class DayCellRenderer {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
 
-        // The non-working-day check comes first. A day that also matches the rule gets the red
+        // The non-working-day check comes first. A day that is also a special day gets the red
         // layout.
         if (EventHelper.isNonWorkingDay(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate())) {
             return addRedSpecialDayLayout(day, dayOfWeek, container);
-        } else if (EventHelper.isRuleApplicable(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate())) {
+        } else if (EventHelper.isSpecialDay(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate())) {
             return addSpecialDayLayout(day, dayOfWeek, container);
         } else {
             dayOfWeek.setTextColor(Color.GRAY);

@@ -63,14 +63,14 @@ public class EventHelper {
      * The iteration text is compared with EventType names through toString. Every branch assigns a
      * type or throws, so this never returns null.
      */
-    public static EventType getEventType(final VBaseEvent eventToDate) throws Exception {
+    public static EventType getEventType(final VBaseEvent event) throws Exception {
         EventType eventType = null;
-        if (eventToDate instanceof VSingleEvent) {
+        if (event instanceof VSingleEvent) {
             eventType = EventType.SingleEvent;
-        } else if (eventToDate instanceof VRecurrentWeekEvent) {
+        } else if (event instanceof VRecurrentWeekEvent) {
             eventType = EventType.RecurrentWeeklyEvent;
-        } else if (eventToDate instanceof VRecurrentDateEvent) {
-            VRecurrentDateEvent vRecurrentDateEvent = (VRecurrentDateEvent) eventToDate;
+        } else if (event instanceof VRecurrentDateEvent) {
+            VRecurrentDateEvent vRecurrentDateEvent = (VRecurrentDateEvent) event;
             if (vRecurrentDateEvent.getIteration().equals(EventType.RecurrentDailyEvent.toString())) {
                 eventType = EventType.RecurrentDailyEvent;
             } else if (vRecurrentDateEvent.getIteration().equals(EventType.RecurrentMonthlyEvent.toString())) {
@@ -200,33 +200,33 @@ public class EventHelper {
      * Same rule as getStartDateTime, but the time is placed on the shown calendar date instead
      * of the stored date.
      */
-    public static Date getEventStartDate(final VBaseEvent eventToValues) {
+    public static Date getEventStartDate(final VBaseEvent event) {
         Date startDate = null;
-        if (eventToValues instanceof VSingleEvent) {
-            final VSingleEvent singleEvent = (VSingleEvent) eventToValues;
-            if (isMidnightEvent(singleEvent, eventToValues.getCalendarDate())) {
+        if (event instanceof VSingleEvent) {
+            final VSingleEvent singleEvent = (VSingleEvent) event;
+            if (isMidnightEvent(singleEvent, event.getCalendarDate())) {
                 startDate = startOfDay(singleEvent.getStartTime());
             } else {
                 final Calendar timeCalendar = Calendar.getInstance();
                 timeCalendar.setTimeInMillis(singleEvent.getStartTime());
                 final int fromHour = timeCalendar.get(Calendar.HOUR_OF_DAY);
                 final int fromMinute = timeCalendar.get(Calendar.MINUTE);
-                startDate = DateUtils.setTimeOfDay(eventToValues.getCalendarDate(), fromHour, fromMinute);
+                startDate = DateUtils.setTimeOfDay(event.getCalendarDate(), fromHour, fromMinute);
             }
-        } else if (eventToValues instanceof VRecurrentWeekEvent) {
-            final VRecurrentWeekEvent weekEvent = (VRecurrentWeekEvent) eventToValues;
-            if (isMidnightEvent(weekEvent, eventToValues.getCalendarDate())) {
+        } else if (event instanceof VRecurrentWeekEvent) {
+            final VRecurrentWeekEvent weekEvent = (VRecurrentWeekEvent) event;
+            if (isMidnightEvent(weekEvent, event.getCalendarDate())) {
                 startDate = startOfDay(weekEvent.getStartTime());
             } else {
                 final Calendar timeCalendar = Calendar.getInstance();
                 timeCalendar.setTimeInMillis(weekEvent.getStartTime());
                 final int fromHour = timeCalendar.get(Calendar.HOUR_OF_DAY);
                 final int fromMinute = timeCalendar.get(Calendar.MINUTE);
-                startDate = DateUtils.setTimeOfDay(eventToValues.getCalendarDate(), fromHour, fromMinute);
+                startDate = DateUtils.setTimeOfDay(event.getCalendarDate(), fromHour, fromMinute);
             }
-        } else if (eventToValues instanceof VRecurrentDateEvent) {
-            final VRecurrentDateEvent dateEvent = (VRecurrentDateEvent) eventToValues;
-            if (isMidnightEvent(dateEvent, eventToValues.getCalendarDate())) {
+        } else if (event instanceof VRecurrentDateEvent) {
+            final VRecurrentDateEvent dateEvent = (VRecurrentDateEvent) event;
+            if (isMidnightEvent(dateEvent, event.getCalendarDate())) {
                 startDate = startOfDay(dateEvent.getStartTime());
             } else {
                 final Calendar timeCalendar = Calendar.getInstance();
@@ -234,7 +234,7 @@ public class EventHelper {
                 timeCalendar.setTimeInMillis(dateEvent.getStartTime());
                 final int fromHour = timeCalendar.get(Calendar.HOUR_OF_DAY);
                 final int fromMinute = timeCalendar.get(Calendar.MINUTE);
-                startDate = DateUtils.setTimeOfDay(eventToValues.getCalendarDate(), fromHour, fromMinute);
+                startDate = DateUtils.setTimeOfDay(event.getCalendarDate(), fromHour, fromMinute);
             }
         }
         return startDate;
@@ -311,10 +311,11 @@ public class EventHelper {
     }
 
     /**
-     * Returns the service's isLocked answer for the token. A new service is created on each call.
+     * True when stored single events name this key as their recurrent event, that is when some
+     * occurrences of the series were changed. A new service is created on each call.
      */
-    public static boolean hasEvent(final String eventToken) throws Exception {
-        return BudgetServiceFactory.createService().isLocked(new TokenHolder(eventToken));
+    public static boolean hasChangedOccurrences(final String recurrentKey) throws Exception {
+        return BudgetServiceFactory.createService().isLocked(new TokenHolder(recurrentKey));
     }
 
     /**
@@ -381,7 +382,7 @@ public class EventHelper {
         }
     }
 
-    public static boolean isRuleApplicable(final int countryId, final Date calendarDate) {
+    public static boolean isSpecialDay(final int countryId, final Date calendarDate) {
         final String countryIso = SettingsStore.getCountryIso(countryId);
         final Country country = CountryFactory.forCountryIso(countryIso);
         // A NoOpCountry means no country rules apply, so the answer is false without asking
@@ -392,17 +393,17 @@ public class EventHelper {
     /**
      * Both ends are inclusive at day level: a lookup date on the same formatted day as a bound
      * counts whatever its time. The lower bound is the search start alone. The upper bound must
-     * hold for both lookupToDate and toDate. lookupStartDate is only logged.
+     * hold for both eventToDate and searchToDate. eventStartDate is only logged.
      */
-    private static boolean isLookupDateInRange(final Date startDate, final Date toDate, final Date lookupStartDate, final Date lookupToDate, final Date lookupDate) {
-        Log.e("Test", "myTest: searchStartDate: " + DateUtils.formatDate(startDate) + ", searchToDate: " + DateUtils.formatDate(toDate) + "" +
-                ", eventStartDate: " + DateUtils.formatDate(lookupStartDate) + ",  eventToDate: " + DateUtils.formatDate(lookupToDate) + ", lookupDate: " + DateUtils.formatDate(lookupDate));
+    private static boolean isLookupDateInRange(final Date searchStartDate, final Date searchToDate, final Date eventStartDate, final Date eventToDate, final Date lookupDate) {
+        Log.e("Test", "myTest: searchStartDate: " + DateUtils.formatDate(searchStartDate) + ", searchToDate: " + DateUtils.formatDate(searchToDate) + "" +
+                ", eventStartDate: " + DateUtils.formatDate(eventStartDate) + ",  eventToDate: " + DateUtils.formatDate(eventToDate) + ", lookupDate: " + DateUtils.formatDate(lookupDate));
 
         boolean result1 =
-                DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(startDate)) || lookupDate.after(startDate);
+                DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(searchStartDate)) || lookupDate.after(searchStartDate);
         boolean result2 =
-                (lookupDate.before(lookupToDate) || DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(lookupToDate))) &&
-                        (lookupDate.before(toDate) || DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(toDate)));
+                (lookupDate.before(eventToDate) || DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(eventToDate))) &&
+                        (lookupDate.before(searchToDate) || DateUtils.formatDate(lookupDate).equals(DateUtils.formatDate(searchToDate)));
 
         Log.e("Test", "Returns: " + Boolean.toString(result1 && result2));
         return result1 && result2;
@@ -666,9 +667,9 @@ public class EventHelper {
      * The balance is income minus expense minus saving: 1000, 300 and 200 give 500. Other category
      * types are left out, and an empty list gives all zeros.
      */
-    public static VTotalEventValuesAndBalance totalEvents(final List<VBaseEvent> eventsToValues) {
+    public static VTotalEventValuesAndBalance totalEvents(final List<VBaseEvent> events) {
         double totalIncome = 0, totalExpense = 0, totalSaving = 0;
-        for (final VBaseEvent event : eventsToValues) {
+        for (final VBaseEvent event : events) {
             switch (event.getItemCategory().getType()) {
                 case Income:
                     totalIncome = totalIncome + event.getAmount();
@@ -715,7 +716,7 @@ public class EventHelper {
         return new VTotalEventValuesAndBalance(totalIncome, totalExpense, totalSaving, balance);
     }
 
-    public static String applyEventTimes(final Context context, final boolean hourClock, final EventType eventType, final VBaseEvent event, final Date eventStartDate, final Date eventToDate, final long startTime, final long toTime) {
+    public static String getEndTimeText(final Context context, final boolean hourClock, final EventType eventType, final VBaseEvent event, final Date eventStartDate, final Date eventToDate, final long startTime, final long toTime) {
         // Counts as a single event only when no event object is passed.
         final boolean isSingleEvent = (eventType == EventType.SingleEvent) && (event == null);
 
@@ -876,25 +877,25 @@ public class EventHelper {
         return copyAsSingleEvent(dateEvent, startDate, toDate);
     }
 
-    public static String getEventTimeDescription(final Context context, final VBaseEvent eventToValues, final Date givenDate) {
+    public static String getEventTimeDescription(final Context context, final VBaseEvent event, final Date givenDate) {
         final boolean hourClockMode = SettingsStore.isHourClock();
-        if (eventToValues instanceof VSingleEvent) {
-            final VSingleEvent vSingleEvent = (VSingleEvent) eventToValues;
+        if (event instanceof VSingleEvent) {
+            final VSingleEvent vSingleEvent = (VSingleEvent) event;
             return getSingleEventTimeDescription(context, vSingleEvent, givenDate);
-        } else if (eventToValues instanceof VRecurrentWeekEvent) {
-            if (isWholeDayOn(eventToValues, givenDate, hourClockMode)) {
+        } else if (event instanceof VRecurrentWeekEvent) {
+            if (isWholeDayOn(event, givenDate, hourClockMode)) {
                 return context.getResources().getString(R.string.whole_day);
             } else {
-                final long startTime = eventToValues.getStartTime();
-                final long toTime = eventToValues.getToTime();
+                final long startTime = event.getStartTime();
+                final long toTime = event.getToTime();
                 return DateUtils.formatTimeMillis(hourClockMode, startTime) + " - " + getPeriodText(context, hourClockMode, new Date(startTime), new Date(toTime));
             }
-        } else if (eventToValues instanceof VRecurrentDateEvent) {
-            if (isWholeDayOn(eventToValues, givenDate, hourClockMode)) {
+        } else if (event instanceof VRecurrentDateEvent) {
+            if (isWholeDayOn(event, givenDate, hourClockMode)) {
                 return context.getResources().getString(R.string.whole_day);
             } else {
-                final long startTime = eventToValues.getStartTime();
-                final long toTime = eventToValues.getToTime();
+                final long startTime = event.getStartTime();
+                final long toTime = event.getToTime();
                 return DateUtils.formatTimeMillis(hourClockMode, startTime) + " - " + getPeriodText(context, hourClockMode, new Date(startTime), new Date(toTime));
             }
         }
@@ -907,34 +908,34 @@ public class EventHelper {
         return copyAsSingleEvent(weekEvent, startDate, toDate);
     }
 
-    public static String getSingleEventTimeDescription(final Context context, VSingleEvent vEventToValues, final Date currentCalendarDate) {
+    public static String getSingleEventTimeDescription(final Context context, VSingleEvent event, final Date currentCalendarDate) {
         final boolean hourClockMode = SettingsStore.isHourClock();
-        final Date startDate = new Date(vEventToValues.getStartTime());
-        final Date toDate = new Date(vEventToValues.getToTime());
+        final Date startDate = new Date(event.getStartTime());
+        final Date toDate = new Date(event.getToTime());
 
         // The event starts and ends on the shown day.
-        if (DateUtils.formatDate(currentCalendarDate).equals(DateUtils.formatDate(vEventToValues.getStartDate()))
-                && DateUtils.formatDate(currentCalendarDate).equals(DateUtils.formatDate(vEventToValues.getToDate()))) {
+        if (DateUtils.formatDate(currentCalendarDate).equals(DateUtils.formatDate(event.getStartDate()))
+                && DateUtils.formatDate(currentCalendarDate).equals(DateUtils.formatDate(event.getToDate()))) {
 
-            if (isWholeDay(vEventToValues.getStartTime(), vEventToValues.getToTime())) {
+            if (isWholeDay(event.getStartTime(), event.getToTime())) {
                 return context.getResources().getString(R.string.whole_day);
             } else {
                 return DateUtils.formatTime(hourClockMode, startDate) + " - " + getPeriodText(context, hourClockMode, startDate, toDate);
             }
         }
 
-        if (isWholeDayOn(vEventToValues, currentCalendarDate, hourClockMode)) {
+        if (isWholeDayOn(event, currentCalendarDate, hourClockMode)) {
             return context.getResources().getString(R.string.whole_day);
         } else {
             // The event began on an earlier day, so only its end is shown.
-            if (vEventToValues.getStartDate().before(currentCalendarDate)) {
+            if (event.getStartDate().before(currentCalendarDate)) {
                 return "-> " + getPeriodText(context, hourClockMode, startDate, toDate);
             } else {
                 // The event starts on this day and ends at midnight the next day, so the full
                 // range is shown.
-                if (vEventToValues.getToDate().after(currentCalendarDate) && DateUtils.formatDate(vEventToValues.getToDate()).equals(DateUtils.formatDate(DateUtils.addDays(vEventToValues.getStartDate(), 1))) && DateUtils.isMidnight(toDate)) {
+                if (event.getToDate().after(currentCalendarDate) && DateUtils.formatDate(event.getToDate()).equals(DateUtils.formatDate(DateUtils.addDays(event.getStartDate(), 1))) && DateUtils.isMidnight(toDate)) {
                     return DateUtils.formatTime(hourClockMode, startDate) + " - " + DateUtils.formatTime(hourClockMode, toDate);
-                } else if (vEventToValues.getToDate().after(currentCalendarDate)) {
+                } else if (event.getToDate().after(currentCalendarDate)) {
                     return DateUtils.formatTime(hourClockMode, startDate) + " ->";
                 }
             }
@@ -997,10 +998,10 @@ public class EventHelper {
      * order, because a new item goes only before a strictly greater one. Every item must yield a
      * non-null start date and header.
      */
-    public static void sortEventsByDate(List<VBaseEvent> eventsToValues) {
+    public static void sortEventsByDate(List<VBaseEvent> events) {
         final List<VBaseEvent> sortedEvents = new ArrayList<VBaseEvent>();
-        for (int i = 0; i < eventsToValues.size(); i++) {
-            final VBaseEvent baseEvent = eventsToValues.get(i);
+        for (int i = 0; i < events.size(); i++) {
+            final VBaseEvent baseEvent = events.get(i);
             final Date eventDate = EventHelper.getEventStartDate(baseEvent);
             if (i == 0) {
                 sortedEvents.add(baseEvent);
@@ -1030,8 +1031,8 @@ public class EventHelper {
                 }
             }
         }
-        eventsToValues.clear();
-        eventsToValues.addAll(sortedEvents);
+        events.clear();
+        events.addAll(sortedEvents);
     }
 
     public static boolean isRecurrenceException(VBaseEvent event) {
@@ -1043,9 +1044,9 @@ public class EventHelper {
      * The other types look only at the hour and minute of the start time. Any other type gives
      * false.
      */
-    private static boolean isAtMidnight(final ActualEvent actualEventToDate, final Date baseDate) {
-        if (actualEventToDate instanceof SingleEvent) {
-            final SingleEvent singleEvent = (SingleEvent) actualEventToDate;
+    private static boolean isAtMidnight(final ActualEvent actualEvent, final Date baseDate) {
+        if (actualEvent instanceof SingleEvent) {
+            final SingleEvent singleEvent = (SingleEvent) actualEvent;
 
             final Calendar timeCalendar = Calendar.getInstance();
             timeCalendar.setTimeInMillis(singleEvent.getStartTime());
@@ -1057,10 +1058,10 @@ public class EventHelper {
             } else {
                 return false;
             }
-        } else if (actualEventToDate instanceof RecurrentWeekEvent) {
-            final RecurrentWeekEvent weekEvent = (RecurrentWeekEvent) actualEventToDate;
+        } else if (actualEvent instanceof RecurrentWeekEvent) {
+            final RecurrentWeekEvent weekEvent = (RecurrentWeekEvent) actualEvent;
             final Calendar timeCalendar = Calendar.getInstance();
-            timeCalendar.setTime(actualEventToDate.getStartDate());
+            timeCalendar.setTime(actualEvent.getStartDate());
             timeCalendar.add(Calendar.HOUR, 24);
             timeCalendar.set(Calendar.HOUR_OF_DAY, 0);
             timeCalendar.set(Calendar.MINUTE, 0);
@@ -1068,7 +1069,7 @@ public class EventHelper {
             timeCalendar.set(Calendar.MILLISECOND, 0);
 
             final long tomorrowTime = timeCalendar.getTime().getTime();
-            final long date = actualEventToDate.getStartDate().getTime();
+            final long date = actualEvent.getStartDate().getTime();
 
             long timeDiff = (weekEvent.getToTime() - weekEvent.getStartTime());
             if (timeDiff == 24 * 3600000) {
@@ -1084,8 +1085,8 @@ public class EventHelper {
                     return false;
                 }
             }
-        } else if (actualEventToDate instanceof RecurrentDateEvent) {
-            final RecurrentDateEvent dateEvent = (RecurrentDateEvent) actualEventToDate;
+        } else if (actualEvent instanceof RecurrentDateEvent) {
+            final RecurrentDateEvent dateEvent = (RecurrentDateEvent) actualEvent;
 
             final Calendar timeCalendar = Calendar.getInstance();
             timeCalendar.setTimeInMillis(dateEvent.getStartTime());
@@ -1105,9 +1106,9 @@ public class EventHelper {
     /**
      * Follows the same rules as isAtMidnight, applied to view events.
      */
-    private static boolean isMidnightEvent(final VBaseEvent eventToValues, final Date baseDate) {
-        if (eventToValues instanceof VSingleEvent) {
-            final VSingleEvent singleEvent = (VSingleEvent) eventToValues;
+    private static boolean isMidnightEvent(final VBaseEvent event, final Date baseDate) {
+        if (event instanceof VSingleEvent) {
+            final VSingleEvent singleEvent = (VSingleEvent) event;
 
             final Calendar timeCalendar = Calendar.getInstance();
             timeCalendar.setTimeInMillis(singleEvent.getStartTime());
@@ -1119,10 +1120,10 @@ public class EventHelper {
             } else {
                 return false;
             }
-        } else if (eventToValues instanceof VRecurrentWeekEvent) {
-            final VRecurrentWeekEvent weekEvent = (VRecurrentWeekEvent) eventToValues;
+        } else if (event instanceof VRecurrentWeekEvent) {
+            final VRecurrentWeekEvent weekEvent = (VRecurrentWeekEvent) event;
             final Calendar timeCalendar = Calendar.getInstance();
-            timeCalendar.setTime(eventToValues.getStartDate());
+            timeCalendar.setTime(event.getStartDate());
             timeCalendar.add(Calendar.HOUR, 24);
             timeCalendar.set(Calendar.HOUR_OF_DAY, 0);
             timeCalendar.set(Calendar.MINUTE, 0);
@@ -1130,7 +1131,7 @@ public class EventHelper {
             timeCalendar.set(Calendar.MILLISECOND, 0);
 
             final long tomorrowTime = timeCalendar.getTime().getTime();
-            final long date = eventToValues.getStartDate().getTime();
+            final long date = event.getStartDate().getTime();
 
             long timeDiff = (weekEvent.getToTime() - weekEvent.getStartTime());
             if (timeDiff == 24 * 3600000) {
@@ -1146,8 +1147,8 @@ public class EventHelper {
                     return false;
                 }
             }
-        } else if (eventToValues instanceof VRecurrentDateEvent) {
-            final VRecurrentDateEvent dateEvent = (VRecurrentDateEvent) eventToValues;
+        } else if (event instanceof VRecurrentDateEvent) {
+            final VRecurrentDateEvent dateEvent = (VRecurrentDateEvent) event;
 
             final Calendar timeCalendar = Calendar.getInstance();
             timeCalendar.setTimeInMillis(dateEvent.getStartTime());
@@ -1166,13 +1167,13 @@ public class EventHelper {
     /**
      * Creates an empty event of the matching kind; no fields are copied. Other types give null.
      */
-    public static ActualEvent createActualEvent(final VBaseEvent eventToDate) {
+    public static ActualEvent createActualEvent(final VBaseEvent event) {
         ActualEvent actualEvent = null;
-        if (eventToDate instanceof VSingleEvent) {
+        if (event instanceof VSingleEvent) {
             actualEvent = new SingleEvent();
-        } else if (eventToDate instanceof VRecurrentWeekEvent) {
+        } else if (event instanceof VRecurrentWeekEvent) {
             actualEvent = new RecurrentWeekEvent();
-        } else if (eventToDate instanceof VRecurrentDateEvent) {
+        } else if (event instanceof VRecurrentDateEvent) {
             actualEvent = new RecurrentDateEvent();
         }
         return actualEvent;
@@ -1377,9 +1378,9 @@ public class EventHelper {
             currentDayOfWeek = repeatStartCal.get(Calendar.DAY_OF_WEEK);
         }
         final Date firstMatchDay = repeatStartCal.getTime();
-        // Despite the name, this holds the week-of-year number of the week being collected. The
-        // number follows the first-day-of-week setting applied above.
-        int weekOfMonth = repeatStartCal.get(Calendar.WEEK_OF_YEAR);
+        // The week-of-year number of the week being collected. The number follows the
+        // first-day-of-week setting applied above.
+        int targetWeek = repeatStartCal.get(Calendar.WEEK_OF_YEAR);
 
         final List<Date> dates = new ArrayList<Date>();
         final Calendar startWeekCalendar = Calendar.getInstance();
@@ -1405,7 +1406,7 @@ public class EventHelper {
             final int currentWeek = repeatStartCal.get(Calendar.WEEK_OF_YEAR);
             // Days are walked one at a time while the cursor stays in the target week; only the
             // flagged ones are added.
-            if (currentWeek == weekOfMonth) {
+            if (currentWeek == targetWeek) {
                 final Date date = repeatStartCal.getTime();
                 if (repeatWeekdayFlag.get(repeatStartCal.get(Calendar.DAY_OF_WEEK))) {
                     dates.add(date);
@@ -1419,7 +1420,7 @@ public class EventHelper {
                 // target week. With frequency 2 and the first match in week 10, weeks 12, 14 and
                 // 16 follow.
                 startWeekCalendar.add(Calendar.WEEK_OF_YEAR, repeatWeekFrequency);
-                weekOfMonth = startWeekCalendar.get(Calendar.WEEK_OF_YEAR);
+                targetWeek = startWeekCalendar.get(Calendar.WEEK_OF_YEAR);
                 repeatStartCal.setTime(firstMatchDay);
                 // Setting values other than 1, 2 and 7 leave the cursor on firstMatchDay's weekday
                 // rather than the start of its week.

@@ -51,7 +51,7 @@ public abstract class MonthNavigationFragment
     private void openEventEditor(VBaseEvent event) throws Exception
     {
         // Tells the editor whether a stored event with this key already exists.
-        boolean eventExists = EventHelper.hasEvent(event.getPk_key());
+        boolean eventExists = EventHelper.hasChangedOccurrences(event.getPk_key());
 
         Bundle args = new Bundle();
         args.putSerializable("EVENT", event);

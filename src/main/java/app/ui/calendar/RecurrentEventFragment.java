@@ -1114,7 +1114,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getSingleLayout().setVisibility(View.VISIBLE);
         getEventStartDateView().setText(DateUtils.formatDate(event.getStartDate()));
         getEventEndDateView().setText(DateUtils.formatDate(event.getToDate()));
-        EventHelper.applyEventTimes(activity, SettingsStore.isHourClock(),
+        EventHelper.getEndTimeText(activity, SettingsStore.isHourClock(),
                 eventType, masterEvent, startDate, endDate, startTime, endTime);
         populateTypeSpinner(ActualVEventType.SingleEvent);
     }
