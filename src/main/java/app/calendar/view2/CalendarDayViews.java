@@ -25,6 +25,7 @@ import com.nerenaapps.easybudget.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class CalendarDayViews {
@@ -65,11 +66,11 @@ public class CalendarDayViews {
      */
     public static String getWeekdayName(int dayOfweek) throws Exception {
         switch (dayOfweek) {
-            case 7:
+            case Calendar.SATURDAY:
                 return AppUtils.getResourceString(R.string.saturday);
-            case 2:
+            case Calendar.MONDAY:
                 return AppUtils.getResourceString(R.string.monday);
-            case 1:
+            case Calendar.SUNDAY:
                 return AppUtils.getResourceString(R.string.sunday);
             default:
                 throw new Exception("Is not supported: " + Integer.toString(dayOfweek));

@@ -20,13 +20,13 @@ public class CalendarPadding {
         calc.add(Calendar.WEEK_OF_YEAR, 5);
         // Last day of the week for the week start (either 1, 2 or 7 - sunday, monday, saturday)
         switch (firstDayInWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 calc.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 calc.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 calc.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                 break;
             // Any other setting keeps the weekday reached five weeks after the first day as the
@@ -128,13 +128,13 @@ public class CalendarPadding {
         calc.set(Calendar.DAY_OF_WEEK, firstWeekDayPref);
 
         switch (firstWeekDayPref) {
-            case 1:
+            case Calendar.SUNDAY:
                 calc.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 calc.setFirstDayOfWeek(Calendar.MONDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 calc.setFirstDayOfWeek(Calendar.SATURDAY);
                 break;
         }

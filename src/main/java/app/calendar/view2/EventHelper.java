@@ -278,13 +278,13 @@ public class EventHelper {
         calendar.setMinimalDaysInFirstWeek(4);
         // first day in week setting: 1 = Sunday, 2 = Monday, 7 = Saturday
         switch (SettingsStore.getFirstDayInWeek()) {
-            case 1:
+            case Calendar.SUNDAY:
                 calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 calendar.setFirstDayOfWeek(Calendar.SATURDAY);
                 break;
         }
@@ -1359,13 +1359,13 @@ public class EventHelper {
         // first day in week setting: 1 = Sunday, 2 = Monday, 7 = Saturday
         final int firstDayInWeek = SettingsStore.getFirstDayInWeek();
         switch (firstDayInWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 repeatStartCal.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 repeatStartCal.setFirstDayOfWeek(Calendar.MONDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 repeatStartCal.setFirstDayOfWeek(Calendar.SATURDAY);
                 break;
         }
@@ -1386,13 +1386,13 @@ public class EventHelper {
         final Calendar startWeekCalendar = Calendar.getInstance();
         startWeekCalendar.setTime(firstMatchDay);
         switch (firstDayInWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 startWeekCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 startWeekCalendar.setFirstDayOfWeek(Calendar.MONDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 startWeekCalendar.setFirstDayOfWeek(Calendar.SATURDAY);
                 break;
         }
@@ -1425,13 +1425,13 @@ public class EventHelper {
                 // Setting values other than 1, 2 and 7 leave the cursor on firstMatchDay's weekday
                 // rather than the start of its week.
                 switch (firstDayInWeek) {
-                    case 1:
+                    case Calendar.SUNDAY:
                         repeatStartCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         repeatStartCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         repeatStartCal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                         break;
                 }
