@@ -193,7 +193,7 @@ public class DayCellRenderer {
 
                 for (int i = 0; i < day.getEvents().size(); i++) {
 
-                    VBaseEvent event = (VBaseEvent) day.getEvents().get(i);
+                    VBaseEvent event = day.getEvents().get(i);
 
                     ViewGroup containerEvent = (ViewGroup) inflater.inflate(R.layout.container_event, null);
                     ImageView ivTypeColor = containerEvent.findViewById(R.id.ivTypeColor);
@@ -212,7 +212,7 @@ public class DayCellRenderer {
 
                     TextView eventHeader = containerEvent.findViewById(R.id.tvEventHeader);
                     eventHeader.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
-                    eventHeader.setText(i <= day.getEvents().size() - 2 ? event.getHeader() : event.getHeader());
+                    eventHeader.setText(event.getHeader());
 
                     llContainerEventsAll.addView(containerEvent);
                     eventViews.add(containerEvent);
@@ -269,7 +269,7 @@ public class DayCellRenderer {
         // The special-day name is looked up by the app locale's language code. It is empty when
         // the day has none.
         specialDay.setText(day.getSpecialCalendarDay() != null ?
-                (String) day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
+                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
         container.addView(specialDay);
 
         TextView spaceFiller = new TextView(context);
@@ -316,7 +316,7 @@ public class DayCellRenderer {
         dayName.setTypeface(dayName.getTypeface(), Typeface.BOLD);
 
         dayName.setText(day.getSpecialCalendarDay() != null ?
-                (String) day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
+                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
         container.addView(dayName);
 
         TextView sfView = new TextView(context);
@@ -352,8 +352,6 @@ public class DayCellRenderer {
         } else {
             dayOfWeek.setText(DateUtils.getDayName(day.getDate()));
         }
-
-        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);

@@ -258,7 +258,7 @@ public class DayViewBuilder {
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
         dateText.setTypeface(dateText.getTypeface(), Typeface.BOLD);
         String textLabel = day.getSpecialCalendarDay() != null ?
-                (String) day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
+                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
         llDayCategory.addView(dateText);
@@ -324,7 +324,7 @@ public class DayViewBuilder {
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
         dateText.setTypeface(dateText.getTypeface(), Typeface.BOLD);
         String textLabel = day.getSpecialCalendarDay() != null ?
-                (String) day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
+                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
         llDayCategory.addView(dateText);

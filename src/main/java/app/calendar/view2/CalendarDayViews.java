@@ -304,7 +304,7 @@ public class CalendarDayViews {
         // Inflating with a null parent means the root's layout parameters from XML are not
         // applied.
         ViewGroup vgFlag = (ViewGroup) inflater.inflate(R.layout.container_small_flag, null);
-        ImageView ivFlag = (ImageView) vgFlag.findViewById(R.id.ivFlag);
+        ImageView ivFlag = vgFlag.findViewById(R.id.ivFlag);
         ivFlag.setImageDrawable(null);
         return vgFlag;
     }

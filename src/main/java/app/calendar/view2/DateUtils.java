@@ -135,7 +135,6 @@ public class DateUtils {
         // otherwise two dates for the same day would rarely be equal.
         c.set(year, m1_12-1, day,0,0,0);
         c.set(Calendar.MILLISECOND, 0);
-        @SuppressWarnings("unused") SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         return c.getTime();
     }
 
@@ -303,8 +302,7 @@ public class DateUtils {
         c.set(Calendar.MONTH, 0);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         SimpleDateFormat d2 = new SimpleDateFormat("dd");
-        String date2 = d2.format(c.getTime());
-        return date2;
+        return d2.format(c.getTime());
     }
 
     /**
@@ -476,8 +474,7 @@ public class DateUtils {
         }
         // Start 23:00 and end 01:30 the next day give "01:30 " plus the day_after text. On the
         // same day the result ends with a space.
-        String result = dateFormat.format(new Date(endTime)) + " " + dateText;
-        return result;
+        return dateFormat.format(new Date(endTime)) + " " + dateText;
     }
 
     public static String getWeekdayName(int n) {

@@ -1075,7 +1075,6 @@ public class EventHelper {
             if (timeDiff == 24 * 3600000) {
                 return true;
             } else {
-                final Calendar timeCalendar1 = Calendar.getInstance();
                 timeCalendar.setTimeInMillis(weekEvent.getStartTime());
                 final int hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
                 final int minute = timeCalendar.get(Calendar.MINUTE);
@@ -1137,7 +1136,6 @@ public class EventHelper {
             if (timeDiff == 24 * 3600000) {
                 return true;
             } else {
-                final Calendar timeCalendar1 = Calendar.getInstance();
                 timeCalendar.setTimeInMillis(weekEvent.getStartTime());
                 final int hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
                 final int minute = timeCalendar.get(Calendar.MINUTE);
@@ -1343,8 +1341,7 @@ public class EventHelper {
         if (hasReminder(event.isTemplate(), event.getReminderInMinutes())) {
             reminderCalendar.add(Calendar.MINUTE, event.getReminderInMinutes());
         }
-        final String reminderText = EventHelper.getReminderText(new Date(event.getStartTime()), event.getReminderInMinutes(), reminderCalendar.getTime());
-        return reminderText;
+        return EventHelper.getReminderText(new Date(event.getStartTime()), event.getReminderInMinutes(), reminderCalendar.getTime());
     }
 
     /**

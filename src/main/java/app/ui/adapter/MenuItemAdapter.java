@@ -74,8 +74,8 @@ public class MenuItemAdapter extends ArrayAdapter<NoteLabel> {
         if (view == null) {
             view = inflater.inflate(com.nerenaapps.easybudget.R.layout.item_menu_for_custom_peiod, null);
             viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvMenuItem);
-            viewHolder.typeColor = (ImageView) view.findViewById(com.nerenaapps.easybudget.R.id.ivTypeColor);
+            viewHolder.text = view.findViewById(com.nerenaapps.easybudget.R.id.tvMenuItem);
+            viewHolder.typeColor = view.findViewById(com.nerenaapps.easybudget.R.id.ivTypeColor);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -56,8 +56,8 @@ public class NavigationAdapter extends ArrayAdapter<RankedLabel> {
         if (view == null) {
             view = inflater.inflate(com.nerenaapps.easybudget.R.layout.item_navigation, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) view.findViewById(com.nerenaapps.easybudget.R.id.ivIcon);
-            viewHolder.title = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvTitle);
+            viewHolder.icon = view.findViewById(com.nerenaapps.easybudget.R.id.ivIcon);
+            viewHolder.title = view.findViewById(com.nerenaapps.easybudget.R.id.tvTitle);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -48,7 +48,7 @@ public class ReminderAdapter extends ArrayAdapter<ReminderItem> {
         if (view == null) {
             view = inflater.inflate(com.nerenaapps.easybudget.R.layout.item_reminder, null);
             viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvReminder);
+            viewHolder.text = view.findViewById(com.nerenaapps.easybudget.R.id.tvReminder);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -91,10 +91,10 @@ public class TotalCategoryAdapter extends ArrayAdapter<VTotalItemCategory> {
         if (view == null) {
             view = inflater.inflate(com.nerenaapps.easybudget.R.layout.item_total_itemcategory, null);
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvTitle);
-            viewHolder.itemCount = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvTotalNrOfItems);
-            viewHolder.amount = (TextView) view.findViewById(com.nerenaapps.easybudget.R.id.tvTotalAmount);
-            viewHolder.typeColor = (ImageView) view.findViewById(com.nerenaapps.easybudget.R.id.ivTypeColor);
+            viewHolder.title = view.findViewById(com.nerenaapps.easybudget.R.id.tvTitle);
+            viewHolder.itemCount = view.findViewById(com.nerenaapps.easybudget.R.id.tvTotalNrOfItems);
+            viewHolder.amount = view.findViewById(com.nerenaapps.easybudget.R.id.tvTotalAmount);
+            viewHolder.typeColor = view.findViewById(com.nerenaapps.easybudget.R.id.ivTypeColor);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
