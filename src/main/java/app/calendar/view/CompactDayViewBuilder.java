@@ -89,9 +89,9 @@ public class CompactDayViewBuilder {
         // Only records which types occur; how many events share a type does not matter. Types
         // other than these three are ignored. Example: two expenses and one income show only the
         // expense and income icons.
-        for (int set = 0; set < day.getEvents().size(); set++) {
-            VBaseEvent bet = day.getEvents().get(set);
-            switch(bet.getItemCategory().getType()) {
+        for (int i = 0; i < day.getEvents().size(); i++) {
+            VBaseEvent event = day.getEvents().get(i);
+            switch(event.getItemCategory().getType()) {
                 case Saving:
                     hasSaving = true;
                     break;

@@ -63,20 +63,20 @@ public class DayCellRenderer {
         // shorter than the cap is measured again unchanged until the cap falls below its length.
         // Example: a 10-character header gets about 90 passes with no change, then loses one
         // character per pass.
-        int alphabetLength = 100;
+        int maxChars = 100;
 
         do {
-            alphabetLength--;
+            maxChars--;
             String eventHeaderTruncated;
 
             // Empty text, or a cap of 0, leaves the text as it is. For non-empty text the
             // one-character break below ends the loop before the cap reaches 0.
-            if (eventHeader.getText().toString().length() > 0 && alphabetLength > 0) {
+            if (eventHeader.getText().toString().length() > 0 && maxChars > 0) {
 
                 int substringLength = eventHeader.getText().toString().length();
 
-                if (eventHeader.getText().toString().length() >= alphabetLength) {
-                    substringLength = alphabetLength;
+                if (eventHeader.getText().toString().length() >= maxChars) {
+                    substringLength = maxChars;
                 }
 
                 eventHeaderTruncated = eventHeader.getText().toString().substring(0, substringLength);
@@ -108,33 +108,33 @@ public class DayCellRenderer {
         return CountryFactory.forCountryIso(SettingsStore.getUnsetString()).isHoliday(date);
     }
 
-    private void layoutEventRows(LinearLayout llCotainerEventsAll, View[] viewsToRender, Context context) {
+    private void layoutEventRows(LinearLayout eventsContainer, View[] viewsToRender, Context context) {
 
         // Reset before every layout so an overflow from an earlier render cannot add "+" to this
         // day's label.
         overflowed = false;
 
         // Clears the container so rows are rebuilt from scratch on each call.
-        llCotainerEventsAll.removeAllViews();
+        eventsContainer.removeAllViews();
 
         // Keeps a strip the width of R.dimen.small_text free at the cell's edge. Example:
         // cellWidth 200 and a dimension of 20 leaves 180 for events.
         int xMaxPos = cellWidth - (int) CalendarDayViews.getDimensionDp(this.context, R.dimen.small_text);
 
-        LinearLayout llCotainerEventsSingleRow = new LinearLayout(context);
-        llCotainerEventsSingleRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        llCotainerEventsSingleRow.setGravity(Gravity.LEFT);
-        llCotainerEventsSingleRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout llContainerEventsSingleRow = new LinearLayout(context);
+        llContainerEventsSingleRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        llContainerEventsSingleRow.setGravity(Gravity.LEFT);
+        llContainerEventsSingleRow.setOrientation(LinearLayout.HORIZONTAL);
 
         int currentUsedWidth = 0;
 
         // All events go left to right into one row. Nothing wraps to a second row.
         for (int i = 0; i < viewsToRender.length; i++) {
 
-            LinearLayout llCotainerEventContainer = new LinearLayout(context);
-            llCotainerEventContainer.setOrientation(LinearLayout.HORIZONTAL);
-            llCotainerEventContainer.setGravity(Gravity.CENTER | Gravity.BOTTOM);
-            llCotainerEventContainer.setLayoutParams(new AbsListView.LayoutParams(
+            LinearLayout llContainerEvent = new LinearLayout(context);
+            llContainerEvent.setOrientation(LinearLayout.HORIZONTAL);
+            llContainerEvent.setGravity(Gravity.CENTER | Gravity.BOTTOM);
+            llContainerEvent.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.WRAP_CONTENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
 
@@ -145,25 +145,25 @@ public class DayCellRenderer {
             LinearLayout.LayoutParams paramsExcludingMargins = new LinearLayout.LayoutParams(viewsToRender[i].getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
             // Width the row would reach with this event at its natural size, before any
             // shortening.
-            int flGroupSize = currentUsedWidth + viewsToRender[i].getMeasuredWidth();
+            int rowWidth = currentUsedWidth + viewsToRender[i].getMeasuredWidth();
 
             // Only an event that reaches the limit is shortened, and only into the space still
             // left: xMaxPos - currentUsedWidth.
-            if (this.needsFitting(xMaxPos, flGroupSize, eventHeader)) {
-                paramsExcludingMargins = fitTextToWidth(viewsToRender[i], xMaxPos - currentUsedWidth, flGroupSize, eventHeader);
+            if (this.needsFitting(xMaxPos, rowWidth, eventHeader)) {
+                paramsExcludingMargins = fitTextToWidth(viewsToRender[i], xMaxPos - currentUsedWidth, rowWidth, eventHeader);
             }
 
-            llCotainerEventContainer.addView(viewsToRender[i], paramsExcludingMargins);
-            llCotainerEventContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            llContainerEvent.addView(viewsToRender[i], paramsExcludingMargins);
+            llContainerEvent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             // Uses the width measured after fitting, because fitTextToWidth re-measures the view
             // it shortens.
             currentUsedWidth += viewsToRender[i].getMeasuredWidth();
 
-            llCotainerEventsSingleRow.addView(llCotainerEventContainer);
+            llContainerEventsSingleRow.addView(llContainerEvent);
             // Re-attaches the row on every pass. addViewToGroup detaches it first because a view
             // can have only one parent.
-            addViewToGroup(llCotainerEventsAll, llCotainerEventsSingleRow);
+            addViewToGroup(eventsContainer, llContainerEventsSingleRow);
 
             // The event that crosses the limit is still added; only the events after it are
             // dropped. A single event never sets overflowed, so a lone long event gets no "+".
@@ -182,7 +182,7 @@ public class DayCellRenderer {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup llContainerEventsAll = (ViewGroup) inflater.inflate(R.layout.container_events, null);
-        LinearLayout llCotainerEvents = llContainerEventsAll.findViewById(R.id.llContainerEvents);
+        LinearLayout llContainerEvents = llContainerEventsAll.findViewById(R.id.llContainerEvents);
 
         List<View> eventViews = new ArrayList<>();
         EventHelper.endOfDay(day.getDate());
@@ -220,8 +220,8 @@ public class DayCellRenderer {
 
                 View[] viewContainers = eventViews.toArray(new View[eventViews.size()]);
                 // Moves the event templates into row containers and sets overflowed.
-                layoutEventRows(llCotainerEvents, viewContainers, context);
-                return llCotainerEvents;
+                layoutEventRows(llContainerEvents, viewContainers, context);
+                return llContainerEvents;
 
             } else {
 
@@ -305,23 +305,23 @@ public class DayCellRenderer {
     /**
      * Same layout as addSpecialDayLayout, except the weekday label is red instead of gray.
      */
-    private View addRedSpecialDayLayout(VCalendarDay day, TextView dayOfWeek, LinearLayout container) {
+    private View addRedSpecialDayLayout(VCalendarDay day, TextView dayName, LinearLayout container) {
 
-        dayOfWeek.setTextColor(Color.RED);
-        container.addView(dayOfWeek);
-
-        TextView dayName = new TextView(context);
-        dayName.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
-        dayName.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
-        dayName.setTypeface(dayName.getTypeface(), Typeface.BOLD);
-
-        dayName.setText(day.getSpecialCalendarDay() != null ?
-                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
+        dayName.setTextColor(Color.RED);
         container.addView(dayName);
 
-        TextView sfView = new TextView(context);
-        sfView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        container.addView(sfView);
+        TextView specialDay = new TextView(context);
+        specialDay.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
+        specialDay.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
+        specialDay.setTypeface(specialDay.getTypeface(), Typeface.BOLD);
+
+        specialDay.setText(day.getSpecialCalendarDay() != null ?
+                day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage()) : "");
+        container.addView(specialDay);
+
+        TextView spaceFiller = new TextView(context);
+        spaceFiller.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        container.addView(spaceFiller);
 
         container.addView(createFlagView(day));
 
@@ -396,11 +396,11 @@ public class DayCellRenderer {
         return llContainerWeekNrAll;
     }
 
-    private boolean needsFitting(int maxSize, int flGroupSize, TextView eventHeader) {
+    private boolean needsFitting(int maxSize, int rowWidth, TextView eventHeader) {
 
         // Uses >= so an event that exactly fills the limit is shortened too. An empty header is
         // skipped because there is nothing to cut.
-        return flGroupSize >= maxSize && !eventHeader.getText().toString().equals("");
+        return rowWidth >= maxSize && !eventHeader.getText().toString().equals("");
     }
 
     public void render() {

@@ -72,19 +72,19 @@ public class DayViewBuilder {
 
     // Shortens the title step by step until the view fits into the available width.
     private LinearLayout.LayoutParams fitLabel(View view, int maxWidth, int categoryWidth, TextView textView) {
-        // ix is decremented before its first use, so the first pass cuts the title to 19
+        // maxChars is decremented before its first use, so the first pass cuts the title to 19
         // characters, the next to 18, and so on. Each pass cuts the already shortened text.
         // Example: a 25-character title becomes 19, then 18 characters, until it fits.
-        int ix = 20;
+        int maxChars = 20;
         LinearLayout.LayoutParams lp;
 
         // Repeats until this single view plus a very_small_margin gap is narrower than maxWidth,
         // or the title is down to one character. The running width of earlier views plays no
         // part here.
         do {
-            ix--;
-            String newText = textView.getText().toString().length() > 0 && ix > 0 ?
-                    textView.getText().toString().substring(0, (textView.getText().toString().length() < ix ? textView.getText().toString().length() : ix)) :
+            maxChars--;
+            String newText = textView.getText().toString().length() > 0 && maxChars > 0 ?
+                    textView.getText().toString().substring(0, (textView.getText().toString().length() < maxChars ? textView.getText().toString().length() : maxChars)) :
                     textView.getText().toString();
             textView.setText(newText);
 
@@ -92,7 +92,7 @@ public class DayViewBuilder {
             // unconstrained size.
             view.measure(0, 0);
             lp = new LinearLayout.LayoutParams(view.getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-        } while (ix > 1 && view.getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin) >= maxWidth);
+        } while (maxChars > 1 && view.getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin) >= maxWidth);
 
         return lp;
     }
@@ -119,10 +119,10 @@ public class DayViewBuilder {
 
         for (int i = 0; i < views.length; i++) {
 
-            LinearLayout nll = new LinearLayout(mContext);
-            nll.setOrientation(LinearLayout.VERTICAL);
-            nll.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            nll.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout rowWrapper = new LinearLayout(mContext);
+            rowWrapper.setOrientation(LinearLayout.VERTICAL);
+            rowWrapper.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            rowWrapper.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView textView = views[i].findViewById(R.id.tvCategoryTitle);
 
             views[i].measure(0, 0);
@@ -147,10 +147,10 @@ public class DayViewBuilder {
                 overflowed = true;
                 break;
             }
-            nll.addView(views[i], lp);
+            rowWrapper.addView(views[i], lp);
 
-            nll.measure(0, 0);
-            currentTarget.addView(nll);
+            rowWrapper.measure(0, 0);
+            currentTarget.addView(rowWrapper);
         }
         // The column is added even when it holds no rows, for example when the first view already
         // exceeds the height.
@@ -214,13 +214,13 @@ public class DayViewBuilder {
         try {
             if (day.getEvents().size() > 0) {
 
-                for (VBaseEvent bet : day.getEvents()) {
+                for (VBaseEvent event : day.getEvents()) {
                     ViewGroup eventView = (ViewGroup) factory.inflate(R.layout.overview_container_event, null);
                     ImageView eventAssociator = eventView.findViewById(R.id.ivEventAssociator);
-                    CalendarDayViews.setTypeColor(context, bet.getItemCategory().getType(), eventAssociator);
+                    CalendarDayViews.setTypeColor(context, event.getItemCategory().getType(), eventAssociator);
                     TextView tvCategoryTitle = eventView.findViewById(R.id.tvCategoryTitle);
                     tvCategoryTitle.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.very_small_text));
-                    tvCategoryTitle.setText(bet.getHeader());
+                    tvCategoryTitle.setText(event.getHeader());
                     vEventViews.add(eventView);
                 }
                 addCategoryViews(llContainerEvents, vEventViews.toArray(new View[vEventViews.size()]), context);

@@ -34,7 +34,7 @@ public class CalendarPadding {
             default:
                 break;
         }
-        Date mDate = calc.getTime();
+        Date endDate = calc.getTime();
         calc.setTime(lastDay.getDate());
 
         ArrayList<VCalendarDay> trailingDays = new ArrayList<>();
@@ -43,7 +43,7 @@ public class CalendarPadding {
         calc.setTime(lastDay.getDate());
         calc.add(Calendar.DAY_OF_MONTH, 1);
         // Dates are compared by their DateUtils.formatDate text rather than as Date instances.
-        while (!DateUtils.formatDate(calc.getTime()).equals(DateUtils.formatDate(mDate))) {
+        while (!DateUtils.formatDate(calc.getTime()).equals(DateUtils.formatDate(endDate))) {
             VCalendarDay cd = new VCalendarDay();
             cd.setDate(calc.getTime());
             cd.setNotUsed(true);
@@ -117,9 +117,9 @@ public class CalendarPadding {
      * the previous.
      */
     public static ArrayList<Integer> getWeekNumbers(ArrayList<VCalendarDay> paddedDates) {
-        VCalendarDay prettyDay = paddedDates.get(0);
+        VCalendarDay firstDay = paddedDates.get(0);
         Calendar calc = Calendar.getInstance();
-        calc.setTime(prettyDay.getDate());
+        calc.setTime(firstDay.getDate());
         int firstWeekDayPref = SettingsStore.getFirstDayInWeek();
         // A first week needs at least four days
         int minimalDaysInWeek = 4;

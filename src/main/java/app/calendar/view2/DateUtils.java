@@ -25,9 +25,9 @@ public class DateUtils {
      * Compares yyyy-MM-dd strings, so only the calendar day matters, never the time.
      */
     public static boolean isToday(Date date) {
-        String date2 = formatDate(date);
+        String day = formatDate(date);
         String today = formatDate(AppUtils.now());
-        return date2.compareTo(today) == 0;
+        return day.compareTo(today) == 0;
     }
 
     /**
@@ -73,10 +73,10 @@ public class DateUtils {
     /**
      * Same day-string comparison as isToday.
      */
-    public static boolean isSameDayAsToday(Date date2) {
-        Date date1 = AppUtils.now();
-        String dateStr1 = formatDate(date2);
-        String dateStr2 = formatDate(date1);
+    public static boolean isSameDayAsToday(Date date) {
+        Date now = AppUtils.now();
+        String dateStr1 = formatDate(date);
+        String dateStr2 = formatDate(now);
         return dateStr1.equals(dateStr2);
     }
 
@@ -86,8 +86,8 @@ public class DateUtils {
     public static boolean isDayOfWeek(int day1to7, Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int day1to7_2 = c.get(Calendar.DAY_OF_WEEK);
-        return day1to7_2 == day1to7;
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        return dayOfWeek == day1to7;
     }
 
     public static boolean isEndOfTime(Date date) {
