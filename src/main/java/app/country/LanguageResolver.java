@@ -23,26 +23,26 @@ public class LanguageResolver {
         List<String> countryLanguages = CountryFactory.forCountryIso(SettingsStore.getUnsetValue()).getLanguages();
         String deviceIso2 = Locale.getDefault().getLanguage();
 
-        String matchinCountryLanguage = null;
+        String matchingCountryLanguage = null;
         // The comparison ignores case, and the last match wins. With no match, the language falls
         // back to English.
         for (String language : countryLanguages) {
             if (language.toLowerCase().equals(deviceIso2.toLowerCase())) {
-                matchinCountryLanguage = language;
+                matchingCountryLanguage = language;
             }
         }
 
-        if (matchinCountryLanguage == null) {
-            matchinCountryLanguage = Locales.ENGLISH.getLanguage();
+        if (matchingCountryLanguage == null) {
+            matchingCountryLanguage = Locales.ENGLISH.getLanguage();
         }
 
         // The resolved language is stored as a side effect. Once the app is initialized,
-        // getLanguage2 reads it back from the store.
-        SettingsStore.setLanguageIso(context, matchinCountryLanguage);
-        return matchinCountryLanguage;
+        // getLanguage reads it back from the store.
+        SettingsStore.setLanguageIso(context, matchingCountryLanguage);
+        return matchingCountryLanguage;
     }
 
-    public String getLanguage2(Context context) {
+    public String getLanguage(Context context) {
         if (SettingsStore.isAppInitialized(context)) {
             return SettingsStore.getLanguageIso(context);
         } else {

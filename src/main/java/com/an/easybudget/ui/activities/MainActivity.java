@@ -449,7 +449,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
      */
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleWrapper.wrap(context, new LanguageResolver().getLanguage2(context)));
+        super.attachBaseContext(LocaleWrapper.wrap(context, new LanguageResolver().getLanguage(context)));
     }
 
     private void loadRewardedVideoAd() {
