@@ -835,21 +835,21 @@ public class EventHelper {
         return calendar.getTime();
     }
 
-    private static VSingleEvent copyAsSingleEvent(final VBaseEvent dateEvent, final Date startDate, final Date toDate) {
+    private static VSingleEvent copyAsSingleEvent(final VBaseEvent sourceEvent, final Date startDate, final Date toDate) {
         final VSingleEvent vSingleEvent = new VSingleEvent();
-        vSingleEvent.setHeader(dateEvent.getHeader());
-        vSingleEvent.setAmount(dateEvent.getAmount());
-        vSingleEvent.setItemCategory(dateEvent.getItemCategory());
-        vSingleEvent.setDescription(dateEvent.getDescription());
+        vSingleEvent.setHeader(sourceEvent.getHeader());
+        vSingleEvent.setAmount(sourceEvent.getAmount());
+        vSingleEvent.setItemCategory(sourceEvent.getItemCategory());
+        vSingleEvent.setDescription(sourceEvent.getDescription());
         vSingleEvent.setStartDate(startDate);
         vSingleEvent.setToDate(toDate);
-        vSingleEvent.setStartTime(dateEvent.getStartTime());
-        vSingleEvent.setToTime(dateEvent.getToTime());
+        vSingleEvent.setStartTime(sourceEvent.getStartTime());
+        vSingleEvent.setToTime(sourceEvent.getToTime());
         // Links the copy to its source through the source's key, which makes isRecurrenceException
         // and isGeneratedEvent true for it.
-        vSingleEvent.setFk_recurrentEvent(dateEvent.getPk_key());
-        vSingleEvent.setReminderInMinutes(dateEvent.getReminderInMinutes());
-        vSingleEvent.setAssociator(dateEvent.getAssociator());
+        vSingleEvent.setFk_recurrentEvent(sourceEvent.getPk_key());
+        vSingleEvent.setReminderInMinutes(sourceEvent.getReminderInMinutes());
+        vSingleEvent.setAssociator(sourceEvent.getAssociator());
 
         return vSingleEvent;
     }
@@ -1395,7 +1395,7 @@ public class EventHelper {
         }
         // Counts the frequency steps taken from firstMatchDay. It grows by one each time the
         // target week moves.
-        int iterator = 1;
+        int steps = 1;
         // The loop runs while the cursor is inside both the search window and the rule range, or
         // is still before the window. Weeks before searchStartDate are therefore walked, and their
         // dates are added too. It stops once the cursor passes searchEndDate or repeatToDate.
@@ -1413,7 +1413,7 @@ public class EventHelper {
             } else {
                 // Leaving the target week moves the target repeatWeekFrequency weeks on. The
                 // cursor is rebuilt from firstMatchDay, snapped to the first day of its week and
-                // moved iterator * repeatWeekFrequency weeks, so it lands at the start of the new
+                // moved steps * repeatWeekFrequency weeks, so it lands at the start of the new
                 // target week. With frequency 2 and the first match in week 10, weeks 12, 14 and
                 // 16 follow.
                 startWeekCalendar.add(Calendar.WEEK_OF_YEAR, repeatWeekFrequency);
@@ -1432,8 +1432,8 @@ public class EventHelper {
                         repeatStartCal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                         break;
                 }
-                repeatStartCal.add(Calendar.WEEK_OF_YEAR, iterator * repeatWeekFrequency);
-                iterator = iterator + 1;
+                repeatStartCal.add(Calendar.WEEK_OF_YEAR, steps * repeatWeekFrequency);
+                steps = steps + 1;
             }
         }
         return dates;

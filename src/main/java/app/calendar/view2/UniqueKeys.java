@@ -20,51 +20,51 @@ public class UniqueKeys {
     public static String newId(){
         // The number is 0-999 and not padded, so the prefix length varies, e.g. "KEY7" or
         // "KEY512".
-        String RK = "KEY"+new Random().nextInt(1000);
+        String key = "KEY"+new Random().nextInt(1000);
         Date now = AppUtils.now();
         // BigInteger hex drops leading zeros, so the hash part can be shorter than 32 characters.
-        RK+=md5Hex(Long.toString(now.getTime()));
-        return RK;
+        key+=md5Hex(Long.toString(now.getTime()));
+        return key;
     }
 
     /**
-     * Generates a new UID composed of the prefix "RDE"
+     * Generates a new key composed of the prefix "RDE"
      * and the MD5 hash of the current timestamp appended at the end.
      *
-     * @return a new UID
+     * @return a new key
      */
     public static String newRecurrentDateEventId(){
         // Calls within the same millisecond return the same key. Only newId adds a random
         // part.
-        String UID = "RDE";
+        String key = "RDE";
         Date now = AppUtils.now();
-        UID+=md5Hex(Long.toString(now.getTime()));
-        return UID;
+        key+=md5Hex(Long.toString(now.getTime()));
+        return key;
     }
 
     /**
-     * Generates a new UID composed of the prefix "RWE"
+     * Generates a new key composed of the prefix "RWE"
      * and the MD5 hash of the current timestamp appended at the end.
      *
-     * @return a new UID
+     * @return a new key
      */
     public static String newRecurrentWeekEventId(){
-        String UID = "RWE";
+        String key = "RWE";
         Date now = AppUtils.now();
-        UID+=md5Hex(Long.toString(now.getTime()));
-        return UID;
+        key+=md5Hex(Long.toString(now.getTime()));
+        return key;
     }
     /**
-     * Generates a new UID composed of the prefix "SE"
+     * Generates a new key composed of the prefix "SE"
      * and the MD5 hash of the current timestamp appended at the end.
      *
-     * @return a new UID
+     * @return a new key
      */
     public static String newSingleEventId(){
-        String UID = "SE";
+        String key = "SE";
         Date now = AppUtils.now();
-        UID+= UniqueKeys.md5Hex(Long.toString(now.getTime()));
-        return UID;
+        key+= UniqueKeys.md5Hex(Long.toString(now.getTime()));
+        return key;
     }
     /**
      * Generates an MD5 hash of the given string and returns

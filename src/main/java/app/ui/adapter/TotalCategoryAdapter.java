@@ -100,15 +100,15 @@ public class TotalCategoryAdapter extends ArrayAdapter<VTotalItemCategory> {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        VTotalItemCategory costCategory = categories.get(position);
+        VTotalItemCategory categoryTotal = categories.get(position);
 
-        viewHolder.title.setText(costCategory.getItemCategory().getTitle());
+        viewHolder.title.setText(categoryTotal.getItemCategory().getTitle());
 
         // The category's type decides whether the total is negated for display.
-        setAmountText(costCategory.getItemCategory().getType(), costCategory.getTotalAmount(), viewHolder.amount);
-        viewHolder.itemCount.setText( formatItemCount( costCategory.getNrOfItems()));
+        setAmountText(categoryTotal.getItemCategory().getType(), categoryTotal.getTotalAmount(), viewHolder.amount);
+        viewHolder.itemCount.setText( formatItemCount( categoryTotal.getNrOfItems()));
         // The swatch colour comes from the same category type used for the amount sign.
-        CalendarDayViews.setTypeColor(context, costCategory.getItemCategory().getType(), viewHolder.typeColor);
+        CalendarDayViews.setTypeColor(context, categoryTotal.getItemCategory().getType(), viewHolder.typeColor);
 
         applyTextSize(viewHolder);
 
