@@ -152,9 +152,9 @@ public class CompactDayViewBuilder {
      * Special-day variant: a grey day name, then the bold special-day text for the locale's
      * language, or empty text when there is none.
      */
-    private View addGreyedDate(VCalendarDay day, TextView dateLabel, LinearLayout llDayCategory) {
+    private View addGreyedDate(VCalendarDay day, TextView dateLabel, LinearLayout llDayName) {
         dateLabel.setTextColor(Color.GRAY);
-        llDayCategory.addView(dateLabel);
+        llDayName.addView(dateLabel);
         TextView dateText = new TextView(context);
         dateText.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -163,8 +163,8 @@ public class CompactDayViewBuilder {
                 day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
-        llDayCategory.addView(dateText);
-        return llDayCategory;
+        llDayName.addView(dateText);
+        return llDayName;
     }
 
     /**
@@ -218,9 +218,9 @@ public class CompactDayViewBuilder {
      * Non-working-day variant: a red day name, then the bold special-day text for the locale's
      * language.
      */
-    private View addHolidayLabel(VCalendarDay day, TextView dateLabel, LinearLayout llDayCategory) {
+    private View addHolidayLabel(VCalendarDay day, TextView dateLabel, LinearLayout llDayName) {
         dateLabel.setTextColor(Color.RED);
-        llDayCategory.addView(dateLabel);
+        llDayName.addView(dateLabel);
         TextView dateText = new TextView(context);
         dateText.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -229,8 +229,8 @@ public class CompactDayViewBuilder {
                 day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
-        llDayCategory.addView(dateText);
-        return llDayCategory;
+        llDayName.addView(dateText);
+        return llDayName;
     }
 
     /**
@@ -242,17 +242,17 @@ public class CompactDayViewBuilder {
         TextView dateLabel = new TextView(context);
         dateLabel.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
         dateLabel.setText(DateUtils.getDayName(day.getDate()));
-        LinearLayout llDayCategory = new LinearLayout(context);
-        llDayCategory.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout llDayName = new LinearLayout(context);
+        llDayName.setOrientation(LinearLayout.HORIZONTAL);
 
         if (EventHelper.isNonWorkingDay(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate())) {
-            return addHolidayLabel(day, dateLabel, llDayCategory);
+            return addHolidayLabel(day, dateLabel, llDayName);
         } else if (country.isSpecialDay(day.getDate())) {
-            return addGreyedDate(day, dateLabel, llDayCategory);
+            return addGreyedDate(day, dateLabel, llDayName);
         } else {
             dateLabel.setTextColor(Color.GRAY);
-            llDayCategory.addView(dateLabel);
-            return llDayCategory;
+            llDayName.addView(dateLabel);
+            return llDayName;
         }
     }
 

@@ -71,7 +71,7 @@ public class DayViewBuilder {
     }
 
     // Shortens the title step by step until the view fits into the available width.
-    private LinearLayout.LayoutParams fitLabel(View view, int maxWidth, int categoryWidth, TextView textView) {
+    private LinearLayout.LayoutParams fitLabel(View view, int maxWidth, int rowWidth, TextView textView) {
         // maxChars is decremented before its first use, so the first pass cuts the title to 19
         // characters, the next to 18, and so on. Each pass cuts the already shortened text.
         // Example: a 25-character title becomes 19, then 18 characters, until it fits.
@@ -101,15 +101,15 @@ public class DayViewBuilder {
      * Stacks the event views in one vertical column, one wrapper per view, until the height budget
      * is used up. Clears the container first so that a rebuild does not duplicate rows.
      */
-    private void addCategoryViews(LinearLayout llContainerCategories, View[] views, Context mContext) {
+    private void addEventViews(LinearLayout llContainerEvents, View[] views, Context mContext) {
 
-        llContainerCategories.removeAllViews();
+        llContainerEvents.removeAllViews();
         int maxWidth = this.maxWidth;
         // Height left for events after the reserved part. Example: a maxHeight of 120 and a
         // reservedHeight of 20 leave 100.
         int calMaxHeight = maxHeight - reservedHeight;
-        int categoryWidth = 0;
-        int categoryHeight = 0;
+        int rowWidth = 0;
+        int usedHeight = 0;
         LinearLayout.LayoutParams lp;
 
         LinearLayout currentTarget = new LinearLayout(mContext);
@@ -129,19 +129,19 @@ public class DayViewBuilder {
             lp = new LinearLayout.LayoutParams(views[i].getMeasuredWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // Rows stack vertically, so each row's own width plus a very_small_margin gap counts.
-            categoryWidth = views[i].getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin);
+            rowWidth = views[i].getMeasuredWidth() + (int) CalendarDayViews.getDimensionDp(context, R.dimen.very_small_margin);
             // Each row costs its height plus a margin_2dp above and below. Example: 30-pixel rows
             // with a 2-pixel margin cost 34 each. With 100 available, the third row brings the
             // total to 102 and is dropped.
-            categoryHeight += views[i].getMeasuredHeight() + 2 * CalendarDayViews.getDimensionDp(context, R.dimen.margin_2dp);
+            usedHeight += views[i].getMeasuredHeight() + 2 * CalendarDayViews.getDimensionDp(context, R.dimen.margin_2dp);
 
             // May shorten the title in place, and replaces lp with the newly measured width.
-            if (shouldFitText(maxWidth, categoryWidth, textView)) {
-                lp = fitLabel(views[i], maxWidth, categoryWidth, textView);
+            if (shouldFitText(maxWidth, rowWidth, textView)) {
+                lp = fitLabel(views[i], maxWidth, rowWidth, textView);
             }
 
             // stop, if we have to overflow, now.
-            if (categoryHeight >= calMaxHeight) {
+            if (usedHeight >= calMaxHeight) {
                 // The check runs after this view's height is counted. The view that reaches the
                 // limit is not shown, and neither is any view after it.
                 overflowed = true;
@@ -154,7 +154,7 @@ public class DayViewBuilder {
         }
         // The column is added even when it holds no rows, for example when the first view already
         // exceeds the height.
-        llContainerCategories.addView(currentTarget);
+        llContainerEvents.addView(currentTarget);
     }
 
 
@@ -223,7 +223,7 @@ public class DayViewBuilder {
                     tvCategoryTitle.setText(event.getHeader());
                     vEventViews.add(eventView);
                 }
-                addCategoryViews(llContainerEvents, vEventViews.toArray(new View[vEventViews.size()]), context);
+                addEventViews(llContainerEvents, vEventViews.toArray(new View[vEventViews.size()]), context);
                 return llContainerEvents;
             } else {
                 return (ViewGroup) factory.inflate(R.layout.container_event, null);
@@ -250,9 +250,9 @@ public class DayViewBuilder {
      * Special-day variant of the day-name row: a grey name, then the bold special-day text for the
      * current locale's language. That text is empty when the day has no special-day data.
      */
-    private View addGreyedDate(VCalendarDay day, TextView dateLabel, LinearLayout llDayCategory) {
+    private View addGreyedDate(VCalendarDay day, TextView dateLabel, LinearLayout llDayName) {
         dateLabel.setTextColor(Color.GRAY);
-        llDayCategory.addView(dateLabel);
+        llDayName.addView(dateLabel);
         TextView dateText = new TextView(context);
         dateText.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -261,8 +261,8 @@ public class DayViewBuilder {
                 day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
-        llDayCategory.addView(dateText);
-        return llDayCategory;
+        llDayName.addView(dateText);
+        return llDayName;
     }
 
     /**
@@ -316,9 +316,9 @@ public class DayViewBuilder {
      * Non-working-day variant: a red day name, then the bold special-day text for the locale's
      * language.
      */
-    private View addHolidayLabel(VCalendarDay day, TextView dateLabel, LinearLayout llDayCategory) {
+    private View addHolidayLabel(VCalendarDay day, TextView dateLabel, LinearLayout llDayName) {
         dateLabel.setTextColor(Color.RED);
-        llDayCategory.addView(dateLabel);
+        llDayName.addView(dateLabel);
         TextView dateText = new TextView(context);
         dateText.setPadding((int) CalendarDayViews.getDimensionDp(context, R.dimen.margin), 0, 0, 0);
         dateText.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
@@ -327,8 +327,8 @@ public class DayViewBuilder {
                 day.getSpecialCalendarDay().get(SettingsStore.getLocale(App.getAppContext()).getLanguage())
                 : "";
         dateText.setText(textLabel);
-        llDayCategory.addView(dateText);
-        return llDayCategory;
+        llDayName.addView(dateText);
+        return llDayName;
     }
 
     /**
@@ -340,17 +340,17 @@ public class DayViewBuilder {
         TextView dateLabel = new TextView(context);
         dateLabel.setTextSize(CalendarDayViews.getDimensionDp(context, R.dimen.medium_text));
         dateLabel.setText(DateUtils.getDayName(day.getDate()));
-        LinearLayout llDayCategory = new LinearLayout(context);
-        llDayCategory.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout llDayName = new LinearLayout(context);
+        llDayName.setOrientation(LinearLayout.HORIZONTAL);
 
         if (EventHelper.isNonWorkingDay(SettingsStore.getCalendarCountry(App.getAppContext()), day.getDate())) {
-            return addHolidayLabel(day, dateLabel, llDayCategory);
+            return addHolidayLabel(day, dateLabel, llDayName);
         } else if (country.isSpecialDay(day.getDate())) {
-            return addGreyedDate(day, dateLabel, llDayCategory);
+            return addGreyedDate(day, dateLabel, llDayName);
         } else {
             dateLabel.setTextColor(Color.GRAY);
-            llDayCategory.addView(dateLabel);
-            return llDayCategory;
+            llDayName.addView(dateLabel);
+            return llDayName;
         }
     }
 
