@@ -283,7 +283,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
         switch (itemId) {
             case 68:
-                removeEventFromList(contextEvent, (EventAdapter) getEventsList().getAdapter());
+                endEvent(contextEvent, (EventAdapter) getEventsList().getAdapter());
                 break;
             case 52:
                 deleteEvent(contextEvent, true, (EventAdapter) getEventsList().getAdapter());
@@ -736,7 +736,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
     public boolean onItemLongClick(final AdapterView<?> parent, final View view,
                                    int position, long id) {
         contextEvent = (VBaseEvent) getEventsList().getItemAtPosition(position);
-        deleteSelectedEvent();
+        showDeleteMenu();
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

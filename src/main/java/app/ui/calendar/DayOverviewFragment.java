@@ -275,7 +275,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                 deleteEvent(contextEvent, true, (EventAdapter) getEventsList().getAdapter());
                 break;
             case 68:
-                removeEventFromList(contextEvent, (EventAdapter) getEventsList().getAdapter());
+                endEvent(contextEvent, (EventAdapter) getEventsList().getAdapter());
                 break;
         }
     }
@@ -386,7 +386,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
         contextEvent = ((EventAdapter) getEventsList().getAdapter()).getItem(acmi.position);
         switch (item.getItemId()) {
             case 1:
-                deleteSelectedEvent();
+                showDeleteMenu();
                 break;
         }
         return true;
@@ -510,7 +510,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         contextEvent = (VBaseEvent) getEventsList().getItemAtPosition(position);
-        deleteSelectedEvent();
+        showDeleteMenu();
         return true;
     }
 

@@ -198,7 +198,7 @@ public class MonthCalendarFragment
     int budgetAction = intent.getIntExtra("MENU_ITEM_ID", -1);
     switch (budgetAction) {
       case 68: 
-        removeEventFromList(contextEvent, adapter);
+        endEvent(contextEvent, adapter);
         break;
       case 52: 
         deleteEvent(contextEvent, true, adapter);
@@ -549,7 +549,7 @@ public class MonthCalendarFragment
     try {
       contextEvent = selectedEvent;
       this.adapter = adapter;
-      deleteSelectedEvent();
+      showDeleteMenu();
     } catch (Exception e) {
       ErrorLogger.log(e);
     }

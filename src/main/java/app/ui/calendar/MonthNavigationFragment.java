@@ -161,7 +161,7 @@ public abstract class MonthNavigationFragment
         }
     }
 
-    protected void deleteSelectedEvent() {
+    protected void showDeleteMenu() {
         try {
             // Children of a series get an extra remove-series option.
             if (EventHelper.isRecurrenceChild(contextEvent)) {
@@ -174,7 +174,7 @@ public abstract class MonthNavigationFragment
         }
     }
 
-    protected void removeEventFromList(VBaseEvent event, ArrayAdapter arrayAdapter) {
+    protected void endEvent(VBaseEvent event, ArrayAdapter arrayAdapter) {
         try {
             service.isCategoryInUse(new BaseEventHolder(event));
 
@@ -241,15 +241,15 @@ public abstract class MonthNavigationFragment
   public void onClick(View v) {
     // Views are compared by identity with the views found in rootView.
     if (v == rootView.findViewById(R.id.imgBtnPrevious)) {
-      onPreviousMonth();
+      showPrevious();
     } else if (v == rootView.findViewById(R.id.imgBtnNext)) {
-      onNextMonth();
+      showNext();
     }
   }
 
-  protected abstract void onNextMonth();
+  protected abstract void showNext();
 
-  protected abstract void onPreviousMonth();
+  protected abstract void showPrevious();
 
   public Calendar getCalendar()
   {

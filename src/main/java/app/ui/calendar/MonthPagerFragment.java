@@ -20,7 +20,7 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
     }
 
     @Override
-    protected void onNextMonth() {
+    protected void showNext() {
         cancelLoad();
         shiftMonth(calendar, 1);
         updateDateLabels();
@@ -28,7 +28,7 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
     }
 
     @Override
-    protected void onPreviousMonth() {
+    protected void showPrevious() {
         cancelLoad();
         shiftMonth(calendar, -1);
         updateDateLabels();
@@ -38,8 +38,8 @@ public abstract class MonthPagerFragment extends MonthNavigationFragment {
     /**
      * A left swipe moves forward one month and a right swipe moves back one.
      */
-    protected void onSwipeForward() { onNextMonth(); }
-    protected void onSwipeBack() { onPreviousMonth(); }
+    protected void onSwipeForward() { showNext(); }
+    protected void onSwipeBack() { showPrevious(); }
     protected abstract void updateDateLabels();
 
     /**

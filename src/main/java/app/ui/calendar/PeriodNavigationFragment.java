@@ -26,24 +26,24 @@ public abstract class PeriodNavigationFragment extends MonthNavigationFragment {
     private boolean isDifferentMonth() {
         // Calendar.MONTH is zero-based. The +1 is applied to both sides, so the comparison is
         // unaffected.
-        int selectedYear = getCalendar().get(Calendar.YEAR);
-        int selectedMonth = getCalendar().get(Calendar.MONTH) + 1;
+        int calendarYear = getCalendar().get(Calendar.YEAR);
+        int calendarMonth = getCalendar().get(Calendar.MONTH) + 1;
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(selectedDate);
 
-        int todayYear = cal.get(Calendar.YEAR);
-        int todayMonth = cal.get(Calendar.MONTH) + 1;
+        int selectedYear = cal.get(Calendar.YEAR);
+        int selectedMonth = cal.get(Calendar.MONTH) + 1;
 
-        return (selectedYear != todayYear
-                || selectedMonth != todayMonth);
+        return (calendarYear != selectedYear
+                || calendarMonth != selectedMonth);
     }
 
     /**
      * Returns true when the date moved by nrDays falls before today. For example, today shifted by
      * -1 gives yesterday, which is true.
      */
-    private boolean isAfterAddingDays(Date date, int nrDays) {
+    private boolean isBeforeTodayAfterDays(Date date, int nrDays) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DAY_OF_MONTH, nrDays);
@@ -65,11 +65,11 @@ public abstract class PeriodNavigationFragment extends MonthNavigationFragment {
     }
 
     /**
-     * Moves by one day, not one month. Any pending load is cancelled before the date changes and a
+     * Moves by one day. Any pending load is cancelled before the date changes and a
      * new one is scheduled afterwards.
      */
     @Override
-    protected void onNextMonth() {
+    protected void showNext() {
         cancelLoad();
         shiftCalendar(calendar, 1);
         refreshContent();
@@ -78,11 +78,11 @@ public abstract class PeriodNavigationFragment extends MonthNavigationFragment {
     }
 
     @Override
-    protected void onPreviousMonth() {
+    protected void showPrevious() {
         if (limitToFuture) {
             // With limitToFuture set, stepping back stops once the previous day would be before
             // today.
-            if (isAfterAddingDays(calendar.getTime(), -1)) {
+            if (isBeforeTodayAfterDays(calendar.getTime(), -1)) {
                 return;
             }
         }
@@ -94,11 +94,11 @@ public abstract class PeriodNavigationFragment extends MonthNavigationFragment {
     }
 
     protected void onNextClicked() {
-        onNextMonth();
+        showNext();
     }
 
     protected void onPreviousClicked() {
-        onPreviousMonth();
+        showPrevious();
     }
 
     /**
