@@ -501,7 +501,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         return (LinearLayout) rootView.findViewById(R.id.llRecurrentDailyEventLayout);
     }
 
-    public void onViewMenuRequested(int buttonPressed, View view) {
+    public void onSubMenuClicked(int buttonPressed, View view) {
         switch (buttonPressed) {
             case 1:
                 showPopupMenu(view);
@@ -1785,7 +1785,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         }
     }
 
-    public void onBackKeyPressed(int keyCode, KeyEvent event) {
+    public void onBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeEditor();
         }

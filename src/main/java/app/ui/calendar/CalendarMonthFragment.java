@@ -242,7 +242,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         popupMenu.show();
     }
 
-    private void showAddEventScreen() {
+    private void showDatePicker() {
         FragmentManager fm = this.getFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.flContent);
         new DatePickerLauncher().show(fm, fragment);
@@ -279,7 +279,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         }
     }
 
-    private void handleListMenuResult(Intent data) {
+    private void handleDeleteMenuResult(Intent data) {
         int itemId = data.getIntExtra("MENU_ITEM_ID", -1);
         switch (itemId) {
             case 68:
@@ -319,7 +319,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         // and reopens the picker. The calendar stays on its current month.
         if (oldMonthLocked && DateUtils.isBeforeCurrentMonth(chosenDate)) {
             DialogHelper.showMessage(R.string.old_month, null);
-            showAddEventScreen();
+            showDatePicker();
         } else {
             calendar.setTime(chosenDate);
             refreshCalendar();
@@ -501,7 +501,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
                 loaderThreads.get(i).start();
             }
 
-            reloadMonth();
+            finishLoading();
         }
         catch (Exception e)
         {
@@ -599,7 +599,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         restoreMonth();
     }
 
-    public void onKeyBack(int keyCode, KeyEvent event) {
+    public void onBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
         }
@@ -613,7 +613,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         startActivity(intent);
     }
 
-    public void reloadMonth() {
+    public void finishLoading() {
         awaitMonthLoad();
     }
 
@@ -631,7 +631,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         switch (requestCode) {
             case 54:
                 if (resultCode == Activity.RESULT_OK)
-                    handleListMenuResult(data);
+                    handleDeleteMenuResult(data);
                 break;
             case 52:
                 if (resultCode == Activity.RESULT_OK)
@@ -764,7 +764,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
         setHeaderText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 
-    public void onLongPressMenu(int menuId, View anchorView) {
+    public void onSubMenuClicked(int menuId, View anchorView) {
         // Only menu id 1 opens the add menu. Other ids are ignored.
         if (menuId == 1) {
             showAddMenu(anchorView);

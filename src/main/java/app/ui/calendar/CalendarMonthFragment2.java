@@ -364,29 +364,29 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		((MainActivity2)activity).setSubMenuVisibility(0);
 	}
 
-	public void onOptionSelected(int itemId, View anchor) {
+	public void onSubMenuClicked(int itemId, View anchor) {
 		if (itemId == 1) {
 			showOverflowMenu(anchor);
 		}
 	}
 
-	public void onKeyPressed(int keyCode, KeyEvent event) {
+	public void onBackKey(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBackPress();
 		}		
 	}
 
 	public void finishLoading() {
-		reloadMonth();
+		awaitMonthLoad();
 	}
 	
-	private void reloadMonth() {
+	private void awaitMonthLoad() {
 		waitForLoaders();
 		listener.onDateChanged(getCalendar().getTime());
 		hideLoading();
 	}
 	
-	private void showDialogForContent() {
+	private void showDatePicker() {
 		DatePickerLauncher uil = new DatePickerLauncher();
 		androidx.fragment.app.FragmentManager manager = this.getFragmentManager();
 		Fragment contentFragment = manager.findFragmentById(R.id.flContent);
@@ -434,7 +434,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		Date date = DateUtils.createDate(extras.getInt("YEAR"), extras.getInt("MONTH"), extras.getInt("DAY"));
 		if (pastMonthLocked && DateUtils.isBeforeCurrentMonth(date)) {
 			DialogHelper.showMessage(R.string.old_month, null);
-			showDialogForContent();
+			showDatePicker();
 		}
 		else {
 			calendar.setTime(date);

@@ -238,7 +238,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
         }
     }
 
-    private void navigateBack() {
+    private void showDatePicker() {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment targetFragment = fragmentManager.findFragmentById(R.id.flContent);
         new DatePickerLauncher().show(fragmentManager, targetFragment);
@@ -265,7 +265,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      * Acts on contextEvent, which a long press or the context menu sets. Case 52 passes
      * deleteRemaining = true and case 53 passes false. An unknown or missing id is ignored.
      */
-    private void onEditMenuResult(Intent data) {
+    private void onDeleteMenuResult(Intent data) {
         int menuItemId = data.getIntExtra("MENU_ITEM_ID", -1);
         switch (menuItemId) {
             case 53:
@@ -297,7 +297,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
 
             if (blockPastDates && DateUtils.isBeforeCurrentMonth(date)){
                 DialogHelper.showMessage(R.string.old_month, null);
-                navigateBack();
+                showDatePicker();
                 return;
             }
             calendar.setTime(date);
@@ -321,7 +321,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                 break;
             case 54:
                 if (resultCode == Activity.RESULT_OK) {
-                    onEditMenuResult(data);
+                    onDeleteMenuResult(data);
                 }
                 break;
             case 64:

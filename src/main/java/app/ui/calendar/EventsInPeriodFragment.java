@@ -295,7 +295,7 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
         }
     }
 
-    public void handleBackKey(int keyCode, KeyEvent e){
+    public void onBackKey(int keyCode, KeyEvent e){
         if(keyCode == KeyEvent.KEYCODE_BACK) handleBackPress();
     }
 

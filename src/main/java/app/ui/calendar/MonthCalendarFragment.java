@@ -166,7 +166,7 @@ public class MonthCalendarFragment
     weekDaysAdapter.notifyDataSetChanged();
   }
   
-  private void finishLoading() {
+  private void awaitMonthLoad() {
     // This blocks the caller until both loader threads have ended. Their posted UI updates run as
     // separate main-looper messages, not inside this wait.
     joinLoadThreads();
@@ -174,7 +174,7 @@ public class MonthCalendarFragment
     hideLoading();
   }
   
-  private void showMainFragment() {
+  private void showDatePicker() {
     androidx.fragment.app.FragmentManager fm = getFragmentManager();
     Fragment fragment = fm.findFragmentById(R.id.flContent);
     DatePickerLauncher pickerLauncher = new DatePickerLauncher();
@@ -194,7 +194,7 @@ public class MonthCalendarFragment
     }
   }
   
-  private void handleBudgetMenuResult(Intent intent) {
+  private void handleDeleteMenuResult(Intent intent) {
     int budgetAction = intent.getIntExtra("MENU_ITEM_ID", -1);
     switch (budgetAction) {
       case 68: 
@@ -225,7 +225,7 @@ public class MonthCalendarFragment
     // In read-only mode an old month is refused and the calendar date stays as it was.
     if ((readOnly) && (DateUtils.isBeforeCurrentMonth(selectedDate))) {
       DialogHelper.showMessage(R.string.old_month, null);
-      showMainFragment();
+      showDatePicker();
       return;
     }
     calendar.setTime(selectedDate);
@@ -382,7 +382,7 @@ public class MonthCalendarFragment
       new Thread(new Runnable() {
         @Override
         public void run() {
-          reloadMonthData();
+          finishLoading();
         }
       }).start();
     }
@@ -505,7 +505,7 @@ public class MonthCalendarFragment
         break;
       case 54: 
         if (resultCode == -1) {
-          handleBudgetMenuResult(data);
+          handleDeleteMenuResult(data);
         }
         break;
       case 64: 
@@ -605,15 +605,15 @@ public class MonthCalendarFragment
     }
   }
   
-  public void handleKey(int keyCode, KeyEvent event) {
+  public void onBackKey(int keyCode, KeyEvent event) {
     // Key code 4 is KeyEvent.KEYCODE_BACK.
     if (keyCode == 4) {
       handleBackPress();
     }
   }
   
-  public void reloadMonthData() {
-    finishLoading();
+  public void finishLoading() {
+    awaitMonthLoad();
   }
   
   @Override
@@ -625,5 +625,5 @@ public class MonthCalendarFragment
     this.readOnly = readOnly;
   }
   
-  public void onNoOpClick(int eventIndex, View view) {}
+  public void onSubMenuClicked(int menuId, View view) {}
 }

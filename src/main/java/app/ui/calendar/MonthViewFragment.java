@@ -197,10 +197,10 @@ public class MonthViewFragment extends MonthPagerFragment
                 thread.start();
             }
 
-            // refreshEvents ends in waitForLoaders, so this call returns only after both loaders
+            // finishLoading ends in waitForLoaders, so this call returns only after both loaders
             // have finished. If startLoading runs on the main thread, the runnables the loaders
             // posted run after it. In that case hideLoading comes before the list is filled.
-            refreshEvents();
+            finishLoading();
         } catch (Exception ex1) {
             ErrorLogger.logAndThrow(ex1);
         }
@@ -314,13 +314,13 @@ public class MonthViewFragment extends MonthPagerFragment
         }
     }
 
-    private void reloadMonth() {
+    private void awaitMonthLoad() {
         waitForLoaders();
         listener.onDateChanged(getCalendar().getTime());
         hideLoading();
     }
 
-    private void navigateBack() {
+    private void showDatePicker() {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment targetFragment = fragmentManager.findFragmentById(R.id.flContent);
         new DatePickerLauncher().show(fragmentManager, targetFragment);
@@ -377,7 +377,7 @@ public class MonthViewFragment extends MonthPagerFragment
 
             if (blockPastDates && DateUtils.isBeforeCurrentMonth(date)) {
                 DialogHelper.showMessage(R.string.old_month, null);
-                navigateBack();
+                showDatePicker();
                 return;
             }
             calendar.setTime(date);
@@ -445,7 +445,7 @@ public class MonthViewFragment extends MonthPagerFragment
         return (TextView) rootView.findViewById(R.id.tvCalendarMonth);
     }
 
-    public void onOptionSelected(int position, View view) {
+    public void onSubMenuClicked(int position, View view) {
         if (position == 1)
             showOptionsMenu(view);
     }
@@ -460,11 +460,11 @@ public class MonthViewFragment extends MonthPagerFragment
     }
 
     /**
-     * Sets the shown date before waiting, and reloadMonth sets it again after the join.
+     * Sets the shown date before waiting, and awaitMonthLoad sets it again after the join.
      */
-    public void refreshEvents() {
+    public void finishLoading() {
         listener.onDateChanged(getCalendar().getTime());
-        reloadMonth();
+        awaitMonthLoad();
     }
 
     @Override

@@ -1496,7 +1496,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     /**
      * The back key leaves the editor without saving.
      */
-    public void onKey(int keyCode, KeyEvent event2) {
+    public void onBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeEditor();
         }

@@ -298,7 +298,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			((MainActivity2)getActivity()).navigateBack();
 	}
 
-	public void handleKeyPress(int keyCode, KeyEvent event) {
+	public void onBackKey(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnToMain();
 		}

@@ -304,7 +304,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
             };
 
-    public void onKeyPressed(int keyCode, KeyEvent event) {
+    public void onBackKey(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
 
             this.closeScreen();

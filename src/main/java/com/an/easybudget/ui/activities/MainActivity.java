@@ -585,15 +585,15 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContent);
 
         if (fragment instanceof CalendarMonthFragment2) {
-            ((CalendarMonthFragment2) fragment).onOptionSelected(target, v);
+            ((CalendarMonthFragment2) fragment).onSubMenuClicked(target, v);
         } else if (fragment instanceof CalendarMonthFragment) {
-            ((CalendarMonthFragment) fragment).onLongPressMenu(target, v);
+            ((CalendarMonthFragment) fragment).onSubMenuClicked(target, v);
         } else if (fragment instanceof MonthCalendarFragment) {
-            ((MonthCalendarFragment) fragment).onNoOpClick(target, v);
+            ((MonthCalendarFragment) fragment).onSubMenuClicked(target, v);
         } else if (fragment instanceof MonthViewFragment) {
-            ((MonthViewFragment) fragment).onOptionSelected(target, v);
+            ((MonthViewFragment) fragment).onSubMenuClicked(target, v);
         } else if (fragment instanceof AdvancedEventFragment) {
-            ((AdvancedEventFragment) fragment).onViewMenuRequested(target, v);
+            ((AdvancedEventFragment) fragment).onSubMenuClicked(target, v);
         }
 
     }
@@ -937,29 +937,29 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
         if (f instanceof DayOverviewFragment) {
             ((DayOverviewFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof EventsInPeriodFragment) {
-            ((EventsInPeriodFragment) f).handleBackKey(keyCode, event);
+            ((EventsInPeriodFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CategoriesInPeriodFragment) {
             ((CategoriesInPeriodFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof SettingsFragment) {
-            ((SettingsFragment) f).handleKeyPress(keyCode, event);
+            ((SettingsFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CalendarMonthFragment2) {
-            ((CalendarMonthFragment2) f).onKeyPressed(keyCode, event);
+            ((CalendarMonthFragment2) f).onBackKey(keyCode, event);
         } else if (f instanceof AdvancedEventFragment) {
-            ((AdvancedEventFragment) f).onBackKeyPressed(keyCode, event);
+            ((AdvancedEventFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CategoryDialog) {
             ((CategoryDialog) f).handleBackKey(keyCode, event);
         } else if (f instanceof MonthViewFragment) {
             ((MonthViewFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof SimpleEventFragment) {
-            ((SimpleEventFragment) f).onKeyPressed(keyCode, event);
+            ((SimpleEventFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof RecurrentEventFragment) {
-            ((RecurrentEventFragment) f).onKey(keyCode, event);
+            ((RecurrentEventFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CustomPeriodsFragment) {
             ((CustomPeriodsFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof CalendarMonthFragment) {
-            ((CalendarMonthFragment) f).onKeyBack(keyCode, event);
+            ((CalendarMonthFragment) f).onBackKey(keyCode, event);
         } else if (f instanceof MonthCalendarFragment) {
-            ((MonthCalendarFragment) f).handleKey(keyCode, event);
+            ((MonthCalendarFragment) f).onBackKey(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
