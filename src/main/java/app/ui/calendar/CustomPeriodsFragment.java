@@ -69,7 +69,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
      * Runs the base initialisation before binding views, and uses the current time as the selected
      * date when AppState.selectedDate is null.
      */
-    private void initialize2() {
+    private void initView() {
         this.initialize();
         selectedDate = AppState.selectedDate;
         if (selectedDate == null) {
@@ -84,7 +84,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     }
 
     /**
-     * The service must exist before reload2(), because the load thread calls
+     * The service must exist before requestLoad(), because the load thread calls
      * service.getCustomPeriods().
      */
     private void bindViews() {
@@ -93,7 +93,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         setListListeners();
 
         service = BudgetServiceFactory.createService();
-        reload2();
+        requestLoad();
 
 
     }
@@ -139,7 +139,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         adapter.notifyDataSetChanged();
     }
 
-    private void reload2() {
+    private void requestLoad() {
         try {
             scheduleLoad();
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
             case 99: {
                 String key = buildKey(CategoriesInPeriodFragment.class.getSimpleName());
                 SettingsStore.setLatestCustomPeriodData(key);
-                showFragment(createChartFragment());
+                showFragment(createCategoriesFragment());
                 break;
             }
             case 101: {
@@ -569,7 +569,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     }
 
     /**
-     * rootView must be assigned before initialize2(), since every view lookup in this class goes
+     * rootView must be assigned before initView(), since every view lookup in this class goes
      * through it.
      */
     @Override
@@ -577,7 +577,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_custom_periods, container, false);
 
 
-        initialize2();
+        initView();
         return rootView;
     }
 
@@ -616,7 +616,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
      */
     @Override
     public void reload() {
-        initialize2();
+        initView();
     }
 
     @Override
@@ -671,7 +671,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     /**
      * The bounds of selectedPeriod are passed to the new fragment as START_DATE and TO_DATE.
      */
-    public Fragment createChartFragment() {
+    public Fragment createCategoriesFragment() {
 
         Bundle args = new Bundle();
 
