@@ -147,7 +147,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     private EventType eventType;
     private int reminderMinutes;
     private boolean mainEventIsOverridden;
-    private boolean notificationEnabled;
+    private boolean use24Hour;
     private VBaseEvent event;
     private VBaseEvent masterEvent;
     private int month;
@@ -225,7 +225,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         }
     }
 
-    // helper: apply the result from the reminder picker.
+    // Apply the result from the reminder picker.
     private void applyReminderResult(Intent intent) {
         try {
             ReminderItem item = (ReminderItem) intent.getSerializableExtra("REMINDER_ITEM ");
@@ -281,7 +281,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         fillEventTypeSpinner(ActualVEventType.SingleEvent);
     }
 
-    private void applyTemplateResult(Intent intent) {
+    private void applyCategoryPickerResult(Intent intent) {
         try {
             populateCategories(((VItemType) getItemTypeSpinner().getSelectedItem()).getType());
             applyItemCategoryResult(intent);
@@ -644,7 +644,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         }
     }
 
-    private void applyDateFromIntent(Intent intent) {
+    private void applySingleEndDateResult(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
             throw new RuntimeException("No bundle");
@@ -922,7 +922,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
     private void loadInitialEvent() {
         try {
-            notificationEnabled = SettingsStore.isHourClock();
+            use24Hour = SettingsStore.isHourClock();
 
             // -1 marks that no month has been chosen yet
             month = -1;
@@ -1131,7 +1131,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         loadChangedEvent();
     }
 
-    // helper: build and show the frequency selection dialog
+    // Build and show the frequency selection dialog
     private void showFrequencyDialog() {
         Bundle params = new Bundle();
         params.putSerializable("MENU_ITEMS", buildWeekFrequencyItems());
@@ -1157,8 +1157,8 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         EventHelper.isWholeDay(event.getStartTime(), event.getToTime());
     }
 
-    // helper: build and show the item category picker
-    private void showTemplatePicker() {
+    // Build and show the item category picker
+    private void showCategoryPicker() {
         FragmentManager frgManager = getFragmentManager();
 
         Bundle params = new Bundle();
@@ -1402,7 +1402,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         getToDateView().setText(DateUtils.formatDate(endDate));
     }
 
-    // helper: build and show the day selection dialog
+    // Build and show the day selection dialog
     private void showDayPicker() {
         // display a warning to select the month first
         if (month == -1) {
@@ -1424,33 +1424,33 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     private void loadOverriddenEvent(VBaseEvent event, boolean loadHeader) throws Exception {
         recurrentEventKey = event.getPk_key();
 
-        VBaseEvent summed = null;
+        VBaseEvent singleEvent = null;
         ActualVEventType actualEventType = EventHelper.getVEventType(event);
         switch (actualEventType) {
             case RecurrentWeeklyEvent:
-                summed = EventHelper.recurrentWeekToSingle((VRecurrentWeekEvent) event);
+                singleEvent = EventHelper.recurrentWeekToSingle((VRecurrentWeekEvent) event);
                 break;
             case RecurrentDailyEvent:
-                summed = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
+                singleEvent = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
                 break;
             case RecurrentMonthlyEvent:
-                summed = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
+                singleEvent = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
                 break;
             case RecurrentYearlyEvent:
-                summed = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
+                singleEvent = EventHelper.recurrentDateToSingle((VRecurrentDateEvent) event);
                 break;
             default:
                 throw new Exception("Is not supported");
         }
 
         eventType = EventType.SingleEvent;
-        startDate = summed.getStartDate();
-        endDate = summed.getToDate();
-        startTime = summed.getStartTime();
-        endTime = summed.getToTime();
-        endTime = summed.getToTime();
-        reminderMinutes = summed.getReminderInMinutes();
-        associator = summed.getAssociator();
+        startDate = singleEvent.getStartDate();
+        endDate = singleEvent.getToDate();
+        startTime = singleEvent.getStartTime();
+        endTime = singleEvent.getToTime();
+        endTime = singleEvent.getToTime();
+        reminderMinutes = singleEvent.getReminderInMinutes();
+        associator = singleEvent.getAssociator();
         populateItemTypes();
         selectItemType(((VBaseEvent) event).getItemCategory().getType());
         populateCategories(event.getItemCategory().getType());
@@ -1464,9 +1464,9 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         hideAllLayouts();
         getSingleEventLayout().setVisibility(View.VISIBLE);
 
-        getAmountEditText().setText(Double.toString(summed.getAmount()));
+        getAmountEditText().setText(Double.toString(singleEvent.getAmount()));
 
-        getDescriptionEditText().setText(summed.getDescription());
+        getDescriptionEditText().setText(singleEvent.getDescription());
         // Update the ui
         getReminderTextView().setText(ReminderUtils.describe(activity, reminderMinutes));
 
@@ -1475,7 +1475,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         getToDateView().setText(DateUtils.formatDate(endDate));
         getToDateView().setOnClickListener(null);
 
-        CalendarDayViews.setImageFromSource(activity, summed.getAssociator(), getCategoryImageView());
+        CalendarDayViews.setImageFromSource(activity, singleEvent.getAssociator(), getCategoryImageView());
     }
 
     private void showMonthPicker() {
@@ -1529,7 +1529,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         }
     }
 
-    // helper: build and show the repeat end dialog
+    // Build and show the repeat end dialog
     private void showEndChoiceDialog(int requestCode) {
         this.pendingPickerRequest = requestCode;
 
@@ -1572,7 +1572,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         getDateStartMonthView().setVisibility(View.GONE);
         getDateStartDayView().setText(DateUtils.formatDayOfMonth(day));
 
-        DateUtils.formatTimeMillis(notificationEnabled, ae.getStartTime());
+        DateUtils.formatTimeMillis(use24Hour, ae.getStartTime());
 
         if (DateUtils.isEndOfTime(ae.getToDate())) {
             showDateForever();
@@ -1717,7 +1717,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
                 break;
             case 7:
                 if (resultCode == Activity.RESULT_OK) {
-                    applyTemplateResult(data);
+                    applyCategoryPickerResult(data);
                 }
                 break;
             case 1:
@@ -1727,7 +1727,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    applyDateFromIntent(data);
+                    applySingleEndDateResult(data);
                 }
                 break;
             case 20:
@@ -1912,7 +1912,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
             saveEvent();
 
         } else if (v == rootView.findViewById(R.id.imgBtnHandleItemCategories)) {
-            showTemplatePicker();
+            showCategoryPicker();
         }
     }
 

@@ -73,7 +73,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     private static final int CHOOSE_START_DATE = 1;
     private static final int CHOOSE_TO_DATE = 2;
     private static final int CHOOSE_REMINDER_TIME = 6;
-    private static final int CHOOSE_ITEM_TYPE = 7;
+    private static final int CHOOSE_ITEM_CATEGORY = 7;
     private static final int CHOOSE_WEEK_START_DATE = 18;
     private static final int CHOOSE_WEEK_END_DATE = 20;
     private static final int DISMISS_MENU = 43;
@@ -93,7 +93,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     private static final int CHOOSE_DATE = 65;
     private static final int FOREVER = 66;
     private static final String MENU_ITEMS = "MENU_ITEMS";
-    private RefreshListener listener;
+    private RefreshListener refreshListener;
     /**
      * Each listener skips its own first onItemSelected call, which the Spinner fires when an
      * adapter is attached, so only later user picks change state. The counter belongs to the
@@ -495,9 +495,9 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
                 }
                 break;
 
-            case CHOOSE_ITEM_TYPE:
+            case CHOOSE_ITEM_CATEGORY:
                 if (resultCode == Activity.RESULT_OK) {
-                    onItemTypeResult(data);
+                    onItemCategoryResult(data);
                 }
                 break;
 
@@ -514,11 +514,11 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
                 break;
 
             case DISMISS_MENU:
-                showTemplatePicker();
+                showCategoryPicker();
                 break;
 
             case DISMISS_DIALOG:
-                showTemplatePicker();
+                showCategoryPicker();
                 break;
 
             case CHOOSE_FREQUENCY:
@@ -651,7 +651,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      * After the category picker closes, the category list is reloaded for the item type currently
      * selected. The intent data is not used.
      */
-    private void onItemTypeResult(Intent data) {
+    private void onItemCategoryResult(Intent data) {
         try {
             VItemType itemType = (VItemType) getItemTypeSpinner().getSelectedItem();
             populateCategories(itemType.getType());
@@ -759,7 +759,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     /**
      * When the data changed, the service is recreated before the picker opens.
      */
-    private void showTemplatePicker() {
+    private void showCategoryPicker() {
         if (AppState.dataChanged) {
             refreshService();
         }
@@ -771,7 +771,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         FragmentManager ft = getFragmentManager();
         ItemCategoryPickerFragment dialog = new ItemCategoryPickerFragment();
         dialog.setArguments(bundle);
-        dialog.setTargetFragment(this, CHOOSE_ITEM_TYPE);
+        dialog.setTargetFragment(this, CHOOSE_ITEM_CATEGORY);
         dialog.show(ft, "fragment_pick_event_template_dialog");
     }
 
@@ -927,7 +927,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         } else if (v == rootView.findViewById(R.id.imgBtnSaveEvent)) {
             saveEvent();
         } else if (v == rootView.findViewById(R.id.imgBtnHandleItemCategories)) {
-            showTemplatePicker();
+            showCategoryPicker();
         }
     }
 
@@ -987,7 +987,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         String[] monthNames = getResources().getStringArray(R.array.months);
         ArrayList<CountedLabel> menuItems = new ArrayList<CountedLabel>();
         // Item ids 27 to 38 stand for the twelve entries of R.array.months in order.
-        // onMonthSelected turns them back into a month through DateUtils.menuItemToMonth.
+        // onMonthSelected turns them back into a month through DateUtils.getMonthFromId.
         menuItems.add(new CountedLabel(27, monthNames[0]));
         menuItems.add(new CountedLabel(28, monthNames[1]));
         menuItems.add(new CountedLabel(29, monthNames[2]));
@@ -1069,7 +1069,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         }
         service = BudgetServiceFactory.createService();
         presenter = new RecurrentEventSaver(this, service);
-        listener = (RefreshListener) getTargetFragment();
+        refreshListener = (RefreshListener) getTargetFragment();
         loadInitialEvent();
     }
 
@@ -1510,30 +1510,30 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     private void loadMasterOverride(VBaseEvent ev, boolean useHeader) throws Exception {
         parentKey = ev.getPk_key();
         ActualVEventType actualType = EventHelper.getVEventType(ev);
-        VBaseEvent savedTmpEv = null;
+        VBaseEvent singleEvent = null;
         VRecurrentWeekEvent wEv;
         VRecurrentDateEvent dEv;
         switch (actualType) {
             case RecurrentWeeklyEvent:// week
                 wEv = (VRecurrentWeekEvent) ev;
-                savedTmpEv = EventHelper.recurrentWeekToSingle(wEv);
+                singleEvent = EventHelper.recurrentWeekToSingle(wEv);
                 break;
 
             case RecurrentDailyEvent:// day
                 // Daily, monthly and yearly masters all share VRecurrentDateEvent, so they convert
                 // the same way.
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
+                singleEvent = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             case RecurrentMonthlyEvent:// month
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
+                singleEvent = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             case RecurrentYearlyEvent:// year
                 dEv = (VRecurrentDateEvent) ev;
-                savedTmpEv = EventHelper.recurrentDateToSingle(dEv);
+                singleEvent = EventHelper.recurrentDateToSingle(dEv);
                 break;
 
             default:
@@ -1543,13 +1543,13 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         // An override is always stored as a single event, whatever the master's type.
         eventType = EventType.SingleEvent;
 
-        this.startDate = savedTmpEv.getStartDate();
-        endDate = savedTmpEv.getToDate();
-        startTime = savedTmpEv.getStartTime();
-        endTime = savedTmpEv.getToTime();
-        endTime = savedTmpEv.getToTime();
-        reminderMinutes = savedTmpEv.getReminderInMinutes();
-        associator = savedTmpEv.getAssociator();
+        this.startDate = singleEvent.getStartDate();
+        endDate = singleEvent.getToDate();
+        startTime = singleEvent.getStartTime();
+        endTime = singleEvent.getToTime();
+        endTime = singleEvent.getToTime();
+        reminderMinutes = singleEvent.getReminderInMinutes();
+        associator = singleEvent.getAssociator();
         populateItemTypes();
         selectItemType(ev.getItemCategory().getType());
         populateCategories(ev.getItemCategory().getType());
@@ -1558,7 +1558,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         getNameField().setText(useHeader ? ev.getHeader() : "");
         hideAllLayouts();
         getSingleLayout().setVisibility(View.VISIBLE);
-        getAmountField().setText(Double.toString(savedTmpEv.getAmount()));
+        getAmountField().setText(Double.toString(singleEvent.getAmount()));
         getEventStartDateView().setText(DateUtils.formatDate(startDate));
         getEventStartDateView().setOnClickListener(null);
         getEventEndDateView().setText(DateUtils.formatDate(endDate));

@@ -315,7 +315,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         return this.event != null;
     }
 
-    private void openTemplatePicker(){
+    private void openCategoryPicker(){
         if(AppState.dataChanged){
             this.refreshService();
         }
@@ -327,7 +327,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         ItemCategoryPickerFragment fragment =
                 new ItemCategoryPickerFragment();
         fragment.setArguments(args);
-        // Request code 7 must match the template picker case in onActivityResult.
+        // Request code 7 must match the category picker case in onActivityResult.
         fragment.setTargetFragment(this, 7);
         fragment.show(fragmentManager,
                 "fragment_pick_event_template_dialog");
@@ -411,7 +411,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
                     this.applyDateFromIntent(data);
                 }
                 break;
-            case 7: // template picker
+            case 7: // category picker
                 if (resultCode == Activity.RESULT_OK) {
                     // The list is reloaded, so that a category added in the picker is found,
                     // and the chosen category is selected in it.
@@ -494,7 +494,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         if (v == rootView.findViewById(R.id.imgBtnSaveEvent)) {
             this.saveItem();
         }else if (v == rootView.findViewById(R.id.imgBtnHandleItemCategories)) {
-            this.openTemplatePicker();
+            this.openCategoryPicker();
         }else if (v == rootView.findViewById(R.id.tvEventStartDate)) {
             this.openDatePicker(1);
         }
