@@ -352,7 +352,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         reminderMinutes = event.getReminderInMinutes();
         associator = event.getAssociator();
         populateItemTypes();
-        selectItemType(((VBaseEvent) this.event).getItemCategory().getType());
+        selectItemType(this.event.getItemCategory().getType());
         populateCategories(this.event.getItemCategory().getType());
         selectCategoryByTitle(this.event.getItemCategory().getTitle());
         updateTypeIcon(this.event.getItemCategory().getType());
@@ -471,7 +471,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         getTitleEditText().setText(event.getHeader());
         getDescriptionEditText().setText(event.getDescription());
         getAmountEditText().setText(Double.toString(event.getAmount()));
-        selectItemType(((VBaseEvent) event).getItemCategory().getType());
+        selectItemType(event.getItemCategory().getType());
         populateCategories(event.getItemCategory().getType());
         selectCategoryByTitle(event.getItemCategory().getTitle());
         updateTypeIcon(event.getItemCategory().getType());
@@ -1452,7 +1452,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         reminderMinutes = singleEvent.getReminderInMinutes();
         associator = singleEvent.getAssociator();
         populateItemTypes();
-        selectItemType(((VBaseEvent) event).getItemCategory().getType());
+        selectItemType(event.getItemCategory().getType());
         populateCategories(event.getItemCategory().getType());
         selectCategoryByTitle(event.getItemCategory().getTitle());
 

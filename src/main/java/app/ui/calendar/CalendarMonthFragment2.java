@@ -303,7 +303,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View)inflater.inflate(R.layout.fragment_calendar_month_plus_overlapping_day_overview_view, container, false);
+		rootView = inflater.inflate(R.layout.fragment_calendar_month_plus_overlapping_day_overview_view, container, false);
 		initViews();
 		return rootView;
 	}
@@ -361,7 +361,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 
 	@Override
 	public void setupActionBar() {
-		((MainActivity2)activity).setSubMenuVisibility(0);
+		((MainActivity2)activity).setSubMenuVisibility(View.VISIBLE);
 	}
 
 	public void onSubMenuClicked(int itemId, View anchor) {
@@ -507,7 +507,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		GridView gv = (GridView)parent.findViewById(R.id.gvEvents);
-    	Object item = (Object)gv.getAdapter().getItem(position);
+    	Object item = gv.getAdapter().getItem(position);
         if (item instanceof VCalendarDay) {
         	VCalendarDay day = (VCalendarDay)item;
         	listener.onDateChanged(day.getDate());

@@ -38,7 +38,7 @@ import app.calendar.view2.EventHelper;
  */
 public class CategoriesInPeriodFragment extends MonthPagerFragment {
     private List<VTotalItemCategory> categoryTotals;
-    private ArrayList<java.lang.Thread> loadThreads;
+    private ArrayList<Thread> loadThreads;
 
     private boolean customPeriod = false;
     private Date startDate;
@@ -68,7 +68,7 @@ public class CategoriesInPeriodFragment extends MonthPagerFragment {
      * Loads totals off the main thread and then posts onDataLoaded to the main looper.
      */
     private Thread createLoadThread() {
-        Thread result = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -102,8 +102,6 @@ public class CategoriesInPeriodFragment extends MonthPagerFragment {
                 });
             }
         });
-
-        return result;
     }
 
     private ListView getListView() {

@@ -622,7 +622,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     @Override
     public void setupActionBar() {
 
-        ((MainActivity2) activity).setSubMenuVisibility(8);
+        ((MainActivity2) activity).setSubMenuVisibility(View.GONE);
     }
 
     @Override
@@ -649,8 +649,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListView periodList = (ListView) parent.findViewById(R.id.lstCustomPeriods);
-        VCustomPeriod selectedPeriod = (VCustomPeriod) periodList.getAdapter().getItem(position);
-        this.selectedPeriod = selectedPeriod;
+        selectedPeriod = (VCustomPeriod) periodList.getAdapter().getItem(position);
 
         showChartMenu();
     }

@@ -85,7 +85,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      * first event next week gives a window of today only.
      */
     private Thread createBalanceLoader() {
-        Thread balanceLoader = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -108,7 +108,6 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                 }
             }
         });
-        return balanceLoader;
     }
 
     /**
@@ -116,7 +115,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      * getCalendar().
      */
     private Thread createEventsLoader() {
-        Thread dataLoader = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -141,7 +140,6 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
                 });
             }
         });
-        return dataLoader;
     }
 
     private ImageButton getAddEventButton() {

@@ -310,9 +310,8 @@ public class EventsInPeriodFragment extends MonthPagerFragment {
         listener.onDateChanged(getCalendar().getTime());
 
         // The cast holds only if getTotalEvents returns an ArrayList.
-        ArrayList<VTotalBaseEvent> events = (ArrayList<VTotalBaseEvent>) this.events;
-        showEvents(events);
-        showBalance(this.events);
+        showEvents((ArrayList<VTotalBaseEvent>) events);
+        showBalance(events);
 
         if(isFixedRange()) showFixedDateLabels();
         else updateDateLabels();

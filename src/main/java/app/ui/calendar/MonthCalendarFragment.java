@@ -1,6 +1,9 @@
 package app.ui.calendar;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,6 +52,7 @@ import com.an.easybudget.ui.activities.MainActivity2;
 import com.nerenaapps.easybudget.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -78,16 +82,16 @@ public class MonthCalendarFragment
   /**
    * Events and date go in as serializable arguments under the keys DATE and EVENTS.
    */
-  private void showEventsDialog(ArrayList<VBaseEvent> paramArrayList, Date paramDate)
+  private void showEventsDialog(ArrayList<VBaseEvent> events, Date date)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putSerializable("DATE", paramDate);
-    localBundle.putSerializable("EVENTS", paramArrayList);
-    androidx.fragment.app.FragmentManager localI = getFragmentManager();
-    DayOverviewFragment localOverviewFragment = new DayOverviewFragment();
-    localOverviewFragment.setArguments(localBundle);
-    localOverviewFragment.setTargetFragment(this, 10001);
-    localOverviewFragment.show(localI, "fragment_events_dialog");
+    Bundle args = new Bundle();
+    args.putSerializable("DATE", date);
+    args.putSerializable("EVENTS", events);
+    androidx.fragment.app.FragmentManager fm = getFragmentManager();
+    DayOverviewFragment overviewDialog = new DayOverviewFragment();
+    overviewDialog.setArguments(args);
+    overviewDialog.setTargetFragment(this, 10001);
+    overviewDialog.show(fm, "fragment_events_dialog");
   }
 
   private void refreshMonth()
@@ -98,8 +102,8 @@ public class MonthCalendarFragment
       setReadOnly(false);
       getCalendar().setTime(selectedDate);
       prepareLayout();
-    } catch (Exception localException) {
-      ErrorLogger.log(localException);
+    } catch (Exception e) {
+      ErrorLogger.log(e);
     }
   }
   
@@ -116,7 +120,7 @@ public class MonthCalendarFragment
             SettingsStore.setOverviewHeaderHeight(containerHeight);
             // The listener is removed on its first call so that measuring runs only once; the
             // removal method was renamed in API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               tmp.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
               tmp.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -238,8 +242,8 @@ public class MonthCalendarFragment
         try {
           loadThreads.get(i).join();
         }
-        catch (InterruptedException localInterruptedException) {
-          Log.e("Test", Log.getStackTraceString(localInterruptedException));
+        catch (InterruptedException e) {
+          Log.e("Test", Log.getStackTraceString(e));
         }
       }
     }
@@ -253,7 +257,7 @@ public class MonthCalendarFragment
   }
   
   private Thread createEventsLoaderThread() {
-    Thread eventLoadThread = new Thread(new Runnable()
+    return new Thread(new Runnable()
                                         {
                                           @Override
                                           public void run()
@@ -285,11 +289,10 @@ public class MonthCalendarFragment
                                                            });
                                             } catch (Exception e) {
                                               ErrorLogger.log(e); } } });
-    return eventLoadThread;
   }
   
   private Thread createDayLoaderThread() {
-    Thread dayLoadThread = new Thread(new Runnable()
+    return new Thread(new Runnable()
                                       {
                                         @Override
                                         public void run()
@@ -326,7 +329,6 @@ public class MonthCalendarFragment
                                           }
                                         }
                                       });
-    return dayLoadThread;
   }
   
   private void populateGrids(ArrayList<VCalendarDay> days, int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid) {
@@ -364,10 +366,9 @@ public class MonthCalendarFragment
   private void loadMonth() {
     try {
       showLoading();
-      // Calendar field 1 is YEAR and field 2 is the zero-based MONTH, so 1 is added to get months
-      // 1 to 12.
-      int currentYear = getCalendar().get(1);
-      int currentMonth = getCalendar().get(2) + 1;
+      // Calendar.MONTH is zero-based, so 1 is added to get months 1 to 12.
+      int currentYear = getCalendar().get(Calendar.YEAR);
+      int currentMonth = getCalendar().get(Calendar.MONTH) + 1;
       firstDay = DateUtils.createDate(currentYear, currentMonth, 1);
       // Example: February 2024 spans 1 to 29 February.
       lastDay = DateUtils.createDate(currentYear, currentMonth, DateUtils.getMonthLength(currentYear, currentMonth));
@@ -406,7 +407,7 @@ public class MonthCalendarFragment
                                                                         // because before layout the grid reports 0.
                                                                         int gridHeight = getEventsGrid().getHeight();
                                                                         int gridWidth = getEventsGrid().getWidth();
-                                                                        if (Build.VERSION.SDK_INT >= 16) {
+                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                           getEventsGrid().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                                         } else {
                                                                           getEventsGrid().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -470,7 +471,7 @@ public class MonthCalendarFragment
     
     // Underline the help text
     getBalanceHelpView().setPaintFlags(getBalanceHelpView()
-                                         .getPaintFlags() | 0x8);
+                                         .getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     refreshMonth();
   }
   
@@ -493,23 +494,23 @@ public class MonthCalendarFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       case 10000: 
-        // -1 is Activity.RESULT_OK; results that are cancelled or failed are ignored.
-        if (resultCode == -1) {
+        // Results that are cancelled or failed are ignored.
+        if (resultCode == Activity.RESULT_OK) {
           handleRefreshResult(data);
         }
         break;
       case 52: 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
           handleEventMenuResult(data);
         }
         break;
       case 54: 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
           handleDeleteMenuResult(data);
         }
         break;
       case 64: 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
           handleDatePickResult(data);
         }
         break;
@@ -522,8 +523,7 @@ public class MonthCalendarFragment
   @Override
   protected void loadData() {
     // Only the balance is reloaded here; the grid is left unchanged.
-    Thread eventsThread = createEventsLoaderThread();
-    eventsThread.start();
+    createEventsLoaderThread().start();
   }
   
   @Override
@@ -563,14 +563,14 @@ public class MonthCalendarFragment
   
   protected void setHeaderText(int currentYear, int currentMonth) {
     String headerText = EventHelper.getMonthName(activity, currentMonth) + " " + Integer.toString(currentYear);
-    getMonthTitleView().setTextColor(-12303292);
+    getMonthTitleView().setTextColor(Color.DKGRAY);
     getMonthTitleView().setText(headerText);
   }
   
   @Override
   public void setupActionBar() {
-    ((MainActivity2)activity).setSearchVisibility(0);
-    ((MainActivity2)activity).setSubMenuVisibility(8);
+    ((MainActivity2)activity).setSearchVisibility(View.VISIBLE);
+    ((MainActivity2)activity).setSubMenuVisibility(View.GONE);
   }
   
   protected TextView getMonthTitleView() {
@@ -606,8 +606,7 @@ public class MonthCalendarFragment
   }
   
   public void onBackKey(int keyCode, KeyEvent event) {
-    // Key code 4 is KeyEvent.KEYCODE_BACK.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       handleBackPress();
     }
   }
@@ -618,7 +617,7 @@ public class MonthCalendarFragment
   
   @Override
   protected void updateDateLabels() {
-    setHeaderText(calendar.get(1), calendar.get(2) + 1);
+    setHeaderText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
   }
   
   public void setReadOnly(boolean readOnly) {

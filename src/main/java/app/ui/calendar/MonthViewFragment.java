@@ -78,7 +78,7 @@ public class MonthViewFragment extends MonthPagerFragment
      * up to today. monthEvents is therefore not limited to the shown month.
      */
     private Thread createBalanceLoader() {
-        Thread balanceLoader = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -97,11 +97,10 @@ public class MonthViewFragment extends MonthPagerFragment
                 }
             }
         });
-        return balanceLoader;
     }
 
     private Thread createDaysLoader() {
-        Thread dataLoader = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -132,7 +131,6 @@ public class MonthViewFragment extends MonthPagerFragment
                 }
             }
         });
-        return dataLoader;
     }
 
     // Stores the width of a day cell once the list has been laid out, then rebuilds the view.

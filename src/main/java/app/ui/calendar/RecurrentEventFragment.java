@@ -1389,9 +1389,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      * Callers that need dates must set them again afterwards, as updateDateForType does.
      */
     private void resetDates() {
-        Date date = null;
-        startDate = date;
-        endDate = date;
+        startDate = null;
+        endDate = null;
         startTime = DateUtils.setTimeOfDay(selectedDate, 8, 0).getTime();
         endTime = DateUtils.setTimeOfDay(selectedDate, 9, 0).getTime();
     }

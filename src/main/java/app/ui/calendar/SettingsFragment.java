@@ -284,14 +284,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View)inflater.inflate(R.layout.fragment_set_settings, container, false);
+		rootView = inflater.inflate(R.layout.fragment_set_settings, container, false);
 		setupListeners();
 		return rootView;
    }
 	
 	@Override
 	public void setupActionBar() {
-		((MainActivity2)activity).setSubMenuVisibility(8);
+		((MainActivity2)activity).setSubMenuVisibility(View.GONE);
 	}
 	
 	public void returnToMain() {

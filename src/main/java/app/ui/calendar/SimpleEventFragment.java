@@ -606,7 +606,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
 
     @Override
     public void setupActionBar(){
-        ((MainActivity2)this.activity).setSubMenuVisibility(8);
+        ((MainActivity2)this.activity).setSubMenuVisibility(View.GONE);
     }
 
     @Override
