@@ -1086,25 +1086,25 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
     private void checkWeekday(int dayOfWeek) {
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 getSundayCheckBox().setChecked(true);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 getMondayCheckBox().setChecked(true);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 getTuesdayCheckBox().setChecked(true);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 getWednesdayCheckBox().setChecked(true);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 getThursdayCheckBox().setChecked(true);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 getFridayCheckBox().setChecked(true);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 getSaturdayCheckBox().setChecked(true);
                 break;
         }
@@ -1342,25 +1342,25 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
     private void enableWeekday(int dayOfWeek) {
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 getSundayCheckBox().setEnabled(true);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 getMondayCheckBox().setEnabled(true);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 getTuesdayCheckBox().setEnabled(true);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 getWednesdayCheckBox().setEnabled(true);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 getThursdayCheckBox().setEnabled(true);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 getFridayCheckBox().setEnabled(true);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 getSaturdayCheckBox().setEnabled(true);
                 break;
         }

@@ -1345,25 +1345,25 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     private void enableWeekday(int weekday) {
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 getSundayBox().setEnabled(true);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 getMondayBox().setEnabled(true);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 getTuesdayBox().setEnabled(true);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 getWednesdayBox().setEnabled(true);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 getThursdayBox().setEnabled(true);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 getFridayBox().setEnabled(true);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 getSaturdayBox().setEnabled(true);
                 break;
 
@@ -1708,25 +1708,25 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     private void checkWeekday(int day) {
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 getSundayBox().setChecked(true);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 getMondayBox().setChecked(true);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 getTuesdayBox().setChecked(true);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 getWednesdayBox().setChecked(true);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 getThursdayBox().setChecked(true);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 getFridayBox().setChecked(true);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 getSaturdayBox().setChecked(true);
                 break;
             default:
