@@ -24,7 +24,7 @@ public class AdBannerHelper {
         if (adView == null) {
             adView = new AdView(activity);
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(AdUnitIds.interstitialAdUnitId());
+            adView.setAdUnitId(AdUnitIds.bannerAdUnitId());
             adView.setMinimumHeight(AdRequests.getAdHeightForScreen(activity));
         }
 

@@ -64,7 +64,7 @@ public class AdRequests {
     /**
      * Loads the rewarded video; it is shown later, once isLoaded reports true.
      */
-    public static void showInterstitialAd(RewardedVideoAd rewardedVideoAd) {
+    public static void loadRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {
         rewardedVideoAd.loadAd(AdUnitIds.rewardedVideoAdUnitId(), buildRequest());
     }
 }

@@ -9,7 +9,7 @@ public class AdUnitIds {
     /**
      * The unit of the bottom banner.
      */
-    public static String interstitialAdUnitId() {
+    public static String bannerAdUnitId() {
         return "ca-app-pub-3940256099942544/6300978111";
     }
 

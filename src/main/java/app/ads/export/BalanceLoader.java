@@ -56,7 +56,7 @@ public class BalanceLoader {
         ChartLoadTask task = new ChartLoadTask(activity, dialog);
         task.setWorker(new ResultListener() {
             @Override
-            public void onResult(ChartLoadTask result) {
+            public void doWork(ChartLoadTask task) {
                 try {
                     BudgetService service = BudgetServiceFactory.createService();
                     List<Date> days = DateUtils.getDatesInclusive(startDate, endDate);
@@ -64,7 +64,7 @@ public class BalanceLoader {
 
                     for (Date day : days) {
                         String key = DateUtils.formatDate(day);
-                        result.publishLoadingProgress(key, lastDate);
+                        task.publishLoadingProgress(key, lastDate);
                         totalsByDay.put(key, EventHelper.totalBaseEvents(
                                 service.getTotalEvents(new DateWindow(day, day))).getBalance());
                     }
@@ -75,7 +75,7 @@ public class BalanceLoader {
         });
         task.setCallback(new CancelListener() {
             @Override
-            public void onCancelled() {
+            public void onFinished() {
                 listener.onTotalsLoaded(totalsByDay);
             }
         });

@@ -57,7 +57,7 @@ public class DrawerController {
         this.pendingAction = new Runnable() {
             @Override
             public void run() {
-                controller.onFragmentAttached(fragment);
+                controller.onFragmentRequested(fragment);
             }
         };
     }

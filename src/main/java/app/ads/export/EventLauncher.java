@@ -84,7 +84,7 @@ public class EventLauncher {
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new AdvancedEventFragment();
         fragment.setArguments(newArgs);
-        navigator.onFragmentAttached(fragment);
+        navigator.onFragmentRequested(fragment);
     }
 
     public void openRecurrentEvent() {
@@ -92,7 +92,7 @@ public class EventLauncher {
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new RecurrentEventFragment();
         fragment.setArguments(newArgs);
-        navigator.onFragmentAttached(fragment);
+        navigator.onFragmentRequested(fragment);
     }
 
     public void openSimpleEvent() {
@@ -100,6 +100,6 @@ public class EventLauncher {
         newArgs.putSerializable("DATE", getInitialDate());
         Fragment fragment = new SimpleEventFragment();
         fragment.setArguments(newArgs);
-        navigator.onFragmentAttached(fragment);
+        navigator.onFragmentRequested(fragment);
     }
 }

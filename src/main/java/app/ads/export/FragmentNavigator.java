@@ -86,7 +86,7 @@ public class FragmentNavigator {
      * Resets the shared date to now before building, so every later factory that reads
      * AppState.selectedDate also gets today.
      */
-    public static Fragment newEventsFragment() {
+    public static Fragment newDayOverviewFragment() {
         AppState.selectedDate = new Date();
         return new DayOverviewFragment();
     }
@@ -181,7 +181,7 @@ public class FragmentNavigator {
             case 200:
                 return FragmentNavigator.newDetailedViewFragment();
             case 2100:
-                return FragmentNavigator.newEventsFragment();
+                return FragmentNavigator.newDayOverviewFragment();
             case 1400:
                 return FragmentNavigator.newEventsInPeriodFragment();
             case 1500:
@@ -367,16 +367,16 @@ public class FragmentNavigator {
     public void removeFragment(String fragmentName) {
         // Does nothing on an empty history.
         if (fragmentHistory.size() > 0) {
-            Fragment remove = fragmentHistory.get(fragmentHistory.size() - 1);
+            Fragment newest = fragmentHistory.get(fragmentHistory.size() - 1);
             FragmentTransaction fragmentTransaction =
                     fragmentManager.beginTransaction();
 
-            Fragment fragment2Remove = fragmentManager.findFragmentByTag(fragmentName);
-            if (fragment2Remove != null) {
-                fragmentTransaction.remove(remove);
+            Fragment tagged = fragmentManager.findFragmentByTag(fragmentName);
+            if (tagged != null) {
+                fragmentTransaction.remove(newest);
                 // The entry removed is the newest one, whatever its tag; fragmentName only decides
                 // whether anything is removed.
-                fragmentHistory.remove(remove);
+                fragmentHistory.remove(newest);
             }
             fragmentTransaction.commit();
         }

@@ -38,7 +38,7 @@ public class ChartLoadTask extends AsyncTask<String, String, Void> {
      */
     @Override
     protected Void doInBackground(String... ids) {
-        worker.onResult(this);
+        worker.doWork(this);
         return null;
     }
 
@@ -53,7 +53,7 @@ public class ChartLoadTask extends AsyncTask<String, String, Void> {
 
         // Runs on the main thread after the worker returns. setCallback must have been called, and
         // the listener is notified before the dialog is dismissed.
-        callback.onCancelled();
+        callback.onFinished();
 
         // A destroyed activity has already taken the dialog's window away, so dismissing it then
         // would throw.

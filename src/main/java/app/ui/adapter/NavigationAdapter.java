@@ -68,9 +68,9 @@ public class NavigationAdapter extends ArrayAdapter<RankedLabel> {
         viewHolder.title.setText(navigationItem.getLabel());
         // A rank of 0 means no icon lookup. Any other rank is passed on, together with the
         // application resources.
-        if(navigationItem.getRank() != 0){
+        if(navigationItem.getIconId() != 0){
             Resources res = App.getAppContext().getResources();
-            Drawable drawable = ResourcesCompat.getDrawable(res, navigationItem.getRank(), null);
+            Drawable drawable = ResourcesCompat.getDrawable(res, navigationItem.getIconId(), null);
             viewHolder.icon.setImageDrawable(drawable);
         } else {
             // A recycled row must not keep the icon of the item it showed before.

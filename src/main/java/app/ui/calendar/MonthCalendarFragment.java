@@ -545,9 +545,9 @@ public class MonthCalendarFragment
   }
   
   @Override
-  public void onEventEdited(VBaseEvent selectedEvent, ArrayAdapter adapter) {
+  public void onEventLongClicked(VBaseEvent event, ArrayAdapter adapter) {
     try {
-      contextEvent = selectedEvent;
+      contextEvent = event;
       this.adapter = adapter;
       showDeleteMenu();
     } catch (Exception e) {

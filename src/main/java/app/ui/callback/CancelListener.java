@@ -1,8 +1,8 @@
 package app.ui.callback;
 
 /**
- * Argument-free callback invoked when an operation is cancelled.
+ * Argument-free callback invoked when an operation has finished.
  */
 public interface CancelListener {
-    public void onCancelled();
+    public void onFinished();
 }

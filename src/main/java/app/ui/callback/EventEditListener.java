@@ -5,8 +5,8 @@ import android.widget.ArrayAdapter;
 import com.an.easybudget.sl.dto.VBaseEvent;
 
 /**
- * Callback fired after an event is edited; also passes the event list adapter.
+ * Callback fired when an event is long-clicked; also passes the event list adapter.
  */
 public interface EventEditListener {
-    public abstract void onEventEdited(VBaseEvent baseEvent, ArrayAdapter<VBaseEvent> adapter);
+    public abstract void onEventLongClicked(VBaseEvent baseEvent, ArrayAdapter<VBaseEvent> adapter);
 }

@@ -3,8 +3,8 @@ package app.ui.callback;
 import androidx.fragment.app.Fragment;
 
 /**
- * Callback invoked with a fragment when that fragment is attached.
+ * Callback asked to show a fragment.
  */
 public interface FragmentListener {
-    void onFragmentAttached(Fragment fragment);
+    void onFragmentRequested(Fragment fragment);
 }

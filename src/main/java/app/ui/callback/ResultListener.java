@@ -3,8 +3,8 @@ package app.ui.callback;
 import app.task.loading.ChartLoadTask;
 
 /**
- * Callback that receives a ChartLoadTask as its result.
+ * Work that a ChartLoadTask runs off the main thread; it receives the task to report progress.
  */
 public interface ResultListener {
-    void onResult(ChartLoadTask result);
+    void doWork(ChartLoadTask task);
 }

@@ -200,7 +200,7 @@ public class DayOverviewFragment extends DialogFragment implements View.OnClickL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         VBaseEvent event = (VBaseEvent)findEventList().getItemAtPosition(position);
 
-        eventLongClickListener.onEventEdited(event, (ArrayAdapter<VBaseEvent>) findEventList().getAdapter());
+        eventLongClickListener.onEventLongClicked(event, (ArrayAdapter<VBaseEvent>) findEventList().getAdapter());
         // Returning true consumes the long press, so the item click does not also fire.
         return true;
     }

@@ -3,15 +3,15 @@ package app.ui.model;
 import java.io.Serializable;
 
 /**
- * Serializable number, label and note. The constructor's count argument is stored as number.
+ * Serializable number, label and note.
  */
 public class NoteLabel implements Serializable {
     private int number;
     private String label;
     private final String note;
 
-    public NoteLabel(int count, String label, String note) {
-        this.number = count;
+    public NoteLabel(int number, String label, String note) {
+        this.number = number;
         this.label = label;
         this.note = note;
     }
@@ -31,7 +31,7 @@ public class NoteLabel implements Serializable {
     /**
      * Two-argument form stores an empty note, so this path never leaves the note null.
      */
-    public NoteLabel(int count, String label) {
-        this(count, label, "");
+    public NoteLabel(int number, String label) {
+        this(number, label, "");
     }
 }

@@ -1,25 +1,26 @@
 package app.ui.model;
 
 /**
- * Count, rank and label. Unlike the other label models, this one is not Serializable.
+ * Id, icon resource and label of a drawer entry. Unlike the other label models, this one is not
+ * Serializable.
  */
 public class RankedLabel {
-    private int count;
-    private final int rank;
+    private int id;
+    private final int iconId;
     private String label;
 
-    public RankedLabel(int count, int rank, String label) {
-        this.count = count;
-        this.rank = rank;
+    public RankedLabel(int id, int iconId, String label) {
+        this.id = id;
+        this.iconId = iconId;
         this.label = label;
     }
 
-    public int getRank() {
-        return rank;
+    public int getIconId() {
+        return iconId;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
     public String getLabel() {

@@ -84,7 +84,7 @@ public final class AppTestSupport {
         animate(activity);
         ListView drawer = activity.findViewById(R.id.left_drawer);
         for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
-            if (((RankedLabel) drawer.getAdapter().getItem(position)).getCount() == code) {
+            if (((RankedLabel) drawer.getAdapter().getItem(position)).getId() == code) {
                 drawer.performItemClick(drawer.getChildAt(position), position, position);
                 animate(activity);
                 settle();

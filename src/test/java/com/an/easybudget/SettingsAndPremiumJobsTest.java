@@ -239,7 +239,7 @@ public class SettingsAndPremiumJobsTest {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         List<Integer> codes = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            codes.add(((RankedLabel) drawer.getAdapter().getItem(i)).getCount());
+            codes.add(((RankedLabel) drawer.getAdapter().getItem(i)).getId());
         }
         return codes;
     }

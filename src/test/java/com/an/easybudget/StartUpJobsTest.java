@@ -181,7 +181,7 @@ public class StartUpJobsTest {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         List<Integer> codes = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            codes.add(((RankedLabel) drawer.getAdapter().getItem(i)).getCount());
+            codes.add(((RankedLabel) drawer.getAdapter().getItem(i)).getId());
         }
         assertEquals(Arrays.asList(2100, 1600, 9000, 200, 1400, 1500, 1700, 1800, 400, 500, 600, 8000,
                 1000, 1100, 2000, 3000, 7000), codes);

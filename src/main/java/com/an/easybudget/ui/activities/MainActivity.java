@@ -301,7 +301,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
      */
     private void openOverlappingMonth(RankedLabel label) {
         openFragment(FragmentNavigator.newMonthPlusOverlappingDayFragment());
-        SettingsStore.setPreferredView(label.getCount());
+        SettingsStore.setPreferredView(label.getId());
     }
 
     /**
@@ -310,7 +310,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     private void openDetailedCalendar(RankedLabel label) {
         if (SettingsStore.isDetailedCalendarMonthViewUnlocked(this)) {
             openFragment(FragmentNavigator.newDetailedViewFragment());
-            SettingsStore.setPreferredView(label.getCount());
+            SettingsStore.setPreferredView(label.getId());
         } else {
             showRewardedVideoAd();
         }
@@ -453,7 +453,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     private void loadRewardedVideoAd() {
-        AdRequests.showInterstitialAd(rewardedVideoAd);
+        AdRequests.loadRewardedVideoAd(rewardedVideoAd);
     }
 
     /**
@@ -549,7 +549,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
+    public void onFragmentRequested(Fragment fragment) {
         showFragment(fragment);
     }
 
@@ -644,12 +644,12 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RankedLabel selection = menuItems().get(position);
-        selectedAction = selection.getCount();
+        selectedAction = selection.getId();
 
-        switch (selection.getCount()) {
+        switch (selection.getId()) {
             case 100:
                 openFragment(FragmentNavigator.newOverviewFragment());
-                SettingsStore.setPreferredView(selection.getCount());
+                SettingsStore.setPreferredView(selection.getId());
                 break;
 
             case 200:
@@ -693,17 +693,17 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
             case 1400:
                 openFragment(FragmentNavigator.newEventsInPeriodFragment());
-                SettingsStore.setPreferredView(selection.getCount());
+                SettingsStore.setPreferredView(selection.getId());
                 break;
 
             case 1500:
                 openFragment(FragmentNavigator.newCategoriesFragment());
-                SettingsStore.setPreferredView(selection.getCount());
+                SettingsStore.setPreferredView(selection.getId());
                 break;
 
             case 1600:
                 openFragment(FragmentNavigator.newMonthPlusDayOverviewFragment());
-                SettingsStore.setPreferredView(selection.getCount());
+                SettingsStore.setPreferredView(selection.getId());
                 break;
 
             case 1700:
@@ -725,8 +725,8 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
                 break;
 
             case 2100:
-                openFragment(FragmentNavigator.newEventsFragment());
-                SettingsStore.setPreferredView(selection.getCount());
+                openFragment(FragmentNavigator.newDayOverviewFragment());
+                SettingsStore.setPreferredView(selection.getId());
                 break;
 
             case 3000:
