@@ -227,7 +227,7 @@ public class FragmentNavigator {
             BaseFragment lastFragment = (BaseFragment) fragmentManager.findFragmentByTag(last.getClass().getSimpleName());
             lastFragment.refreshView();
             if (AppState.dataChanged) {
-                lastFragment.applyPremiumVersion();
+                lastFragment.onDataChanged();
             }
             // The fragment is attached here, so navigateTo either replaces, if its class differs
             // from the current one, or clears everything and shows it again.
@@ -253,7 +253,7 @@ public class FragmentNavigator {
         fragmentTransaction.hide(currentFragment);
         if (existing != null) {
             if (AppState.dataChanged) {
-                ((BaseFragment) existing).applyPremiumVersion();
+                ((BaseFragment) existing).onDataChanged();
             }
             fragmentTransaction.show(existing);
         } else {

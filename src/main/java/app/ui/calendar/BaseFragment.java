@@ -124,7 +124,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Runs when the data changed (AppState.dataChanged) while another screen was shown.
      */
-    public void applyPremiumVersion() {
+    public void onDataChanged() {
         reload();
     }
 
