@@ -47,12 +47,12 @@ public class EventLauncher {
         }
 
         Fragment fragment = fragmentManager.findFragmentById(R.id.flContent);
-        Calendar cd = Calendar.getInstance();
-        cd.setTime(result);
-        int year = cd.get(Calendar.YEAR);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(result);
+        int year = cal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so the value is shifted to 1..12 before createDate. For
         // example, a date on the 17th of a month becomes the 1st of that month.
-        int month = cd.get(Calendar.MONTH) + 1;
+        int month = cal.get(Calendar.MONTH) + 1;
         if (fragment != null) {
             // Compares simple class names, so only these exact classes match, not subclasses.
             if (fragment.getClass().getSimpleName().equals(CalendarMonthFragment2.class.getSimpleName())) {

@@ -522,8 +522,8 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                int rpHeight = getEventsGrid().getHeight();
-                int rpWidth = getEventsGrid().getWidth();
+                int gridHeight = getEventsGrid().getHeight();
+                int gridWidth = getEventsGrid().getWidth();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getEventsGrid().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
@@ -532,8 +532,8 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
 
                 // Six rows and eight columns (week number plus seven days). For example, a 600x720
                 // px grid gives 100 px tall, 90 px wide cells.
-                cellHeight = rpHeight / 6;
-                cellWidth = rpWidth / 8;
+                cellHeight = gridHeight / 6;
+                cellWidth = gridWidth / 8;
                 updateDateLabels();
 
                 refreshCalendar();

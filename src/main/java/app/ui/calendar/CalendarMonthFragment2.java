@@ -387,10 +387,10 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 	}
 	
 	private void showDatePicker() {
-		DatePickerLauncher uil = new DatePickerLauncher();
+		DatePickerLauncher launcher = new DatePickerLauncher();
 		androidx.fragment.app.FragmentManager manager = this.getFragmentManager();
 		Fragment contentFragment = manager.findFragmentById(R.id.flContent);
-		uil.show(manager, contentFragment);		
+		launcher.show(manager, contentFragment);		
 	}
 	
 	private void showOverflowMenu(View anchor) {

@@ -380,8 +380,8 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
     public boolean onContextItemSelected(MenuItem item) {
         // contextEvent is set before the switch, so it changes for every menu item, not only id 1.
         // Returning true marks every item as handled.
-        AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        contextEvent = ((EventAdapter) getEventsList().getAdapter()).getItem(acmi.position);
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        contextEvent = ((EventAdapter) getEventsList().getAdapter()).getItem(menuInfo.position);
         switch (item.getItemId()) {
             case 1:
                 showDeleteMenu();

@@ -268,14 +268,14 @@ public class MonthViewFragment extends MonthPagerFragment
             VCalendarDay day = calDays.get(i);
             if (day.getEvents().size() >= 2)
                 EventHelper.sortEventsByDate(day.getEvents());
-            CompactDayHolder dayInfoViewDto = new CompactDayHolder();
-            dayItems.add(dayInfoViewDto);
+            CompactDayHolder dayHolder = new CompactDayHolder();
+            dayItems.add(dayHolder);
 
             int containerWidth = SettingsStore.getDetailedCalendarItemWidth() == -1 ?
                     (int) CalendarDayViews.getDimensionDp(activity, R.dimen.max_width) :
                     SettingsStore.getDetailedCalendarItemWidth();
 
-            DayCellRenderer dayBuilder = new DayCellRenderer(activity, dayInfoViewDto, i, day, containerWidth);
+            DayCellRenderer dayBuilder = new DayCellRenderer(activity, dayHolder, i, day, containerWidth);
             dayBuilder.render();
         }
 

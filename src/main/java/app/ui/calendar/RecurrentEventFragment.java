@@ -256,8 +256,8 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
      */
     @Override
     public double getAmount() {
-        String amoutStr = getAmountField().getText().toString();
-        return amoutStr.equals("") ? 0 : Double.parseDouble(amoutStr);
+        String amountStr = getAmountField().getText().toString();
+        return amountStr.equals("") ? 0 : Double.parseDouble(amountStr);
     }
 
     @Override

@@ -310,7 +310,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		reminderManager = new DailyNotificationManager(service);
 	}
 
-	private void applyReminderTime(Intent data, TextView setter) {
+	private void applyReminderTime(Intent data, TextView timeView) {
 		try {
 			Bundle extras = data.getExtras();
 			if (extras == null) {
@@ -320,7 +320,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			int minute = extras.getInt("MINUTE");
 			Date triggerDate = DateUtils.setTimeOfDay(new Date(), hour, minute);
 			reminderManager.applyOrUpdate(triggerDate);
-			setter.setText(DateUtils.formatTime(SettingsStore.isHourClock(), triggerDate));
+			timeView.setText(DateUtils.formatTime(SettingsStore.isHourClock(), triggerDate));
 		}
 		catch (Exception e) {
 			ErrorLogger.logAndThrow(e);
