@@ -1,37 +1,21 @@
 package app.ui.calendar;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.an.easybudget.app.App;
-import com.an.easybudget.common.enums.ActualVEventType;
-import com.an.easybudget.sl.dto.VBaseEvent;
-import com.an.easybudget.sl.dto.VSingleEvent;
 import com.nerenaapps.easybudget.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.error.ErrorLogger;
-import app.holder.BaseEventBox;
-import app.holder.BaseEventHolder;
-import app.holder.BaseEventWrapper;
-import app.settings.AppState;
 import app.settings.AppUtils;
-import app.settings.SettingsStore;
-import app.ui.dialog.MenuDialogFragment;
-import app.ui.model.CountedLabel;
-import app.calendar.view2.EventHelper;
 
 /**
- * Shared event actions: open, edit and delete dialogs, and a back-press exit over its own set of
- * top-level screens.
+ * A back-press exit over its own set of top-level screens; the event actions (open, edit and
+ * delete dialogs) come from MonthNavigationFragment.
  */
 public abstract class AbstractEventFragment extends PeriodNavigationFragment implements View.OnClickListener {
     private Date exitDeadline;
