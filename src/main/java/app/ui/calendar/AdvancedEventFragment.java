@@ -1199,7 +1199,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
         updateTypeIcon(type);
     }
 
-    private void loadEventByType() {
+    private void setDefaultDatesForType() {
         switch (eventType) {
             case SingleEvent:
                 setSingleDefaultDates();
@@ -1315,7 +1315,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
                 break;
         }
 
-        loadEventByType();
+        setDefaultDatesForType();
         suggestReminderIfSingle();
     }
 
