@@ -36,15 +36,15 @@ public class SingleEventSaver {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(null);
         item.setFk_recurrentEvent(null);
-        item.setHeader(eventSource.getSubtitle());
-        item.setDescription(eventSource.getHeader());
+        item.setHeader(eventSource.getHeader());
+        item.setDescription(eventSource.getDescription());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getItemCategory());
         item.setStartDate(null);
         item.setToDate(null);
         item.setStartTime(0L);
         item.setToTime(0L);
-        item.setAssociator(eventSource.getDateText());
+        item.setAssociator(eventSource.getAssociator());
         item.setReminderInMinutes(-1);
         item.setTemplate(true);
 
@@ -72,15 +72,15 @@ public class SingleEventSaver {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(this.eventSource.getEvent().getPk_key());
         item.setFk_recurrentEvent(null);
-        item.setHeader(this.eventSource.getSubtitle());
-        item.setDescription(this.eventSource.getHeader());
+        item.setHeader(this.eventSource.getHeader());
+        item.setDescription(this.eventSource.getDescription());
         item.setAmount(this.eventSource.getAmount());
         item.setItemCategory(this.eventSource.getItemCategory());
         item.setStartDate(null);
         item.setToDate(null);
         item.setStartTime(0L);
         item.setToTime(0L);
-        item.setAssociator(this.eventSource.getDateText());
+        item.setAssociator(this.eventSource.getAssociator());
         item.setReminderInMinutes(-1);
         item.setTemplate(true);
 
@@ -94,7 +94,7 @@ public class SingleEventSaver {
      * passes.
      */
     private void validateSingleEvent() throws CodedException {
-        if (this.eventSource.getSubtitle() == null || this.eventSource.getSubtitle().equals("")) {
+        if (this.eventSource.getHeader() == null || this.eventSource.getHeader().equals("")) {
             throw new CodedException(R.string.title_is_not_set);
         }
         if (this.eventSource.getAmount() == 0) {

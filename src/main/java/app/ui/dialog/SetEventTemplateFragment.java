@@ -547,17 +547,17 @@ public class SetEventTemplateFragment extends DialogFragment implements EventInf
 	}
 
 	@Override
-	public String getHeader() {
+	public String getDescription() {
 		return getDescriptionField().getText().toString();
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getHeader() {
 		return getHeaderField().getText().toString();
 	}
 
 	@Override
-	public String getDateText() {
+	public String getAssociator() {
 		return associator;
 	}
 

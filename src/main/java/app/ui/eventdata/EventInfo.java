@@ -8,9 +8,9 @@ import com.an.easybudget.sl.dto.VItemCategory;
  * Read-only view of one event's display texts, type, category and amount.
  */
 public interface EventInfo {
+    String getDescription();
     String getHeader();
-    String getSubtitle();
-    String getDateText();
+    String getAssociator();
     EventType getEventType();
     VBaseEvent getEvent();
     VItemCategory getItemCategory();
