@@ -153,8 +153,8 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		return (TextView)rootView.findViewById(R.id.tvAccountBalanceHelpText);
 	}
 	
-	private void populateDayCells(ArrayList<VCalendarDay> events, int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid) {
-		ArrayList<VCalendarDay> paddedDays = CalendarPadding.padToWeeks(events);
+	private void populateDayCells(ArrayList<VCalendarDay> days, int cellHeight, int cellWidth, GridView eventsGrid, GridView weekDaysGrid) {
+		ArrayList<VCalendarDay> paddedDays = CalendarPadding.padToWeeks(days);
 		if (dayCells == null) {
 			dayCells = new ArrayList<DayHolder>();
 		}
@@ -231,8 +231,8 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 		getAccountBalanceView().setText(EventHelper.formatAmount(totals.getBalance()) + " (" + EventHelper.formatAmount(totals.getBalance()+totals.getTotalSaveAmount()) + ")");
 	}
 		
-	private void populateWithEvents(ArrayList<VCalendarDay> events, GridView eventsGrid, GridView weekDaysGrid) {		
-		populateDayCells(events, cellHeight, cellWidth, eventsGrid, weekDaysGrid);
+	private void populateWithEvents(ArrayList<VCalendarDay> days, GridView eventsGrid, GridView weekDaysGrid) {		
+		populateDayCells(days, cellHeight, cellWidth, eventsGrid, weekDaysGrid);
 	}
 	
 	private void refreshMonth() {
