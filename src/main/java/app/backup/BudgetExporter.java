@@ -6,7 +6,7 @@ import app.error.ErrorLogger;
 import app.ui.callback.FileListener;
 
 import com.google.gson.Gson;
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ui.callback.FinishListener;
 
 import com.google.gson.Gson;
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 
