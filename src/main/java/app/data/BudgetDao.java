@@ -19,13 +19,13 @@ public interface BudgetDao {
 
     SingleEvent insertSingleEvent(SingleEvent event) throws Exception;
 
-    List<SingleEvent> getSingleEvents() throws Exception;
+    List<SingleEvent> getSingleEventTemplates() throws Exception;
 
     List<RecurrentDateEvent> getDailyEvents() throws Exception;
 
-    List<SingleEvent> getSingleEventsByCategory(final String pkey) throws Exception;
+    List<SingleEvent> getSingleEventsByRecurrentEvent(final String seriesKey) throws Exception;
 
-    List<SingleEvent> getSingleEventTemplates() throws Exception;
+    List<SingleEvent> getSingleEvents() throws Exception;
 
     List<RecurrentDateEvent> getYearlyEvents() throws Exception;
 
@@ -33,82 +33,75 @@ public interface BudgetDao {
 
     SingleEvent updateSingleEvent(SingleEvent event) throws Exception;
 
-    List<SingleEvent> getSingleEventsByCalendarItem(String pkey) throws Exception;
+    List<SingleEvent> getChangedOccurrences(String seriesKey) throws Exception;
 
-    List<RecurrentDateEvent> getEventsWithNotifications() throws Exception;
+    List<RecurrentDateEvent> getRecurrentDateEventTemplates() throws Exception;
 
-    RecurrentDateEvent updateEvent(RecurrentDateEvent event) throws Exception;
+    RecurrentDateEvent updateRecurrentDateEvent(RecurrentDateEvent event) throws Exception;
 
     List<RecurrentWeekEvent> getRecurrentWeekEvents() throws Exception;
 
-    List<SingleEvent> getSingleEventsWithNotifications() throws Exception;
+    List<SingleEvent> getSingleEventsOrderedByStartDate() throws Exception;
 
     List<SingleEvent> getSingleEventsBetween(Date fromDate, Date toDate) throws Exception;
 
-    RecurrentDateEvent insertEvent(RecurrentDateEvent event) throws Exception;
+    RecurrentDateEvent insertRecurrentDateEvent(RecurrentDateEvent event) throws Exception;
 
-    ItemCategory getItem(String id) throws Exception;
+    ItemCategory getItemCategory(String id) throws Exception;
 
-    RecurrentWeekEvent insertCalendarItem(RecurrentWeekEvent event) throws Exception;
+    RecurrentWeekEvent insertRecurrentWeekEvent(RecurrentWeekEvent event) throws Exception;
 
-    RecurrentDateEvent getEvent() throws Exception;
+    RecurrentDateEvent getDailyNotificationEvent() throws Exception;
 
-    /**
-     * Returns ItemType entries, the same type that saveItemCategory takes and returns.
-     */
-    List<ItemType> getItemCategories() throws Exception;
+    List<ItemType> getItemTypes() throws Exception;
 
-    /**
-     * Returns CustomPeriod entries, the type also used by insertItemType, updateItemType and
-     * deleteItemType.
-     */
-    List<CustomPeriod> getItemTypes() throws Exception;
+    List<CustomPeriod> getCustomPeriods() throws Exception;
 
-    Parameters updateNotificationSound(Parameters event) throws Exception;
+    Parameters insertParameters(Parameters parameters) throws Exception;
 
-    List<RecurrentDateEvent> getActiveEvents() throws Exception;
+    List<RecurrentDateEvent> getRecurrentDateEventsOrderedByStartDate() throws Exception;
 
     RecurrentDateEvent getRecurrentDateEvent(String key) throws Exception;
 
     List<RecurrentDateEvent> getMonthlyEvents() throws Exception;
 
-    Parameters getNotificationSound(String name) throws Exception;
+    Parameters getParameters(String id) throws Exception;
 
-    void deleteRecurringEvent(String pkey) throws Exception;
+    void deleteRecurrentDateEvent(String pkey) throws Exception;
 
-    ItemCategory insertItemCategory(ItemCategory event) throws Exception;
+    ItemCategory insertItemCategory(ItemCategory category) throws Exception;
 
-    CustomPeriod insertItemType(CustomPeriod event) throws Exception;
+    CustomPeriod updateCustomPeriod(CustomPeriod period) throws Exception;
 
-    void deleteCalendarItem(String pkey) throws Exception;
+    void deleteItemCategory(String pkey) throws Exception;
 
     RecurrentWeekEvent getRecurrentWeekEvent(String pkey) throws Exception;
 
-    void deleteItemType(String pkey) throws Exception;
+    void deleteCustomPeriod(String pkey) throws Exception;
 
-    ItemCategory insertItem(ItemCategory event) throws Exception;
+    ItemCategory updateItemCategory(ItemCategory category) throws Exception;
 
     /**
      * The filter value is an ItemType.CategoryType.
      */
-    List<ItemCategory> getItemsByKind(ItemType.CategoryType kind) throws Exception;
+    List<ItemCategory> getItemCategoriesByType(ItemType.CategoryType kind) throws Exception;
 
     SingleEvent getSingleEvent(String pkey) throws Exception;
 
-    CustomPeriod updateItemType(CustomPeriod event) throws Exception;
+    CustomPeriod insertCustomPeriod(CustomPeriod period) throws Exception;
 
-    void deleteNotificationSound(String pkey) throws Exception;
+    void deleteRecurrentWeekEvent(String pkey) throws Exception;
 
-    RecurrentWeekEvent updateCalendarItem(RecurrentWeekEvent event) throws Exception;
+    RecurrentWeekEvent updateRecurrentWeekEvent(RecurrentWeekEvent event) throws Exception;
 
-    Parameters insertNotificationSound(Parameters sound) throws Exception;
+    Parameters updateParameters(Parameters parameters) throws Exception;
 
-    List<ItemCategory> getItems() throws Exception;
+    List<ItemCategory> getItemCategories() throws Exception;
 
     /**
      * Unlike the other entities, ItemType has a single save method and no delete here.
      */
-    ItemType saveItemCategory(ItemType category) throws Exception;
+    ItemType insertItemType(ItemType type) throws Exception;
 
-    List<RecurrentWeekEvent> getCalendarItemsWithReminders() throws Exception;
+    List<RecurrentWeekEvent> getRecurrentWeekEventTemplates() throws Exception;
 }

@@ -161,10 +161,10 @@ public class SqliteEventStore implements BudgetDao {
         // isToDateForever is read before toDate so the branch below can decide whether column 14
         // is parsed at all.
         recurrentDateEvent.setToDateForever(cursor.getString(15).equals("1"));
-        // getItem runs its own query, acquiring and releasing the database while the caller's
+        // getItemCategory runs its own query, acquiring and releasing the database while the caller's
         // cursor is still open. That is one extra query per row. If the category key has no match
-        // in item_categories, getItem throws and the whole list call fails.
-        recurrentDateEvent.setCategory(getItem(cursor.getString(16)));
+        // in item_categories, getItemCategory throws and the whole list call fails.
+        recurrentDateEvent.setCategory(getItemCategory(cursor.getString(16)));
         recurrentDateEvent.setAmount(Double.parseDouble(cursor.getString(17)));
         // Events marked forever get DateUtils.getEndOfTime() whatever column 14 holds. The stored
         // toDate is then not parsed, so it may hold any text.
@@ -199,7 +199,7 @@ public class SqliteEventStore implements BudgetDao {
         recurrentWeekEvent.setNotificationIds(cursor.getString(12));
         recurrentWeekEvent.setTemplate(cursor.getString(13).equals("1"));
         recurrentWeekEvent.setToDateForever(cursor.getString(14).equals("1"));
-        recurrentWeekEvent.setCategory(getItem(cursor.getString(15)));
+        recurrentWeekEvent.setCategory(getItemCategory(cursor.getString(15)));
         recurrentWeekEvent.setAmount(Double.parseDouble(cursor.getString(16)));
         // Forever week events take DateUtils.getEndOfTime(); otherwise column 6 must hold numeric
         // millis.
@@ -236,7 +236,7 @@ public class SqliteEventStore implements BudgetDao {
         singleEvent.setNotificationIds(cursor.getString(11));
         singleEvent.setTemplate(cursor.getString(12).equals("1"));
         singleEvent.setHidden(cursor.getString(13).equals("1"));
-        singleEvent.setCategory(getItem(cursor.getString(14)));
+        singleEvent.setCategory(getItemCategory(cursor.getString(14)));
         singleEvent.setAmount(Double.parseDouble(cursor.getString(15)));
         return singleEvent;
     }
@@ -285,7 +285,7 @@ public class SqliteEventStore implements BudgetDao {
             statement.bindString(14, Integer.toString(event.isHidden() ? 1 : 0));
 
             // The category must be set, because only its key is stored. On read, that key is
-            // resolved again through getItem.
+            // resolved again through getItemCategory.
             statement.bindString(15, event.getCategory().getKey());
             // Amounts are stored as Double.toString text. For example, 12.5 is stored as "12.5"
             // and Double.parseDouble reads it back.
@@ -312,7 +312,7 @@ public class SqliteEventStore implements BudgetDao {
      * Returns the single_events rows whose isTemplate is '1'.
      */
     @Override
-    public List<SingleEvent> getSingleEvents() throws Exception {
+    public List<SingleEvent> getSingleEventTemplates() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -400,7 +400,7 @@ public class SqliteEventStore implements BudgetDao {
      * the events stored without a parent.
      */
     @Override
-    public List<SingleEvent> getSingleEventsByCategory(String recurringEventKey) throws Exception {
+    public List<SingleEvent> getSingleEventsByRecurrentEvent(String recurringEventKey) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -439,7 +439,7 @@ public class SqliteEventStore implements BudgetDao {
      * Returns the single_events rows whose isTemplate is '0'.
      */
     @Override
-    public List<SingleEvent> getSingleEventTemplates() throws Exception {
+    public List<SingleEvent> getSingleEvents() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -585,11 +585,11 @@ public class SqliteEventStore implements BudgetDao {
     }
 
     /**
-     * Same query as getSingleEventsByCategory. The database is acquired before the try block, so a
+     * Same query as getSingleEventsByRecurrentEvent. The database is acquired before the try block, so a
      * failure inside acquire itself skips release.
      */
     @Override
-    public List<SingleEvent> getSingleEventsByCalendarItem(String key) throws Exception {
+    public List<SingleEvent> getChangedOccurrences(String key) throws Exception {
         SQLiteDatabase db = DatabaseManager.getInstance().acquire();
         String query = "SELECT pk_pkey, fk_recurrent_event, header, location, description, startDate, toDate, startTime, "
                 + "toTime, associator, reminderInMinutes, notificationIds, isTemplate, isHidden, category, amount FROM single_events "
@@ -628,7 +628,7 @@ public class SqliteEventStore implements BudgetDao {
      * Returns the recurrent_date_events rows whose isTemplate is '1'.
      */
     @Override
-    public List<RecurrentDateEvent> getEventsWithNotifications() throws Exception {
+    public List<RecurrentDateEvent> getRecurrentDateEventTemplates() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -671,7 +671,7 @@ public class SqliteEventStore implements BudgetDao {
      * index 18.
      */
     @Override
-    public RecurrentDateEvent updateEvent(RecurrentDateEvent event) throws Exception {
+    public RecurrentDateEvent updateRecurrentDateEvent(RecurrentDateEvent event) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "UPDATE recurrent_date_events SET header=?, location=?, description=?, month=?, day=?, startTime=?," +
@@ -764,10 +764,10 @@ public class SqliteEventStore implements BudgetDao {
     }
 
     /**
-     * Same filter as getSingleEventTemplates, but ordered by startDate, ascending.
+     * Same filter as getSingleEvents, but ordered by startDate, ascending.
      */
     @Override
-    public List<SingleEvent> getSingleEventsWithNotifications() throws Exception {
+    public List<SingleEvent> getSingleEventsOrderedByStartDate() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -844,7 +844,7 @@ public class SqliteEventStore implements BudgetDao {
      * below, and it differs from the order readRecurrentDateEvent reads.
      */
     @Override
-    public RecurrentDateEvent insertEvent(RecurrentDateEvent event) throws Exception {
+    public RecurrentDateEvent insertRecurrentDateEvent(RecurrentDateEvent event) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "INSERT INTO recurrent_date_events "
@@ -903,7 +903,7 @@ public class SqliteEventStore implements BudgetDao {
      * caller never gets null.
      */
     @Override
-    public ItemCategory getItem(String key) throws Exception {
+    public ItemCategory getItemCategory(String key) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -936,7 +936,7 @@ public class SqliteEventStore implements BudgetDao {
      * startDate, startTime, toDate, toTime.
      */
     @Override
-    public RecurrentWeekEvent insertCalendarItem(RecurrentWeekEvent calendarItem) throws Exception {
+    public RecurrentWeekEvent insertRecurrentWeekEvent(RecurrentWeekEvent event) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "INSERT INTO recurrent_week_events "
@@ -948,30 +948,30 @@ public class SqliteEventStore implements BudgetDao {
 
             // Null dates become "0", and null weekdays or notificationIds become "", because
             // bindString rejects null.
-            String fromDateAsString = calendarItem.getStartDate() != null ? Long.toString(calendarItem.getStartDate().getTime()) : "0";
-            String toDateAsString = calendarItem.getToDate() != null ? Long.toString(calendarItem.getToDate().getTime()) : "0";
-            String weekdays = calendarItem.getWeekdays() != null ? calendarItem.getWeekdays() : "";
-            String notificationIds = calendarItem.getNotificationIds() != null ? calendarItem.getNotificationIds() : "";
-            int isTemplateAsInt = calendarItem.isTemplate() ? 1 : 0;
+            String fromDateAsString = event.getStartDate() != null ? Long.toString(event.getStartDate().getTime()) : "0";
+            String toDateAsString = event.getToDate() != null ? Long.toString(event.getToDate().getTime()) : "0";
+            String weekdays = event.getWeekdays() != null ? event.getWeekdays() : "";
+            String notificationIds = event.getNotificationIds() != null ? event.getNotificationIds() : "";
+            int isTemplateAsInt = event.isTemplate() ? 1 : 0;
 
-            statement.bindString(1, calendarItem.getKey());
-            statement.bindString(2, calendarItem.getHeader() != null ? calendarItem.getHeader() : "");
-            statement.bindString(3, calendarItem.getLocation() != null ? calendarItem.getLocation() : "");
-            statement.bindString(4, calendarItem.getDescription() != null ? calendarItem.getDescription() : "");
+            statement.bindString(1, event.getKey());
+            statement.bindString(2, event.getHeader() != null ? event.getHeader() : "");
+            statement.bindString(3, event.getLocation() != null ? event.getLocation() : "");
+            statement.bindString(4, event.getDescription() != null ? event.getDescription() : "");
             statement.bindString(5, fromDateAsString);
 
-            statement.bindString(6, Long.toString(calendarItem.getStartTime()));
+            statement.bindString(6, Long.toString(event.getStartTime()));
             statement.bindString(7, toDateAsString);
-            statement.bindString(8, Long.toString(calendarItem.getToTime()));
+            statement.bindString(8, Long.toString(event.getToTime()));
             statement.bindString(9, weekdays);
-            statement.bindString(10, Integer.toString(calendarItem.getFrequency()));
-            statement.bindString(11, calendarItem.getAssociator());
-            statement.bindString(12, Integer.toString(calendarItem.getReminderInMinutes()));
+            statement.bindString(10, Integer.toString(event.getFrequency()));
+            statement.bindString(11, event.getAssociator());
+            statement.bindString(12, Integer.toString(event.getReminderInMinutes()));
             statement.bindString(13, notificationIds);
             statement.bindString(14, Integer.toString(isTemplateAsInt));
-            statement.bindString(15, Integer.toString(calendarItem.isToDateForever() ? 1 : 0));
-            statement.bindString(16, calendarItem.getCategory().getKey());
-            statement.bindString(17, Double.toString(calendarItem.getAmount()));
+            statement.bindString(15, Integer.toString(event.isToDateForever() ? 1 : 0));
+            statement.bindString(16, event.getCategory().getKey());
+            statement.bindString(17, Double.toString(event.getAmount()));
 
             statement.executeInsert();
             statement.close();
@@ -983,7 +983,7 @@ public class SqliteEventStore implements BudgetDao {
             DatabaseManager.getInstance().release();
         }
 
-        return calendarItem;
+        return event;
     }
 
     /**
@@ -991,7 +991,7 @@ public class SqliteEventStore implements BudgetDao {
      * daily_notification string. Returns null when none exists.
      */
     @Override
-    public RecurrentDateEvent getEvent() throws Exception {
+    public RecurrentDateEvent getDailyNotificationEvent() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1030,7 +1030,7 @@ public class SqliteEventStore implements BudgetDao {
      * Reads every row of item_types as ItemType objects.
      */
     @Override
-    public List<ItemType> getItemCategories() throws Exception {
+    public List<ItemType> getItemTypes() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1046,8 +1046,8 @@ public class SqliteEventStore implements BudgetDao {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                ItemType ItemType = readItemType(cursor);
-                output.add(ItemType);
+                ItemType itemType = readItemType(cursor);
+                output.add(itemType);
                 cursor.moveToNext();
             }
 
@@ -1069,7 +1069,7 @@ public class SqliteEventStore implements BudgetDao {
      * failure inside acquire itself skips release.
      */
     @Override
-    public List<CustomPeriod> getItemTypes() throws Exception {
+    public List<CustomPeriod> getCustomPeriods() throws Exception {
         SQLiteDatabase db = DatabaseManager.getInstance().acquire();
         String query = "SELECT pk_pkey, startDate, toDate FROM custom_periods";
 
@@ -1106,18 +1106,18 @@ public class SqliteEventStore implements BudgetDao {
      * place.
      */
     @Override
-    public Parameters updateNotificationSound(Parameters notificationSound) throws Exception {
+    public Parameters insertParameters(Parameters parameters) throws Exception {
         SQLiteDatabase db = DatabaseManager.getInstance().acquire();
         // Insert notification id
         try {
             String sql = "INSERT INTO parameters (id, notificationId, hasSubscription, subscriptionVerificationDate) VALUES (?,?,?,?)";
             SQLiteStatement statement = db.compileStatement(sql);
 
-            statement.bindString(1, notificationSound.getId());
-            statement.bindString(2, Integer.toString(notificationSound.getNotificationId()));
-            statement.bindString(3, notificationSound.hasSubscription() ? "1" : "0");
+            statement.bindString(1, parameters.getId());
+            statement.bindString(2, Integer.toString(parameters.getNotificationId()));
+            statement.bindString(3, parameters.hasSubscription() ? "1" : "0");
             // A null verification date is stored as "", which readParameters turns back into null.
-            statement.bindString(4, notificationSound.getSubscriptionVerificationDate() != null ? Long.toString(notificationSound.getSubscriptionVerificationDate().getTime()) : "");
+            statement.bindString(4, parameters.getSubscriptionVerificationDate() != null ? Long.toString(parameters.getSubscriptionVerificationDate().getTime()) : "");
 
             statement.executeInsert();
             statement.close();
@@ -1129,7 +1129,7 @@ public class SqliteEventStore implements BudgetDao {
             DatabaseManager.getInstance().release();
         }
 
-        return notificationSound;
+        return parameters;
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class SqliteEventStore implements BudgetDao {
      * case-insensitive, so startdate names the startDate column.
      */
     @Override
-    public List<RecurrentDateEvent> getActiveEvents() throws Exception {
+    public List<RecurrentDateEvent> getRecurrentDateEventsOrderedByStartDate() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1255,7 +1255,7 @@ public class SqliteEventStore implements BudgetDao {
      * id, only the first is read.
      */
     @Override
-    public Parameters getNotificationSound(String key) throws Exception {
+    public Parameters getParameters(String key) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1287,7 +1287,7 @@ public class SqliteEventStore implements BudgetDao {
      * fk_recurrent_event are not touched here.
      */
     @Override
-    public void deleteRecurringEvent(String key) throws Exception {
+    public void deleteRecurrentDateEvent(String key) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "DELETE FROM recurrent_date_events WHERE pk_pkey = ?";
@@ -1308,18 +1308,18 @@ public class SqliteEventStore implements BudgetDao {
      * Inserts a new item_categories row. The type is stored as its toTypeValue code.
      */
     @Override
-    public ItemCategory insertItemCategory(ItemCategory ItemCategory) throws Exception {
+    public ItemCategory insertItemCategory(ItemCategory itemCategory) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
             String sql = "INSERT INTO item_categories (pk_pkey, fk_item_type, title, associator) " +
                     "VALUES (?,?,?,?)";
             SQLiteStatement statement = db.compileStatement(sql);
-            statement.bindString(1, ItemCategory.getKey());
-            statement.bindString(2, Integer.toString(toTypeValue(ItemCategory.getType())));
+            statement.bindString(1, itemCategory.getKey());
+            statement.bindString(2, Integer.toString(toTypeValue(itemCategory.getType())));
             // title and associator have no null fallback, so both must be set.
-            statement.bindString(3, ItemCategory.getTitle());
-            statement.bindString(4, ItemCategory.getAssociator());
+            statement.bindString(3, itemCategory.getTitle());
+            statement.bindString(4, itemCategory.getAssociator());
 
             statement.executeInsert();
             statement.close();
@@ -1330,7 +1330,7 @@ public class SqliteEventStore implements BudgetDao {
         } finally {
             DatabaseManager.getInstance().release();
         }
-        return ItemCategory;
+        return itemCategory;
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class SqliteEventStore implements BudgetDao {
      * non-null, because getTime is called on them without a check.
      */
     @Override
-    public CustomPeriod insertItemType(CustomPeriod customPeriod) throws Exception {
+    public CustomPeriod updateCustomPeriod(CustomPeriod customPeriod) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "UPDATE custom_periods SET startDate=?, toDate=? WHERE pk_pkey=?";
@@ -1363,10 +1363,10 @@ public class SqliteEventStore implements BudgetDao {
 
     /**
      * Deletes one item_categories row. Events that still store this key as their category then
-     * fail to load, because getItem throws when it finds no match.
+     * fail to load, because getItemCategory throws when it finds no match.
      */
     @Override
-    public void deleteCalendarItem(String key) throws Exception {
+    public void deleteItemCategory(String key) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
@@ -1424,7 +1424,7 @@ public class SqliteEventStore implements BudgetDao {
      * Deletes one custom_periods row by key.
      */
     @Override
-    public void deleteItemType(String key) throws Exception {
+    public void deleteCustomPeriod(String key) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
@@ -1447,17 +1447,17 @@ public class SqliteEventStore implements BudgetDao {
      * at index 4.
      */
     @Override
-    public ItemCategory insertItem(ItemCategory ItemCategory) throws Exception {
+    public ItemCategory updateItemCategory(ItemCategory itemCategory) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
             String sql = "UPDATE item_categories SET fk_item_type=?, title=?, associator=? "
                     + "WHERE pk_pkey=?";
             SQLiteStatement statement = db.compileStatement(sql);
-            statement.bindString(1, Integer.toString(toTypeValue(ItemCategory.getType())));
-            statement.bindString(2, ItemCategory.getTitle());
-            statement.bindString(3, ItemCategory.getAssociator());
-            statement.bindString(4, ItemCategory.getKey());
+            statement.bindString(1, Integer.toString(toTypeValue(itemCategory.getType())));
+            statement.bindString(2, itemCategory.getTitle());
+            statement.bindString(3, itemCategory.getAssociator());
+            statement.bindString(4, itemCategory.getKey());
 
             statement.executeInsert();
             statement.close();
@@ -1468,7 +1468,7 @@ public class SqliteEventStore implements BudgetDao {
         } finally {
             DatabaseManager.getInstance().release();
         }
-        return ItemCategory;
+        return itemCategory;
     }
 
     /**
@@ -1476,7 +1476,7 @@ public class SqliteEventStore implements BudgetDao {
      * the filter compares against the same text the writers stored.
      */
     @Override
-    public List<ItemCategory> getItemsByKind(ItemType.CategoryType type) throws Exception {
+    public List<ItemCategory> getItemCategoriesByType(ItemType.CategoryType type) throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1549,7 +1549,7 @@ public class SqliteEventStore implements BudgetDao {
      * text.
      */
     @Override
-    public CustomPeriod updateItemType(CustomPeriod customPeriod) throws Exception {
+    public CustomPeriod insertCustomPeriod(CustomPeriod customPeriod) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "INSERT INTO custom_periods (pk_pkey, startDate, toDate) VALUES (?,?,?)";
@@ -1576,7 +1576,7 @@ public class SqliteEventStore implements BudgetDao {
      * Deletes one recurrent_week_events row by key.
      */
     @Override
-    public void deleteNotificationSound(String key) throws Exception {
+    public void deleteRecurrentWeekEvent(String key) throws Exception {
 
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1599,7 +1599,7 @@ public class SqliteEventStore implements BudgetDao {
      * 17. The SET order follows the week-event layout.
      */
     @Override
-    public RecurrentWeekEvent updateCalendarItem(RecurrentWeekEvent calendarItem) throws Exception {
+    public RecurrentWeekEvent updateRecurrentWeekEvent(RecurrentWeekEvent event) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "UPDATE recurrent_week_events SET header=?, location=?, description=?, startDate=?, startTime=?,"
@@ -1608,34 +1608,34 @@ public class SqliteEventStore implements BudgetDao {
 
             SQLiteStatement statement = db.compileStatement(sql);
 
-            String fromDateAsString = calendarItem.getStartDate() != null ? Long.toString(calendarItem.getStartDate().getTime()) : "0";
-            String toDateAsString = calendarItem.getToDate() != null ? Long.toString(calendarItem.getToDate().getTime()) : "0";
-            String weekdays = calendarItem.getWeekdays() != null ? calendarItem.getWeekdays() : "";
-            String notificationIds = calendarItem.getNotificationIds() != null ? calendarItem.getNotificationIds() : "";
-            int isTemplateAsInt = calendarItem.isTemplate() ? 1 : 0;
+            String fromDateAsString = event.getStartDate() != null ? Long.toString(event.getStartDate().getTime()) : "0";
+            String toDateAsString = event.getToDate() != null ? Long.toString(event.getToDate().getTime()) : "0";
+            String weekdays = event.getWeekdays() != null ? event.getWeekdays() : "";
+            String notificationIds = event.getNotificationIds() != null ? event.getNotificationIds() : "";
+            int isTemplateAsInt = event.isTemplate() ? 1 : 0;
 
-            statement.bindString(1, calendarItem.getHeader() != null ? calendarItem.getHeader() : "");
-            statement.bindString(2, calendarItem.getLocation() != null ? calendarItem.getLocation() : "");
-            statement.bindString(3, calendarItem.getDescription() != null ? calendarItem.getDescription() : "");
+            statement.bindString(1, event.getHeader() != null ? event.getHeader() : "");
+            statement.bindString(2, event.getLocation() != null ? event.getLocation() : "");
+            statement.bindString(3, event.getDescription() != null ? event.getDescription() : "");
 
             statement.bindString(4, fromDateAsString);
-            statement.bindString(5, Long.toString(calendarItem.getStartTime()));
+            statement.bindString(5, Long.toString(event.getStartTime()));
             statement.bindString(6, toDateAsString);
-            statement.bindString(7, Long.toString(calendarItem.getToTime()));
+            statement.bindString(7, Long.toString(event.getToTime()));
 
             statement.bindString(8, weekdays);
-            statement.bindString(9, Integer.toString(calendarItem.getFrequency()));
-            statement.bindString(10, calendarItem.getAssociator());
-            statement.bindString(11, Integer.toString(calendarItem.getReminderInMinutes()));
+            statement.bindString(9, Integer.toString(event.getFrequency()));
+            statement.bindString(10, event.getAssociator());
+            statement.bindString(11, Integer.toString(event.getReminderInMinutes()));
 
             statement.bindString(12, notificationIds);
             statement.bindString(13, Integer.toString(isTemplateAsInt));
-            statement.bindString(14, Integer.toString(calendarItem.isToDateForever() ? 1 : 0));
+            statement.bindString(14, Integer.toString(event.isToDateForever() ? 1 : 0));
 
-            statement.bindString(15, calendarItem.getCategory().getKey());
-            statement.bindString(16, Double.toString(calendarItem.getAmount()));
+            statement.bindString(15, event.getCategory().getKey());
+            statement.bindString(16, Double.toString(event.getAmount()));
 
-            statement.bindString(17, calendarItem.getKey());
+            statement.bindString(17, event.getKey());
 
             statement.executeInsert();
             statement.close();
@@ -1647,7 +1647,7 @@ public class SqliteEventStore implements BudgetDao {
             DatabaseManager.getInstance().release();
         }
 
-        return calendarItem;
+        return event;
     }
 
     /**
@@ -1655,7 +1655,7 @@ public class SqliteEventStore implements BudgetDao {
      * column. A null verification date is stored as "".
      */
     @Override
-    public Parameters insertNotificationSound(Parameters parameters) throws Exception {
+    public Parameters updateParameters(Parameters parameters) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
             String sql = "UPDATE parameters SET notificationId=?, hasSubscription=?, subscriptionVerificationDate=? WHERE ID = ?";
@@ -1684,7 +1684,7 @@ public class SqliteEventStore implements BudgetDao {
      * accepts.
      */
     @Override
-    public List<ItemCategory> getItems() throws Exception {
+    public List<ItemCategory> getItemCategories() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
@@ -1721,7 +1721,7 @@ public class SqliteEventStore implements BudgetDao {
      * associator must not be null.
      */
     @Override
-    public ItemType saveItemCategory(ItemType itemType) throws Exception {
+    public ItemType insertItemType(ItemType itemType) throws Exception {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();
 
@@ -1749,7 +1749,7 @@ public class SqliteEventStore implements BudgetDao {
      * Returns the recurrent_week_events rows whose isTemplate is '1'.
      */
     @Override
-    public List<RecurrentWeekEvent> getCalendarItemsWithReminders() throws Exception {
+    public List<RecurrentWeekEvent> getRecurrentWeekEventTemplates() throws Exception {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquire();

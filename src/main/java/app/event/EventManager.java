@@ -85,7 +85,7 @@ public class EventManager implements BudgetDao {
      */
     @Override
     public boolean hasActualsFor(String id) throws Exception {
-        List<SingleEvent> actuals = eventStore.getSingleEventsByCategory(id);
+        List<SingleEvent> actuals = eventStore.getSingleEventsByRecurrentEvent(id);
         if (actuals.size() > 0) {
             return true;
         } else {
@@ -280,13 +280,13 @@ public class EventManager implements BudgetDao {
 
         if (event.getId() == null) {
             event.setId(UniqueKeys.newRecurrentDateEventId());
-            return eventStore.insertEvent(event);
+            return eventStore.insertRecurrentDateEvent(event);
         } else {
             RecurrentDateEvent oldEvent = eventStore.getRecurrentDateEvent(event.getId());
             if (oldEvent == null) {
-                return eventStore.insertEvent(event);
+                return eventStore.insertRecurrentDateEvent(event);
             } else {
-                return eventStore.updateEvent(event);
+                return eventStore.updateRecurrentDateEvent(event);
             }
         }
     }
@@ -342,17 +342,17 @@ public class EventManager implements BudgetDao {
 
     @Override
     public RecurrentDateEvent getLastRecurrentDateEvent() throws Exception {
-        return eventStore.getEvent();
+        return eventStore.getDailyNotificationEvent();
     }
 
     @Override
     public List<ItemType> getItemTypes() throws Exception {
-        return eventStore.getItemCategories();
+        return eventStore.getItemTypes();
     }
 
     @Override
     public List<CustomPeriod> getCustomPeriods() throws Exception {
-        return eventStore.getItemTypes();
+        return eventStore.getCustomPeriods();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class EventManager implements BudgetDao {
     @Override
     public Date getEarliestEventDate() throws Exception {
         // 1) The earliest single event date
-        List<SingleEvent> singleEventsList = eventStore.getSingleEventsWithNotifications();
+        List<SingleEvent> singleEventsList = eventStore.getSingleEventsOrderedByStartDate();
         Date earliestSingle = singleEventsList.size() > 0 ? singleEventsList.get(0).getStartDate() : null;
 
         // 2) The earliest weekly event day
@@ -375,7 +375,7 @@ public class EventManager implements BudgetDao {
         Date earliestWeekly = weeklyEventsList.size() > 0 ? weeklyEventsList.get(0).getStartDate() : null;
 
         // 3) The earliest repeating event day
-        List<RecurrentDateEvent> repeatingEventsList  = eventStore.getActiveEvents();
+        List<RecurrentDateEvent> repeatingEventsList  = eventStore.getRecurrentDateEventsOrderedByStartDate();
         Date earliestRepeating = repeatingEventsList.size() > 0 ? repeatingEventsList.get(0).getStartDate() : null;
 
         return earliestDate(earliestSingle, earliestWeekly, earliestRepeating);
@@ -388,7 +388,7 @@ public class EventManager implements BudgetDao {
 
     @Override
     public void createDefaultItemCategories() throws Exception {
-        List<ItemCategory> categories = eventStore.getItems();
+        List<ItemCategory> categories = eventStore.getItemCategories();
         // Defaults are inserted only when no category exists at all. The three uncategorized ids
         // must match isUncategorized.
         if (categories.size() == 0) {
@@ -410,7 +410,7 @@ public class EventManager implements BudgetDao {
     @Override
     public  List<ActualEvent> getAllEvents() throws Exception {
         List<ActualEvent> finalList = new ArrayList<>();
-        finalList.addAll(eventStore.getSingleEventTemplates());
+        finalList.addAll(eventStore.getSingleEvents());
         finalList.addAll(eventStore.getRecurrentWeekEvents());
         finalList.addAll(eventStore.getDailyEvents());
         finalList.addAll(eventStore.getMonthlyEvents());
@@ -423,10 +423,10 @@ public class EventManager implements BudgetDao {
      */
     @Override
     public void createDefaultItemTypes() throws Exception {
-        if (eventStore.getItemCategories().size() == 0) {
-            eventStore.saveItemCategory(new ItemType("111-222", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.income), "/DRAWABLE_INCOME"));
-            eventStore.saveItemCategory(new ItemType("333-444", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.expense), "/DRAWABLE_EXPENSE"));
-            eventStore.saveItemCategory(new ItemType("555-666", ItemType.CategoryType.Saving, AppUtils.getResourceString(R.string.saving), "/DRAWABLE_SAVE"));
+        if (eventStore.getItemTypes().size() == 0) {
+            eventStore.insertItemType(new ItemType("111-222", ItemType.CategoryType.Income, AppUtils.getResourceString(R.string.income), "/DRAWABLE_INCOME"));
+            eventStore.insertItemType(new ItemType("333-444", ItemType.CategoryType.Expense, AppUtils.getResourceString(R.string.expense), "/DRAWABLE_EXPENSE"));
+            eventStore.insertItemType(new ItemType("555-666", ItemType.CategoryType.Saving, AppUtils.getResourceString(R.string.saving), "/DRAWABLE_SAVE"));
         }
     }
 
@@ -441,7 +441,7 @@ public class EventManager implements BudgetDao {
 
     @Override
     public CustomPeriod updateCustomPeriod(CustomPeriod period) throws Exception {
-        return eventStore.insertItemType(period);
+        return eventStore.updateCustomPeriod(period);
     }
 
     /**
@@ -454,7 +454,7 @@ public class EventManager implements BudgetDao {
             throw new CodedException(R.string.category_uncategorized_can_not_be_removed);
         }
 
-        List<SingleEvent> singleEvents = eventStore.getSingleEventTemplates();
+        List<SingleEvent> singleEvents = eventStore.getSingleEvents();
         List<RecurrentWeekEvent> weeklyEvents = eventStore.getRecurrentWeekEvents();
         List<RecurrentDateEvent> dailyEvents = eventStore.getDailyEvents();
         List<RecurrentDateEvent> monthlyEvents = eventStore.getMonthlyEvents();
@@ -462,7 +462,7 @@ public class EventManager implements BudgetDao {
 
         List<ActualEvent> allEvents = new ArrayList<>();
         allEvents.addAll(singleEvents);
-        allEvents.addAll(eventStore.getSingleEvents());
+        allEvents.addAll(eventStore.getSingleEventTemplates());
         allEvents.addAll(weeklyEvents);
         allEvents.addAll(dailyEvents);
         allEvents.addAll(monthlyEvents);
@@ -473,7 +473,7 @@ public class EventManager implements BudgetDao {
                 throw new CodedException(R.string.item_category_is_used_by_at_least_one_item_and_can_therefore_not_be_removed);
             }
         }
-        eventStore.deleteCalendarItem(id);
+        eventStore.deleteItemCategory(id);
         return true;
     }
 
@@ -484,7 +484,7 @@ public class EventManager implements BudgetDao {
 
     @Override
     public boolean deleteEvent(String id) throws Exception {
-        eventStore.deleteItemType(id);
+        eventStore.deleteCustomPeriod(id);
         return true;
     }
 
@@ -495,17 +495,17 @@ public class EventManager implements BudgetDao {
     public ItemCategory updateItemCategory(ItemCategory thing) throws Exception {
         if (isUncategorized(thing.getId())) {
             // The uncategorized categories keep their name
-            ItemCategory c = eventStore.getItem(thing.getId());
+            ItemCategory c = eventStore.getItemCategory(thing.getId());
             if (!c.getTitle().equals(thing.getTitle())) {
                 throw new CodedException(R.string.category_uncategorized_can_not_be_renamed);
             }
         }
-        return eventStore.insertItem(thing);
+        return eventStore.updateItemCategory(thing);
     }
 
     @Override
     public List<ItemCategory> getItemCategories(ItemType.CategoryType group) throws Exception {
-        return eventStore.getItemsByKind(group);
+        return eventStore.getItemCategoriesByType(group);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class EventManager implements BudgetDao {
     @Override
     public CustomPeriod addCustomPeriod(CustomPeriod period) throws Exception {
         period.setKey(UniqueKeys.newId());
-        return eventStore.updateItemType(period);
+        return eventStore.insertCustomPeriod(period);
     }
 
     /**
@@ -643,13 +643,13 @@ public class EventManager implements BudgetDao {
 
         if (event.getId() == null) {
             event.setId(UniqueKeys.newRecurrentWeekEventId());
-            return eventStore.insertCalendarItem(event);
+            return eventStore.insertRecurrentWeekEvent(event);
         } else {
             RecurrentWeekEvent oldEvent = eventStore.getRecurrentWeekEvent(event.getId());
             if (oldEvent == null) {
-                return eventStore.insertCalendarItem(event);
+                return eventStore.insertRecurrentWeekEvent(event);
             } else {
-                return eventStore.updateCalendarItem(event);
+                return eventStore.updateRecurrentWeekEvent(event);
             }
         }
     }
@@ -739,10 +739,10 @@ public class EventManager implements BudgetDao {
         // from loadParameters has a null id, so the first save inserts it.
         if (p.getId() == null) {
             p.setId("PARAMETERS_ID");
-            Parameters np = eventStore.updateNotificationSound(p);
+            Parameters np = eventStore.insertParameters(p);
             return np;
         } else {
-            Parameters np = eventStore.insertNotificationSound(p);
+            Parameters np = eventStore.updateParameters(p);
             return np;
         }
     }
@@ -1355,7 +1355,7 @@ public class EventManager implements BudgetDao {
      * When nothing is stored, an unsaved default Parameters is returned.
      */
     private Parameters loadParameters() throws Exception {
-        Parameters p = eventStore.getNotificationSound("PARAMETERS_ID");
+        Parameters p = eventStore.getParameters("PARAMETERS_ID");
         return p == null ? new Parameters() : p;
     }
 
@@ -1899,9 +1899,9 @@ public class EventManager implements BudgetDao {
      */
     public List<ActualEvent> getAllActualEvents() throws Exception {
         List<ActualEvent> allItems = new ArrayList<>();
-        allItems.addAll(eventStore.getSingleEvents());
-        allItems.addAll(eventStore.getCalendarItemsWithReminders());
-        allItems.addAll(eventStore.getEventsWithNotifications());
+        allItems.addAll(eventStore.getSingleEventTemplates());
+        allItems.addAll(eventStore.getRecurrentWeekEventTemplates());
+        allItems.addAll(eventStore.getRecurrentDateEventTemplates());
         return allItems;
     }
 }

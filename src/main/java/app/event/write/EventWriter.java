@@ -39,15 +39,15 @@ public class EventWriter {
             removeSingle(eventStore.getSingleEvent(event.getKey()));
             return;
         }
-        for (SingleEvent changed : eventStore.getSingleEventsByCalendarItem(seriesKey)) {
+        for (SingleEvent changed : eventStore.getChangedOccurrences(seriesKey)) {
             removeSingle(changed);
         }
         if (seriesKey.startsWith("RWE")) {
             cancelReminders(eventStore.getRecurrentWeekEvent(seriesKey));
-            eventStore.deleteNotificationSound(seriesKey);
+            eventStore.deleteRecurrentWeekEvent(seriesKey);
         } else {
             cancelReminders(eventStore.getRecurrentDateEvent(seriesKey));
-            eventStore.deleteRecurringEvent(seriesKey);
+            eventStore.deleteRecurrentDateEvent(seriesKey);
         }
     }
 
@@ -85,13 +85,13 @@ public class EventWriter {
             cancelReminders(series);
             series.setToDate(endDate);
             series.setToDateForever(false);
-            eventStore.updateCalendarItem(series);
+            eventStore.updateRecurrentWeekEvent(series);
         } else {
             RecurrentDateEvent series = eventStore.getRecurrentDateEvent(seriesKey);
             cancelReminders(series);
             series.setToDate(endDate);
             series.setToDateForever(false);
-            eventStore.updateEvent(series);
+            eventStore.updateRecurrentDateEvent(series);
         }
     }
 
