@@ -19,41 +19,41 @@ import java.util.List;
  */
 public interface BudgetDao {
 
-    CalendarDay getDayEvent(Date fromDate, Date toDate) throws Exception;
+    CalendarDay getCalendarDay(Date fromDate, Date toDate) throws Exception;
 
     void setRemindersEnabled(boolean enable) throws Exception;
 
-    boolean hasActualsFor(String id) throws Exception;
+    boolean hasChangedOccurrences(String id) throws Exception;
 
-    List<CalendarDay> getDayEventsRange(Date fromDate, Date toDate) throws Exception;
+    List<CalendarDay> getCalendarDays(Date fromDate, Date toDate) throws Exception;
 
     boolean completeEvent(ActualEvent event) throws Exception;
 
-    List<ActualEvent> getEventsOfGroup(ItemType.CategoryType group) throws Exception;
+    List<ActualEvent> getTemplatesOfType(ItemType.CategoryType group) throws Exception;
 
     void setSelectedDate(Date date) throws Exception;
 
     boolean isEventPending(ActualEvent event) throws Exception;
 
-    ActualEvent findActualEvent(ActualEvent baseevent) throws Exception;
+    ActualEvent findParentEvent(ActualEvent event) throws Exception;
 
     SingleEvent saveSingleEvent(SingleEvent event) throws Exception;
 
     List<CategorySummary> getCategoryTotals(Date fromDate, Date toDate) throws Exception;
 
-    void setReminderOffset(int minutes) throws Exception;
+    void setLastNotificationId(int id) throws Exception;
 
     RecurrentDateEvent saveRepeatingEvent(RecurrentDateEvent event) throws Exception;
 
-    SingleEvent updateSingleEvent(SingleEvent previousEvent, SingleEvent newEvent) throws Exception;
+    SingleEvent updateSingleEvent(SingleEvent event, SingleEvent storedEvent) throws Exception;
 
-    RecurrentDateEvent updateRepeatingEvent(RecurrentDateEvent previousEvent, int previousWeekday, RecurrentDateEvent newEvent) throws Exception;
+    RecurrentDateEvent updateRepeatingEvent(RecurrentDateEvent event, int keptReminderId, RecurrentDateEvent storedEvent) throws Exception;
 
-    int getReminderOffset() throws Exception;
+    int getLastNotificationId() throws Exception;
 
     boolean isRemindersEnabled() throws Exception;
 
-    RecurrentDateEvent getLastRecurrentDateEvent() throws Exception;
+    RecurrentDateEvent getDailyNotificationEvent() throws Exception;
 
     List<ItemType> getItemTypes() throws Exception;
 
@@ -71,7 +71,7 @@ public interface BudgetDao {
 
     void createDefaultItemTypes() throws Exception;
 
-    ItemCategory addItemCategory(ItemCategory thing) throws Exception;
+    ItemCategory addItemCategory(ItemCategory category) throws Exception;
 
     CustomPeriod updateCustomPeriod(CustomPeriod period) throws Exception;
 
@@ -79,9 +79,9 @@ public interface BudgetDao {
 
     RecurrentWeekEvent getWeeklyEvent(String id) throws Exception;
 
-    boolean deleteEvent(String id) throws Exception;
+    boolean deleteCustomPeriod(String id) throws Exception;
 
-    ItemCategory updateItemCategory(ItemCategory thing) throws Exception;
+    ItemCategory updateItemCategory(ItemCategory category) throws Exception;
 
     List<ItemCategory> getItemCategories(ItemType.CategoryType group) throws Exception;
 
@@ -91,11 +91,11 @@ public interface BudgetDao {
 
     void updateReminder(ActualEvent event) throws Exception;
 
-    boolean saveChangedEvent(ActualEvent toSavedEvent, boolean singleChange) throws Exception;
+    boolean removeEvent(ActualEvent event, boolean wholeSeries) throws Exception;
 
-    RecurrentWeekEvent updateWeeklyEvent(RecurrentWeekEvent mainevent, String rnn, int previousWeekday, RecurrentWeekEvent daysevent) throws Exception;
+    RecurrentWeekEvent updateWeeklyEvent(RecurrentWeekEvent event, String reminderIds, int keptReminderId, RecurrentWeekEvent storedEvent) throws Exception;
 
-    void scheduleReminder(ActualEvent daysevent) throws Exception;
+    void scheduleReminder(ActualEvent event) throws Exception;
 
     List<CategoryTotal> getItemTotals(Date fromDate, Date toDate) throws Exception;
 

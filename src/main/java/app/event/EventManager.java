@@ -69,7 +69,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public CalendarDay getDayEvent(Date fromDate, Date toDate) throws Exception {
+    public CalendarDay getCalendarDay(Date fromDate, Date toDate) throws Exception {
         return loadDayEvent(fromDate, toDate);
     }
 
@@ -84,7 +84,7 @@ public class EventManager implements BudgetDao {
      * An empty actuals list gives false.
      */
     @Override
-    public boolean hasActualsFor(String id) throws Exception {
+    public boolean hasChangedOccurrences(String id) throws Exception {
         List<SingleEvent> actuals = eventStore.getSingleEventsByRecurrentEvent(id);
         if (actuals.size() > 0) {
             return true;
@@ -94,7 +94,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public List<CalendarDay> getDayEventsRange(Date fromDate, Date toDate) throws Exception {
+    public List<CalendarDay> getCalendarDays(Date fromDate, Date toDate) throws Exception {
         return loadDayEventsRange(fromDate, toDate);
     }
 
@@ -115,8 +115,8 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public List<ActualEvent> getEventsOfGroup(ItemType.CategoryType group) throws Exception {
-        List<ActualEvent> items = getAllActualEvents();
+    public List<ActualEvent> getTemplatesOfType(ItemType.CategoryType group) throws Exception {
+        List<ActualEvent> items = getAllTemplates();
         List<ActualEvent> filteredItems = new ArrayList<>();
         for (ActualEvent item : items) {
             ItemType.CategoryType t = item.getCategory().getType();
@@ -171,12 +171,12 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public ActualEvent findActualEvent(ActualEvent baseevent) throws Exception {
+    public ActualEvent findParentEvent(ActualEvent event) throws Exception {
         // Only parent ids starting with "RWE" or "RDE" are recognised. Any other parent id throws.
-        if (baseevent.getParentId().startsWith("RWE")) {
-            return getWeeklyEvent(baseevent.getParentId());
-        } else if (baseevent.getParentId().startsWith("RDE")) {
-            return getRepeatingEvent(baseevent.getParentId());
+        if (event.getParentId().startsWith("RWE")) {
+            return getWeeklyEvent(event.getParentId());
+        } else if (event.getParentId().startsWith("RDE")) {
+            return getRepeatingEvent(event.getParentId());
         } else {
             throw new Exception("Is not supported");
         }
@@ -212,13 +212,10 @@ public class EventManager implements BudgetDao {
         // Holidays are looked up only for the year of fromDate.
         Map<String, DayInfo> holidays = mapEntriesByDate(DateUtils.getYear(fromDate));
         Map<String, List<ActualEvent>> singleEvents = loadSingleEvents(fromDate, toDate);
-        // loadRecurringMonthlyEvents reads the daily series, loadYearlyEvents the monthly series
-        // and loadYearlyEventsMap the yearly series. Each result goes into the slot named by the
-        // variable it is assigned to.
-        Map<String, List<ActualEvent>> recurringDailyEvents = loadRecurringMonthlyEvents(fromDate, toDate);
+        Map<String, List<ActualEvent>> recurringDailyEvents = loadDailyEvents(fromDate, toDate);
         Map<String, List<ActualEvent>> recurringWeeklyEvents = loadWeeklyEvents(fromDate, toDate);
-        Map<String, List<ActualEvent>> recurringMonthlyEvents = loadYearlyEvents(fromDate, toDate);
-        Map<String, List<ActualEvent>> recurringYearlyEvents = loadYearlyEventsMap(fromDate, toDate);
+        Map<String, List<ActualEvent>> recurringMonthlyEvents = loadMonthlyEvents(fromDate, toDate);
+        Map<String, List<ActualEvent>> recurringYearlyEvents = loadYearlyEvents(fromDate, toDate);
         EventCollection eventCollection = new EventCollection();
         eventCollection.setHolidays(holidays);
         eventCollection.setSingleEvents(singleEvents);
@@ -265,9 +262,9 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public void setReminderOffset(int minutes) throws Exception {
+    public void setLastNotificationId(int id) throws Exception {
         Parameters p = loadParameters();
-        p.setNotificationId(minutes);
+        p.setNotificationId(id);
         saveParameters(p);
     }
 
@@ -292,21 +289,21 @@ public class EventManager implements BudgetDao {
     }
 
     /**
-     * The reminder id held by newEvent is cancelled only when previousEvent has an id and newEvent
+     * The reminder id held by storedEvent is cancelled only when event has an id and storedEvent
      * has a non-empty reminder id. The saved copy and the reminder decision both come from
-     * previousEvent.
+     * event.
      */
     @Override
-    public SingleEvent updateSingleEvent(SingleEvent previousEvent, SingleEvent newEvent) throws Exception {
+    public SingleEvent updateSingleEvent(SingleEvent event, SingleEvent storedEvent) throws Exception {
         // We cancel the old one
-        if (hasReminderTarget(previousEvent.getId(), newEvent)) {
-            cancelSingleReminder(newEvent);
+        if (hasReminderTarget(event.getId(), storedEvent)) {
+            cancelSingleReminder(storedEvent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.hasReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
+        boolean wantsreminder = EventHelper.hasReminder(event.isDateless(), event.getReminderSetting());
         // The copy gets a fresh notification id when a reminder is wanted, and an empty reminder
         // id otherwise.
-        SingleEvent savedEvent = saveSingleEvent(copySingle(previousEvent, wantsreminder));
+        SingleEvent savedEvent = saveSingleEvent(copySingle(event, wantsreminder));
         if (wantsreminder) {
             scheduleReminder(savedEvent);
         }
@@ -314,16 +311,16 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public RecurrentDateEvent updateRepeatingEvent(RecurrentDateEvent previousEvent, int previousWeekday, RecurrentDateEvent newEvent) throws Exception {
+    public RecurrentDateEvent updateRepeatingEvent(RecurrentDateEvent event, int keptReminderId, RecurrentDateEvent storedEvent) throws Exception {
         // We cancel the old one
-        if (hasReminderTarget(previousEvent.getId(), newEvent)) {
-            // The reminder id is cancelled unless it equals previousWeekday. Callers that pass -1
+        if (hasReminderTarget(event.getId(), storedEvent)) {
+            // The reminder id is cancelled unless it equals keptReminderId. Callers that pass -1
             // cancel any id other than -1.
-            cancelOtherRepeatingReminder(previousWeekday, newEvent);
+            cancelOtherRepeatingReminder(keptReminderId, storedEvent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.hasReminder(previousEvent.isDateless(), previousEvent.getReminderSetting());
-        RecurrentDateEvent savedEvent = saveRepeatingEvent(copyRepeating(previousEvent, wantsreminder));
+        boolean wantsreminder = EventHelper.hasReminder(event.isDateless(), event.getReminderSetting());
+        RecurrentDateEvent savedEvent = saveRepeatingEvent(copyRepeating(event, wantsreminder));
         if (wantsreminder) {
             scheduleReminder(savedEvent);
         }
@@ -331,7 +328,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public int getReminderOffset() throws Exception {
+    public int getLastNotificationId() throws Exception {
         return loadParameters().getNotificationId();
     }
 
@@ -341,7 +338,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public RecurrentDateEvent getLastRecurrentDateEvent() throws Exception {
+    public RecurrentDateEvent getDailyNotificationEvent() throws Exception {
         return eventStore.getDailyNotificationEvent();
     }
 
@@ -434,9 +431,9 @@ public class EventManager implements BudgetDao {
      * Any id already on the category is overwritten.
      */
     @Override
-    public ItemCategory addItemCategory(ItemCategory thing) throws Exception {
-        thing.setId(UniqueKeys.newId());
-        return eventStore.insertItemCategory(thing);
+    public ItemCategory addItemCategory(ItemCategory category) throws Exception {
+        category.setId(UniqueKeys.newId());
+        return eventStore.insertItemCategory(category);
     }
 
     @Override
@@ -483,7 +480,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public boolean deleteEvent(String id) throws Exception {
+    public boolean deleteCustomPeriod(String id) throws Exception {
         eventStore.deleteCustomPeriod(id);
         return true;
     }
@@ -492,15 +489,15 @@ public class EventManager implements BudgetDao {
      * Uncategorized categories may be updated, but their name must stay exactly the same.
      */
     @Override
-    public ItemCategory updateItemCategory(ItemCategory thing) throws Exception {
-        if (isUncategorized(thing.getId())) {
+    public ItemCategory updateItemCategory(ItemCategory category) throws Exception {
+        if (isUncategorized(category.getId())) {
             // The uncategorized categories keep their name
-            ItemCategory c = eventStore.getItemCategory(thing.getId());
-            if (!c.getTitle().equals(thing.getTitle())) {
+            ItemCategory c = eventStore.getItemCategory(category.getId());
+            if (!c.getTitle().equals(category.getTitle())) {
                 throw new CodedException(R.string.category_uncategorized_can_not_be_renamed);
             }
         }
-        return eventStore.updateItemCategory(thing);
+        return eventStore.updateItemCategory(category);
     }
 
     @Override
@@ -539,12 +536,12 @@ public class EventManager implements BudgetDao {
      * Always returns true, and failures surface as exceptions.
      */
     @Override
-    public boolean saveChangedEvent(ActualEvent toSavedEvent, boolean singleChange) throws Exception {
+    public boolean removeEvent(ActualEvent event, boolean wholeSeries) throws Exception {
         EventWriter ew = new EventWriter(eventStore, notifier);
-        if (singleChange) {
-            ew.saveSingleChange(toSavedEvent);
+        if (wholeSeries) {
+            ew.removeSeries(event);
         } else {
-            ew.saveFutureChange(toSavedEvent);
+            ew.removeEvent(event);
         }
 
         return true;
@@ -552,18 +549,18 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public RecurrentWeekEvent updateWeeklyEvent(RecurrentWeekEvent mainevent, String rnn, int previousWeekday, RecurrentWeekEvent daysevent) throws Exception {
+    public RecurrentWeekEvent updateWeeklyEvent(RecurrentWeekEvent event, String reminderIds, int keptReminderId, RecurrentWeekEvent storedEvent) throws Exception {
         // At least one weekday must be selected before any reminder is cancelled or anything is
         // saved.
-        checkWeekdaySelected(mainevent.getWeekdays());
+        checkWeekdaySelected(event.getWeekdays());
 
         // We just cancel the old one !
-        if (hasReminderTarget(mainevent.getId(), daysevent)) {
-            cancelOtherWeeklyReminders(previousWeekday, daysevent);
+        if (hasReminderTarget(event.getId(), storedEvent)) {
+            cancelOtherWeeklyReminders(keptReminderId, storedEvent);
         }
         // Insert new one and send new alarm
-        boolean wantsreminder = EventHelper.hasReminder(mainevent.isDateless(), mainevent.getReminderSetting());
-        RecurrentWeekEvent savedEvent = saveWeeklyEvent(copyWeekly(mainevent, wantsreminder, rnn));
+        boolean wantsreminder = EventHelper.hasReminder(event.isDateless(), event.getReminderSetting());
+        RecurrentWeekEvent savedEvent = saveWeeklyEvent(copyWeekly(event, wantsreminder, reminderIds));
         if (wantsreminder) {
             scheduleReminder(savedEvent);
         }
@@ -575,14 +572,14 @@ public class EventManager implements BudgetDao {
      * before calling this.
      */
     @Override
-    public void scheduleReminder(ActualEvent daysevent) throws Exception {
-        if (EventHelper.hasReminder(daysevent.isDateless(), daysevent.getReminderSetting())) {
-            if (daysevent instanceof SingleEvent) {
-                scheduleSingleReminder((SingleEvent) daysevent);
-            } else if (daysevent instanceof RecurrentWeekEvent) {
-                scheduleWeeklyReminder((RecurrentWeekEvent) daysevent);
-            } else if (daysevent instanceof RecurrentDateEvent) {
-                scheduleRepeatingReminder((RecurrentDateEvent) daysevent);
+    public void scheduleReminder(ActualEvent event) throws Exception {
+        if (EventHelper.hasReminder(event.isDateless(), event.getReminderSetting())) {
+            if (event instanceof SingleEvent) {
+                scheduleSingleReminder((SingleEvent) event);
+            } else if (event instanceof RecurrentWeekEvent) {
+                scheduleWeeklyReminder((RecurrentWeekEvent) event);
+            } else if (event instanceof RecurrentDateEvent) {
+                scheduleRepeatingReminder((RecurrentDateEvent) event);
             } else {
                 throw new Exception("Not yet implemented");
             }
@@ -703,8 +700,8 @@ public class EventManager implements BudgetDao {
     // ------- Reminders
 
     private void updateRepeatingReminder(ActualEvent daysevent) {
-        // The same object is passed as both previous and new event, and -1 is passed as
-        // previousWeekday.
+        // The same object is passed as both the event and the stored event, and -1 is passed as
+        // keptReminderId.
         try {
             RecurrentDateEvent item = (RecurrentDateEvent) daysevent;
             updateRepeatingEvent(item, -1, item);
@@ -1020,20 +1017,20 @@ public class EventManager implements BudgetDao {
         }
     }
 
-    private void cancelOtherRepeatingReminder(int previousWeekday, RecurrentDateEvent newEvent) {
-        int newId = Integer.parseInt(newEvent.getReminderId());
-        if (newId != previousWeekday) {
-            notifier.cancel(newId, newEvent);
+    private void cancelOtherRepeatingReminder(int keptReminderId, RecurrentDateEvent event) {
+        int newId = Integer.parseInt(event.getReminderId());
+        if (newId != keptReminderId) {
+            notifier.cancel(newId, event);
         }
     }
 
     /**
-     * Every reminder id in the weekday list is cancelled except one equal to previousWeekday.
+     * Every reminder id in the weekday list is cancelled except one equal to keptReminderId.
      */
-    private void cancelOtherWeeklyReminders(int previousWeekday, RecurrentWeekEvent event) {
+    private void cancelOtherWeeklyReminders(int keptReminderId, RecurrentWeekEvent event) {
         for (Integer id : parseReminderIds(event.getReminderId())) {
             int reminderId = id;
-            if (reminderId != previousWeekday) {
+            if (reminderId != keptReminderId) {
                 notifier.cancel(reminderId, event);
             }
         }
@@ -1203,7 +1200,7 @@ public class EventManager implements BudgetDao {
      * Scans today's events only and returns the first match, or null when none matches.
      */
     private ActualEvent findActualById(Date today, String id) throws Exception {
-        CalendarDay cd = getDayEvent(today, today);
+        CalendarDay cd = getCalendarDay(today, today);
         List<ActualEvent> items = cd.getEvents();
         for (ActualEvent item : items) {
             String idToUse = null;
@@ -1362,7 +1359,7 @@ public class EventManager implements BudgetDao {
     /**
      * Maps every day of the range to the daily events occurring on it.
      */
-    public Map<String, List<ActualEvent>> loadRecurringMonthlyEvents(Date fromDate, Date toDate) throws Exception {
+    public Map<String, List<ActualEvent>> loadDailyEvents(Date fromDate, Date toDate) throws Exception {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromDate);
         cal.get(Calendar.MONTH);
@@ -1409,7 +1406,7 @@ public class EventManager implements BudgetDao {
         return resultMap;
     }
 
-    public Map<String, List<ActualEvent>> loadYearlyEvents(Date fromDate, Date toDate) throws Exception {
+    public Map<String, List<ActualEvent>> loadMonthlyEvents(Date fromDate, Date toDate) throws Exception {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromDate);
         cal.get(Calendar.MONTH);
@@ -1507,7 +1504,7 @@ public class EventManager implements BudgetDao {
         return resultMap;
     }
 
-    public Map<String, List<ActualEvent>> loadYearlyEventsMap(Date fromDate, Date toDate) throws Exception {
+    public Map<String, List<ActualEvent>> loadYearlyEvents(Date fromDate, Date toDate) throws Exception {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromDate);
         cal.get(Calendar.MONTH);
@@ -1895,9 +1892,9 @@ public class EventManager implements BudgetDao {
     }
 
     /**
-     * Combines the single, week and date actuals from the store, in that order.
+     * Combines the single, week and date templates from the store, in that order.
      */
-    public List<ActualEvent> getAllActualEvents() throws Exception {
+    public List<ActualEvent> getAllTemplates() throws Exception {
         List<ActualEvent> allItems = new ArrayList<>();
         allItems.addAll(eventStore.getSingleEventTemplates());
         allItems.addAll(eventStore.getRecurrentWeekEventTemplates());

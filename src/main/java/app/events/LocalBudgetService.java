@@ -94,7 +94,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public VCalendarDay getCalendarDay(DateRange dr) throws Exception {
 
-        CalendarDay cd = this.repository.getDayEvent(
+        CalendarDay cd = this.repository.getCalendarDay(
                 dr.getStart(),
                 dr.getEnd()
         );
@@ -168,7 +168,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public List<VCalendarDay> getCalendarDays(DateSpan dateSpan) throws Exception {
 
-        List<CalendarDay> days = this.repository.getDayEventsRange(
+        List<CalendarDay> days = this.repository.getCalendarDays(
                 dateSpan.getStart(),
                 dateSpan.getEnd()
         );
@@ -209,7 +209,7 @@ public class LocalBudgetService implements BudgetService {
     public List<VBaseEvent> getEventsByType(VItemType.Type type) throws Exception {
 
         // toItemKind turns the DTO enum into the repository's kind before the query.
-        List<ActualEvent> events = this.repository.getEventsOfGroup(
+        List<ActualEvent> events = this.repository.getTemplatesOfType(
                 DtoMapper.toItemKind(type)
         );
 
@@ -380,7 +380,7 @@ public class LocalBudgetService implements BudgetService {
 
     @Override
     public int countEvents() throws Exception {
-        return this.repository.getReminderOffset();
+        return this.repository.getLastNotificationId();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public VRecurrentDateEvent getLatestRecurrentDateEvent() throws Exception {
 
-        RecurrentDateEvent rde = this.repository.getLastRecurrentDateEvent();
+        RecurrentDateEvent rde = this.repository.getDailyNotificationEvent();
 
         // Returns null when the repository has no latest event.
         if (rde == null) {
@@ -459,7 +459,7 @@ public class LocalBudgetService implements BudgetService {
     public boolean isPeriodInUse(NameHolder n) throws Exception {
 
         // The check is delegated to isNameInUse with the holder's name.
-        return this.repository.deleteEvent(n.getName());
+        return this.repository.deleteCustomPeriod(n.getName());
     }
 
     @Override
@@ -557,7 +557,7 @@ public class LocalBudgetService implements BudgetService {
         DtoMapper.writeEvent(ef.getEvent(), e);
 
         // The flag is passed through unchanged, and the repository's boolean is returned as is.
-        return this.repository.saveChangedEvent(e, ef.getFlag());
+        return this.repository.removeEvent(e, ef.getFlag());
     }
 
     @Override
@@ -646,7 +646,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public boolean isLocked(TokenHolder th) throws java.lang.Exception {
 
-        return this.repository.hasActualsFor(th.getToken());
+        return this.repository.hasChangedOccurrences(th.getToken());
     }
 
     @Override
@@ -668,7 +668,7 @@ public class LocalBudgetService implements BudgetService {
 
         ActualEvent e = EventHelper.createActualEvent(bew.getEvent());
         DtoMapper.writeEvent(bew.getEvent(), e);
-        ActualEvent result = this.repository.findActualEvent(e);
+        ActualEvent result = this.repository.findParentEvent(e);
         // toDtoEvent picks the DTO subtype from the repository result, and readEvent then fills
         // it.
         VBaseEvent event = EventHelper.toDtoEvent(result);
@@ -700,7 +700,7 @@ public class LocalBudgetService implements BudgetService {
     @Override
     public void deleteCustomPeriodById(IntHolder ih) throws java.lang.Exception {
 
-        this.repository.setReminderOffset(ih.getValue());
+        this.repository.setLastNotificationId(ih.getValue());
     }
 
     @Override

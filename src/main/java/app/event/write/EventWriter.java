@@ -33,7 +33,7 @@ public class EventWriter {
      * Called with the flag the "remove series" choice sets. Removes the whole series the event
      * belongs to, with its changed occurrences. A single event without a series is removed alone.
      */
-    public void saveSingleChange(ActualEvent event) throws Exception {
+    public void removeSeries(ActualEvent event) throws Exception {
         String seriesKey = event instanceof SingleEvent ? event.getParentId() : event.getKey();
         if (seriesKey == null) {
             removeSingle(eventStore.getSingleEvent(event.getKey()));
@@ -56,7 +56,7 @@ public class EventWriter {
      * template is removed. A changed occurrence is hidden, and an occurrence of a series is hidden
      * by a hidden copy for its day, so in both cases the series skips that day.
      */
-    public void saveFutureChange(ActualEvent event) throws Exception {
+    public void removeEvent(ActualEvent event) throws Exception {
         if (event instanceof SingleEvent) {
             SingleEvent stored = eventStore.getSingleEvent(event.getKey());
             if (stored.getParentId() == null) {
