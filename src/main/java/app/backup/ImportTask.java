@@ -130,19 +130,19 @@ public class ImportTask extends AsyncTask<String, Integer, Void> {
 
             for (VSingleEvent event : budgetData.getSingleEvents()) {
                 reportProgress(currentEventNr, nrOfEvents);
-                budgetService.updateSingleEvent(new SingleEventHolder(event));
+                budgetService.saveSingleEvent(new SingleEventHolder(event));
                 currentEventNr++;
             }
 
             for (VRecurrentWeekEvent event : budgetData.getRecurrentWeekEvents()) {
                 reportProgress(currentEventNr, nrOfEvents);
-                budgetService.updateRecurrentWeekEvent(new RecurrentWeekHolder(event));
+                budgetService.saveRecurrentWeekEvent(new RecurrentWeekHolder(event));
                 currentEventNr++;
             }
 
             for (VRecurrentDateEvent event : budgetData.getRecurrentDateEvents()) {
                 reportProgress(currentEventNr, nrOfEvents);
-                budgetService.updateRecurrentDateEvent(new RecurrentDateHolder(event));
+                budgetService.saveRecurrentDateEvent(new RecurrentDateHolder(event));
                 currentEventNr++;
             }
         } catch (Exception ex) {

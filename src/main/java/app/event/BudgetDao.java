@@ -29,7 +29,7 @@ public interface BudgetDao {
 
     boolean completeEvent(ActualEvent event) throws Exception;
 
-    List<ActualEvent> getTemplatesOfType(ItemType.CategoryType group) throws Exception;
+    List<ActualEvent> getTemplatesByType(ItemType.CategoryType group) throws Exception;
 
     void setSelectedDate(Date date) throws Exception;
 

@@ -115,7 +115,7 @@ public class EventManager implements BudgetDao {
     }
 
     @Override
-    public List<ActualEvent> getTemplatesOfType(ItemType.CategoryType group) throws Exception {
+    public List<ActualEvent> getTemplatesByType(ItemType.CategoryType group) throws Exception {
         List<ActualEvent> items = getAllTemplates();
         List<ActualEvent> filteredItems = new ArrayList<>();
         for (ActualEvent item : items) {

@@ -62,13 +62,13 @@ public interface BudgetService {
 
     List<VCalendarDay> getCalendarDays(DateSpan dateSpan) throws java.lang.Exception;
 
-    VCustomPeriod getCustomPeriod(PeriodHolder ph) throws java.lang.Exception;
+    VCustomPeriod addCustomPeriod(PeriodHolder ph) throws java.lang.Exception;
 
     /**
      * Filters events by item type. LocalBudgetService leaves out events that are not single,
      * week-recurrent or date-recurrent.
      */
-    List<VBaseEvent> getEventsByType(VItemType.Type type) throws java.lang.Exception;
+    List<VBaseEvent> getTemplatesByType(VItemType.Type type) throws java.lang.Exception;
 
     List<VTotalBaseEvent> getTotalEvents(DateWindow dw) throws java.lang.Exception;
 
@@ -79,16 +79,16 @@ public interface BudgetService {
 
     List<VTotalItemCategory> getTotalItemCategories(DateInterval ds) throws java.lang.Exception;
 
-    VItemCategory getItemCategory(CategoryWrapper cw) throws java.lang.Exception;
+    VItemCategory addItemCategory(CategoryWrapper cw) throws java.lang.Exception;
 
-    int countEvents() throws java.lang.Exception;
+    int getLastNotificationId() throws java.lang.Exception;
 
     boolean isSynced() throws java.lang.Exception;
 
     /**
      * LocalBudgetService returns null when no such event exists.
      */
-    VRecurrentDateEvent getLatestRecurrentDateEvent() throws java.lang.Exception;
+    VRecurrentDateEvent getDailyNotificationEvent() throws java.lang.Exception;
 
     List<VItemType> getItemTypes() throws java.lang.Exception;
 
@@ -96,47 +96,47 @@ public interface BudgetService {
 
     Date getStartDate() throws java.lang.Exception;
 
-    Date getEndDate() throws java.lang.Exception;
+    Date getEarliestEventDate() throws java.lang.Exception;
 
-    boolean isPeriodInUse(NameHolder n) throws java.lang.Exception;
+    boolean deleteCustomPeriodByKey(NameHolder n) throws java.lang.Exception;
 
-    void reload() throws java.lang.Exception;
+    void createDefaultItemCategories() throws java.lang.Exception;
 
     List<VBaseEvent> getEvents() throws java.lang.Exception;
 
-    void clearCache() throws java.lang.Exception;
+    void createDefaultItemTypes() throws java.lang.Exception;
 
     VRecurrentWeekEvent mergeRecurrentWeekEvent(RecurrentWeekQuad rwq) throws java.lang.Exception;
 
-    VItemCategory mergeItemCategory(CategoryHolder ch) throws java.lang.Exception;
+    VItemCategory updateItemCategory(CategoryHolder ch) throws java.lang.Exception;
 
-    boolean isUpdatable(EventFlagPair ef) throws java.lang.Exception;
+    boolean removeEvent(EventFlagPair ef) throws java.lang.Exception;
 
     VSingleEvent getSingleEvent(LabelHolder l) throws java.lang.Exception;
 
     /**
      * LocalBudgetService throws for any event other than the three known subtypes, including null.
      */
-    void deleteEvent(BaseEventCell bec) throws java.lang.Exception;
+    void scheduleReminder(BaseEventCell bec) throws java.lang.Exception;
 
     /**
      * LocalBudgetService throws for any event other than the three known subtypes, including null.
      */
-    void saveEvent(BaseEventRef ber) throws java.lang.Exception;
+    void updateReminder(BaseEventRef ber) throws java.lang.Exception;
 
-    boolean isLocked(TokenHolder th) throws java.lang.Exception;
+    boolean hasChangedOccurrences(TokenHolder th) throws java.lang.Exception;
 
-    VCustomPeriod getCustomPeriodById(PeriodWrapper pw) throws java.lang.Exception;
+    VCustomPeriod updateCustomPeriod(PeriodWrapper pw) throws java.lang.Exception;
 
-    VBaseEvent getBaseEvent(BaseEventWrapper bew) throws java.lang.Exception;
+    VBaseEvent getParentEvent(BaseEventWrapper bew) throws java.lang.Exception;
 
-    boolean hasEvent(BaseEventBox b) throws java.lang.Exception;
+    boolean isEventPending(BaseEventBox b) throws java.lang.Exception;
 
-    boolean isCategoryInUse(BaseEventHolder b) throws java.lang.Exception;
+    boolean completeEvent(BaseEventHolder b) throws java.lang.Exception;
 
-    void deleteCustomPeriodById(IntHolder ih) throws java.lang.Exception;
+    void setLastNotificationId(IntHolder ih) throws java.lang.Exception;
 
-    boolean hasItemCategory(TitleHolder th) throws java.lang.Exception;
+    boolean removeItemCategory(TitleHolder th) throws java.lang.Exception;
 
     /**
      * LocalBudgetService returns null when the key matches nothing.

@@ -84,7 +84,7 @@ public class LocalBudgetService implements BudgetService {
      * give different answers at different moments. It is true only when getNextSingleReminderDate returns
      * non-null.
      */
-    private boolean hasOverlap(SingleEvent event) throws Exception {
+    private boolean hasNextReminderDate(SingleEvent event) throws Exception {
 
         EventConflictChecker c = new EventConflictChecker();
 
@@ -189,13 +189,12 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public VCustomPeriod getCustomPeriod(PeriodHolder ph) throws Exception {
+    public VCustomPeriod addCustomPeriod(PeriodHolder ph) throws Exception {
 
         CustomPeriod p = new CustomPeriod();
 
         DtoMapper.writePeriod(ph.getPeriod(), p);
 
-        // This calls saveCustomPeriod, so the method stores the period and returns the saved copy.
         CustomPeriod result = this.repository.addCustomPeriod(p);
 
         VCustomPeriod dto = new VCustomPeriod();
@@ -206,10 +205,10 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public List<VBaseEvent> getEventsByType(VItemType.Type type) throws Exception {
+    public List<VBaseEvent> getTemplatesByType(VItemType.Type type) throws Exception {
 
         // toItemKind turns the DTO enum into the repository's kind before the query.
-        List<ActualEvent> events = this.repository.getTemplatesOfType(
+        List<ActualEvent> events = this.repository.getTemplatesByType(
                 DtoMapper.toItemKind(type)
         );
 
@@ -310,13 +309,12 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public VItemCategory getItemCategory(CategoryWrapper cw) throws Exception {
+    public VItemCategory addItemCategory(CategoryWrapper cw) throws Exception {
 
         ItemCategory c = new ItemCategory();
 
         DtoMapper.writeCategory(cw.getCategory(), c);
 
-        // loadItemCategory receives a whole category built from the DTO, not just a key.
         ItemCategory result = this.repository.addItemCategory(c);
 
         VItemCategory dto = new VItemCategory();
@@ -326,7 +324,7 @@ public class LocalBudgetService implements BudgetService {
         return dto;
     }
 
-    public VRecurrentDateEvent updateRecurrentDateEvent(RecurrentDateHolder rdh) throws Exception {
+    public VRecurrentDateEvent saveRecurrentDateEvent(RecurrentDateHolder rdh) throws Exception {
 
         RecurrentDateEvent rde = new RecurrentDateEvent();
 
@@ -344,7 +342,7 @@ public class LocalBudgetService implements BudgetService {
     /**
      * This method is not declared in BudgetService and is reachable only through this class.
      */
-    public VRecurrentWeekEvent updateRecurrentWeekEvent(RecurrentWeekHolder rwh) throws Exception {
+    public VRecurrentWeekEvent saveRecurrentWeekEvent(RecurrentWeekHolder rwh) throws Exception {
 
         RecurrentWeekEvent rwe = new RecurrentWeekEvent();
 
@@ -362,7 +360,7 @@ public class LocalBudgetService implements BudgetService {
     /**
      * This method is not declared in BudgetService and is reachable only through this class.
      */
-    public VSingleEvent updateSingleEvent(SingleEventHolder seh) throws Exception {
+    public VSingleEvent saveSingleEvent(SingleEventHolder seh) throws Exception {
 
 
         SingleEvent se = new SingleEvent();
@@ -379,7 +377,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public int countEvents() throws Exception {
+    public int getLastNotificationId() throws Exception {
         return this.repository.getLastNotificationId();
     }
 
@@ -389,7 +387,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public VRecurrentDateEvent getLatestRecurrentDateEvent() throws Exception {
+    public VRecurrentDateEvent getDailyNotificationEvent() throws Exception {
 
         RecurrentDateEvent rde = this.repository.getDailyNotificationEvent();
 
@@ -450,20 +448,19 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public Date getEndDate() throws Exception {
+    public Date getEarliestEventDate() throws Exception {
 
         return this.repository.getEarliestEventDate();
     }
 
     @Override
-    public boolean isPeriodInUse(NameHolder n) throws Exception {
+    public boolean deleteCustomPeriodByKey(NameHolder n) throws Exception {
 
-        // The check is delegated to isNameInUse with the holder's name.
         return this.repository.deleteCustomPeriod(n.getName());
     }
 
     @Override
-    public void reload() throws Exception {
+    public void createDefaultItemCategories() throws Exception {
         this.repository.createDefaultItemCategories();
     }
 
@@ -474,7 +471,7 @@ public class LocalBudgetService implements BudgetService {
 
         List<VBaseEvent> dtos = new ArrayList<>();
 
-        // Uses the same three-way mapping as getEventsByType, and other subtypes are dropped here
+        // Uses the same three-way mapping as getTemplatesByType, and other subtypes are dropped here
         // as well.
         for (ActualEvent e : events) {
 
@@ -502,7 +499,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public void clearCache() throws Exception {
+    public void createDefaultItemTypes() throws Exception {
 
         this.repository.createDefaultItemTypes();
     }
@@ -531,7 +528,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public VItemCategory mergeItemCategory(CategoryHolder ch) throws java.lang.Exception {
+    public VItemCategory updateItemCategory(CategoryHolder ch) throws java.lang.Exception {
 
         ItemCategory c = new ItemCategory();
 
@@ -548,7 +545,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public boolean isUpdatable(EventFlagPair ef) throws java.lang.Exception {
+    public boolean removeEvent(EventFlagPair ef) throws java.lang.Exception {
 
         // createActualEvent picks the model subtype from the DTO, and writeEvent then fills it.
         // Both steps are needed before the repository call.
@@ -573,7 +570,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public void deleteEvent(BaseEventCell bec) throws Exception {
+    public void scheduleReminder(BaseEventCell bec) throws Exception {
 
         // instanceof is false for null, so a null event reaches the final else and throws.
         if (bec.getEvent() instanceof VSingleEvent) {
@@ -582,8 +579,8 @@ public class LocalBudgetService implements BudgetService {
 
             DtoMapper.writeEvent(bec.getEvent(), e);
 
-            // Single events are only removed when the overlap check finds a match.
-            if (this.hasOverlap(e)) {
+            // A single event's reminder is only scheduled when a next reminder date exists.
+            if (this.hasNextReminderDate(e)) {
 
                 this.repository.scheduleReminder(e);
             }
@@ -594,7 +591,7 @@ public class LocalBudgetService implements BudgetService {
 
             DtoMapper.writeEvent(bec.getEvent(), e);
 
-            // Recurrent events are deleted without the overlap check that single events go
+            // Recurrent events are scheduled without the check that single events go
             // through.
             this.repository.scheduleReminder(e);
 
@@ -614,9 +611,9 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public void saveEvent(BaseEventRef ber) throws Exception {
+    public void updateReminder(BaseEventRef ber) throws Exception {
 
-        // All three branches call the same updateEvent. They differ only in which model type the
+        // All three branches call the same updateReminder. They differ only in which model type the
         // DTO is written into.
         if (ber.getEvent() instanceof VSingleEvent) {
 
@@ -644,17 +641,16 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public boolean isLocked(TokenHolder th) throws java.lang.Exception {
+    public boolean hasChangedOccurrences(TokenHolder th) throws java.lang.Exception {
 
         return this.repository.hasChangedOccurrences(th.getToken());
     }
 
     @Override
-    public VCustomPeriod getCustomPeriodById(PeriodWrapper pw) throws java.lang.Exception {
+    public VCustomPeriod updateCustomPeriod(PeriodWrapper pw) throws java.lang.Exception {
 
         CustomPeriod p = new CustomPeriod();
         DtoMapper.writePeriod(pw.getPeriod(), p);
-        // This calls updateCustomPeriod and returns the stored result.
         CustomPeriod result = this.repository.updateCustomPeriod(p);
 
         VCustomPeriod dto = new VCustomPeriod();
@@ -664,7 +660,7 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public VBaseEvent getBaseEvent(BaseEventWrapper bew) throws java.lang.Exception {
+    public VBaseEvent getParentEvent(BaseEventWrapper bew) throws java.lang.Exception {
 
         ActualEvent e = EventHelper.createActualEvent(bew.getEvent());
         DtoMapper.writeEvent(bew.getEvent(), e);
@@ -678,33 +674,31 @@ public class LocalBudgetService implements BudgetService {
     }
 
     @Override
-    public boolean hasEvent(BaseEventBox b) throws java.lang.Exception {
+    public boolean isEventPending(BaseEventBox b) throws java.lang.Exception {
 
         ActualEvent e = EventHelper.createActualEvent(b.getEvent());
         DtoMapper.writeEvent(b.getEvent(), e);
 
-        // The answer comes from isEventPending.
         return this.repository.isEventPending(e);
     }
 
     @Override
-    public boolean isCategoryInUse(BaseEventHolder b) throws java.lang.Exception {
+    public boolean completeEvent(BaseEventHolder b) throws java.lang.Exception {
 
         ActualEvent e = EventHelper.createActualEvent(b.getEvent());
         DtoMapper.writeEvent(b.getEvent(), e);
 
-        // The answer comes from the repository's hasEvent for the converted event.
         return this.repository.completeEvent(e);
     }
 
     @Override
-    public void deleteCustomPeriodById(IntHolder ih) throws java.lang.Exception {
+    public void setLastNotificationId(IntHolder ih) throws java.lang.Exception {
 
         this.repository.setLastNotificationId(ih.getValue());
     }
 
     @Override
-    public boolean hasItemCategory(TitleHolder th) throws java.lang.Exception {
+    public boolean removeItemCategory(TitleHolder th) throws java.lang.Exception {
 
         return this.repository.removeItemCategory(th.getTitle());
     }

@@ -315,7 +315,7 @@ public class EventHelper {
      * occurrences of the series were changed. A new service is created on each call.
      */
     public static boolean hasChangedOccurrences(final String recurrentKey) throws Exception {
-        return BudgetServiceFactory.createService().isLocked(new TokenHolder(recurrentKey));
+        return BudgetServiceFactory.createService().hasChangedOccurrences(new TokenHolder(recurrentKey));
     }
 
     /**

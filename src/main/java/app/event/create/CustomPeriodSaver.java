@@ -30,7 +30,7 @@ public class CustomPeriodSaver {
         pair.setPk_key(null);
         pair.setStartDate(periodSource.getStartDate());
         pair.setToDate(periodSource.getEndDate());
-        bus.getCustomPeriod(new PeriodHolder(pair));
+        bus.addCustomPeriod(new PeriodHolder(pair));
         return new SlotCounter(0);
     }
 
@@ -62,7 +62,7 @@ public class CustomPeriodSaver {
         pair.setPk_key(periodSource.getCustomPeriod().getPk_key());
         pair.setStartDate(periodSource.getStartDate());
         pair.setToDate(periodSource.getEndDate());
-        bus.getCustomPeriodById(new PeriodWrapper(pair));
+        bus.updateCustomPeriod(new PeriodWrapper(pair));
         return new SlotCounter(0);
     }
 

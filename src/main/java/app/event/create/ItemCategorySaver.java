@@ -32,7 +32,7 @@ public class ItemCategorySaver {
         item.setTitle(categorySource.getTitle());
         item.setType(categorySource.getType2());
         item.setAssociator(categorySource.getSymbol());
-        bus.getItemCategory(new CategoryWrapper(item));
+        bus.addItemCategory(new CategoryWrapper(item));
         return new SlotCounter(0);
     }
 
@@ -61,7 +61,7 @@ public class ItemCategorySaver {
         item.setTitle(categorySource.getTitle());
         item.setType(categorySource.getType2());
         item.setAssociator(categorySource.getSymbol());
-        bus.mergeItemCategory(new CategoryHolder(item));
+        bus.updateItemCategory(new CategoryHolder(item));
         return new SlotCounter(0);
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseMonthFragment extends MonthPagerFragment {
      */
     protected void deleteEvent(VBaseEvent event, boolean deleteRemaining, ArrayAdapter adapter) {
         try {
-            service.isUpdatable(new EventFlagPair(event, deleteRemaining));
+            service.removeEvent(new EventFlagPair(event, deleteRemaining));
             adapter.remove(event);
             adapter.notifyDataSetChanged();
             AppState.dataChanged = true;

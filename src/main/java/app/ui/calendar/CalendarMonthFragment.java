@@ -362,7 +362,7 @@ public class CalendarMonthFragment extends BaseMonthFragment implements View.OnC
             @Override
             public void run() {
                 try {
-                    Date startDate = service.getEndDate();
+                    Date startDate = service.getEarliestEventDate();
                     final Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                     // If the earliest stored date lies after today, the window is clamped so its
                     // start never follows its end.

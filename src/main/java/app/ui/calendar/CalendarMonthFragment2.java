@@ -90,7 +90,7 @@ public class CalendarMonthFragment2 extends MonthPagerFragment implements
 			return new Thread(new Runnable() {
 				public void run() {
 					try {
-						Date firstDate = service.getEndDate();
+						Date firstDate = service.getEarliestEventDate();
 						Date today = DateUtils.setTimeOfDay(new Date(), 0, 0);
 						Date startDate = firstDate.after(today) ? today : firstDate;
 						events = service.getTotalEvents(new DateWindow(startDate, today));

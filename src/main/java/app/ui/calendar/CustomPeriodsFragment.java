@@ -485,7 +485,7 @@ public class CustomPeriodsFragment extends BaseEventFragment implements View.OnC
      */
     private void deletePeriod(VCustomPeriod period) {
         try {
-            service.isPeriodInUse(new NameHolder(period.getPk_key()));
+            service.deleteCustomPeriodByKey(new NameHolder(period.getPk_key()));
             scheduleLoad();
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);

@@ -89,7 +89,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = service.getEndDate();
+                    Date firstAvailableEventDate = service.getEarliestEventDate();
                     Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ?
                             currentDate : firstAvailableEventDate;
@@ -353,7 +353,7 @@ public class DayOverviewFragment extends AbstractEventFragment implements View.O
      */
     protected void deleteEvent(VBaseEvent event, boolean deleteRemaining, ArrayAdapter adapter) {
         try {
-            service.isUpdatable(new EventFlagPair(event, deleteRemaining));
+            service.removeEvent(new EventFlagPair(event, deleteRemaining));
             adapter.remove(event);
             adapter.notifyDataSetChanged();
             AppState.dataChanged = true;

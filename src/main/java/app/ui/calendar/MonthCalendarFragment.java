@@ -263,7 +263,7 @@ public class MonthCalendarFragment
                                           public void run()
                                           {
                                             try {
-                                              Date startDate = service.getEndDate();
+                                              Date startDate = service.getEarliestEventDate();
                                               Date endDate = DateUtils.setTimeOfDay(new Date(), 0, 0);
                                               // The start is clamped so the window is never
                                               // inverted. If the stored start is after the end,

@@ -176,7 +176,7 @@ public abstract class MonthNavigationFragment
 
     protected void endEvent(VBaseEvent event, ArrayAdapter arrayAdapter) {
         try {
-            service.isCategoryInUse(new BaseEventHolder(event));
+            service.completeEvent(new BaseEventHolder(event));
 
             // The list is emptied at once and refilled by the delayed load.
             arrayAdapter.clear();
@@ -191,7 +191,7 @@ public abstract class MonthNavigationFragment
     }
 
     protected VBaseEvent getMasterEvent(VBaseEvent event) throws Exception {
-        return service.getBaseEvent(new BaseEventWrapper(event));
+        return service.getParentEvent(new BaseEventWrapper(event));
     }
 
     protected void showDeleteDialog(boolean isChildEvent) {
@@ -203,7 +203,7 @@ public abstract class MonthNavigationFragment
         try {
             // The end or remove-future option appears only when the service reports the event. Its
             // caption depends on single versus series.
-            if (service.hasEvent(new BaseEventBox(contextEvent))) {
+            if (service.isEventPending(new BaseEventBox(contextEvent))) {
                 String caption;
                 if (EventHelper.getVEventType(contextEvent) == ActualVEventType.SingleEvent) {
                     caption = getResources().getString(R.string.end_event);

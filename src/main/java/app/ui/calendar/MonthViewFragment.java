@@ -82,7 +82,7 @@ public class MonthViewFragment extends MonthPagerFragment
             @Override
             public void run() {
                 try {
-                    Date firstAvailableEventDate = service.getEndDate();
+                    Date firstAvailableEventDate = service.getEarliestEventDate();
                     Date currentDate = DateUtils.setTimeOfDay(new Date(),0,0);
                     Date startDate = firstAvailableEventDate.after(currentDate) ? currentDate : firstAvailableEventDate;
                     monthEvents = service.getTotalEvents(new DateWindow(startDate, currentDate));

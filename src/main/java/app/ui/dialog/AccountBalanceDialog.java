@@ -49,7 +49,7 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 
 	private void loadBalanceData() {
 		try {
-			Date endDate = dataService.getEndDate();
+			Date endDate = dataService.getEarliestEventDate();
 			Date today = DateUtils.setTimeOfDay(new Date(), 0, 0);
 			// The window starts at the earlier of the service end date and today. A future end
 			// date collapses to today only. An end date on the 1st with today the 5th gives the

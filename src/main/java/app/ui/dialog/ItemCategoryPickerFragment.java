@@ -150,7 +150,7 @@ public class ItemCategoryPickerFragment extends DialogFragment implements View.O
      */
     private void deleteCategory() {
         try {
-            dataManager.hasItemCategory(new TitleHolder(selectedCategory.getPk_key()));
+            dataManager.removeItemCategory(new TitleHolder(selectedCategory.getPk_key()));
             clearSelection();
             getEditButton().setVisibility(View.GONE);
 

@@ -87,7 +87,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      */
     private void loadTemplates() {
         try {
-            templates = dataManager.getEventsByType(itemType);
+            templates = dataManager.getTemplatesByType(itemType);
 
             Collections.sort(templates);
             showTemplates((ArrayList<VBaseEvent>) templates);
@@ -139,7 +139,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
      */
     private void deleteTemplate() {
         try {
-            dataManager.isUpdatable(new EventFlagPair(selectedTemplate, false));
+            dataManager.removeEvent(new EventFlagPair(selectedTemplate, false));
             clearSelection();
             getEditButton().setVisibility(View.GONE);
 
@@ -313,7 +313,7 @@ public class ItemTemplatePickerFragment extends DialogFragment implements View.O
         List<VBaseEvent> dbTemplates = new ArrayList<>();
 
         try {
-            dbTemplates = dataManager.getEventsByType(itemType);
+            dbTemplates = dataManager.getTemplatesByType(itemType);
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }

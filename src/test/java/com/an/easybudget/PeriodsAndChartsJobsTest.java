@@ -430,7 +430,7 @@ public class PeriodsAndChartsJobsTest {
         VCustomPeriod period = new VCustomPeriod();
         period.setStartDate(DateUtils.createDateTime(2025, 1, 1, 0, 0));
         period.setToDate(DateUtils.createDateTime(2025, 2, 28, 23, 59));
-        service().getCustomPeriod(new PeriodHolder(period));
+        service().addCustomPeriod(new PeriodHolder(period));
     }
 
     private static String string(int id) {

@@ -169,8 +169,8 @@ public class StartUpJobsTest {
         BudgetService service = BudgetServiceFactory.createService();
         assertDefaults(service);
         // The first-run calls again (and a second start) add nothing.
-        service.clearCache();
-        service.reload();
+        service.createDefaultItemTypes();
+        service.createDefaultItemCategories();
         AppTestSupport.start();
         assertDefaults(service);
     }

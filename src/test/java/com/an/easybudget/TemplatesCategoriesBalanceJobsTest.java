@@ -78,7 +78,7 @@ public class TemplatesCategoriesBalanceJobsTest {
         type(editor, R.id.etItemAmount, "750");
         click(editor, R.id.imgBtnSaveEventTemplate);
         assertEquals(activity.getString(R.string.event_template_saved), ShadowToast.getTextOfLatestToast());
-        List<VBaseEvent> stored = BudgetServiceFactory.createService().getEventsByType(VItemType.Type.Expense);
+        List<VBaseEvent> stored = BudgetServiceFactory.createService().getTemplatesByType(VItemType.Type.Expense);
         assertEquals(1, stored.size());
         assertEquals(750d, stored.get(0).getAmount(), 0);
         assertEquals("flat", stored.get(0).getDescription());
@@ -96,7 +96,7 @@ public class TemplatesCategoriesBalanceJobsTest {
         pick(picker, 0);
         click(picker, R.id.imgBtnRemoveItemTemplate);
         assertEquals(List.of(), rows(picker));
-        assertTrue(BudgetServiceFactory.createService().getEventsByType(VItemType.Type.Expense).isEmpty());
+        assertTrue(BudgetServiceFactory.createService().getTemplatesByType(VItemType.Type.Expense).isEmpty());
     }
 
     @Test

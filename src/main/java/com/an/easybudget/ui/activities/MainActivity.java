@@ -390,7 +390,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
      */
     private void reloadBudget() {
         try {
-            budgetService.reload();
+            budgetService.createDefaultItemCategories();
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }
@@ -398,7 +398,7 @@ public class MainActivity extends MainActivity2 implements AdapterView.OnItemCli
 
     private void clearBudgetCache() {
         try {
-            budgetService.clearCache();
+            budgetService.createDefaultItemTypes();
         } catch (Exception e) {
             ErrorLogger.logAndThrow(e);
         }

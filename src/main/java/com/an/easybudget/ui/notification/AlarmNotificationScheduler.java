@@ -93,7 +93,7 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	@Override
 	public int getLastId() throws Exception {
 		BudgetService budgetService = BudgetServiceFactory.createServiceWithNotifier(this);
-		return budgetService.countEvents();
+		return budgetService.getLastNotificationId();
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class AlarmNotificationScheduler implements NotificationScheduler {
 	@Override
 	public void setLastId(int notificationId) throws Exception {
 		BudgetService budgetService = BudgetServiceFactory.createServiceWithNotifier(this);
-		budgetService.deleteCustomPeriodById(new IntHolder(notificationId));
+		budgetService.setLastNotificationId(new IntHolder(notificationId));
 	}
 
 	/**

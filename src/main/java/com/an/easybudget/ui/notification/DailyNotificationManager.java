@@ -109,7 +109,7 @@ public class DailyNotificationManager {
     }
 
     public VRecurrentDateEvent loadEvent() throws Exception {
-        return store.getLatestRecurrentDateEvent();
+        return store.getDailyNotificationEvent();
     }
 
     /**

@@ -117,13 +117,13 @@ public class NotificationService extends JobIntentService {
                 Collection<VBaseEvent> actualEvents = day.getEvents();
                 for (VBaseEvent event : actualEvents) {
                     // Events whose id string is empty are skipped; every other event in the window
-                    // goes to store.deleteEvent.
+                    // goes to store.scheduleReminder.
                     if (event.getNotificationIds().equals("")) {
                         continue;
                     }
 
                     BaseEventCell row = new BaseEventCell(event);
-                    store.deleteEvent(row);
+                    store.scheduleReminder(row);
                 }
             }
         } catch (Exception ex) {
