@@ -52,8 +52,8 @@ public class BalanceEventCreator {
         event.setReminderInMinutes(-1);
         event.setTemplate(false);
 
-        // Positive here. Example: income 500 and total 300 give an expense event of 200.
-        event.setAmount(summary.getIncome() - summary.getTotal());
+        // Positive here. Example: stored balance 500 and entered balance 300 give an expense event of 200.
+        event.setAmount(summary.getStoredBalance() - summary.getEnteredBalance());
         event.setItemCategory(new VItemCategory("ItemCategoryUnCategorizedExpense",
                 VItemType.Type.Expense,
                 AppUtils.getResourceString(R.string.uncategorized),
@@ -82,8 +82,8 @@ public class BalanceEventCreator {
         event.setReminderInMinutes(-1);
         event.setTemplate(false);
 
-        // Also positive. Example: income 300 and total 500 give an income event of 200.
-        event.setAmount(summary.getTotal() - summary.getIncome());
+        // Also positive. Example: stored balance 300 and entered balance 500 give an income event of 200.
+        event.setAmount(summary.getEnteredBalance() - summary.getStoredBalance());
         event.setItemCategory(new VItemCategory("ItemCategoryUnCategorizedIncome",
                 VItemType.Type.Income,
                 AppUtils.getResourceString(R.string.uncategorized),
@@ -112,8 +112,8 @@ public class BalanceEventCreator {
         event.setReminderInMinutes(-1);
         event.setTemplate(false);
 
-        // This amount is negative. Example: expense 400 and balance 100 give -300.
-        event.setAmount(((summary.getExpense() - summary.getBalance()) * -1));
+        // This amount is negative. Example: stored savings 400 and entered savings 100 give -300.
+        event.setAmount(((summary.getStoredSavings() - summary.getEnteredSavings()) * -1));
         event.setItemCategory(new VItemCategory("ItemCategoryUnCategorizedSave",
                 VItemType.Type.Saving,
                 AppUtils.getResourceString(R.string.uncategorized),
@@ -142,8 +142,8 @@ public class BalanceEventCreator {
         event.setReminderInMinutes(-1);
         event.setTemplate(false);
 
-        // Positive. Example: expense 100 and balance 400 give a withdrawal of 300.
-        event.setAmount(summary.getBalance() - summary.getExpense());
+        // Positive. Example: stored savings 100 and entered savings 400 give a withdrawal of 300.
+        event.setAmount(summary.getEnteredSavings() - summary.getStoredSavings());
         event.setItemCategory(new VItemCategory("ItemCategoryUnCategorizedSave",
                 VItemType.Type.Saving,
                 AppUtils.getResourceString(R.string.uncategorized),
@@ -177,20 +177,20 @@ public class BalanceEventCreator {
 
         // Two independent checks can create up to two events. Equal values on both sides create
         // nothing and still return SlotCounter(0).
-        if (summary.getIncome() - summary.getTotal() > 0) {
+        if (summary.getStoredBalance() - summary.getEnteredBalance() > 0) {
 
             addExpenseBalance();
 
-        } else if (summary.getIncome() - summary.getTotal() < 0) {
+        } else if (summary.getStoredBalance() - summary.getEnteredBalance() < 0) {
 
             addIncomeBalance();
         }
 
-        if (summary.getExpense() - summary.getBalance() > 0) {
+        if (summary.getStoredSavings() - summary.getEnteredSavings() > 0) {
 
             addSavingBalance();
 
-        } else if (summary.getExpense() - summary.getBalance() < 0) {
+        } else if (summary.getStoredSavings() - summary.getEnteredSavings() < 0) {
 
             addSavingWithdrawal();
         }

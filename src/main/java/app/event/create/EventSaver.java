@@ -41,22 +41,22 @@ public class EventSaver {
         // A null key with a null base event is the insert form. Updates copy the key from the base
         // event.
         entity.setPk_key(null);
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
         // Daily, monthly and yearly events share this entity type. Only this iteration string
         // tells them apart.
         entity.setIteration(this.eventForm.getEventType().toString());
-        entity.setStartDate(this.eventForm.getDate());
+        entity.setStartDate(this.eventForm.getStartDate());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setMonth(this.eventForm.getPriority());
-        entity.setDay(this.eventForm.getRepeatType());
-        entity.setStartTime(this.eventForm.getEndMillis());
-        entity.setToTime(this.eventForm.getStartMillis());
-        entity.setAssociator(this.eventForm.getDescription());
+        entity.setMonth(this.eventForm.getMonth());
+        entity.setDay(this.eventForm.getDay());
+        entity.setStartTime(this.eventForm.getStartTime());
+        entity.setToTime(this.eventForm.getEndTime());
+        entity.setAssociator(this.eventForm.getAssociator());
 
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setTemplate(this.eventForm.isTemplate());
         entity.setIsForever(this.eventForm.isForever());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
@@ -70,27 +70,27 @@ public class EventSaver {
         VRecurrentWeekEvent entity = new VRecurrentWeekEvent();
 
         entity.setPk_key(null);
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
-        entity.setStartDate(this.eventForm.getDate());
-        entity.setStartTime(this.eventForm.getEndMillis());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
+        entity.setStartDate(this.eventForm.getStartDate());
+        entity.setStartTime(this.eventForm.getStartTime());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setToTime(this.eventForm.getStartMillis());
+        entity.setToTime(this.eventForm.getEndTime());
 
         // Seven flags are passed by position. Their order must match the order buildWeekdayString
         // reads them in.
-        entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isDeleted(),
-                this.eventForm.isLocked(),
-                this.eventForm.isRecurring(),
+        entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isMonday(),
+                this.eventForm.isTuesday(),
+                this.eventForm.isWednesday(),
                 this.eventForm.isSynced(),
-                this.eventForm.isReminderEnabled(),
-                this.eventForm.isFavorite(),
-                this.eventForm.isChecked2()));
+                this.eventForm.isFriday(),
+                this.eventForm.isSaturday(),
+                this.eventForm.isSunday()));
 
-        entity.setFrequency(this.eventForm.getReminderDays());
-        entity.setAssociator(this.eventForm.getDescription());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setFrequency(this.eventForm.getWeekFrequency());
+        entity.setAssociator(this.eventForm.getAssociator());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
+        entity.setTemplate(this.eventForm.isTemplate());
         entity.setIsForever(this.eventForm.isForever());
 
         entity.setAmount(this.eventForm.getAmount());
@@ -107,16 +107,16 @@ public class EventSaver {
 
         entity.setPk_key(null);
         // fk_recurrentEvent is filled from the form's subtitle.
-        entity.setFk_recurrentEvent(this.eventForm.getSubtitle());
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
-        entity.setStartDate(this.eventForm.getDate());
+        entity.setFk_recurrentEvent(this.eventForm.getParentKey());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
+        entity.setStartDate(this.eventForm.getStartDate());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setStartTime(this.eventForm.getEndMillis());
-        entity.setToTime(this.eventForm.getStartMillis());
-        entity.setAssociator(this.eventForm.getDescription());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setStartTime(this.eventForm.getStartTime());
+        entity.setToTime(this.eventForm.getEndTime());
+        entity.setAssociator(this.eventForm.getAssociator());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
+        entity.setTemplate(this.eventForm.isTemplate());
 
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
@@ -218,20 +218,20 @@ public class EventSaver {
 
         // The key comes from the base event, so the merged entity keeps the existing record's key.
         entity.setPk_key(this.eventForm.getBaseEvent().getPk_key());
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
         entity.setIteration(this.eventForm.getEventType().toString());
-        entity.setStartDate(this.eventForm.getDate());
+        entity.setStartDate(this.eventForm.getStartDate());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setMonth(this.eventForm.getPriority());
-        entity.setDay(this.eventForm.getRepeatType());
-        entity.setStartTime(this.eventForm.getEndMillis());
-        entity.setToTime(this.eventForm.getStartMillis());
-        entity.setAssociator(this.eventForm.getDescription());
+        entity.setMonth(this.eventForm.getMonth());
+        entity.setDay(this.eventForm.getDay());
+        entity.setStartTime(this.eventForm.getStartTime());
+        entity.setToTime(this.eventForm.getEndTime());
+        entity.setAssociator(this.eventForm.getAssociator());
 
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setTemplate(this.eventForm.isTemplate());
         entity.setIsForever(this.eventForm.isForever());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
@@ -247,25 +247,25 @@ public class EventSaver {
         VRecurrentWeekEvent entity = new VRecurrentWeekEvent();
 
         entity.setPk_key(this.eventForm.getBaseEvent().getPk_key());
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
-        entity.setStartDate(this.eventForm.getDate());
-        entity.setStartTime(this.eventForm.getEndMillis());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
+        entity.setStartDate(this.eventForm.getStartDate());
+        entity.setStartTime(this.eventForm.getStartTime());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setToTime(this.eventForm.getStartMillis());
+        entity.setToTime(this.eventForm.getEndTime());
 
-        entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isDeleted(),
-                this.eventForm.isLocked(),
-                this.eventForm.isRecurring(),
+        entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isMonday(),
+                this.eventForm.isTuesday(),
+                this.eventForm.isWednesday(),
                 this.eventForm.isSynced(),
-                this.eventForm.isReminderEnabled(),
-                this.eventForm.isFavorite(),
-                this.eventForm.isChecked2()));
+                this.eventForm.isFriday(),
+                this.eventForm.isSaturday(),
+                this.eventForm.isSunday()));
 
-        entity.setFrequency(this.eventForm.getReminderDays());
-        entity.setAssociator(this.eventForm.getDescription());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setFrequency(this.eventForm.getWeekFrequency());
+        entity.setAssociator(this.eventForm.getAssociator());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
+        entity.setTemplate(this.eventForm.isTemplate());
         entity.setIsForever(this.eventForm.isForever());
 
         entity.setAmount(this.eventForm.getAmount());
@@ -281,16 +281,16 @@ public class EventSaver {
         VSingleEvent entity = new VSingleEvent();
 
         entity.setPk_key(this.eventForm.getBaseEvent().getPk_key());
-        entity.setFk_recurrentEvent(this.eventForm.getSubtitle());
-        entity.setHeader(this.eventForm.getNote());
-        entity.setDescription(this.eventForm.getName());
-        entity.setStartDate(this.eventForm.getDate());
+        entity.setFk_recurrentEvent(this.eventForm.getParentKey());
+        entity.setHeader(this.eventForm.getTitle());
+        entity.setDescription(this.eventForm.getDescription());
+        entity.setStartDate(this.eventForm.getStartDate());
         entity.setToDate(this.eventForm.getEndDate());
-        entity.setStartTime(this.eventForm.getEndMillis());
-        entity.setToTime(this.eventForm.getStartMillis());
-        entity.setAssociator(this.eventForm.getDescription());
-        entity.setReminderInMinutes(this.eventForm.getRepeatCount());
-        entity.setTemplate(this.eventForm.isActive());
+        entity.setStartTime(this.eventForm.getStartTime());
+        entity.setToTime(this.eventForm.getEndTime());
+        entity.setAssociator(this.eventForm.getAssociator());
+        entity.setReminderInMinutes(this.eventForm.getReminderMinutes());
+        entity.setTemplate(this.eventForm.isTemplate());
 
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
@@ -304,7 +304,7 @@ public class EventSaver {
 
         // Checks run in this order and the first failure is reported: a missing or empty title,
         // then an amount of exactly 0, then a missing category. Negative amounts pass.
-        if (this.eventForm.getNote() == null || this.eventForm.getNote().equals("")) {
+        if (this.eventForm.getTitle() == null || this.eventForm.getTitle().equals("")) {
 
             throw new CodedException(R.string.title_is_not_set);
 

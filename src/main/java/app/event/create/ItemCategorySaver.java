@@ -30,7 +30,7 @@ public class ItemCategorySaver {
         VItemCategory item = new VItemCategory();
         item.setPk_key(null);
         item.setTitle(categorySource.getTitle());
-        item.setType(categorySource.getType2());
+        item.setType(categorySource.getType());
         item.setAssociator(categorySource.getSymbol());
         bus.addItemCategory(new CategoryWrapper(item));
         return new SlotCounter(0);
@@ -59,7 +59,7 @@ public class ItemCategorySaver {
         VItemCategory item = new VItemCategory();
         item.setPk_key(categorySource.getCategory().getPk_key());
         item.setTitle(categorySource.getTitle());
-        item.setType(categorySource.getType2());
+        item.setType(categorySource.getType());
         item.setAssociator(categorySource.getSymbol());
         bus.updateItemCategory(new CategoryHolder(item));
         return new SlotCounter(0);

@@ -37,20 +37,20 @@ public class RecurrentEventSaver {
     private SlotCounter createDateEvent() throws Exception {
         VRecurrentDateEvent item = new VRecurrentDateEvent();
         item.setPk_key(null);
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
         item.setIteration(eventSource.getEventType().toString());
-        item.setStartDate(eventSource.getDate());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setMonth(eventSource.getPriority());
-        item.setDay(eventSource.getRepeatType());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setTemplate(eventSource.isActive());
+        item.setMonth(eventSource.getMonth());
+        item.setDay(eventSource.getDay());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setTemplate(eventSource.isTemplate());
         item.setIsForever(eventSource.isForever());
 
-        item.setReminderInMinutes(eventSource.getRepeatCount());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 
@@ -63,22 +63,22 @@ public class RecurrentEventSaver {
     private SlotCounter createWeekEvent() throws Exception {
         VRecurrentWeekEvent item = new VRecurrentWeekEvent();
         item.setPk_key(null);
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
-        item.setStartTime(eventSource.getEndMillis());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
+        item.setStartTime(eventSource.getStartTime());
         item.setToDate(eventSource.getEndDate());
-        item.setToTime(eventSource.getStartMillis());
+        item.setToTime(eventSource.getEndTime());
         // The seven flags are passed in this fixed order to build the weekday string. Reordering
         // them changes the stored string.
         item.setWeekdays(
-                EventHelper.buildWeekdayString(eventSource.isDeleted(), eventSource.isLocked(), eventSource.isRecurring(), eventSource.isSynced(), eventSource.isReminderEnabled(), eventSource.isFavorite(), eventSource.isChecked3())
+                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isSynced(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
         );
-        item.setFrequency(eventSource.getReminderDays());
-        item.setAssociator(eventSource.getDescription());
+        item.setFrequency(eventSource.getWeekFrequency());
+        item.setAssociator(eventSource.getAssociator());
 
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setIsForever(eventSource.isForever());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
@@ -93,16 +93,16 @@ public class RecurrentEventSaver {
     private SlotCounter createSingleEvent() throws Exception {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(null);
-        item.setFk_recurrentEvent(eventSource.getSubtitle());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
+        item.setFk_recurrentEvent(eventSource.getParentKey());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 
@@ -185,20 +185,20 @@ public class RecurrentEventSaver {
     private SlotCounter updateDateEvent() throws Exception {
         VRecurrentDateEvent item = new VRecurrentDateEvent();
         item.setPk_key(eventSource.getBaseEvent().getPk_key());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
         item.setIteration(eventSource.getEventType().toString());
-        item.setStartDate(eventSource.getDate());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setMonth(eventSource.getPriority());
-        item.setDay(eventSource.getRepeatType());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setTemplate(eventSource.isActive());
+        item.setMonth(eventSource.getMonth());
+        item.setDay(eventSource.getDay());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setTemplate(eventSource.isTemplate());
         item.setIsForever(eventSource.isForever());
 
-        item.setReminderInMinutes(eventSource.getRepeatCount());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
         bus.mergeRecurrentDateEvent(new RecurrentDateTriple(item, -1, (VRecurrentDateEvent) eventSource.getBaseEvent()));
@@ -212,20 +212,20 @@ public class RecurrentEventSaver {
     private SlotCounter updateWeekEvent() throws Exception {
         VRecurrentWeekEvent item = new VRecurrentWeekEvent();
         item.setPk_key(eventSource.getBaseEvent().getPk_key());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
-        item.setStartTime(eventSource.getEndMillis());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
+        item.setStartTime(eventSource.getStartTime());
         item.setToDate(eventSource.getEndDate());
-        item.setToTime(eventSource.getStartMillis());
+        item.setToTime(eventSource.getEndTime());
         item.setWeekdays(
-                EventHelper.buildWeekdayString(eventSource.isDeleted(), eventSource.isLocked(), eventSource.isRecurring(), eventSource.isSynced(), eventSource.isReminderEnabled(), eventSource.isFavorite(), eventSource.isChecked3())
+                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isSynced(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
         );
-        item.setFrequency(eventSource.getReminderDays());
-        item.setAssociator(eventSource.getDescription());
+        item.setFrequency(eventSource.getWeekFrequency());
+        item.setAssociator(eventSource.getAssociator());
 
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setIsForever(eventSource.isForever());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
@@ -237,21 +237,21 @@ public class RecurrentEventSaver {
 
     /**
      * The base event must be a VSingleEvent for the cast in the merge call. The recurrent
-     * reference is taken from getSubtitle(), as in createSingleEvent.
+     * reference is taken from getParentKey(), as in createSingleEvent.
      */
     private SlotCounter updateSingleEvent() throws Exception {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(eventSource.getBaseEvent().getPk_key());
-        item.setFk_recurrentEvent(eventSource.getSubtitle());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
+        item.setFk_recurrentEvent(eventSource.getParentKey());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 
@@ -265,7 +265,7 @@ public class RecurrentEventSaver {
      * passes.
      */
     private void validateEvent() throws CodedException {
-        if (eventSource.getNote() == null || eventSource.getNote().equals("")) {
+        if (eventSource.getTitle() == null || eventSource.getTitle().equals("")) {
             throw new CodedException(R.string.title_is_not_set);
         }
         if (eventSource.getAmount() == 0) {

@@ -24,21 +24,21 @@ public class RecurrentInstanceSaver {
 
     /**
      * A null key and a null previous event in the pair mark a new event. The recurrent reference
-     * is taken from getSubtitle().
+     * is taken from getParentKey().
      */
     private SlotCounter createSingleEvent() throws Exception {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(null);
-        item.setFk_recurrentEvent(eventSource.getSubtitle());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
+        item.setFk_recurrentEvent(eventSource.getParentKey());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 
@@ -79,16 +79,16 @@ public class RecurrentInstanceSaver {
     private SlotCounter updateSingleEvent() throws Exception {
         VSingleEvent item = new VSingleEvent();
         item.setPk_key(eventSource.getBaseEvent().getPk_key());
-        item.setFk_recurrentEvent(eventSource.getSubtitle());
-        item.setHeader(eventSource.getNote());
-        item.setDescription(eventSource.getName());
-        item.setStartDate(eventSource.getDate());
+        item.setFk_recurrentEvent(eventSource.getParentKey());
+        item.setHeader(eventSource.getTitle());
+        item.setDescription(eventSource.getDescription());
+        item.setStartDate(eventSource.getStartDate());
         item.setToDate(eventSource.getEndDate());
-        item.setStartTime(eventSource.getEndMillis());
-        item.setToTime(eventSource.getStartMillis());
-        item.setAssociator(eventSource.getDescription());
-        item.setReminderInMinutes(eventSource.getRepeatCount());
-        item.setTemplate(eventSource.isActive());
+        item.setStartTime(eventSource.getStartTime());
+        item.setToTime(eventSource.getEndTime());
+        item.setAssociator(eventSource.getAssociator());
+        item.setReminderInMinutes(eventSource.getReminderMinutes());
+        item.setTemplate(eventSource.isTemplate());
         item.setAmount(eventSource.getAmount());
         item.setItemCategory(eventSource.getCategory());
 

@@ -7,41 +7,41 @@ import com.an.easybudget.sl.dto.VItemCategory;
 import java.util.Date;
 
 /**
- * Adds recurrence, reminder, event type and state flags to the EventSummary members. The
+ * Adds the series fields, the weekday flags and the event type to the EventSummary members. The
  * interfaces are unrelated, so implementing one does not satisfy the other.
  */
 public interface EventRecord {
-    boolean isRecurring();
-    int getRepeatType();
-    boolean isReminderEnabled();
-    int getReminderDays();
+    boolean isWednesday();
+    int getDay();
+    boolean isFriday();
+    int getWeekFrequency();
 
     VItemCategory getCategory();
-    String getName();
-    String getNote();
     String getDescription();
+    String getTitle();
+    String getAssociator();
     EventType getEventType();
     double getAmount();
-    Date getDate();
+    Date getStartDate();
     VBaseEvent getBaseEvent();
     Date getEndDate();
-    int getRepeatCount();
-    long getStartMillis();
-    String getSubtitle();
-    boolean isActive();
-    long getEndMillis();
+    int getReminderMinutes();
+    long getEndTime();
+    String getParentKey();
+    boolean isTemplate();
+    long getStartTime();
 
-    boolean isDeleted();
+    boolean isMonday();
 
-    boolean isFavorite();
+    boolean isSaturday();
 
-    int getPriority();
+    int getMonth();
 
-    boolean isChecked3();
+    boolean isSunday();
 
     boolean isForever();
 
-    boolean isLocked();
+    boolean isTuesday();
 
     boolean isSynced();
 }

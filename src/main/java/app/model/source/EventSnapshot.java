@@ -11,53 +11,53 @@ import java.util.Date;
  * interface explicitly to be usable as both.
  */
 public interface EventSnapshot {
-    boolean isRecurring();
+    boolean isWednesday();
 
-    int getRepeatType();
+    int getDay();
 
-    boolean isReminderEnabled();
+    boolean isFriday();
 
-    int getReminderDays();
+    int getWeekFrequency();
 
     VItemCategory getCategory();
 
-    String getName();
-
-    String getNote();
-
     String getDescription();
+
+    String getTitle();
+
+    String getAssociator();
 
     EventType getEventType();
 
     double getAmount();
 
-    Date getDate();
+    Date getStartDate();
 
     VBaseEvent getBaseEvent();
 
     Date getEndDate();
 
-    int getRepeatCount();
+    int getReminderMinutes();
 
-    long getStartMillis();
+    long getEndTime();
 
-    String getSubtitle();
+    String getParentKey();
 
-    boolean isActive();
+    boolean isTemplate();
 
-    long getEndMillis();
+    long getStartTime();
 
-    boolean isDeleted();
+    boolean isMonday();
 
-    boolean isFavorite();
+    boolean isSaturday();
 
-    int getPriority();
+    int getMonth();
 
-    boolean isChecked2();
+    boolean isSunday();
 
     boolean isForever();
 
-    boolean isLocked();
+    boolean isTuesday();
 
     boolean isSynced();
 }

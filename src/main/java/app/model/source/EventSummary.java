@@ -6,33 +6,33 @@ import com.an.easybudget.sl.dto.VItemCategory;
 import java.util.Date;
 
 /**
- * Event fields without recurrence, reminder or state flags. Start and end are offered both as Date
+ * Event fields without series fields or weekday flags. Start and end are offered both as Date
  * and as milliseconds.
  */
 public interface EventSummary {
     VItemCategory getCategory();
 
-    String getName();
-
-    String getNote();
-
     String getDescription();
+
+    String getTitle();
+
+    String getAssociator();
 
     double getAmount();
 
-    Date getDate();
+    Date getStartDate();
 
     VBaseEvent getBaseEvent();
 
     Date getEndDate();
 
-    int getRepeatCount();
+    int getReminderMinutes();
 
-    long getStartMillis();
+    long getEndTime();
 
-    String getSubtitle();
+    String getParentKey();
 
-    boolean isActive();
+    boolean isTemplate();
 
-    long getEndMillis();
+    long getStartTime();
 }

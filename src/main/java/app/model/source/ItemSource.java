@@ -12,7 +12,7 @@ public interface ItemSource {
 
     String getTitle();
 
-    VItemType.Type getType2();
+    VItemType.Type getType();
 
     VItemCategory getCategory();
 

@@ -5,8 +5,8 @@ package app.model.source;
  * here.
  */
 public interface TotalsSource {
-    double getIncome();
-    double getExpense();
-    double getBalance();
-    double getTotal();
+    double getStoredBalance();
+    double getStoredSavings();
+    double getEnteredSavings();
+    double getEnteredBalance();
 }

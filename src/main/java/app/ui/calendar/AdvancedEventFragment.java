@@ -797,7 +797,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
 
         SlotCounter error = presenter.save();
         if (error.isUnset()) {
-            showSaveMessage(this.event, isActive(), getSubtitle());
+            showSaveMessage(this.event, isTemplate(), getParentKey());
 
             //update the state & close this window
             AppState.dataChanged = true;
@@ -1660,22 +1660,22 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean isWednesday() {
         return getWednesdayCheckBox().isChecked();
     }
 
     @Override
-    public int getRepeatType() {
+    public int getDay() {
         return this.day;
     }
 
     @Override
-    public boolean isReminderEnabled() {
+    public boolean isFriday() {
         return getFridayCheckBox().isChecked();
     }
 
     @Override
-    public int getReminderDays() {
+    public int getWeekFrequency() {
         return this.frequency;
     }
 
@@ -1804,17 +1804,17 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public String getName() {
+    public String getDescription() {
         return getDescriptionEditText().getText().toString();
     }
 
     @Override
-    public String getNote() {
+    public String getTitle() {
         return getTitleEditText().getText().toString();
     }
 
     @Override
-    public String getDescription() {
+    public String getAssociator() {
         //this is actually the category associator
         return this.associator;
     }
@@ -1851,7 +1851,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public Date getDate() {
+    public Date getStartDate() {
         return this.startDate;
     }
 
@@ -1866,7 +1866,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public int getRepeatCount() {
+    public int getReminderMinutes() {
         return this.reminderMinutes;
     }
 
@@ -1931,42 +1931,42 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isTemplate() {
         return false;
     }
 
     @Override
-    public long getStartMillis() {
+    public long getEndTime() {
         return endTime;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getParentKey() {
         return this.recurrentEventKey;
     }
 
     @Override
-    public long getEndMillis() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isMonday() {
         return getMondayCheckBox().isChecked();
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean isSaturday() {
         return getSaturdayCheckBox().isChecked();
     }
 
     @Override
-    public int getPriority() {
+    public int getMonth() {
         return this.month;
     }
 
     @Override
-    public boolean isChecked2() {
+    public boolean isSunday() {
         return getSundayCheckBox().isChecked();
     }
 
@@ -1976,7 +1976,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isTuesday() {
         return getTuesdayCheckBox().isChecked();
     }
 

@@ -197,22 +197,22 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     };
 
     @Override
-    public boolean isActive() {
+    public boolean isTemplate() {
         return false;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isTuesday() {
         return getTuesdayBox().isChecked();
     }
 
     @Override
-    public boolean isChecked3() {
+    public boolean isSunday() {
         return getSundayBox().isChecked();
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean isWednesday() {
         return getWednesdayBox().isChecked();
     }
 
@@ -222,17 +222,17 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public boolean isReminderEnabled() {
+    public boolean isFriday() {
         return getFridayBox().isChecked();
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean isSaturday() {
         return getSaturdayBox().isChecked();
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isMonday() {
         return getMondayBox().isChecked();
     }
 
@@ -242,12 +242,12 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getDescription() {
+    public String getAssociator() {
         return associator;
     }
 
     @Override
-    public int getReminderDays() {
+    public int getWeekFrequency() {
         return frequency;
     }
 
@@ -261,27 +261,27 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getNote() {
+    public String getTitle() {
         return (getNameField().getText().toString());
     }
 
     @Override
-    public Date getDate() {
+    public Date getStartDate() {
         return startDate;
     }
 
     @Override
-    public int getPriority() {
+    public int getMonth() {
         return month;
     }
 
     @Override
-    public long getEndMillis() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public int getRepeatType() {
+    public int getDay() {
         return day;
     }
 
@@ -291,12 +291,12 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getName() {
+    public String getDescription() {
         return note;
     }
 
     @Override
-    public int getRepeatCount() {
+    public int getReminderMinutes() {
         return reminderMinutes;
     }
 
@@ -316,7 +316,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public String getSubtitle() {
+    public String getParentKey() {
         return parentKey;
     }
 
@@ -342,7 +342,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public long getStartMillis() {
+    public long getEndTime() {
         return endTime;
     }
 
@@ -1954,7 +1954,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
         SlotCounter result = presenter.execute();
 
         if (result.isUnset()) {
-            showSaveMessage(getBaseEvent(), isActive(), getSubtitle());
+            showSaveMessage(getBaseEvent(), isTemplate(), getParentKey());
             AppState.dataChanged = true;
             closeEditor();
         } else {

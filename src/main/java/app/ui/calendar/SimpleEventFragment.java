@@ -142,10 +142,10 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
         SlotCounter slotCounter = this.presenter.save();
 
         if(slotCounter.isUnset()) {
-            // isActive() always returns false here, so only item_created or item_saved can be
+            // isTemplate() always returns false here, so only item_created or item_saved can be
             // shown. Which one depends on whether an event or template name exists.
-            showSaveMessage(this.getBaseEvent(), this.isActive(),
-                    this.getSubtitle());
+            showSaveMessage(this.getBaseEvent(), this.isTemplate(),
+                    this.getParentKey());
 
             AppState.dataChanged = true;
             this.closeScreen();
@@ -516,17 +516,17 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     @Override
-    public String getName() {
+    public String getDescription() {
         return this.description;
     }
 
     @Override
-    public long getStartMillis() {
+    public long getEndTime() {
         return this.toTime;
     }
 
     @Override
-    public long getEndMillis() {
+    public long getStartTime() {
         return this.startTime;
     }
 
@@ -534,7 +534,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
      * Reports reminderMinutes, which is -1 for a new item.
      */
     @Override
-    public int getRepeatCount() {
+    public int getReminderMinutes() {
         return this.reminderMinutes;
     }
 
@@ -542,7 +542,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
      * Supplies the associator, not the description field.
      */
     @Override
-    public String getDescription(){
+    public String getAssociator(){
         return this.associator;
     }
 
@@ -550,7 +550,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
      * Supplies the title field text, read at call time.
      */
     @Override
-    public String getNote() {
+    public String getTitle() {
         return this.getTitleField().getText().toString();
     }
 
@@ -577,12 +577,12 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isTemplate() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getParentKey() {
         return this.templateEvent != null ?
                 this.templateEvent.getPk_key() : null;
     }
@@ -610,7 +610,7 @@ View.OnClickListener, PopupMenu.OnMenuItemClickListener, RefreshListener {
     }
 
     @Override
-    public Date getDate(){
+    public Date getStartDate(){
         return this.startDate;
     }
 

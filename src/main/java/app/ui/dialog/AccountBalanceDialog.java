@@ -88,7 +88,7 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 
 	/**
 	 * At least one field must be filled, and each filled field must parse as a double. An empty
-	 * field is allowed because getTotal and getBalance replace it with stored values.
+	 * field is allowed because getEnteredBalance and getEnteredSavings replace it with stored values.
 	 */
 	private boolean validateInput() {
 		String newBalance = getBalanceInput().getText().toString();
@@ -158,12 +158,12 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 	 * Stored balance plus savings, the same sum shown in the balance hint.
 	 */
 	@Override
-	public double getIncome() {
+	public double getStoredBalance() {
 		return balanceData.getBalance() + balanceData.getTotalSaveAmount();
 	}
 
 	@Override
-	public double getExpense() {
+	public double getStoredSavings() {
 		return balanceData.getTotalSaveAmount();
 	}
 
@@ -171,12 +171,12 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 	 * Typed savings, or the stored savings when the field is empty.
 	 */
 	@Override
-	public double getBalance() {
+	public double getEnteredSavings() {
 		String savings = getSavingsInput().getText().toString();
 		if (savings != null && !savings.equals("")) {
 			return Double.parseDouble(savings);
 		}
-		return getExpense();
+		return getStoredSavings();
 	}
 
 	@Override
@@ -191,12 +191,12 @@ public class AccountBalanceDialog extends DialogFragment implements TotalsSource
 	 * Typed total, or the stored total when the field is empty.
 	 */
 	@Override
-	public double getTotal() {
+	public double getEnteredBalance() {
 		String balance = getBalanceInput().getText().toString();
 		if (balance != null && !balance.equals("")) {
 			return Double.parseDouble(balance);
 		}
-		return getIncome();
+		return getStoredBalance();
 	}
 
 	/**

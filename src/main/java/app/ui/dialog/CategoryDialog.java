@@ -206,7 +206,7 @@ public class CategoryDialog extends DialogFragment implements ItemSource, View.O
 	}
 
 	@Override
-	public VItemType.Type getType2() {
+	public VItemType.Type getType() {
 		// The spinner must have a selection, or getType is called on null.
 		VItemType selectedItemType = (VItemType) getTypeSpinner().getSelectedItem();
 		return selectedItemType.getType();
