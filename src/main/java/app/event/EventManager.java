@@ -602,28 +602,27 @@ public class EventManager implements BudgetDao {
         }
 
         // Count the occurrences per event id
-        Map<String, Integer> summariesPerSummaryId = new HashMap<>();
-        Map<String, ActualEvent> items2 = new HashMap<>();
+        Map<String, Integer> countsById = new HashMap<>();
+        Map<String, ActualEvent> firstItemById = new HashMap<>();
         for (ActualEvent item : items) {
             String itemId = item.getId();
-            if (!summariesPerSummaryId.containsKey(itemId)) {
-                summariesPerSummaryId.put(itemId, 1);
-                items2.put(itemId, item);
+            if (!countsById.containsKey(itemId)) {
+                countsById.put(itemId, 1);
+                firstItemById.put(itemId, item);
             } else {
-                int newcount = summariesPerSummaryId.get(itemId) + 1;
-                summariesPerSummaryId.put(itemId, newcount);
+                int newcount = countsById.get(itemId) + 1;
+                countsById.put(itemId, newcount);
             }
         }
-        List<CategoryTotal> df = new ArrayList<>();
-        for (String key : items2.keySet()) {
-            int count = summariesPerSummaryId.get(key);
-            ActualEvent item = items2.get(key);
+        List<CategoryTotal> totals = new ArrayList<>();
+        for (String key : firstItemById.keySet()) {
+            int count = countsById.get(key);
+            ActualEvent item = firstItemById.get(key);
             // The total is count times the amount of the first occurrence seen. A weekly 20
             // occurring on 4 days gives count 4 and total 80.
-            df.add(new CategoryTotal(item, count, count * item.getAmount()));
+            totals.add(new CategoryTotal(item, count, count * item.getAmount()));
         }
-        List<CategoryTotal> df2 = groupTotalsByType(df);
-        return df2;
+        return groupTotalsByType(totals);
     }
 
     /**
@@ -675,9 +674,8 @@ public class EventManager implements BudgetDao {
             }
         }
 
-        boolean eventIsValidFrequency = EventHelper.isValidFrequency(event.getStartDate(), event.getEndDate(), event.getFrequency(),
+        return EventHelper.isValidFrequency(event.getStartDate(), event.getEndDate(), event.getFrequency(),
                 event.getMonth(), event.getDay(), event.isEndless());
-        return eventIsValidFrequency;
     }
 
     private void validateWeekly(RecurrentWeekEvent event) throws CodedException {
@@ -736,11 +734,9 @@ public class EventManager implements BudgetDao {
         // from loadParameters has a null id, so the first save inserts it.
         if (p.getId() == null) {
             p.setId("PARAMETERS_ID");
-            Parameters np = eventStore.insertParameters(p);
-            return np;
+            return eventStore.insertParameters(p);
         } else {
-            Parameters np = eventStore.updateParameters(p);
-            return np;
+            return eventStore.updateParameters(p);
         }
     }
 
@@ -958,8 +954,8 @@ public class EventManager implements BudgetDao {
      * Every caller passes isDateless() as the first argument. When it is true, all date and time
      * checks are skipped.
      */
-    private void checkDatesSet(boolean reminders, Date fromDate, Date toDate, long fromTime, long toTime, boolean infinite) throws CodedException {
-        if (!reminders) {
+    private void checkDatesSet(boolean dateless, Date fromDate, Date toDate, long fromTime, long toTime, boolean infinite) throws CodedException {
+        if (!dateless) {
             if (fromDate == null) {
                 throw new CodedException(R.string.start_date_is_not_set);
             }
@@ -1043,7 +1039,7 @@ public class EventManager implements BudgetDao {
         String[] entries = reminderIds.split(",");
         ArrayList<Integer> ids = new ArrayList<>();
         for (String entry : entries) {
-            ids.add(Integer.valueOf(Integer.parseInt(entry.split(":")[1])));
+            ids.add(Integer.parseInt(entry.split(":")[1]));
         }
         return ids;
     }

@@ -73,7 +73,7 @@ public interface BudgetService {
     List<VTotalBaseEvent> getTotalEvents(DateWindow dw) throws java.lang.Exception;
 
     /**
-     * The triple carries two events and a count, which are passed to the repository together.
+     * The triple carries two events and the reminder id to keep, which are passed to the repository together.
      */
     VRecurrentDateEvent mergeRecurrentDateEvent(RecurrentDateTriple dt) throws java.lang.Exception;
 

@@ -185,7 +185,7 @@ public class LocalBudgetService implements BudgetService {
             dtos.add(dto);
         }
 
-        return (dtos);
+        return dtos;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class LocalBudgetService implements BudgetService {
 
         }
 
-        return (dtos);
+        return dtos;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class LocalBudgetService implements BudgetService {
             dtos.add(dto);
         }
 
-        return (dtos);
+        return dtos;
     }
 
     @Override
@@ -274,9 +274,9 @@ public class LocalBudgetService implements BudgetService {
 
         DtoMapper.writeEvent(dt.getSecondEvent(), second);
 
-        // The repository takes its arguments in the order first, count, second.
+        // The repository takes its arguments in the order first, kept reminder id, second.
         RecurrentDateEvent rde = this.repository.updateRepeatingEvent(
-                first, dt.getCount(), second);
+                first, dt.getKeptReminderId(), second);
 
         VRecurrentDateEvent dto = new VRecurrentDateEvent();
 
@@ -304,7 +304,7 @@ public class LocalBudgetService implements BudgetService {
             dtos.add(dto);
         }
 
-        return (dtos);
+        return dtos;
 
     }
 
@@ -495,7 +495,7 @@ public class LocalBudgetService implements BudgetService {
             }
         }
 
-        return (dtos);
+        return dtos;
     }
 
     @Override
@@ -515,10 +515,9 @@ public class LocalBudgetService implements BudgetService {
 
         DtoMapper.writeEvent(rwq.getSecondEvent(), secondEvent);
 
-        // The repository's argument order is first, text, count, second. Swapping text and count
-        // would not be caught if their types matched.
+        // The repository's argument order is first, reminder ids, kept reminder id, second.
         RecurrentWeekEvent rwe = this.repository.updateWeeklyEvent(
-                firstEvent, rwq.getText(), rwq.getCount(), secondEvent);
+                firstEvent, rwq.getReminderIds(), rwq.getKeptReminderId(), secondEvent);
 
         VRecurrentWeekEvent dto = new VRecurrentWeekEvent();
 
@@ -738,6 +737,6 @@ public class LocalBudgetService implements BudgetService {
             dtos.add(dto);
         }
 
-        return (dtos);
+        return dtos;
     }
 }

@@ -3,16 +3,16 @@ package app.holder;
 import com.an.easybudget.sl.dto.VRecurrentDateEvent;
 
 /**
- * Holds two recurrent date events and a count, all fixed at construction. Nothing checks them for
+ * Holds two recurrent date events and the reminder id to keep, all fixed at construction. Nothing checks them for
  * null or for consistency with each other.
  */
 public class RecurrentDateTriple {
   private final VRecurrentDateEvent firstEvent;
-  private final int count;
+  private final int keptReminderId;
   private final VRecurrentDateEvent secondEvent;
-  public RecurrentDateTriple(VRecurrentDateEvent first, int count, VRecurrentDateEvent second) {
+  public RecurrentDateTriple(VRecurrentDateEvent first, int keptReminderId, VRecurrentDateEvent second) {
     this.firstEvent = first;
-    this.count = count;
+    this.keptReminderId = keptReminderId;
     this.secondEvent = second;
   }
   public VRecurrentDateEvent getFirstEvent() {
@@ -21,7 +21,7 @@ public class RecurrentDateTriple {
   public VRecurrentDateEvent getSecondEvent() {
     return this.secondEvent;
   }
-  public int getCount() {
-    return this.count;
+  public int getKeptReminderId() {
+    return this.keptReminderId;
   }
 }

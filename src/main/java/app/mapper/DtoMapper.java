@@ -162,7 +162,7 @@ public class DtoMapper {
   public static void readDay(CalendarDay actualDay, VCalendarDay day) {
     day.setDate(actualDay.getDate());
     day.setPk_key(actualDay.getPkKey());
-    day.setSpecialCalendarDay(actualDay.getSpecialCalendarDay());
+    day.setSpecialCalendarDay(actualDay.getHolidays());
     if(actualDay.getEvents().size() > 0)
       readEvents(actualDay.getEvents(), day);
   }
@@ -261,27 +261,21 @@ public class DtoMapper {
     Iterator<ActualEvent> iterator = actualEvents.iterator();
     List<VBaseEvent> events = new ArrayList<>();
     ActualEvent actual;
-    SingleEvent singleActual;
-    RecurrentWeekEvent weekActual;
-    RecurrentDateEvent dateActual;
     while(iterator.hasNext()) {
       actual = iterator.next();
       // Choosing the DTO class by the model's runtime type means readEvent's casts cannot fail
       // here.
       if(actual instanceof SingleEvent) {
-        singleActual = (SingleEvent) actual;
         VSingleEvent event = new VSingleEvent();
-        readEvent(singleActual, event);
+        readEvent(actual, event);
         events.add(event);
       } else if(actual instanceof RecurrentWeekEvent) {
-        weekActual = (RecurrentWeekEvent) actual;
         VRecurrentWeekEvent event = new VRecurrentWeekEvent();
-        readEvent(weekActual, event);
+        readEvent(actual, event);
         events.add(event);
       } else if(actual instanceof RecurrentDateEvent) {
-        dateActual = (RecurrentDateEvent) actual;
         VRecurrentDateEvent event = new VRecurrentDateEvent();
-        readEvent(dateActual, event);
+        readEvent(actual, event);
         events.add(event);
       }
     }

@@ -35,7 +35,7 @@ public class CalendarDay {
         this.events = events;
     }
 
-    public Map<String, String> getSpecialCalendarDay() {
+    public Map<String, String> getHolidays() {
         return holidays;
     }
 

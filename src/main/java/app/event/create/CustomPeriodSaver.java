@@ -26,11 +26,11 @@ public class CustomPeriodSaver {
     }
 
     private SlotCounter createPeriod() throws Exception {
-        VCustomPeriod pair = new VCustomPeriod();
-        pair.setPk_key(null);
-        pair.setStartDate(periodSource.getStartDate());
-        pair.setToDate(periodSource.getEndDate());
-        bus.addCustomPeriod(new PeriodHolder(pair));
+        VCustomPeriod period = new VCustomPeriod();
+        period.setPk_key(null);
+        period.setStartDate(periodSource.getStartDate());
+        period.setToDate(periodSource.getEndDate());
+        bus.addCustomPeriod(new PeriodHolder(period));
         return new SlotCounter(0);
     }
 
@@ -58,11 +58,11 @@ public class CustomPeriodSaver {
     }
 
     private SlotCounter updatePeriod() throws Exception {
-        VCustomPeriod pair = new VCustomPeriod();
-        pair.setPk_key(periodSource.getCustomPeriod().getPk_key());
-        pair.setStartDate(periodSource.getStartDate());
-        pair.setToDate(periodSource.getEndDate());
-        bus.updateCustomPeriod(new PeriodWrapper(pair));
+        VCustomPeriod period = new VCustomPeriod();
+        period.setPk_key(periodSource.getCustomPeriod().getPk_key());
+        period.setStartDate(periodSource.getStartDate());
+        period.setToDate(periodSource.getEndDate());
+        bus.updateCustomPeriod(new PeriodWrapper(period));
         return new SlotCounter(0);
     }
 
