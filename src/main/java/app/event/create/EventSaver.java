@@ -60,8 +60,7 @@ public class EventSaver {
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
-        RecurrentDateTriple triple1 = new RecurrentDateTriple(entity, -1, null);
-        repository.mergeRecurrentDateEvent(triple1);
+        repository.mergeRecurrentDateEvent(new RecurrentDateTriple(entity, -1, null));
         return new SlotCounter(0);
     }
 
@@ -96,8 +95,7 @@ public class EventSaver {
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
-        RecurrentWeekQuad quad1 = new RecurrentWeekQuad(entity, null, -1, null);
-        repository.mergeRecurrentWeekEvent(quad1);
+        repository.mergeRecurrentWeekEvent(new RecurrentWeekQuad(entity, null, -1, null));
         return new SlotCounter(0);
     }
 
@@ -106,7 +104,7 @@ public class EventSaver {
         VSingleEvent entity = new VSingleEvent();
 
         entity.setPk_key(null);
-        // fk_recurrentEvent is filled from the form's subtitle.
+        // fk_recurrentEvent is filled from the form's parent key.
         entity.setFk_recurrentEvent(this.eventForm.getParentKey());
         entity.setHeader(this.eventForm.getTitle());
         entity.setDescription(this.eventForm.getDescription());
@@ -121,8 +119,7 @@ public class EventSaver {
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
-        SingleEventPair pair1 = new SingleEventPair(entity, null);
-        repository.mergeSingleEvent(pair1);
+        repository.mergeSingleEvent(new SingleEventPair(entity, null));
         return new SlotCounter(0);
     }
 
@@ -164,8 +161,7 @@ public class EventSaver {
                 // Unsupported types are thrown here and caught below, so the caller gets a
                 // SlotCounter carrying the message.
                 default:
-                    Exception ex = new Exception("Is not supported");
-                    throw ex;
+                    throw new Exception("Is not supported");
             }
             return result;
         } catch (CodedException ce) {
@@ -237,8 +233,7 @@ public class EventSaver {
 
         // The base event is cast to the matching entity type. A base event of another type throws
         // ClassCastException, which saveEvent returns as a failure result.
-        RecurrentDateTriple triple1 = new RecurrentDateTriple(entity, -1, (VRecurrentDateEvent) this.eventForm.getBaseEvent());
-        repository.mergeRecurrentDateEvent(triple1);
+        repository.mergeRecurrentDateEvent(new RecurrentDateTriple(entity, -1, (VRecurrentDateEvent) this.eventForm.getBaseEvent()));
         return new SlotCounter(0);
     }
 
@@ -271,8 +266,7 @@ public class EventSaver {
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
-        RecurrentWeekQuad quad1 = new RecurrentWeekQuad(entity, null, -1, (VRecurrentWeekEvent) this.eventForm.getBaseEvent());
-        repository.mergeRecurrentWeekEvent(quad1);
+        repository.mergeRecurrentWeekEvent(new RecurrentWeekQuad(entity, null, -1, (VRecurrentWeekEvent) this.eventForm.getBaseEvent()));
         return new SlotCounter(0);
     }
 
@@ -295,8 +289,7 @@ public class EventSaver {
         entity.setAmount(this.eventForm.getAmount());
         entity.setItemCategory(this.eventForm.getCategory());
 
-        SingleEventPair bivalue = new SingleEventPair(entity, (VSingleEvent) this.eventForm.getBaseEvent());
-        repository.mergeSingleEvent(bivalue);
+        repository.mergeSingleEvent(new SingleEventPair(entity, (VSingleEvent) this.eventForm.getBaseEvent()));
         return new SlotCounter(0);
     }
 
