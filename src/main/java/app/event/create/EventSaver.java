@@ -81,7 +81,7 @@ public class EventSaver {
         entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isMonday(),
                 this.eventForm.isTuesday(),
                 this.eventForm.isWednesday(),
-                this.eventForm.isSynced(),
+                this.eventForm.isThursday(),
                 this.eventForm.isFriday(),
                 this.eventForm.isSaturday(),
                 this.eventForm.isSunday()));
@@ -252,7 +252,7 @@ public class EventSaver {
         entity.setWeekdays(EventHelper.buildWeekdayString(this.eventForm.isMonday(),
                 this.eventForm.isTuesday(),
                 this.eventForm.isWednesday(),
-                this.eventForm.isSynced(),
+                this.eventForm.isThursday(),
                 this.eventForm.isFriday(),
                 this.eventForm.isSaturday(),
                 this.eventForm.isSunday()));

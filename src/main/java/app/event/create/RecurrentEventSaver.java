@@ -72,7 +72,7 @@ public class RecurrentEventSaver {
         // The seven flags are passed in this fixed order to build the weekday string. Reordering
         // them changes the stored string.
         item.setWeekdays(
-                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isSynced(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
+                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isThursday(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
         );
         item.setFrequency(eventSource.getWeekFrequency());
         item.setAssociator(eventSource.getAssociator());
@@ -219,7 +219,7 @@ public class RecurrentEventSaver {
         item.setToDate(eventSource.getEndDate());
         item.setToTime(eventSource.getEndTime());
         item.setWeekdays(
-                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isSynced(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
+                EventHelper.buildWeekdayString(eventSource.isMonday(), eventSource.isTuesday(), eventSource.isWednesday(), eventSource.isThursday(), eventSource.isFriday(), eventSource.isSaturday(), eventSource.isSunday())
         );
         item.setFrequency(eventSource.getWeekFrequency());
         item.setAssociator(eventSource.getAssociator());

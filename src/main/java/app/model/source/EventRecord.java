@@ -43,5 +43,5 @@ public interface EventRecord {
 
     boolean isTuesday();
 
-    boolean isSynced();
+    boolean isThursday();
 }

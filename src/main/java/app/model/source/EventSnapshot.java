@@ -59,5 +59,5 @@ public interface EventSnapshot {
 
     boolean isTuesday();
 
-    boolean isSynced();
+    boolean isThursday();
 }

@@ -1981,7 +1981,7 @@ public class AdvancedEventFragment extends BaseFragment implements EventSnapshot
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean isThursday() {
         return getThursdayCheckBox().isChecked();
     }
 

@@ -217,7 +217,7 @@ public class RecurrentEventFragment extends BaseFragment implements EventRecord,
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean isThursday() {
         return getThursdayBox().isChecked();
     }
 
